@@ -1,0 +1,23 @@
+package app.camera
+
+import android.util.Log
+import kotlinx.coroutines.sync.withLock
+
+private suspend fun CameraStreamer.applyControls(settings: ControlState, triggerAf: Boolean) = sensorInfo.withLock {
+    val wasManual = zoomState.awbMode == "manual"
+    zoomState = settings
+    // Logged only on the switch into manual.
+    if (!wasManual && settings.awbMode == "manual") {
+        Log.d(TAG, "manual WB from gains $colorGains")
+    }
+    // Without a session, or before streaming starts, settings are only stored and no request is
+    // sent.
+    if (captureSession != null && streaming) {
+        try {
+            updateRepeatingRequest()
+            if (triggerAf) triggerAutoFocus()
+        } catch (e: Exception) {
+            Log.w(TAG, "applyControls failed", e)
+        }
+    }
+}

@@ -1,0 +1,197 @@
+package app.camera;
+
+import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.params.StreamConfigurationMap;
+import android.util.Range;
+import android.util.Size;
+
+import v2.i_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Capability snapshot of one camera. Equality and hashing cover every field, including
+ * characteristics.
+ */
+public final class CameraCaps {
+    public final String id;
+    public final String facing;
+    public final String lens;
+    public final String name;
+    public final double focal35;
+    public final int sensorOrientation;
+    public final boolean logicalMulti;
+    public final List presets;
+    public final List modes;
+    public final ControlCaps controls;
+    public final boolean timestampRealtime;
+    public final Rect activeArray;
+    public final List aeFpsRanges;
+    public final CameraCharacteristics characteristics;
+
+    public CameraCaps(String id, String facing, String lens, String name, double focal35, int sensorOrientation, boolean logicalMulti, List presets, List modes, ControlCaps controls, boolean timestampRealtime, Rect activeArray, List aeFpsRanges, CameraCharacteristics characteristics) {
+        this.id = id;
+        this.facing = facing;
+        this.lens = lens;
+        this.name = name;
+        this.focal35 = focal35;
+        this.sensorOrientation = sensorOrientation;
+        this.logicalMulti = logicalMulti;
+        this.presets = presets;
+        this.modes = modes;
+        this.controls = controls;
+        this.timestampRealtime = timestampRealtime;
+        this.activeArray = activeArray;
+        this.aeFpsRanges = aeFpsRanges;
+        this.characteristics = characteristics;
+    }
+
+    // Exact [i, i] range, else the range ending at i with the highest lower bound,
+    // else the range whose upper bound is closest above i, else a new [i, i].
+    public final Range findAeFpsRange(int i) {
+        Object obj;
+        Iterator it = this.aeFpsRanges.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                obj = null;
+                break;
+            }
+            obj = it.next();
+            Range range = (Range) obj;
+            Integer num = (Integer) range.getLower();
+            if (num != null && num.intValue() == i) {
+                Integer num2 = (Integer) range.getUpper();
+                if (num2 != null && num2.intValue() == i) {
+                    break;
+                }
+            }
+        }
+        // Example: for i = 30 with [15,30] and [30,30] listed, [30,30] is returned.
+        Range range2 = (Range) obj;
+        if (range2 == null) {
+            ArrayList arrayList = new ArrayList();
+            for (Object obj2 : this.aeFpsRanges) {
+                Integer num3 = (Integer) ((Range) obj2).getUpper();
+                if (num3 != null && num3.intValue() == i) {
+                    arrayList.add(obj2);
+                }
+            }
+            Iterator it2 = arrayList.iterator();
+            Object next;
+            if (it2.hasNext()) {
+                next = it2.next();
+                if (it2.hasNext()) {
+                    // Example: for i = 30 with [15,30] and [24,30], [24,30] wins. The strict
+                    // comparison keeps the first of equal lower bounds.
+                    Comparable comparable = (Integer) ((Range) next).getLower();
+                    do {
+                        Object next3 = it2.next();
+                        Comparable comparable2 = (Integer) ((Range) next3).getLower();
+                        if (comparable.compareTo(comparable2) < 0) {
+                            next = next3;
+                            comparable = comparable2;
+                        }
+                    } while (it2.hasNext());
+                }
+            } else {
+                next = null;
+            }
+            range2 = (Range) next;
+            if (range2 == null) {
+                ArrayList arrayList2 = new ArrayList();
+                for (Object obj3 : this.aeFpsRanges) {
+                    if (((Number) ((Range) obj3).getUpper()).intValue() >= i) {
+                        arrayList2.add(obj3);
+                    }
+                }
+                Iterator it3 = arrayList2.iterator();
+                if (it3.hasNext()) {
+                    next = it3.next();
+                    if (it3.hasNext()) {
+                        // Example: for i = 25 with [15,30] and [24,60], [15,30] wins because 5 <
+                        // 35. Ties keep the earlier range.
+                        int intValue = ((Number) ((Range) next).getUpper()).intValue() - i;
+                        do {
+                            Object next5 = it3.next();
+                            int intValue2 = ((Number) ((Range) next5).getUpper()).intValue() - i;
+                            if (intValue > intValue2) {
+                                next = next5;
+                                intValue = intValue2;
+                            }
+                        } while (it3.hasNext());
+                    }
+                }
+                range2 = (Range) next;
+                if (range2 == null) {
+                    // With no upper bound at or above i, the returned range may not be one the
+                    // device lists.
+                    range2 = new Range(Integer.valueOf(i), Integer.valueOf(i));
+                }
+            }
+        }
+        return range2;
+    }
+
+    /**
+     * Returns the high-speed range that is exactly [i3, i3] for size i x i2. Returns null when
+     * there is no configuration map, no match, or the size is unsupported
+     * (IllegalArgumentException).
+     */
+    public final Range findHighSpeedFpsRange(int i, int i2, int i3) {
+        StreamConfigurationMap streamConfigurationMap = (StreamConfigurationMap) this.characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+        if (streamConfigurationMap == null) {
+            return null;
+        }
+        try {
+            for (Range<Integer> range : streamConfigurationMap.getHighSpeedVideoFpsRangesFor(new Size(i, i2))) {
+                Integer lower = range.getLower();
+                if (lower != null && lower.intValue() == i3) {
+                    Integer upper = range.getUpper();
+                    if (upper != null && upper.intValue() == i3) {
+                        return range;
+                    }
+                }
+            }
+            return null;
+        } catch (IllegalArgumentException unused) {
+            return null;
+        }
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj instanceof CameraCaps) {
+            CameraCaps cameraCaps = (CameraCaps) obj;
+            if (i_2.a(this.id, cameraCaps.id) && i_2.a(this.facing, cameraCaps.facing) && i_2.a(this.lens, cameraCaps.lens) && i_2.a(this.name, cameraCaps.name) && Double.compare(this.focal35, cameraCaps.focal35) == 0 && this.sensorOrientation == cameraCaps.sensorOrientation && this.logicalMulti == cameraCaps.logicalMulti && i_2.a(this.presets, cameraCaps.presets) && i_2.a(this.modes, cameraCaps.modes) && i_2.a(this.controls, cameraCaps.controls) && this.timestampRealtime == cameraCaps.timestampRealtime && i_2.a(this.activeArray, cameraCaps.activeArray) && i_2.a(this.aeFpsRanges, cameraCaps.aeFpsRanges) && i_2.a(this.characteristics, cameraCaps.characteristics)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Combines the same fields as equals; the fields whose hashCode is called directly must be
+        // non-null.
+        int hash = A.k_2.c(A.k_2.c(A.k_2.c(this.id.hashCode() * 31, 31, this.facing), 31, this.lens), 31, this.name);
+        int hash2 = (Double.hashCode(this.focal35) + hash) * 31;
+        int hash3 = A.k_2.d(m.j_2.a(this.sensorOrientation, hash2, 31), 31, this.logicalMulti);
+        int hash4 = (this.presets.hashCode() + hash3) * 31;
+        int hash5 = (this.modes.hashCode() + hash4) * 31;
+        int hash6 = A.k_2.d((this.controls.hashCode() + hash5) * 31, 31, this.timestampRealtime);
+        int hash7 = (this.activeArray.hashCode() + hash6) * 31;
+        int hash8 = (this.aeFpsRanges.hashCode() + hash7) * 31;
+        return this.characteristics.hashCode() + hash8;
+    }
+
+    @Override
+    public final String toString() {
+        return "CameraCaps(id=" + this.id + ", facing=" + this.facing + ", lens=" + this.lens + ", name=" + this.name + ", focal35=" + this.focal35 + ", sensorOrientation=" + this.sensorOrientation + ", logicalMulti=" + this.logicalMulti + ", presets=" + this.presets + ", modes=" + this.modes + ", controls=" + this.controls + ", timestampRealtime=" + this.timestampRealtime + ", activeArray=" + this.activeArray + ", aeFpsRanges=" + this.aeFpsRanges + ", characteristics=" + this.characteristics + ")";
+    }
+}

@@ -1,0 +1,11 @@
+package app.camera
+
+import kotlinx.coroutines.sync.withLock
+
+/**
+ * Turns on streaming, which applyControls requires before it sends any request.
+ */
+private suspend fun CameraStreamer.enableControls() = sensorInfo.withLock {
+    streaming = true
+    updateRepeatingRequest()
+}

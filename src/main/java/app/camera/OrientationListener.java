@@ -1,0 +1,31 @@
+package app.camera;
+
+import android.content.Context;
+import android.view.OrientationEventListener;
+
+public final class OrientationListener extends OrientationEventListener {
+    public final OrientationTracker controller;
+    public OrientationListener(OrientationTracker controller, Context context) {
+        // Rate 2 is SensorManager.SENSOR_DELAY_UI.
+        super(context, 2);
+        this.controller = controller;
+    }
+    @Override
+    public final void onOrientationChanged(int orientation) {
+        // -1 means the orientation is unknown, for example when the device lies flat.
+        if (orientation == -1) return;
+        int i = 90 * controller.quarterTurns;
+        int diff = orientation - i;
+        int abs = Math.abs(diff);
+        int d = abs > 180 ? 360 - abs : abs;
+        // Ignore small movements around the current quarter turn
+        if (d < 55) return;
+        // Picks the nearest quarter. 100 gives (145 / 90) % 4 = 1, so displayAngle becomes 270,
+        // and readings above 315 wrap to 0.
+        int q = ((orientation + 45) / 90) % 4;
+        controller.quarterTurns = q;
+        OrientationTracker orientationTracker = controller;
+        int deg = (360 - (q * 90)) % 360;
+        orientationTracker.displayAngle = deg;
+    }
+}

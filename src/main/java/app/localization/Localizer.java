@@ -1,0 +1,66 @@
+package app.localization;
+
+import D2.r_2;
+
+import i2.h_2;
+
+import j2.w_2;
+
+import java.util.Locale;
+import java.util.Map;
+
+import v2.i_2;
+
+/**
+ * The class has only static members. Being abstract, it cannot be instantiated directly.
+ */
+public abstract class Localizer {
+
+    /* Spanish source text mapped to its English translation. */
+    public static final Object TRANSLATIONS = w_2.b0(new h_2("Abre PhoneCam Pro en el PC y verifica que ambos estén en la misma red Wi-Fi.", "Open PhoneCam Pro on the PC and make sure both are on the same Wi-Fi network."), new h_2("Abrir ajustes", "Open settings"), new h_2("Ajustes", "Settings"), new h_2("Android no permitió iniciar la transmisión en segundo plano. Abre la app e inténtalo de nuevo.", "Android didn't allow the stream to start in the background. Open the app and try again."), new h_2("Buscando PCs…", "Looking for PCs…"), new h_2("Caliente", "Hot"), new h_2("Cambiar", "Change"), new h_2("Cambiar lente", "Switch lens"), new h_2("Cancelar", "Cancel"), new h_2("Cerrar", "Close"), new h_2("Comprueba que el PC muestra exactamente el mismo número antes de conectar.", "Check that the PC shows exactly the same number before connecting."), new h_2("Conecta el cable con la depuración USB activada", "Connect the cable with USB debugging turned on"), new h_2("Conectado a {0}", "Connected to {0}"), new h_2("Conectando a {0}…", "Connecting to {0}…"), new h_2("Conectar a {0}", "Connect to {0}"), new h_2("Conectar por IP", "Connect by IP"), new h_2("Conectar", "Connect"), new h_2("Código {0} — confírmalo también en el PC", "Code {0} — confirm it on the PC too"), new h_2("Desactívala para ahorrar batería y temperatura", "Turn it off to save battery and reduce heat"), new h_2("Descartados: {0}", "Dropped: {0}"), new h_2("Desconectar", "Disconnect"), new h_2("Dirección no válida.", "Invalid address."), new h_2("El PC cerró la conexión.", "The PC closed the connection."), new h_2("El PC no respondió a tiempo.", "The PC didn't respond in time."), new h_2("El PC puede pedir el audio del teléfono", "The PC can request the phone's audio"), new h_2("El PC rechazó la autenticación. Olvida el PC en Ajustes y vuelve a emparejar.", "The PC rejected the authentication. Forget the PC in Settings and pair again."), new h_2("El PC rechazó la conexión: abre PhoneCam Pro en el PC.", "The PC refused the connection: open PhoneCam Pro on the PC."), new h_2("El código QR no es de PhoneCam Pro o ya no es válido.", "The QR code isn't from PhoneCam Pro or is no longer valid."), new h_2("El emparejamiento fue rechazado en el PC.", "Pairing was rejected on the PC."), new h_2("El permiso de cámara está bloqueado. Actívalo en Ajustes > Aplicaciones > PhoneCam Pro > Permisos.", "Camera permission is blocked. Turn it on in Settings > Apps > PhoneCam Pro > Permissions."), new h_2("El teléfono está muy caliente. Considera bajar la resolución o los fps desde el PC, quitar la funda o usar la pantalla negra.", "The phone is very hot. Consider lowering the resolution or fps from the PC, removing the case or using the black screen."), new h_2("Emparejado", "Paired"), new h_2("Emparejados (no detectados ahora)", "Paired (not detected now)"), new h_2("Emparejar con", "Pair with"), new h_2("En esa dirección responde otro PC.", "A different PC answers at that address."), new h_2("Error de comunicación con el PC ({0}).", "Communication error with the PC ({0})."), new h_2("Error de seguridad durante el emparejamiento. Inténtalo de nuevo.", "Security error during pairing. Try again."), new h_2("Escanea el código QR que muestra PhoneCam Pro en el PC", "Scan the QR code shown by PhoneCam Pro on the PC"), new h_2("Escanear código QR", "Scan QR code"), new h_2("Escribe la dirección que muestra PhoneCam Pro en el PC.", "Enter the address shown by PhoneCam Pro on the PC."), new h_2("Esperando la confirmación en el PC…", "Waiting for confirmation on the PC…"), new h_2("Esperando que el PC inicie el video. Abre una app de videollamada o PhoneCam Pro en el PC.", "Waiting for the PC to start the video. Open a video call app or PhoneCam Pro on the PC."), new h_2("Este teléfono ya no está emparejado con el PC. Vuelve a emparejar.", "This phone is no longer paired with the PC. Pair again."), new h_2("Este teléfono", "This phone"), new h_2("Guardar nombre", "Save name"), new h_2("Idioma", "Language"), new h_2("IP del PC (ej. 192.168.1.20)", "PC IP (e.g. 192.168.1.20)"), new h_2("Intentar conectar", "Try to connect"), new h_2("La app usa el idioma del teléfono (español o inglés).", "The app uses the phone's language (English or Spanish)."), new h_2("La conexión fue alterada (verificación de integridad fallida).", "The connection was tampered with (integrity check failed)."), new h_2("La conexión por cable tiene la menor latencia", "The cable connection has the lowest latency"), new h_2("La transmisión se reanudará automáticamente.", "Streaming will resume automatically."), new h_2("Linterna", "Flashlight"), new h_2("Mantener la pantalla encendida", "Keep the screen on"), new h_2("Mientras se transmite con la app abierta", "While streaming with the app open"), new h_2("Mostrar vista previa", "Show preview"), new h_2("Muy caliente", "Very hot"), new h_2("No hay conexión USB con el PC: conecta el cable, activa la depuración USB y abre PhoneCam Pro en el PC.", "No USB connection with the PC: connect the cable, turn on USB debugging and open PhoneCam Pro on the PC."), new h_2("No se encontró el PC: verifica que ambos estén en la misma red Wi-Fi.", "The PC wasn't found: make sure both are on the same Wi-Fi network."), new h_2("No se pudo conectar con el PC.", "Couldn't connect to the PC."), new h_2("No se pudo verificar la identidad del PC (código QR caducado o conexión no confiable). Genera un QR nuevo.", "Couldn't verify the PC's identity (expired QR code or untrusted connection). Generate a new QR code."), new h_2("Nombre del dispositivo", "Device name"), new h_2("Normal", "Normal"), new h_2("Olvidar", "Forget"), new h_2("PCs emparejados", "Paired PCs"), new h_2("PCs en tu red", "PCs on your network"), new h_2("Pantalla negra", "Black screen"), new h_2("Para volver a conectar tendrás que emparejar de nuevo con el código o el QR.", "To connect again you'll have to pair again with the code or the QR code."), new h_2("Permite el acceso a la cámara", "Allow camera access"), new h_2("Permitir audio del micrófono", "Allow microphone audio"), new h_2("Permitir cámara", "Allow camera"), new h_2("PhoneCam Pro envía el video de la cámara directamente a tu PC por Wi-Fi o USB, sin pasar por internet. El micrófono es opcional (solo si el PC pide audio) y las notificaciones muestran que la transmisión está activa.", "PhoneCam Pro sends the camera video straight to your PC over Wi-Fi or USB, without going through the internet. The microphone is optional (only if the PC asks for audio) and notifications show that streaming is active."), new h_2("PhoneCam Pro {0} · Conexión cifrada de extremo a extremo (AES-256-GCM), solo red local o USB.", "PhoneCam Pro {0} · End-to-end encrypted connection (AES-256-GCM), local network or USB only."), new h_2("Reconectando con {0}…", "Reconnecting to {0}…"), new h_2("Requiere el permiso de micrófono", "Requires microphone permission"), new h_2("Si ambos están en la misma red, revisa que el Firewall de Windows permita PhoneCam Pro (puerto TCP 47810).", "If both are on the same network, check that Windows Firewall allows PhoneCam Pro (TCP port 47810)."), new h_2("Tibio", "Warm"), new h_2("Todavía no hay PCs emparejados.", "No paired PCs yet."), new h_2("Transmisión", "Streaming"), new h_2("Transmitiendo · toca dos veces para salir", "Streaming · double-tap to exit"), new h_2("Transmitiendo", "Streaming"), new h_2("Tu teléfono como webcam para el PC", "Your phone as a webcam for your PC"), new h_2("USB conectado", "USB connected"), new h_2("Versión incompatible: actualiza PhoneCam Pro en el teléfono y en el PC.", "Incompatible version: update PhoneCam Pro on the phone and on the PC."), new h_2("Vista previa desactivada", "Preview off"), new h_2("Volver", "Back"), new h_2("¿Olvidar {0}?", "Forget {0}?"), new h_2("Última dirección: {0}", "Last address: {0}"));
+
+    /* Translates the key and replaces each {n} placeholder with the n-th argument. */
+    public static String format(String key, Object... args) {
+        // The key is translated before any argument is inserted. Keys must therefore be the raw
+        // templates with their "{0}" markers intact, as in "Conectado a {0}", never the filled-in
+        // text.
+        String result = translate(key);
+        // Markers numbered at or beyond args.length are never passed to the replacement call, so
+        // they stay in the result as written. With no arguments, the translated text is returned
+        // as it is.
+        for (int i = 0; i < args.length; i++) {
+            // The left operand is a String, so '}' is appended as a character rather than its
+            // numeric value. For i = 0 this gives "{0}", and for i = 1 it gives "{1}".
+            String placeholder = "{" + i + '}';
+            Object arg = args[i];
+            // A null argument, or one whose toString() returns null, is inserted as an empty
+            // string instead of the text "null".
+            String value = arg != null ? arg.toString() : null;
+            if (value == null) {
+                value = "";
+            }
+            // Each pass receives the output of the previous one, so text inserted for an earlier
+            // argument is part of the input when later placeholders are handled.
+            result = r_2.z0(result, placeholder, value);
+        }
+        return result;
+    }
+
+    /* Spanish keys are returned as they are on Spanish devices, English text elsewhere. */
+    public static String translate(String key) {
+        // The default locale is read on every call and nothing is cached, so a locale change takes
+        // effect on the next lookup. The check compares the language code alone against "es", so
+        // every Spanish region gets the same result.
+        if (!i_2.a(Locale.getDefault().getLanguage(), "es")) {
+            // TRANSLATIONS is declared as Object, so it has to be cast here. A key only matches if
+            // it is exactly the same Spanish text, including accents, "…" and final punctuation.
+            String translated = (String) ((Map) TRANSLATIONS).get(key);
+            if (translated != null) {
+                return translated;
+            }
+        }
+        // A key with no entry falls back to the Spanish text itself. The caller always gets a
+        // usable string, but a missing entry shows Spanish on non-Spanish devices.
+        return key;
+    }
+}

@@ -1,0 +1,174 @@
+package app.stream;
+
+import app.camera.CameraStreamer;
+import app.stream2.StreamStatus;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.hardware.camera2.CameraCaptureSession;
+import android.media.AudioRecord;
+import android.media.AudioTimestamp;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Log;
+import android.util.LongSparseArray;
+
+import androidx.profileinstaller.ProfileInstallerInitializer;
+
+import b.C;
+import b.g_2;
+import b.n_2;
+
+import com.journeyapps.barcodescanner.camera.CameraInstance;
+import com.journeyapps.barcodescanner.camera.CameraParametersCallback;
+import com.torbevio.app.MainActivity;
+import com.torbevio.app.service.StreamingService;
+
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+
+import media.encoder.AudioStreamer;
+
+import n1.f_2;
+import n1.h_2;
+
+/**
+ * Runs one deferred action picked by kind; target and arg are cast to the types that kind expects,
+ * so a mismatched pair throws ClassCastException.
+ */
+public final class StreamTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object arg;
+
+    public StreamTask(Object target, int kind, Object arg) {
+        this.kind = kind;
+        this.target = target;
+        this.arg = arg;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                // ViewTranslator posts this kind when responses arrive off the main thread.
+                ViewTranslator.applyTranslations((d_2) this.target, (LongSparseArray) this.arg);
+                return;
+            case 1:
+                CameraStreamer cameraStreamer = (CameraStreamer) this.target;
+                try {
+                    // Does nothing when no surface is attached. If still streaming, the repeating
+                    // request is rebuilt without the surface.
+                    if (cameraStreamer.attachedSurface != null) {
+                        cameraStreamer.attachedSurface = null;
+                        CameraCaptureSession cameraCaptureSession = cameraStreamer.captureSession;
+                        if (cameraCaptureSession != null) {
+                            cameraCaptureSession.stopRepeating();
+                        }
+                        if (cameraStreamer.streaming) {
+                            cameraStreamer.updateRepeatingRequest();
+                        }
+                    }
+                } catch (Exception e) {
+                    Log.w("CameraStreamer", "preview detach", e);
+                }
+                ((CountDownLatch) this.arg).countDown();
+                return;
+            case 2:
+                AudioStreamer audioStreamer = (AudioStreamer) this.target;
+                AudioRecord audioRecord = (AudioRecord) this.arg;
+                // -19 is the urgent-audio thread priority, which helps reads keep pace with the
+                // recorder.
+                android.os.Process.setThreadPriority(-19);
+                // 960 bytes hold 480 frames, so each frame is 2 bytes. At 48000 Hz that is 10 ms
+                // per buffer.
+                byte[] buffer = new byte[960];
+                AudioTimestamp audioTimestamp = new AudioTimestamp();
+                int timebase = audioStreamer.preferExternal ? 1 : 0;
+                long frames = 0;
+                try {
+                    while (audioStreamer.recording) {
+                        int offset = 0;
+                        // Short reads accumulate until the buffer is full, or until recording is
+                        // cleared.
+                        while (offset < 960 && audioStreamer.recording) {
+                            int read = audioRecord.read(buffer, offset, 960 - offset, 0);
+                            // A negative count is an error code; returning still runs the finally
+                            // block, which stops and releases the recorder.
+                            if (read < 0) {
+                                Log.w("AudioStreamer", "AudioRecord.read error " + read);
+                                return;
+                            }
+                            offset += read;
+                        }
+                        if (!audioStreamer.recording) {
+                            return;
+                        }
+                        long nextFrames = frames + 480;
+                        // Presentation time in microseconds: extrapolated from the record timestamp, else the clock minus 10 ms.
+                        long timestampUs;
+                        if (audioRecord.getTimestamp(audioTimestamp, timebase) == 0) {
+                            // Example: 4800 frames past framePosition adds 4800 * 1e9 / 48000 ns,
+                            // which is 100 ms.
+                            timestampUs = (audioTimestamp.nanoTime + ((frames - audioTimestamp.framePosition) * 1000000000) / 48000) / 1000;
+                        } else {
+                            // Timebase 1 is BOOTTIME, which matches elapsedRealtimeNanos. Timebase
+                            // 0 is MONOTONIC, which matches System.nanoTime.
+                            timestampUs = (audioStreamer.preferExternal ? SystemClock.elapsedRealtimeNanos() : System.nanoTime()) / 1000 - 10000;
+                        }
+                        audioStreamer.listener.onFrame(buffer, 960, timestampUs);
+                        // Advanced only after the buffer has been handed on, so frames counts
+                        // delivered frames.
+                        frames = nextFrames;
+                    }
+                    return;
+                } finally {
+                    try {
+                        // stop throws IllegalStateException on a recorder that never started; it
+                        // is swallowed so release always runs.
+                        audioRecord.stop();
+                    } catch (IllegalStateException unused) {
+                    }
+                    audioRecord.release();
+                }
+            case 3:
+                final MainActivity mainActivity = (MainActivity) this.target;
+                C c = (C) this.arg;
+                int ignored = n_2.u;
+                g_2 observer = new g_2(c, mainActivity);
+                mainActivity.d.a(observer);
+                return;
+            case 4:
+                StreamingService streamingService = (StreamingService) this.target;
+                // Only acts after the foreground start, and only for a status that differs from
+                // the last one.
+                if (streamingService.foregroundStarted) {
+                    StreamStatus status = (StreamStatus) this.arg;
+                    if (!status.equals(streamingService.pendingStatus)) {
+                        streamingService.pendingStatus = status;
+                        // From API 33, posting needs the POST_NOTIFICATIONS runtime permission.
+                        // pendingStatus is set even when the post is skipped.
+                        if (Build.VERSION.SDK_INT < 33 || a.a_2.t(streamingService, "android.permission.POST_NOTIFICATIONS") == 0) {
+                            // Reusing id 42 makes each update replace the previous notification.
+                            streamingService.getSystemService(NotificationManager.class).notify(42, streamingService.buildNotification(status));
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 5:
+                CameraInstance.d((CameraInstance) this.target, (CameraParametersCallback) this.arg);
+                return;
+            default:
+                ((ProfileInstallerInitializer) this.target).getClass();
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? h_2.a(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
+                // max(1000, 1) is 1000, so the delay falls between 5000 and 5999 ms.
+                int nextInt = new Random().nextInt(Math.max(1000, 1));
+                handler.postDelayed(new f_2((Context) this.arg, 0), nextInt + 5000);
+                return;
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.stream2;
+
+import media.encoder.VideoEncoder;
+
+/**
+ * Both kind values behave the same: the Integer argument goes to the current encoder's setBitrate.
+ */
+public final class EngineCallback implements u2.c_2 {
+    public final int kind;
+    public final StreamEngine engine;
+
+    public EngineCallback(StreamEngine streamEngine, int kind) {
+        this.kind = kind;
+        this.engine = streamEngine;
+    }
+
+    @Override
+    public final Object i(Object obj) {
+        switch (this.kind) {
+            case 0:
+                int bitrate = ((Integer) obj).intValue();
+                // The encoder field is read once into a local. If it is null the bitrate is
+                // dropped, not kept for later.
+                VideoEncoder videoEncoder = this.engine.encoder;
+                if (videoEncoder != null) {
+                    videoEncoder.setBitrate(bitrate);
+                }
+                return i2.w_2.a;
+            default:
+                int bitrateValue = ((Integer) obj).intValue();
+                VideoEncoder currentEncoder = this.engine.encoder;
+                if (currentEncoder != null) {
+                    currentEncoder.setBitrate(bitrateValue);
+                }
+                return i2.w_2.a;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.stream2
+
+import pcam.pairing.PcSession
+
+/** Hands the session, [length] and [payload] to the engine's message handler. */
+internal class FrameSender(
+    private val engine: StreamEngine,
+    private val session: PcSession,
+    private val length: Int,
+    private val payload: ByteArray,
+) {
+    suspend fun run() {
+        // Suspends until the engine's handler returns, so the caller waits for processing.
+        engine.handleMessage(session, length, payload)
+    }
+}

@@ -1,0 +1,177 @@
+package app.stream2;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import java.nio.ByteBuffer;
+import java.util.concurrent.locks.ReentrantLock;
+
+import pcam.pairing.BitrateController;
+import pcam.pairing.OutboundQueue;
+import pcam.pairing.PacketBuffer;
+import pcam.pairing.PcSession;
+
+public final class FrameSink {
+    public final StreamEngine engine;
+
+    public FrameSink(StreamEngine streamEngine) {
+        this.engine = streamEngine;
+    }
+
+    public void sendError(String code, String message) {
+        v2.i_2.e("code", code);
+        v2.i_2.e("message", message);
+        ErrorContinuation errorContinuation = new ErrorContinuation(this, code, message, null);
+        this.engine.emitEvent(errorContinuation);
+    }
+
+    /**
+     * Frames are dropped silently unless the engine is streaming and both controlChannel and
+     * cameraConfig are non-null.
+     */
+    public void onEncodedFrame(ByteBuffer buffer, long pts, boolean isConfig) {
+        PcSession pcSession;
+        if (!this.engine.streaming || (pcSession = this.engine.controlChannel) == null) {
+            return;
+        }
+        if (this.engine.cameraConfig == null) {
+            return;
+        }
+        if (!this.engine.finished) {
+            // Detect once whether encoder timestamps follow the monotonic or the boot-time clock.
+            StreamEngine streamEngine = this.engine;
+            // The flag is set before the check, so detection runs only on the first frame that
+            // gets this far.
+            streamEngine.finished = true;
+            // Both ages are in microseconds. A clock matches if pts lies 0 to 3,000,000 µs (3 s)
+            // in its past. For example, a pts 10 s behind System.nanoTime but 0.5 s behind
+            // elapsedRealtimeNanos selects BOOTTIME.
+            long ageMono = (System.nanoTime() / 1000) - pts;
+            long ageReal = (SystemClock.elapsedRealtimeNanos() / 1000) - pts;
+            boolean realInRange = ageReal >= 0 && ageReal < 3000001;
+            boolean monoInRange = ageMono >= 0 && ageMono < 3000001;
+            // If both clocks match or neither does, the current cameraReady choice is kept.
+            boolean useBootTime = (monoInRange && !realInRange) ? false : (realInRange && !monoInRange) ? true : streamEngine.cameraReady;
+            if (useBootTime != streamEngine.cameraReady) {
+                Log.w("StreamEngine", "encoder timestamps use " + (useBootTime ? "BOOTTIME" : "MONOTONIC") + " (ageMono=" + ageMono + "us ageReal=" + ageReal + "us)");
+                streamEngine.cameraReady = useBootTime;
+            }
+        }
+        OutboundQueue outboundQueue = pcSession.sender;
+        int remaining = buffer.remaining();
+        int orientation = this.engine.displayRotation();
+        outboundQueue.getClass();
+        int dropped;
+        boolean notifyStall;
+        long backlog;
+        BitrateController bitrateController = outboundQueue.session;
+        ReentrantLock reentrantLock = outboundQueue.lock;
+        reentrantLock.lock();
+        try {
+            long now = ((Number) outboundQueue.socket.a()).longValue();
+            if (!outboundQueue.ready) {
+                long age = outboundQueue.flushQueue.isEmpty() ? 0L : (now - ((PacketBuffer) outboundQueue.flushQueue.first()).timestamp) / 1000;
+                // Overflow means more than maxBuffers packets are queued, or the oldest one is
+                // older than state.
+                if (outboundQueue.flushQueue.f > outboundQueue.maxBuffers || age > outboundQueue.state) {
+                    // Queue overflowed: drop everything pending and wait for the next config frame.
+                    j2.i_2 pending = outboundQueue.flushQueue;
+                    dropped = pending.f;
+                    while (!pending.isEmpty()) {
+                        outboundQueue.pool.addLast(pending.removeFirst());
+                    }
+                    j2.i_2 pool = outboundQueue.pool;
+                    // Returned buffers are recycled through pool, which is trimmed to 24 entries.
+                    while (pool.a() > 24) {
+                        pool.removeFirst();
+                    }
+                    outboundQueue.flushing = true;
+                    outboundQueue.ready = true;
+                    // -2^62 makes now minus this value clear the 500000 threshold, so the first
+                    // stall notice after an overflow fires at once. The subtraction cannot
+                    // overflow while now is below 2^62.
+                    outboundQueue.lastFlushNanos = -4611686018427387904L;
+                } else {
+                    dropped = 0;
+                }
+            } else {
+                dropped = 0;
+            }
+            boolean resumed;
+            // While ready is set, only a config frame restarts sending. Other frames count as
+            // dropped, and a stall notice fires at most once per 500000 units of now.
+            if (outboundQueue.ready) {
+                if (isConfig) {
+                    outboundQueue.ready = false;
+                    // resumed is true only when the wait followed an overflow flush, and it marks
+                    // that first packet.
+                    resumed = outboundQueue.flushing;
+                    outboundQueue.flushing = false;
+                    notifyStall = false;
+                } else {
+                    dropped++;
+                    if (now - outboundQueue.lastFlushNanos >= 500000) {
+                        outboundQueue.lastFlushNanos = now;
+                        notifyStall = true;
+                    } else {
+                        notifyStall = false;
+                    }
+                    resumed = false;
+                }
+            } else {
+                resumed = false;
+                notifyStall = false;
+            }
+            if (!outboundQueue.ready) {
+                // 25-byte header: type, sequence, pts, send time, flags, orientation, two reserved bytes.
+                int length = remaining + 25;
+                PacketBuffer packet = outboundQueue.obtainBuffer(length);
+                byte[] data = packet.data;
+                data[0] = 49;
+                int flags = 0;
+                // Flag bit 1 means the packet resumes after a drop; bit 0 means a config frame.
+                if (resumed) {
+                    flags = 2;
+                }
+                if (isConfig) {
+                    flags |= 1;
+                }
+                a0.f_2.L(data, 1, outboundQueue.sequence);
+                outboundQueue.sequence++;
+                a0.f_2.M(data, 5, pts);
+                a0.f_2.M(data, 13, now);
+                data[21] = (byte) flags;
+                data[22] = (byte) (orientation & 3);
+                data[23] = 0;
+                data[24] = 0;
+                // Copies the whole payload and leaves the buffer's position at its limit.
+                buffer.get(packet.data, 25, remaining);
+                packet.length = length;
+                packet.timestamp = now;
+                outboundQueue.flushQueue.addLast(packet);
+                outboundQueue.notEmpty.signal();
+            }
+            // Dropped frames are added to lastRecvNanos.
+            outboundQueue.lastRecvNanos += dropped;
+            backlog = outboundQueue.flushQueue.isEmpty() ? 0L : (now - ((PacketBuffer) outboundQueue.flushQueue.first()).timestamp) / 1000;
+        } finally {
+            reentrantLock.unlock();
+        }
+        // The controller and the sink are called only after the lock is released. Any drop, or a
+        // backlog above half of state, counts as congestion.
+        if (dropped > 0) {
+            if (bitrateController != null) {
+                bitrateController.onCongestion();
+            }
+        } else if (bitrateController != null) {
+            if (backlog > outboundQueue.state / 2) {
+                bitrateController.onCongestion();
+            } else {
+                bitrateController.onStable();
+            }
+        }
+        if (notifyStall) {
+            outboundQueue.sink.a();
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package app.stream2;
+
+import app.camera.ControlState;
+import app.camera.Update;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * One class serves two actions. A non-zero mode toggles the torch. Zero stops capture when no peer
+ * channel is attached.
+ */
+public final class ModeUpdateAction extends SuspendLambda implements Function1 {
+    public final int mode;
+    public final StreamEngine controller;
+
+    public ModeUpdateAction(int mode, StreamEngine streamEngine, Continuation continuation) {
+        super(1, continuation);
+        this.mode = mode;
+        controller = streamEngine;
+    }
+
+    @Override
+    public final Object invoke(Object object) {
+        Continuation continuation = (Continuation) object;
+        // Any non-zero mode is normalised to 1. Every call builds a fresh instance.
+        if (mode != 0) {
+            return new ModeUpdateAction(1, controller, continuation).invokeSuspend(Unit.INSTANCE);
+        }
+        return new ModeUpdateAction(0, controller, continuation).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        if (mode != 0) {
+            ResultKt.throwOnFailure(result);
+            StreamEngine controller0 = controller;
+            PipelineState streamPipeline = controller0.session;
+            Unit unit = Unit.INSTANCE;
+            // Toggle the torch when the active camera supports it
+            if (streamPipeline != null && streamPipeline.camera.controls.torch) {
+                ControlState controlStateV = controller0.cameraManager.state;
+                // The copy keeps every other field and flips only torch, reading the current state
+                // at call time.
+                ControlState controlState = ControlState.copy(controlStateV, 0.0, !controller.cameraManager.state.torch, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16381);
+                Update update = new Update(controlState, false);
+                controller.cameraManager.apply(update);
+                // The peer gets the new settings and a status update after the change is applied.
+                controller.sendCameraSettings(streamPipeline.camera, controlState);
+                controller.sendStatus();
+            }
+            return unit;
+        }
+        ResultKt.throwOnFailure(result);
+        StreamEngine controller0 = controller;
+        // With a control channel present, nothing happens.
+        if (controller0.controlChannel == null) {
+            controller0.stopCapture();
+        }
+        return Unit.INSTANCE;
+    }
+}

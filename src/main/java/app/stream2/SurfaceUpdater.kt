@@ -1,0 +1,11 @@
+package app.stream2
+
+/** Passes a preview surface sized from the pending connection to the camera manager. */
+internal class SurfaceUpdater(private val engine: StreamEngine) {
+    suspend fun run() {
+        // With no pending connection there are no preview dimensions, so nothing changes.
+        val config = engine.pendingConnect ?: return
+        val surface = engine.getReusableSurface(config.previewWidth, config.previewHeight)
+        engine.cameraManager.setPreviewSurface(surface)
+    }
+}

@@ -1,0 +1,34 @@
+package app.stream2
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/** Switches to the new target. If an active connection already uses it, leaves it untouched; otherwise
+ *  disconnects and waits for the active connection, clears the error and launches a new connection. */
+internal class SwitchCoordinator(
+    private val engine: StreamEngine,
+    private val target: StreamTarget,
+) {
+    suspend fun run() {
+        val existing = engine.connectJob
+        // The same target with a live job is a no-op and does not count as an attempt.
+        if (existing != null && existing.isActive && target == engine.lastHost) return
+        engine.reconnectAttempts++
+        val reconnectAttempts = engine.reconnectAttempts
+        val current = engine.connectJob
+        if (current != null && current.isActive) {
+            engine.disconnect("switch")
+            // Waits for the old job to finish before the flags and error are reset.
+            engine.connectJob?.join()
+        }
+        engine.stopped = false
+        StreamStatus.error.value = null
+        engine.lastHost = target
+        // A fresh scope, so the connection outlives this call and is tracked only through
+        // connectJob.
+        engine.connectJob = CoroutineScope(Dispatchers.IO).launch {
+            ConfigApplier(engine, target, reconnectAttempts).run()
+        }
+    }
+}

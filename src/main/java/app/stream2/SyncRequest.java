@@ -1,0 +1,57 @@
+package app.stream2;
+
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+
+import pcam.pairing.CompletionLatch;
+
+public final class SyncRequest {
+    public final StreamEngine engine;
+    public final String fallbackHost;
+
+    public SyncRequest(StreamEngine engine, String fallbackHost) {
+        this.engine = engine;
+        this.fallbackHost = fallbackHost;
+    }
+
+    public boolean sendRequest(String action, String host, CompletionLatch connectLatch) throws InterruptedException, ExecutionException {
+        StreamEngine engine = this.engine;
+        String fallbackHost = this.fallbackHost;
+        CompletableFuture<Boolean> future = new CompletableFuture<>();
+        engine.handshakeFuture = future;
+        C2.j_2 completionCallback = new C2.j_2(4, future);
+        boolean alreadyConnected;
+        // The count check and the callback registration share the latch's monitor; if the latch is
+        // already open, the callback runs below, outside the lock, instead of being queued.
+        synchronized (connectLatch) {
+            alreadyConnected = connectLatch.connectedLatch.getCount() == 0;
+            if (!alreadyConnected) {
+                connectLatch.pendingCallbacks.add(completionCallback);
+            }
+        }
+        if (alreadyConnected) {
+            completionCallback.a();
+        }
+        // A stopped engine completes the future with false at once, so the wait below returns
+        // immediately unless the future was already completed.
+        if (engine.stopped) {
+            future.complete(false);
+        }
+        String targetHost = D2.k_2.K0(host) ? fallbackHost : host;
+        engine.postState(new RequestState(action, targetHost, false));
+        boolean accepted = false;
+        try {
+            // Waits at most 180 seconds and a timeout returns false. handshakeFuture is cleared in
+            // every case, including when InterruptedException or ExecutionException propagates.
+            Object result = future.get(180L, TimeUnit.SECONDS);
+            v2.i_2.b(result);
+            accepted = ((Boolean) result).booleanValue();
+        } catch (TimeoutException ignored) {
+        } finally {
+            engine.handshakeFuture = null;
+        }
+        return accepted;
+    }
+}

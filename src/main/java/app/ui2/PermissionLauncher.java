@@ -1,0 +1,52 @@
+package app.ui2;
+
+import android.os.Build;
+
+import com.journeyapps.barcodescanner.ScanOptions;
+import com.torbevio.app.qr.PortraitCaptureActivity;
+
+import app.compat.MapReaders;
+import app.localization.Localizer;
+import collections.StringList;
+import core.VoidValue;
+import functions.Lambda0;
+import results.Launcher;
+
+public final class PermissionLauncher implements Lambda0 {
+    public final int kind;
+    public final Launcher launcher;
+
+    public PermissionLauncher(Launcher launcher, int kind) {
+        this.kind = kind;
+        this.launcher = launcher;
+    }
+
+    @Override
+    public final Object invoke() {
+        VoidValue unit = VoidValue.INSTANCE;
+        // kind 0 requests the startup permissions, 1 requests audio only, and any other value
+        // starts a QR scan.
+        switch (this.kind) {
+            case 0:
+                StringList stringList = new StringList(10);
+                stringList.add("android.permission.CAMERA");
+                stringList.add("android.permission.RECORD_AUDIO");
+                // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions
+                // leave it out.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    stringList.add("android.permission.POST_NOTIFICATIONS");
+                }
+                // launch is given a String array, so the list is copied into one.
+                this.launcher.launch(MapReaders.copyOf(stringList).toArray(new String[0]));
+                return unit;
+            case 1:
+                this.launcher.launch("android.permission.RECORD_AUDIO");
+                return unit;
+            default:
+                // Reads QR codes only, locked to portrait, with the beep turned off.
+                ScanOptions scanOptions = new ScanOptions().setDesiredBarcodeFormats("QR_CODE").setPrompt(Localizer.translate("Escanea el código QR que muestra PhoneCam Pro en el PC")).setBeepEnabled(false).setOrientationLocked(true).setCaptureActivity(PortraitCaptureActivity.class);
+                this.launcher.launch(scanOptions);
+                return unit;
+        }
+    }
+}

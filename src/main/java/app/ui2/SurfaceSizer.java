@@ -1,0 +1,25 @@
+package app.ui2;
+
+import android.view.SurfaceView;
+
+import core.VoidValue;
+import functions.Lambda1;
+
+/** Pins the buffer of a SurfaceView to a fixed size. */
+public final class SurfaceSizer implements Lambda1 {
+    public final int height;
+    public final int width;
+
+    public SurfaceSizer(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        SurfaceView surfaceView = (SurfaceView) obj;
+        // setFixedSize keeps the buffer at width by height whatever size the view is laid out at.
+        surfaceView.getHolder().setFixedSize(this.width, this.height);
+        return VoidValue.INSTANCE;
+    }
+}

@@ -1,0 +1,120 @@
+package media.encoder;
+
+import app.stream2.EncoderErrorHandler;
+import app.stream2.FrameSink;
+import stream.StreamEngine;
+
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.util.Log;
+
+import arrays.ArrayUtils;
+
+import v2.Intrinsics;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Codec callbacks, run on the encoder's handler thread.
+ */
+public final class EncoderCallback extends MediaCodec.Callback {
+    public final VideoEncoder encoder;
+
+    public EncoderCallback(VideoEncoder videoEncoder) {
+        this.encoder = videoEncoder;
+    }
+
+    @Override // android.media.MediaCodec.Callback
+    public final void onError(MediaCodec mediaCodec, MediaCodec.CodecException codecException) {
+        Intrinsics.e("codec", mediaCodec);
+        Intrinsics.e("e", codecException);
+        Log.e("VideoEncoder", "codec error (transient=" + codecException.isTransient() + ", recoverable=" + codecException.isRecoverable() + ")", codecException);
+        // Transient errors are only logged, and so is any error once the encoder has stopped.
+        // Other errors are posted to the stream engine to handle on its own thread.
+        if (codecException.isTransient() || !this.encoder.running) {
+            return;
+        }
+        FrameSink frameSink = this.encoder.callback;
+        frameSink.getClass();
+        StreamEngine streamEngine = frameSink.engine;
+        streamEngine.post(new EncoderErrorHandler(streamEngine, codecException, null));
+    }
+
+    @Override // android.media.MediaCodec.Callback
+    public final void onInputBufferAvailable(MediaCodec mediaCodec, int index) {
+        // Nothing to queue here: frames reach the codec through its input Surface.
+        Intrinsics.e("codec", mediaCodec);
+    }
+
+    @Override // android.media.MediaCodec.Callback
+    public final void onOutputBufferAvailable(MediaCodec mediaCodec, int index, MediaCodec.BufferInfo bufferInfo) {
+        Intrinsics.e("codec", mediaCodec);
+        Intrinsics.e("info", bufferInfo);
+        // Once stopped, buffers are neither forwarded nor released, since the codec is being torn
+        // down.
+        if (this.encoder.running) {
+            try {
+                ByteBuffer outputBuffer = mediaCodec.getOutputBuffer(index);
+                // Missing or empty buffers are skipped but still released below. Position and
+                // limit narrow the buffer to the valid bytes.
+                if (outputBuffer != null && bufferInfo.size > 0) {
+                    ((Buffer) outputBuffer).position(bufferInfo.offset);
+                    ((Buffer) outputBuffer).limit(bufferInfo.offset + bufferInfo.size);
+                    // Codec config buffers carry the stream's CSD rather than a frame.
+                    if ((bufferInfo.flags & 2) != 0) {
+                        // Config bytes are copied because the buffer goes back to the codec on
+                        // release.
+                        byte[] data = new byte[bufferInfo.size];
+                        outputBuffer.get(data);
+                        VideoEncoder videoEncoder = this.encoder;
+                        VideoEncoder.updateCsd(videoEncoder, VideoEncoder.stripAv1Header(videoEncoder, data));
+                    } else {
+                        this.encoder.frameCount++;
+                        // The sink gets the codec's own buffer, which is released right after. It
+                        // must therefore consume the data before returning. Flag bit 1 marks a key
+                        // frame.
+                        this.encoder.callback.onEncodedFrame(outputBuffer, bufferInfo.presentationTimeUs, (bufferInfo.flags & 1) != 0);
+                    }
+                }
+                mediaCodec.releaseOutputBuffer(index, false);
+            } catch (IllegalStateException e) {
+                // Output arriving after stop throws; only failures while still running are logged.
+                if (this.encoder.running) {
+                    Log.w("VideoEncoder", "output after stop", e);
+                }
+            }
+        }
+    }
+
+    @Override // android.media.MediaCodec.Callback
+    public final void onOutputFormatChanged(MediaCodec mediaCodec, MediaFormat mediaFormat) {
+        Intrinsics.e("codec", mediaCodec);
+        Intrinsics.e("format", mediaFormat);
+        VideoEncoder videoEncoder = this.encoder;
+        // Format CSD is only used when no config buffer has supplied it yet.
+        if (videoEncoder.csd != null) {
+            return;
+        }
+        ArrayList buffers = ArrayUtils.filterNotNull(new ByteBuffer[]{mediaFormat.getByteBuffer("csd-0"), mediaFormat.getByteBuffer("csd-1"), mediaFormat.getByteBuffer("csd-2")});
+        if (buffers.isEmpty()) {
+            return;
+        }
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        Iterator it = buffers.iterator();
+        while (it.hasNext()) {
+            ByteBuffer byteBuffer = (ByteBuffer) it.next();
+            byte[] data = new byte[byteBuffer.remaining()];
+            // duplicate() reads without moving the format buffer's position. csd-0 to csd-2 are
+            // joined in order, skipping missing ones.
+            byteBuffer.duplicate().get(data);
+            byteArrayOutputStream.write(data, 0, data.length);
+        }
+        byte[] byteArray = byteArrayOutputStream.toByteArray();
+        Intrinsics.d("toByteArray(...)", byteArray);
+        VideoEncoder.updateCsd(videoEncoder, VideoEncoder.stripAv1Header(videoEncoder, byteArray));
+    }
+}

@@ -1,0 +1,386 @@
+package media.encoder;
+
+import app.camera.EncoderCaps;
+
+import app.stream2.FrameSink;
+import stream.StreamEngine;
+
+import pcam.pairing.PcSession;
+
+import math.MathUtils;
+
+import arrays.ArrayUtils;
+
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.HandlerThread;
+import android.os.Process;
+import android.util.Log;
+import android.view.Surface;
+
+import v2.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Wraps one hardware encoder fed through an input Surface. configure tries formats until one
+ * starts. Encoded frames go to the FrameSink, and codec config data goes to the stream's control
+ * channel.
+ */
+public final class VideoEncoder {
+
+    public final EncoderCaps caps;
+
+    public final FrameSink callback;
+
+    public final HandlerThread thread;
+    public final android.os.Handler handler;
+
+    public final EncoderCallback codecCallback;
+
+    public MediaCodec codec;
+
+    public Surface inputSurface;
+
+    public byte[] csd;
+
+    public volatile long frameCount;
+
+    public EffectiveConfig effective;
+    public volatile boolean running;
+
+    public VideoEncoder(EncoderCaps encoderCaps, FrameSink frameSink) {
+        Intrinsics.e("callback", frameSink);
+        this.caps = encoderCaps;
+        this.callback = frameSink;
+        // Codec callbacks run on this dedicated thread at urgent-display priority. releaseCodec
+        // quits the thread, so an instance can't be reused after release.
+        HandlerThread handlerThread = new HandlerThread("pcam-encoder", Process.THREAD_PRIORITY_URGENT_DISPLAY);
+        handlerThread.start();
+        this.thread = handlerThread;
+        this.handler = new android.os.Handler(handlerThread.getLooper());
+        this.codecCallback = new EncoderCallback(this);
+    }
+
+    /**
+     * Stores new CSD, but sends it only while streaming with a control channel. Empty data and
+     * byte-identical repeats are ignored, so repeated config output is sent once.
+     */
+    public static final void updateCsd(VideoEncoder videoEncoder, byte[] newCsd) {
+        videoEncoder.getClass();
+        if (newCsd.length == 0) {
+            return;
+        }
+        byte[] previous = videoEncoder.csd;
+        if (previous != null && Arrays.equals(previous, newCsd)) {
+            return;
+        }
+        // Stored even when nothing is sent.
+        videoEncoder.csd = newCsd;
+        FrameSink frameSink = videoEncoder.callback;
+        frameSink.getClass();
+        StreamEngine streamEngine = frameSink.engine;
+        if (streamEngine.streaming) {
+            PcSession pcSession = streamEngine.controlChannel;
+            if (pcSession == null) {
+                return;
+            }
+            streamEngine.sendCodecConfig(pcSession, newCsd);
+        }
+    }
+
+    // Drops the 4-byte header in front of AV1 codec config data that starts with 0x81.
+    public static final byte[] stripAv1Header(VideoEncoder videoEncoder, byte[] data) {
+        // Data of 4 bytes or fewer is returned unchanged.
+        if (Intrinsics.a(videoEncoder.caps.codec, "av1") && data.length > 4) {
+            if ((data[0] & 255) == 129) {
+                return ArrayUtils.copyOfRange(data, 4, data.length);
+            }
+        }
+        return data;
+    }
+
+    /**
+     * Builds an ordered list of formats and starts the codec with the first one the device
+     * accepts. Throws EncoderException if the codec can't be created or every format is rejected.
+     */
+    public final void configure(EncodeRequest encodeRequest) {
+        EncoderCaps encoderCaps = this.caps;
+        MediaCodecInfo.CodecCapabilities capabilitiesForType = encoderCaps.info.getCapabilitiesForType(encoderCaps.mime);
+        MediaCodecInfo.EncoderCapabilities encoderCapabilities = capabilitiesForType.getEncoderCapabilities();
+        int requestedBitrate = encodeRequest.bitrate;
+        MediaCodecInfo.VideoCapabilities videoCapabilities = encoderCaps.info.getCapabilitiesForType(encoderCaps.mime).getVideoCapabilities();
+        Intrinsics.d("getVideoCapabilities(...)", videoCapabilities);
+        Comparable lower = videoCapabilities.getBitrateRange().getLower();
+        Intrinsics.d("getLower(...)", lower);
+        int intValue = ((Number) lower).intValue();
+        MediaCodecInfo.VideoCapabilities upperCapabilities = encoderCaps.info.getCapabilitiesForType(encoderCaps.mime).getVideoCapabilities();
+        Intrinsics.d("getVideoCapabilities(...)", upperCapabilities);
+        Comparable upper = upperCapabilities.getBitrateRange().getUpper();
+        Intrinsics.d("getUpper(...)", upper);
+        // The requested bitrate is clamped to the codec's advertised range. For example, 50000000
+        // against a range of 1 to 40000000 gives 40000000.
+        int bitrate = MathUtils.clampInt(requestedBitrate, intValue, ((Number) upper).intValue());
+        boolean cbrRequested = encodeRequest.bitrateMode.equals("cbr");
+        boolean cbrSupported = encoderCapabilities.isBitrateModeSupported(2);
+        boolean vbrSupported = encoderCapabilities.isBitrateModeSupported(1);
+        // CBR only when asked for and supported; otherwise VBR, then CBR. Null means no mode key
+        // is set and the codec default applies.
+        String bitrateMode = (cbrRequested && cbrSupported) ? "cbr" : vbrSupported ? "vbr" : cbrSupported ? "cbr" : null;
+        MediaCodecInfo.CodecProfileLevel[] profileLevels = capabilitiesForType.profileLevels;
+        Intrinsics.d("profileLevels", profileLevels);
+        List levels = ArrayUtils.toList(profileLevels);
+        String codecName = encoderCaps.codec;
+        boolean tenBitRequested = encodeRequest.tenBit;
+        // HEVC, and AV1 on API 29+, use main10 when ten-bit is requested and advertised, falling
+        // back to main. AV1 below API 29 uses profile 0 with no fallback. Other codecs take high,
+        // then main, then baseline; each has the next lower profile as its fallback.
+        ProfileChoice profileChoice = Intrinsics.a(codecName, "hevc") ? (tenBitRequested && VideoEncoder.containsProfile(2, levels)) ? new ProfileChoice(2, "main10", 1, "main") : new ProfileChoice(1, "main", null, null) : Intrinsics.a(codecName, "av1") ? Build.VERSION.SDK_INT >= 29 ? (tenBitRequested && VideoEncoder.containsProfile(2, levels)) ? new ProfileChoice(2, "main10", 1, "main") : new ProfileChoice(1, "main", null, null) : new ProfileChoice(0, "main", null, null) : VideoEncoder.containsProfile(8, levels) ? new ProfileChoice(8, "high", 2, "main") : VideoEncoder.containsProfile(2, levels) ? new ProfileChoice(2, "main", 1, "baseline") : new ProfileChoice(1, "baseline", null, null);
+        String profileName = profileChoice.profileName;
+        // Ten-bit is reported only when the chosen profile is main10.
+        boolean tenBit = tenBitRequested && profileName.equals("main10");
+
+        // Configurations are tried in order, from the most specific to the codec's defaults.
+        ArrayList attempts = new ArrayList();
+        ArrayList matchingLevels = new ArrayList();
+        int profile = profileChoice.profile;
+        Iterator it = levels.iterator();
+        while (it.hasNext()) {
+            Object next = it.next();
+            if (((MediaCodecInfo.CodecProfileLevel) next).profile == profile) {
+                matchingLevels.add(next);
+            }
+        }
+        // Finds the highest level advertised for the chosen profile, or null if there is none.
+        Iterator levelIterator = matchingLevels.iterator();
+        Integer maxLevel;
+        if (!levelIterator.hasNext()) {
+            maxLevel = null;
+        } else {
+            maxLevel = ((MediaCodecInfo.CodecProfileLevel) levelIterator.next()).level;
+            while (levelIterator.hasNext()) {
+                Integer level = ((MediaCodecInfo.CodecProfileLevel) levelIterator.next()).level;
+                if (maxLevel.compareTo(level) < 0) {
+                    maxLevel = level;
+                }
+            }
+        }
+        if (maxLevel != null) {
+            int levelValue = maxLevel.intValue();
+            // First attempt: pins profile and highest level, with low latency.
+            MediaFormat levelFormat = VideoEncoder.createFormat(encodeRequest, this, bitrate, bitrateMode, true, encodeRequest.tenBit);
+            levelFormat.setInteger("profile", profile);
+            levelFormat.setInteger("level", levelValue);
+            attempts.add(new CodecAttempt(levelFormat, new EffectiveConfig(bitrate, bitrateMode == null ? "vbr" : bitrateMode, profileName, tenBit, true)));
+        }
+        // Second attempt: same profile and settings, with the level left to the codec.
+        MediaFormat profileFormat = VideoEncoder.createFormat(encodeRequest, this, bitrate, bitrateMode, true, encodeRequest.tenBit);
+        profileFormat.setInteger("profile", profile);
+        attempts.add(new CodecAttempt(profileFormat, new EffectiveConfig(bitrate, bitrateMode == null ? "vbr" : bitrateMode, profileName, tenBit, true)));
+        // Later attempts drop CBR whenever VBR is available.
+        if (vbrSupported) {
+            bitrateMode = "vbr";
+        }
+        Integer fallbackProfile = profileChoice.fallbackProfile;
+        if (fallbackProfile != null) {
+            String fallbackProfileName = profileChoice.fallbackProfileName;
+            if (fallbackProfileName != null) {
+                // Third attempt: the weaker profile, without low latency or ten-bit colour keys.
+                MediaFormat fallbackFormat = VideoEncoder.createFormat(encodeRequest, this, bitrate, bitrateMode, false, false);
+                fallbackFormat.setInteger("profile", fallbackProfile.intValue());
+                attempts.add(new CodecAttempt(fallbackFormat, new EffectiveConfig(bitrate, bitrateMode == null ? "vbr" : bitrateMode, fallbackProfileName, false, false)));
+            }
+        }
+        // Last attempt: only the basics, with no profile or bitrate mode. Reported as vbr and
+        // default.
+        MediaFormat defaultFormat = VideoEncoder.createFormat(encodeRequest, this, bitrate, null, false, false);
+        attempts.add(new CodecAttempt(defaultFormat, new EffectiveConfig(bitrate, "vbr", "default", false, false)));
+
+        Iterator attemptIterator = attempts.iterator();
+        int attemptIndex = 0;
+        Exception lastError = null;
+        while (attemptIterator.hasNext()) {
+            int nextIndex = attemptIndex + 1;
+            CodecAttempt codecAttempt = (CodecAttempt) attemptIterator.next();
+            MediaCodec mediaCodec;
+            try {
+                // A creation failure ends configure at once, since every attempt uses the same
+                // codec name.
+                mediaCodec = MediaCodec.createByCodecName(encoderCaps.name);
+            } catch (Exception e) {
+                String message = "No se pudo crear el codificador ".concat(encoderCaps.name);
+                Intrinsics.e("message", message);
+                throw sneakyThrow(new EncoderException(message, e));
+            }
+            Intrinsics.b(mediaCodec);
+            try {
+                // The callback must be set before configure for asynchronous mode. Flag 1
+                // configures an encoder. The input Surface must be created after configure and
+                // before start.
+                mediaCodec.setCallback(this.codecCallback, this.handler);
+                mediaCodec.configure(codecAttempt.format, null, null, 1);
+                this.inputSurface = mediaCodec.createInputSurface();
+                // running goes true before start, so buffers arriving straight away aren't
+                // dropped. codec and effective are set only after start succeeds.
+                this.running = true;
+                mediaCodec.start();
+                this.codec = mediaCodec;
+                this.effective = codecAttempt.effective;
+                Log.i("VideoEncoder", "encoder " + encoderCaps.name + " started with attempt #" + attemptIndex + ": " + codecAttempt.format);
+                return;
+            } catch (Exception e) {
+                // A rejected codec is released, and the next attempt gets a fresh one. Attempt
+                // numbers in the logs start at 0.
+                lastError = e;
+                this.running = false;
+                Log.w("VideoEncoder", "configure attempt #" + attemptIndex + " rejected: " + codecAttempt.format, lastError);
+                try {
+                    mediaCodec.release();
+                } catch (Exception ignored) {
+                }
+                attemptIndex = nextIndex;
+            }
+        }
+        // The last rejection is kept as the cause.
+        throw sneakyThrow(new EncoderException("El codificador rechazó todas las configuraciones", lastError));
+    }
+
+    // Throws a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // Never returns. The RuntimeException return type lets callers write throw
+        // sneakyThrow(...).
+        throw (T) thrown;
+    }
+
+    /**
+     * Order matters. running goes false first so callbacks stop forwarding, and codec is cleared
+     * so requestKeyframe and setBitrate become no-ops. stop and release are tried separately, so a
+     * failed stop still releases.
+     */
+    public final void releaseCodec() {
+        this.running = false;
+        MediaCodec mediaCodec = this.codec;
+        this.codec = null;
+        if (mediaCodec != null) {
+            try {
+                mediaCodec.stop();
+            } catch (Exception e) {
+                Log.w("VideoEncoder", "stop", e);
+            }
+            try {
+                mediaCodec.release();
+            } catch (Exception e2) {
+                Log.w("VideoEncoder", "release", e2);
+            }
+        }
+        Surface surface = this.inputSurface;
+        if (surface != null) {
+            if (surface == null) {
+                Intrinsics.h("inputSurface");
+                throw null;
+            }
+            surface.release();
+        }
+        // quitSafely lets callback messages already queued finish first.
+        this.thread.quitSafely();
+    }
+
+    public final void requestKeyframe() {
+        MediaCodec mediaCodec = this.codec;
+        if (mediaCodec == null || !this.running) {
+            return;
+        }
+        try {
+            Bundle bundle = new Bundle();
+            // Asks the codec for a sync frame soon; 0 is the value this key takes.
+            bundle.putInt("request-sync", 0);
+            mediaCodec.setParameters(bundle);
+        } catch (IllegalStateException e) {
+            Log.w("VideoEncoder", "requestKeyframe", e);
+        }
+    }
+
+    /**
+     * Changes bitrate while running, without the clamping done in configure. Ignored before
+     * configure, after release, or when the codec is in the wrong state.
+     */
+    public final void setBitrate(int bitrate) {
+        MediaCodec mediaCodec = this.codec;
+        if (mediaCodec == null || !this.running) {
+            return;
+        }
+        try {
+            Bundle bundle = new Bundle();
+            bundle.putInt("video-bitrate", bitrate);
+            mediaCodec.setParameters(bundle);
+        } catch (IllegalStateException e) {
+            Log.w("VideoEncoder", "setBitrate", e);
+        }
+    }
+
+    /**
+     * Common format for every attempt. A null bitrateMode leaves the mode key unset, so the codec
+     * chooses.
+     */
+    public static final MediaFormat createFormat(EncodeRequest encodeRequest, VideoEncoder videoEncoder, int bitrate, String bitrateMode, boolean lowLatency, boolean tenBit) {
+        int height = encodeRequest.height;
+        int width = encodeRequest.width;
+        EncoderCaps encoderCaps = videoEncoder.caps;
+        MediaFormat createVideoFormat = MediaFormat.createVideoFormat(encoderCaps.mime, width, height);
+        Intrinsics.d("createVideoFormat(...)", createVideoFormat);
+        // COLOR_FormatSurface: frames are fed through the input Surface.
+        createVideoFormat.setInteger("color-format", 2130708361);
+        createVideoFormat.setInteger("bitrate", bitrate);
+        int fps = encodeRequest.fps;
+        createVideoFormat.setInteger("frame-rate", fps);
+        // Clamped to 0.1 to 60 seconds; for example, 0 becomes 0.1.
+        createVideoFormat.setFloat("i-frame-interval", MathUtils.clampFloat((float) encodeRequest.keyframeIntervalSec, 0.1f, 60.0f));
+        if (bitrateMode != null) {
+            createVideoFormat.setInteger("bitrate-mode", bitrateMode.equals("cbr") ? 2 : 1);
+        }
+        // 0 asks for realtime priority.
+        createVideoFormat.setInteger("priority", 0);
+        // Operating rate is only raised above 60 fps.
+        if (fps > 60) {
+            createVideoFormat.setInteger("operating-rate", fps);
+        }
+        if (Build.VERSION.SDK_INT >= 29) {
+            createVideoFormat.setInteger("max-bframes", 0);
+            // Each IDR frame carries its parameter sets, so a receiver can start decoding at any
+            // key frame.
+            createVideoFormat.setInteger("prepend-sps-pps-to-idr-frames", 1);
+        }
+        if (lowLatency) {
+            createVideoFormat.setInteger("latency", 1);
+        }
+        // Colour metadata keys added only for ten-bit output.
+        if (tenBit) {
+            createVideoFormat.setInteger("color-standard", 6);
+            createVideoFormat.setInteger("color-transfer", 7);
+            createVideoFormat.setInteger("color-range", 2);
+        }
+        return createVideoFormat;
+    }
+
+    /**
+     * True if any advertised profile-level entry has this profile; an empty list gives false.
+     */
+    public static final boolean containsProfile(int profile, List levels) {
+        if (!levels.isEmpty()) {
+            Iterator it = levels.iterator();
+            while (it.hasNext()) {
+                if (((MediaCodecInfo.CodecProfileLevel) it.next()).profile == profile) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

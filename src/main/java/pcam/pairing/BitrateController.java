@@ -1,0 +1,121 @@
+package pcam.pairing;
+
+import clock.MonotonicClock;
+
+import collections.CollectionTransforms;
+import collections.RingBuffer;
+
+import functions.Function;
+import functions.Function0;
+
+import math.MathUtils;
+
+// Adaptive bitrate controller driven by receiver feedback.
+public final class BitrateController {
+    public final Function0 clock;
+    public final Function bitrateListener;
+    public volatile int targetBitrate;
+    public volatile int currentBitrate;
+    public volatile boolean enabled;
+    public long lastSampleTime;
+    public long lastAdjustTime;
+    public long lastDecreaseTime;
+    public final RingBuffer recentFrameIds;
+
+    public BitrateController(int targetBitrate, boolean enabled, Function bitrateListener) {
+        MonotonicClock monotonicClock = new MonotonicClock(11);
+        this.clock = monotonicClock;
+        this.bitrateListener = bitrateListener;
+        this.targetBitrate = targetBitrate;
+        this.currentBitrate = targetBitrate;
+        this.enabled = enabled;
+        long now = this.lastSampleTime = ((Number) ((MonotonicClock) this.clock).invoke()).longValue();
+        // -2^62 is far enough in the past that the first increaseBitrate call is not held back by
+        // the 500 gap, and now - lastAdjustTime does not overflow.
+        this.lastAdjustTime = -4611686018427387904L;
+        this.lastDecreaseTime = now;
+        this.recentFrameIds = new RingBuffer();
+    }
+
+    // Sets a new target bitrate (at least 1) and restarts adaptation from it.
+    public static void applyTarget(BitrateController controller, int bitrate) {
+        boolean enabled = controller.enabled;
+        synchronized (controller) {
+            controller.targetBitrate = bitrate < 1 ? 1 : bitrate;
+            controller.enabled = enabled;
+            // Both timers restart and the latency window is cleared, so the 3000 waits in
+            // decreaseBitrate count from here.
+            controller.lastDecreaseTime = controller.lastSampleTime = ((Number) controller.clock.invoke()).longValue();
+            controller.recentFrameIds.clear();
+            int current = controller.currentBitrate = controller.targetBitrate;
+            controller.bitrateListener.invoke(current);
+        }
+    }
+
+    public final synchronized void increaseBitrate() {
+        if (!this.enabled) {
+            return;
+        }
+        long longValue = ((Number) this.clock.invoke()).longValue();
+        this.lastSampleTime = longValue;
+        if (longValue - this.lastAdjustTime < 500) {
+            return;
+        }
+        this.lastAdjustTime = longValue;
+        // The new rate is 70% of current, floored at 15% of target. With target 10000, current
+        // 8000 gives 5600 and current 2000 gives 1500.
+        int max = Math.max(MathUtils.roundToInt(this.targetBitrate * 0.15d), MathUtils.roundToInt(this.currentBitrate * 0.7d));
+        if (max != this.currentBitrate) {
+            this.currentBitrate = max;
+            this.bitrateListener.invoke(Integer.valueOf(max));
+        }
+    }
+
+    public final synchronized void decreaseBitrate() {
+        if (!this.enabled) {
+            return;
+        }
+        long longValue = ((Number) this.clock.invoke()).longValue();
+        // Proceeds only below target, and only after 3000 has passed since the last
+        // increaseBitrate sample and since the last step here.
+        if (this.currentBitrate >= this.targetBitrate || longValue - this.lastSampleTime < 3000 || longValue - this.lastDecreaseTime < 3000) {
+            return;
+        }
+        this.lastDecreaseTime = longValue;
+        // Steps by 8%, capped at target: 5000 becomes 5400, and 9500 becomes 10000.
+        int min = Math.min(this.targetBitrate, MathUtils.roundToInt(this.currentBitrate * 1.08d));
+        if (min != this.currentBitrate) {
+            this.currentBitrate = min;
+            this.bitrateListener.invoke(Integer.valueOf(min));
+        }
+    }
+
+    /**
+     * Congestion calls increaseBitrate, otherwise decreaseBitrate. A valid latency sample can
+     * force the first branch.
+     */
+    public final void onFeedback(Feedback feedback) {
+        boolean backOff = true;
+        boolean congested = feedback.framesDroppedPc > 0 || feedback.decodeQueueMs > 50;
+        if (feedback.latencyMs >= 0) {
+            synchronized (this) {
+                Integer num = (Integer) CollectionTransforms.lastOrNull(this.recentFrameIds);
+                // a latency jump of more than 60 ms forces a back-off
+                if (num == null || feedback.latencyMs - num.intValue() <= 60) {
+                    backOff = congested;
+                }
+                this.recentFrameIds.addLast(feedback.latencyMs);
+                // Keeps only the 20 latest latencies.
+                while (this.recentFrameIds.size > 20) {
+                    this.recentFrameIds.removeFirst();
+                }
+            }
+            congested = backOff;
+        }
+        if (congested) {
+            increaseBitrate();
+        } else {
+            decreaseBitrate();
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package pcam.pairing;
+
+import java.util.Arrays;
+import java.util.List;
+
+public final class PairedPc {
+    public final String pcId;
+    public final String pcName;
+    public final byte[] sharedKey;
+    /**
+     * The list is stored as given, and the constructor requires it to be non-null.
+     */
+    public final List lastAddresses;
+    public final long pairedAt;
+
+    public PairedPc(String pcId, String pcName, byte[] sharedKey, List<String> lastAddresses, long pairedAt) {
+        v2.i_2.e("lastAddresses", lastAddresses);
+        this.pcId = pcId;
+        this.pcName = pcName;
+        this.sharedKey = sharedKey;
+        this.lastAddresses = lastAddresses;
+        this.pairedAt = pairedAt;
+    }
+
+    // Bit 2 of the mask keeps the current name, bit 8 keeps the current addresses.
+    public static PairedPc copy(PairedPc pc, String pcName, List lastAddresses, int mask) {
+        // Id, shared key and pairing time always carry over from pc. Mask 10 sets both bits and
+        // returns an equal copy.
+        String name = (mask & 2) != 0 ? pc.pcName : pcName;
+        List addresses = (mask & 8) != 0 ? pc.lastAddresses : lastAddresses;
+        return new PairedPc(pc.pcId, name, pc.sharedKey, addresses, pc.pairedAt);
+    }
+
+    public final boolean equals(Object other) {
+        if (!(other instanceof PairedPc)) {
+            return false;
+        }
+        PairedPc other2 = (PairedPc) other;
+        return v2.i_2.a(other2.pcId, this.pcId) && v2.i_2.a(other2.pcName, this.pcName) && Arrays.equals(other2.sharedKey, this.sharedKey) && v2.i_2.a(other2.lastAddresses, this.lastAddresses) && other2.pairedAt == this.pairedAt;
+    }
+
+    /**
+     * Hashes on pcId alone, which stays consistent with equals. A null pcId throws here.
+     */
+    public final int hashCode() {
+        return this.pcId.hashCode();
+    }
+
+    /**
+     * Leaves sharedKey out of the text.
+     */
+    public final String toString() {
+        return "PairedPc(" + this.pcId + ", " + this.pcName + ", addresses=" + this.lastAddresses + ")";
+    }
+}

@@ -1,0 +1,21 @@
+package pcam.pairing;
+
+import java.io.IOException;
+
+import internal.Intrinsics;
+
+/**
+ * 协议级失败, 携带错误码。
+ */
+public final class ProtocolException extends IOException {
+    public final String code;
+
+    /**
+     * message must be non-null; code is stored without a check.
+     */
+    public ProtocolException(String code, String message, Throwable cause) {
+        super(message, cause);
+        Intrinsics.checkNotNullParameter("message", message);
+        this.code = code;
+    }
+}
