@@ -1,11 +1,22 @@
 package crypto;
 
-import init.LazyInitializer;
+import java.security.AlgorithmParameters;
+import java.security.spec.ECGenParameterSpec;
+import java.security.spec.ECParameterSpec;
 
 public abstract class KeyNormalizer {
-    public static final i2.m_2 defaultPool =
-        i2.a_2.d(
-            new LazyInitializer(12)
+    /** The P-256 curve parameters, looked up once, for rebuilding a peer's raw public key. */
+    public static final kotlin.Lazy<ECParameterSpec> defaultPool =
+        kotlin.LazyKt.lazy(
+            () -> {
+                try {
+                    AlgorithmParameters parameters = AlgorithmParameters.getInstance("EC");
+                    parameters.init(new ECGenParameterSpec("secp256r1"));
+                    return parameters.getParameterSpec(ECParameterSpec.class);
+                } catch (java.security.GeneralSecurityException e) {
+                    throw new IllegalStateException("P-256 unavailable", e);
+                }
+            }
         );
 
     /**

@@ -1,40 +1,40 @@
 package pcam.pairing;
 
-import clock.MonotonicClock;
+import android.os.SystemClock;
 
-import collections.CollectionTransforms;
-import collections.RingBuffer;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
 
-import functions.Function;
-import functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 
-import math.MathUtils;
+import kotlin.math.MathKt;
 
 // Adaptive bitrate controller driven by receiver feedback.
 public final class BitrateController {
     public final Function0 clock;
-    public final Function bitrateListener;
+    public final Function1 bitrateListener;
     public volatile int targetBitrate;
     public volatile int currentBitrate;
     public volatile boolean enabled;
     public long lastSampleTime;
     public long lastAdjustTime;
     public long lastDecreaseTime;
-    public final RingBuffer recentFrameIds;
+    public final ArrayDeque<Integer> recentFrameIds;
 
-    public BitrateController(int targetBitrate, boolean enabled, Function bitrateListener) {
-        MonotonicClock monotonicClock = new MonotonicClock(11);
+    public BitrateController(int targetBitrate, boolean enabled, Function1 bitrateListener) {
+        Function0<Long> monotonicClock = SystemClock::elapsedRealtime;
         this.clock = monotonicClock;
         this.bitrateListener = bitrateListener;
         this.targetBitrate = targetBitrate;
         this.currentBitrate = targetBitrate;
         this.enabled = enabled;
-        long now = this.lastSampleTime = ((Number) ((MonotonicClock) this.clock).invoke()).longValue();
+        long now = this.lastSampleTime = ((Number) this.clock.invoke()).longValue();
         // -2^62 is far enough in the past that the first increaseBitrate call is not held back by
         // the 500 gap, and now - lastAdjustTime does not overflow.
         this.lastAdjustTime = -4611686018427387904L;
         this.lastDecreaseTime = now;
-        this.recentFrameIds = new RingBuffer();
+        this.recentFrameIds = new ArrayDeque<>();
     }
 
     // Sets a new target bitrate (at least 1) and restarts adaptation from it.
@@ -64,7 +64,7 @@ public final class BitrateController {
         this.lastAdjustTime = longValue;
         // The new rate is 70% of current, floored at 15% of target. With target 10000, current
         // 8000 gives 5600 and current 2000 gives 1500.
-        int max = Math.max(MathUtils.roundToInt(this.targetBitrate * 0.15d), MathUtils.roundToInt(this.currentBitrate * 0.7d));
+        int max = Math.max(MathKt.roundToInt(this.targetBitrate * 0.15d), MathKt.roundToInt(this.currentBitrate * 0.7d));
         if (max != this.currentBitrate) {
             this.currentBitrate = max;
             this.bitrateListener.invoke(Integer.valueOf(max));
@@ -83,7 +83,7 @@ public final class BitrateController {
         }
         this.lastDecreaseTime = longValue;
         // Steps by 8%, capped at target: 5000 becomes 5400, and 9500 becomes 10000.
-        int min = Math.min(this.targetBitrate, MathUtils.roundToInt(this.currentBitrate * 1.08d));
+        int min = Math.min(this.targetBitrate, MathKt.roundToInt(this.currentBitrate * 1.08d));
         if (min != this.currentBitrate) {
             this.currentBitrate = min;
             this.bitrateListener.invoke(Integer.valueOf(min));
@@ -99,14 +99,14 @@ public final class BitrateController {
         boolean congested = feedback.framesDroppedPc > 0 || feedback.decodeQueueMs > 50;
         if (feedback.latencyMs >= 0) {
             synchronized (this) {
-                Integer num = (Integer) CollectionTransforms.lastOrNull(this.recentFrameIds);
+                Integer num = (Integer) CollectionsKt.lastOrNull(this.recentFrameIds);
                 // a latency jump of more than 60 ms forces a back-off
                 if (num == null || feedback.latencyMs - num.intValue() <= 60) {
                     backOff = congested;
                 }
                 this.recentFrameIds.addLast(feedback.latencyMs);
                 // Keeps only the 20 latest latencies.
-                while (this.recentFrameIds.size > 20) {
+                while (this.recentFrameIds.size() > 20) {
                     this.recentFrameIds.removeFirst();
                 }
             }

@@ -26,7 +26,7 @@ public final class CloseReason {
             return false;
         }
         CloseReason closeReason = (CloseReason) obj;
-        return this.local == closeReason.local && v2.i_2.a(this.peerBye, closeReason.peerBye) && v2.i_2.a(this.error, closeReason.error);
+        return this.local == closeReason.local && kotlin.jvm.internal.Intrinsics.areEqual(this.peerBye, closeReason.peerBye) && kotlin.jvm.internal.Intrinsics.areEqual(this.error, closeReason.error);
     }
 
     public final int hashCode() {

@@ -1,8 +1,7 @@
 package pcam.pairing;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import hashing.HashCombiner;
 
 public final class DeviceIdentity {
     public final String deviceId;
@@ -16,8 +15,8 @@ public final class DeviceIdentity {
      * manufacturer, model and osVersion, so those must be non-null too.
      */
     public DeviceIdentity(String deviceId, String deviceName, String manufacturer, String model, String osVersion) {
-        Intrinsics.checkNotNullParameter("deviceId", deviceId);
-        Intrinsics.checkNotNullParameter("deviceName", deviceName);
+        Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+        Intrinsics.checkNotNullParameter(deviceName, "deviceName");
         this.deviceId = deviceId;
         this.deviceName = deviceName;
         this.manufacturer = manufacturer;
@@ -40,7 +39,7 @@ public final class DeviceIdentity {
         int idHash = this.deviceId.hashCode() * 31;
         // The fixed platform and app version strings shown by toString are mixed in, adding the
         // same term for every instance.
-        int combined = HashCombiner.combineString(HashCombiner.combineString(((this.deviceName.hashCode() + idHash) * 31 + "android".hashCode()) * 31, 31, this.manufacturer), 31, this.model);
+        int combined = (((((this.deviceName.hashCode() + idHash) * 31 + "android".hashCode()) * 31 + this.manufacturer.hashCode()) * 31) + this.model.hashCode()) * 31;
         return (this.osVersion.hashCode() + combined) * 31 + "1.0.4".hashCode();
     }
 

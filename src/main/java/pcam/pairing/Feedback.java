@@ -1,6 +1,5 @@
 package pcam.pairing;
 
-import hashing.HashCombiner;
 
 /**
  * Receiver report read by BitrateController.onFeedback. Any dropped frame or a decode queue over
@@ -39,7 +38,7 @@ public final class Feedback {
      * alike.
      */
     public int hashCode() {
-        int combined = HashCombiner.combineLong(HashCombiner.combineLong(HashCombiner.combineLong(HashCombiner.combineLong(Long.hashCode(this.lastFrameId) * 31, 31, this.framesReceived), 31, this.framesDroppedPc), 31, this.decodeQueueMs), 31, this.recvKbps);
+        int combined = ((((Long.hashCode(this.lastFrameId) * 31 + Long.hashCode(this.framesReceived)) * 31 + Long.hashCode(this.framesDroppedPc)) * 31 + Long.hashCode(this.decodeQueueMs)) * 31 + Long.hashCode(this.recvKbps)) * 31;
         return Integer.hashCode(this.latencyMs) + combined;
     }
 

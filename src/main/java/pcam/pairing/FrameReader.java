@@ -1,6 +1,5 @@
 package pcam.pairing;
 
-import app.util.HashCombiner;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -60,7 +59,7 @@ public final class FrameReader {
         // Accepts 1 to 16777216 bytes. Zero is rejected because a body needs at least the type
         // byte.
         if (length < 1 || length > 16777216) {
-            throw new ProtocolException2(HashCombiner.concat("invalid record length ", length));
+            throw new ProtocolException2("invalid record length " + length);
         }
         Cipher cipher = this.cipher;
         // The minimum of 17 is the 16-byte tag plus one type byte.
@@ -75,12 +74,12 @@ public final class FrameReader {
         input.readFully(buffer, 0, length);
         if (cipher == null) {
             byte[] data = this.buffer;
-            return new Frame(data[0] & 0xff, j2.j_2.T(data, 1, length));
+            return new Frame(data[0] & 0xff, kotlin.collections.ArraysKt.copyOfRange(data, 1, length));
         }
         int direction = this.direction;
         long sequence = this.sequence;
         byte[] nonce = this.nonce;
-        v2.i_2.e("nonce", nonce);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(nonce, "nonce");
         // The nonce is three zero bytes, the direction, then the big-endian sequence. Direction 2
         // and sequence 5 give 00 00 00 02 00 00 00 00 00 00 00 05.
         nonce[0] = 0;
@@ -105,7 +104,7 @@ public final class FrameReader {
             }
             byte[] plain = this.outBuffer;
             // The first plaintext byte is the type, and the rest is the payload.
-            return new Frame(plain[0] & 0xff, j2.j_2.T(plain, 1, plainLength));
+            return new Frame(plain[0] & 0xff, kotlin.collections.ArraysKt.copyOfRange(plain, 1, plainLength));
         } catch (AEADBadTagException badTag) {
             throw new RecordAuthException("record authentication failed (bad GCM tag)");
         }

@@ -1,6 +1,5 @@
 package pcam.pairing;
 
-import app.util.HashCombiner;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -56,7 +55,7 @@ public final class FrameWriter {
         int i = length + (cipher == null ? 0 : 16);
         // The limit matches the largest length FrameReader accepts.
         if (i > 16777216) {
-            throw new ProtocolException2(HashCombiner.concat("record too large: ", i));
+            throw new ProtocolException2("record too large: " + i);
         }
         int i2 = i + 4;
         if (buffer.length < i2) {
@@ -95,7 +94,7 @@ public final class FrameWriter {
             cipher.updateAAD(frame, 0, 4);
             int written = cipher.doFinal(payload, 0, length, frame, 4);
             if (written != i) {
-                throw new ProtocolException2(HashCombiner.concat("unexpected GCM output length ", written));
+                throw new ProtocolException2("unexpected GCM output length " + written);
             }
             // Advances only after encryption succeeds, even if the write below later fails.
             this.sequence++;

@@ -2,9 +2,8 @@ package pcam.pairing;
 
 import java.util.Arrays;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import hashing.HashCombiner;
 
 /**
  * 握手结果
@@ -22,7 +21,7 @@ public final class HandshakeResult {
      * mode, so those must be non-null too.
      */
     public HandshakeResult(String pcId, String pcName, byte[] pairKey, SessionKeys keys, boolean newlyPaired, ConnectionMode mode) {
-        Intrinsics.checkNotNullParameter("pcName", pcName);
+        Intrinsics.checkNotNullParameter(pcName, "pcName");
         this.pcId = pcId;
         this.pcName = pcName;
         this.pairKey = pairKey;
@@ -47,9 +46,9 @@ public final class HandshakeResult {
      * mode.
      */
     public int hashCode() {
-        int combined = HashCombiner.combineString(this.pcId.hashCode() * 31, 31, this.pcName);
+        int combined = (this.pcId.hashCode() * 31 + this.pcName.hashCode()) * 31;
         int withKey = (Arrays.hashCode(this.pairKey) + combined) * 31;
-        int withFlag = HashCombiner.combineBoolean((this.keys.hashCode() + withKey) * 31, 31, this.newlyPaired);
+        int withFlag = ((this.keys.hashCode() + withKey) * 31 + Boolean.hashCode(this.newlyPaired)) * 31;
         return this.mode.hashCode() + withFlag;
     }
 

@@ -14,7 +14,7 @@ public final class PairedPc {
     public final long pairedAt;
 
     public PairedPc(String pcId, String pcName, byte[] sharedKey, List<String> lastAddresses, long pairedAt) {
-        v2.i_2.e("lastAddresses", lastAddresses);
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(lastAddresses, "lastAddresses");
         this.pcId = pcId;
         this.pcName = pcName;
         this.sharedKey = sharedKey;
@@ -36,7 +36,7 @@ public final class PairedPc {
             return false;
         }
         PairedPc other2 = (PairedPc) other;
-        return v2.i_2.a(other2.pcId, this.pcId) && v2.i_2.a(other2.pcName, this.pcName) && Arrays.equals(other2.sharedKey, this.sharedKey) && v2.i_2.a(other2.lastAddresses, this.lastAddresses) && other2.pairedAt == this.pairedAt;
+        return kotlin.jvm.internal.Intrinsics.areEqual(other2.pcId, this.pcId) && kotlin.jvm.internal.Intrinsics.areEqual(other2.pcName, this.pcName) && Arrays.equals(other2.sharedKey, this.sharedKey) && kotlin.jvm.internal.Intrinsics.areEqual(other2.lastAddresses, this.lastAddresses) && other2.pairedAt == this.pairedAt;
     }
 
     /**

@@ -2,7 +2,7 @@ package pcam.pairing;
 
 import java.io.IOException;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 协议级失败, 携带错误码。
@@ -15,7 +15,7 @@ public final class ProtocolException extends IOException {
      */
     public ProtocolException(String code, String message, Throwable cause) {
         super(message, cause);
-        Intrinsics.checkNotNullParameter("message", message);
+        Intrinsics.checkNotNullParameter(message, "message");
         this.code = code;
     }
 }

@@ -22,7 +22,7 @@ public final class SessionKeys {
             return false;
         }
         SessionKeys sessionKeys = (SessionKeys) other;
-        return v2.i_2.a(this.phoneToPc, sessionKeys.phoneToPc) && v2.i_2.a(this.pcToPhone, sessionKeys.pcToPhone);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.phoneToPc, sessionKeys.phoneToPc) && kotlin.jvm.internal.Intrinsics.areEqual(this.pcToPhone, sessionKeys.pcToPhone);
     }
 
     /**
