@@ -6,7 +6,7 @@ import android.hardware.camera2.params.StreamConfigurationMap;
 import android.util.Range;
 import android.util.Size;
 
-import v2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -168,7 +168,7 @@ public final class CameraCaps {
         }
         if (obj instanceof CameraCaps) {
             CameraCaps cameraCaps = (CameraCaps) obj;
-            if (i_2.a(this.id, cameraCaps.id) && i_2.a(this.facing, cameraCaps.facing) && i_2.a(this.lens, cameraCaps.lens) && i_2.a(this.name, cameraCaps.name) && Double.compare(this.focal35, cameraCaps.focal35) == 0 && this.sensorOrientation == cameraCaps.sensorOrientation && this.logicalMulti == cameraCaps.logicalMulti && i_2.a(this.presets, cameraCaps.presets) && i_2.a(this.modes, cameraCaps.modes) && i_2.a(this.controls, cameraCaps.controls) && this.timestampRealtime == cameraCaps.timestampRealtime && i_2.a(this.activeArray, cameraCaps.activeArray) && i_2.a(this.aeFpsRanges, cameraCaps.aeFpsRanges) && i_2.a(this.characteristics, cameraCaps.characteristics)) {
+            if (Intrinsics.areEqual(this.id, cameraCaps.id) && Intrinsics.areEqual(this.facing, cameraCaps.facing) && Intrinsics.areEqual(this.lens, cameraCaps.lens) && Intrinsics.areEqual(this.name, cameraCaps.name) && Double.compare(this.focal35, cameraCaps.focal35) == 0 && this.sensorOrientation == cameraCaps.sensorOrientation && this.logicalMulti == cameraCaps.logicalMulti && Intrinsics.areEqual(this.presets, cameraCaps.presets) && Intrinsics.areEqual(this.modes, cameraCaps.modes) && Intrinsics.areEqual(this.controls, cameraCaps.controls) && this.timestampRealtime == cameraCaps.timestampRealtime && Intrinsics.areEqual(this.activeArray, cameraCaps.activeArray) && Intrinsics.areEqual(this.aeFpsRanges, cameraCaps.aeFpsRanges) && Intrinsics.areEqual(this.characteristics, cameraCaps.characteristics)) {
                 return true;
             }
         }
@@ -179,12 +179,12 @@ public final class CameraCaps {
     public final int hashCode() {
         // Combines the same fields as equals; the fields whose hashCode is called directly must be
         // non-null.
-        int hash = A.k_2.c(A.k_2.c(A.k_2.c(this.id.hashCode() * 31, 31, this.facing), 31, this.lens), 31, this.name);
+        int hash = (((this.id.hashCode() * 31 + this.facing.hashCode()) * 31 + this.lens.hashCode()) * 31 + this.name.hashCode()) * 31;
         int hash2 = (Double.hashCode(this.focal35) + hash) * 31;
-        int hash3 = A.k_2.d(m.j_2.a(this.sensorOrientation, hash2, 31), 31, this.logicalMulti);
+        int hash3 = ((hash2 + Integer.hashCode(this.sensorOrientation)) * 31 + Boolean.hashCode(this.logicalMulti)) * 31;
         int hash4 = (this.presets.hashCode() + hash3) * 31;
         int hash5 = (this.modes.hashCode() + hash4) * 31;
-        int hash6 = A.k_2.d((this.controls.hashCode() + hash5) * 31, 31, this.timestampRealtime);
+        int hash6 = ((this.controls.hashCode() + hash5) * 31 + Boolean.hashCode(this.timestampRealtime)) * 31;
         int hash7 = (this.activeArray.hashCode() + hash6) * 31;
         int hash8 = (this.aeFpsRanges.hashCode() + hash7) * 31;
         return this.characteristics.hashCode() + hash8;

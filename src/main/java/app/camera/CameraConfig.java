@@ -2,7 +2,7 @@ package app.camera;
 
 import android.util.Size;
 
-import v2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One chosen capture setup: a camera's caps plus size, rate and feature flags.
@@ -18,7 +18,7 @@ public final class CameraConfig {
     public final Size previewSize;
 
     public CameraConfig(CameraCaps caps, int width, int height, int fps, boolean highSpeed, boolean eis, boolean hdr, Size previewSize) {
-        i_2.e("caps", caps);
+        Intrinsics.checkNotNullParameter(caps, "caps");
         this.caps = caps;
         this.width = width;
         this.height = height;
@@ -39,15 +39,15 @@ public final class CameraConfig {
         }
         CameraConfig cameraConfig = (CameraConfig) obj;
         // Configs are equal only when their caps match in every field, characteristics included.
-        return i_2.a(this.caps, cameraConfig.caps) && this.width == cameraConfig.width && this.height == cameraConfig.height && this.fps == cameraConfig.fps && this.highSpeed == cameraConfig.highSpeed && this.eis == cameraConfig.eis && this.hdr == cameraConfig.hdr && i_2.a(this.previewSize, cameraConfig.previewSize);
+        return Intrinsics.areEqual(this.caps, cameraConfig.caps) && this.width == cameraConfig.width && this.height == cameraConfig.height && this.fps == cameraConfig.fps && this.highSpeed == cameraConfig.highSpeed && this.eis == cameraConfig.eis && this.hdr == cameraConfig.hdr && Intrinsics.areEqual(this.previewSize, cameraConfig.previewSize);
     }
 
     @Override
     public final int hashCode() {
         int hash = this.caps.hashCode() * 31;
-        int hash2 = m.j_2.a(this.width, hash, 31);
-        int hash3 = m.j_2.a(this.height, hash2, 31);
-        int combined = A.k_2.d(A.k_2.d(A.k_2.d(m.j_2.a(this.fps, hash3, 31), 31, this.highSpeed), 31, this.eis), 31, this.hdr);
+        int hash2 = (hash + Integer.hashCode(this.width)) * 31;
+        int hash3 = (hash2 + Integer.hashCode(this.height)) * 31;
+        int combined = ((((hash3 + Integer.hashCode(this.fps)) * 31 + Boolean.hashCode(this.highSpeed)) * 31 + Boolean.hashCode(this.eis)) * 31 + Boolean.hashCode(this.hdr)) * 31;
         Size size = this.previewSize;
         // previewSize may be null and then adds 0.
         return combined + (size == null ? 0 : size.hashCode());

@@ -1,6 +1,6 @@
 package app.camera;
 
-import v2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CameraException extends Exception {
     /**
@@ -11,8 +11,8 @@ public final class CameraException extends Exception {
 
     public CameraException(String code, String message) {
         super(message);
-        i_2.e("code", code);
-        i_2.e("message", message);
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.code = code;
     }
 }

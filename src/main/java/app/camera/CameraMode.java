@@ -1,6 +1,6 @@
 package app.camera;
 
-import v2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,13 +12,13 @@ public final class CameraMode {
     public final int width;
     public final int height;
     public final List fps;
-    public final Object highSpeedFps;
+    public final List highSpeedFps;
     public final ArrayList codecs;
 
     public CameraMode(int width, int height, List fps, List highSpeedFps, ArrayList codecs) {
         // Only fps is null-checked, but equals and hashCode call highSpeedFps and codecs directly,
         // so those must be non-null too.
-        i_2.e("fps", fps);
+        Intrinsics.checkNotNullParameter(fps, "fps");
         this.width = width;
         this.height = height;
         this.fps = fps;
@@ -35,13 +35,13 @@ public final class CameraMode {
             return false;
         }
         CameraMode cameraMode = (CameraMode) obj;
-        return this.width == cameraMode.width && this.height == cameraMode.height && i_2.a(this.fps, cameraMode.fps) && this.highSpeedFps.equals(cameraMode.highSpeedFps) && this.codecs.equals(cameraMode.codecs);
+        return this.width == cameraMode.width && this.height == cameraMode.height && Intrinsics.areEqual(this.fps, cameraMode.fps) && this.highSpeedFps.equals(cameraMode.highSpeedFps) && this.codecs.equals(cameraMode.codecs);
     }
 
     @Override
     public final int hashCode() {
         int hash = Integer.hashCode(this.width) * 31;
-        int hash2 = m.j_2.a(this.height, hash, 31);
+        int hash2 = (hash + Integer.hashCode(this.height)) * 31;
         int hash3 = (this.fps.hashCode() + hash2) * 31;
         int hash4 = (this.highSpeedFps.hashCode() + hash3) * 31;
         return this.codecs.hashCode() + hash4;

@@ -23,28 +23,30 @@ import android.util.Size;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import api.OutputConfigurations;
-import api.SessionConfigurations;
+import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.params.DynamicRangeProfiles;
 import app.stream2.FrameSink;
-import collections.ArrayUtils;
-import collections.CollectionTransforms;
-import compat.MathUtils;
-import coroutines.CoroutineBuilders;
-import coroutines.SuspendContinuation;
-import dispatchers.HandlerDispatcher;
-import dispatchers.HandlerDispatchers;
-import executors.CameraExecutor;
-import functions.ValueProvider;
-import jvm.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import androidx.core.content.ContextCompat;
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlinx.coroutines.android.HandlerDispatcher;
+import kotlinx.coroutines.android.HandlerDispatcherKt;
+import app.compat.HandlerExecutor;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
 import kotlin.ResultKt;
-import app.compat.MapReaders;
-import app.util.AppUtils;
-import scopes.TaskScope;
-import app.ui.ComposeUtils;
-import sync.SuspendLock;
-import sync.SuspendLocks;
-import tasks.CameraRunnable;
+import kotlin.coroutines.Continuation;
+import kotlin.math.MathKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.sync.Mutex;
+import kotlinx.coroutines.sync.MutexKt;
+import kotlinx.coroutines.SupervisorKt;
+import app.stream.StreamTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,13 +63,13 @@ public final class CameraStreamer {
 
    public final Context context;
    public final FrameSink sink;
-   public final ValueProvider profileSource;
+   public final Function0 profileSource;
    public final CameraManager cameraManager;
 
    public final HandlerThread cameraThread;
    public final Handler handler;
    public final HandlerDispatcher executor;
-   public final TaskScope scope;
+   public final CoroutineScope scope;
 
    public int state;
    public CameraConfig config;
@@ -88,7 +90,7 @@ public final class CameraStreamer {
    public volatile Measured captureResult;
    public volatile RggbChannelVector colorGains;
    public volatile ColorSpaceTransform colorTransform;
-   public final SuspendLock sensorInfo;
+   public final Mutex sensorInfo;
 
    public volatile ControlState zoomState;
 
@@ -99,10 +101,10 @@ public final class CameraStreamer {
    public static final ColorSpaceTransform IDENTITY_TRANSFORM = new ColorSpaceTransform(new int[]{1, 1, 0, 1, 0, 1, 0, 1, 1, 1, 0, 1, 0, 1, 0, 1, 1, 1});
 
    // Ejecutor y callback estables (no se recrean por sesión).
-   public final CameraExecutor sessionCallback;
+   public final HandlerExecutor sessionCallback;
    public final CaptureResultCallback captureCallback;
 
-   public CameraStreamer(Context context, FrameSink sink, ValueProvider profileSource) {
+   public CameraStreamer(Context context, FrameSink sink, Function0 profileSource) {
       this.context = context;
       this.sink = sink;
       this.profileSource = profileSource;
@@ -112,14 +114,12 @@ public final class CameraStreamer {
       thread.start();
       this.cameraThread = thread;
       this.handler = new Handler(this.cameraThread.getLooper());
-      this.sessionCallback = new CameraExecutor(1, this);
-      // Lectura que inicializa la clase HandlerDispatchers.
-      int dispatcherMarker = HandlerDispatchers.marker;
-      this.executor = new HandlerDispatcher(this.handler, "pcam-camera", false);
+      this.sessionCallback = new HandlerExecutor(this.handler);
+      this.executor = HandlerDispatcherKt.from(this.handler, "pcam-camera");
       // The supervisor job keeps one failing launched task from cancelling the scope or its other
       // tasks. The dispatcher runs them on the camera handler.
-      this.scope = CoroutineBuilders.createScope(ComposeUtils.plus(CoroutineBuilders.supervisorJob(), this.executor));
-      this.sensorInfo = SuspendLocks.create();
+      this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob$default(null, 1, null).plus(this.executor));
+      this.sensorInfo = MutexKt.Mutex$default(false, 1, null);
       this.cameraManager = context.getSystemService(CameraManager.class);
       // Default AE target range pins the frame rate at 30 fps until something replaces fpsRange.
       this.fpsRange = new Range<>(30, 30);
@@ -153,7 +153,7 @@ public final class CameraStreamer {
                // why previewAttached is tracked.
                if (!streamer.previewAttached) {
                   configuration.addSurface(surface);
-                  session.finalizeOutputConfigurations(MapReaders.listOf(configuration));
+                  session.finalizeOutputConfigurations(CollectionsKt.listOf(configuration));
                   streamer.previewAttached = true;
                } else if (Build.VERSION.SDK_INT < 28 || !streamer.surfaceSharingEnabled) {
                   Log.i("CameraStreamer", "preview cannot be re-attached to this session; streaming continues without preview");
@@ -229,7 +229,7 @@ public final class CameraStreamer {
     * Suspends until the session state callback resumes it. Requires config and encoderSurface;
     * otherwise it throws before any camera call.
     */
-   public static final Object createSession(CameraStreamer streamer, CameraDevice device, boolean withPreview, OpenCameraSession continuation) throws CameraException {
+   public static final Object createSession(CameraStreamer streamer, CameraDevice device, boolean withPreview, Continuation continuation) throws CameraException {
       CameraConfig config = streamer.config;
       if (config == null) {
          throw new CameraException("unsupported_mode", "sin configuraci\u00f3n");
@@ -259,7 +259,7 @@ public final class CameraStreamer {
             }
             if (hdr) {
                 if (Build.VERSION.SDK_INT >= 33) {
-                    OutputConfigurations.setHdrProfile(configuration);
+                    configuration.setDynamicRangeProfile(DynamicRangeProfiles.HLG10);
                 }
             }
             previewOutput = configuration;
@@ -268,15 +268,15 @@ public final class CameraStreamer {
       streamer.previewConfiguration = previewOutput;
       OutputConfiguration encoderOutput = new OutputConfiguration(encoder);
       if (Build.VERSION.SDK_INT >= 33) {
-         OutputConfigurations.setRecordUseCase(encoderOutput);
+         encoderOutput.setStreamUseCase(CameraMetadata.SCALER_AVAILABLE_STREAM_USE_CASES_VIDEO_RECORD);
       }
       if (hdr) {
          if (Build.VERSION.SDK_INT >= 33) {
-            OutputConfigurations.setHdrProfile(encoderOutput);
+            encoderOutput.setDynamicRangeProfile(DynamicRangeProfiles.HLG10);
          }
       }
-      ArrayList outputs = ArrayUtils.toArrayList(new OutputConfiguration[]{encoderOutput, streamer.previewConfiguration});
-      SuspendContinuation result = new SuspendContinuation(1, ComposeUtils.intercepted(continuation));
+      List outputs = CollectionsKt.listOfNotNull(new OutputConfiguration[]{encoderOutput, streamer.previewConfiguration});
+      CancellableContinuationImpl result = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
       result.initCancellability();
       SessionStateCallback callback = new SessionStateCallback(result, config);
       try {
@@ -284,8 +284,7 @@ public final class CameraStreamer {
          if (sdk >= 28) {
             // Values match SessionConfiguration.SESSION_REGULAR (0) and SESSION_HIGH_SPEED (1).
             int sessionType = !config.highSpeed ? 0 : 1;
-            SessionConfigurations.ensureLoaded();
-            SessionConfiguration sessionConfiguration = SessionConfigurations.create(sessionType, outputs, streamer.sessionCallback, callback);
+            SessionConfiguration sessionConfiguration = new SessionConfiguration(sessionType, outputs, streamer.sessionCallback, callback);
             // Session parameters come from a request built while attachedSurface is null, so they
             // target the encoder only. If building them fails, the error is dropped and the
             // session is created without parameters.
@@ -316,11 +315,11 @@ public final class CameraStreamer {
     * Pre-API 28 path. A constrained high-speed session gets only the encoder surface, so no
     * preview is shown in that mode.
     */
-   public static final void createSessionLegacy(CameraStreamer streamer, CameraDevice device, CameraConfig config, Surface encoder, ArrayList outputs, SessionStateCallback callback) throws CameraAccessException {
+   public static final void createSessionLegacy(CameraStreamer streamer, CameraDevice device, CameraConfig config, Surface encoder, List outputs, SessionStateCallback callback) throws CameraAccessException {
         boolean highSpeed = config.highSpeed;
         Handler handler = streamer.handler;
         if (highSpeed) {
-            device.createConstrainedHighSpeedCaptureSession(MapReaders.listOf(encoder), callback, handler);
+            device.createConstrainedHighSpeedCaptureSession(CollectionsKt.listOf(encoder), callback, handler);
         } else {
             device.createCaptureSessionByOutputConfigurations(outputs, callback, handler);
         }
@@ -330,14 +329,14 @@ public final class CameraStreamer {
     * Suspends until DeviceStateCallback resumes. Every synchronous failure is mapped to a
     * CameraException code: "permission", "camera_busy" or "unsupported_mode".
     */
-   public static final Object openCamera(CameraStreamer streamer, String cameraId, OpenCameraSession continuation) {
+   public static final Object openCamera(CameraStreamer streamer, String cameraId, Continuation continuation) {
       String permissionCode = "permission";
-      SuspendContinuation result = new SuspendContinuation(1, ComposeUtils.intercepted(continuation));
+      CancellableContinuationImpl result = new CancellableContinuationImpl(IntrinsicsKt.intercepted(continuation), 1);
       result.initCancellability();
       DeviceStateCallback callback = new DeviceStateCallback(result, streamer);
       try {
          // Checked before openCamera, because opening without the permission throws.
-         if (MathUtils.checkSelfPermission(streamer.context, "android.permission.CAMERA") != 0) {
+         if (ContextCompat.checkSelfPermission(streamer.context, "android.permission.CAMERA") != 0) {
             result.resumeWith(ResultKt.createFailure(new CameraException(permissionCode, "Permiso de c\u00e1mara no concedido")));
          } else {
             streamer.cameraManager.openCamera(cameraId, callback, streamer.handler);
@@ -368,11 +367,11 @@ public final class CameraStreamer {
             CaptureRequest.Key triggerKey = CaptureRequest.CONTROL_AF_TRIGGER;
             cancelBuilder.set(triggerKey, Integer.valueOf(2));
             CaptureRequest cancelRequest = cancelBuilder.build();
-            Intrinsics.checkNotNullExpressionValue("build(...)", cancelRequest);
+            Intrinsics.checkNotNullExpressionValue(cancelRequest, "build(...)");
             CaptureRequest.Builder startBuilder = streamer.createRequestBuilder(device);
             startBuilder.set(triggerKey, Integer.valueOf(1));
             CaptureRequest startRequest = startBuilder.build();
-            Intrinsics.checkNotNullExpressionValue("build(...)", startRequest);
+            Intrinsics.checkNotNullExpressionValue(startRequest, "build(...)");
             // High-speed sessions accept only lists from createHighSpeedRequestList, sent as one
             // burst. Concatenation keeps cancel ahead of start.
             boolean highSpeed = session instanceof CameraConstrainedHighSpeedCaptureSession;
@@ -380,10 +379,10 @@ public final class CameraStreamer {
             if (highSpeed) {
                CameraConstrainedHighSpeedCaptureSession highSpeedSession = (CameraConstrainedHighSpeedCaptureSession)session;
                List cancelRequests = highSpeedSession.createHighSpeedRequestList(cancelRequest);
-               Intrinsics.checkNotNullExpressionValue("createHighSpeedRequestList(...)", cancelRequests);
+               Intrinsics.checkNotNullExpressionValue(cancelRequests, "createHighSpeedRequestList(...)");
                List startRequests = highSpeedSession.createHighSpeedRequestList(startRequest);
-               Intrinsics.checkNotNullExpressionValue("createHighSpeedRequestList(...)", startRequests);
-               session.captureBurst(CollectionTransforms.concat(cancelRequests, startRequests), null, handler);
+               Intrinsics.checkNotNullExpressionValue(startRequests, "createHighSpeedRequestList(...)");
+               session.captureBurst(CollectionsKt.plus(cancelRequests, startRequests), null, handler);
             } else {
                session.capture(cancelRequest, null, handler);
                session.capture(startRequest, null, handler);
@@ -399,19 +398,19 @@ public final class CameraStreamer {
     */
    public static Rect cropRegion(CameraConfig config, double zoom) {
       double upper;
-      CameraCaps camera = config.camera;
+      CameraCaps camera = config.caps;
       Rect activeArray = camera.activeArray;
       ControlCaps controls = camera.controls;
       double lower = 1.0;
-      double maxZoom = controls.maxZoom;
+      double maxZoom = controls.maxDigitalZoom;
       if (maxZoom < 1.0) {
          upper = lower;
       } else {
          upper = maxZoom;
       }
-      double ratio = MathUtils.clampDouble(zoom, lower, upper);
-      int width = AppUtils.roundToInt(((double)activeArray.width()) / ratio);
-      int height = AppUtils.roundToInt(((double)activeArray.height()) / ratio);
+      double ratio = RangesKt.coerceIn(zoom, lower, upper);
+      int width = MathKt.roundToInt(((double)activeArray.width()) / ratio);
+      int height = MathKt.roundToInt(((double)activeArray.height()) / ratio);
       int left = (activeArray.width() - width) / 2;
       int top = (activeArray.height() - height) / 2;
       return new Rect(left, top, width + left, height + top);
@@ -421,7 +420,7 @@ public final class CameraStreamer {
     * Runs the update on the camera scope, so it is serialized with the session work.
     */
    public final void applyUpdate(Update action) {
-      CoroutineBuilders.launch(this.scope, null, null, new ApplyWhiteBalance(this, action, null), 3);
+      ApplyWhiteBalance.launchApply(this, action);
    }
 
    /**
@@ -432,7 +431,7 @@ public final class CameraStreamer {
       CameraConfig config = this.config;
       Intrinsics.checkNotNull(config);
       CaptureRequest.Builder builder = device.createCaptureRequest(3);
-      Intrinsics.checkNotNullExpressionValue("createCaptureRequest(...)", builder);
+      Intrinsics.checkNotNullExpressionValue(builder, "createCaptureRequest(...)");
 
       Surface surface = this.encoderSurface;
       if (surface != null) {
@@ -448,37 +447,37 @@ public final class CameraStreamer {
       builder.set(CaptureRequest.CONTROL_MODE, 1);
       builder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, this.fpsRange);
 
-      ControlCaps controlCaps = config.camera.controls;
-      if (controlCaps.videoStabilization) {
-         builder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, config.videoStabilization ? 1 : 0);
+      ControlCaps controlCaps = config.caps.controls;
+      if (controlCaps.eis) {
+         builder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, config.eis ? 1 : 0);
       }
 
       // zoomState is volatile and is read once here, so one request is built from a single
       // consistent snapshot.
       ControlState controlState = this.zoomState;
-      ControlCaps caps = config.camera.controls;
-      if (caps.zoomRange != null) {
+      ControlCaps caps = config.caps.controls;
+      if (caps.zoom != null) {
          // API 30+ uses CONTROL_ZOOM_RATIO; older devices emulate zoom with SCALER_CROP_REGION.
-         boolean useZoomRatio = caps.zoomRatioSupported && Build.VERSION.SDK_INT >= 30;
+         boolean useZoomRatio = caps.zoomRatioApi && Build.VERSION.SDK_INT >= 30;
          if (useZoomRatio) {
-            builder.set(CaptureRequest.CONTROL_ZOOM_RATIO, (float) controlState.zoom);
+            builder.set(CaptureRequest.CONTROL_ZOOM_RATIO, (float) controlState.zoomRatio);
          } else {
-            builder.set(CaptureRequest.SCALER_CROP_REGION, cropRegion(config, controlState.zoom));
+            builder.set(CaptureRequest.SCALER_CROP_REGION, cropRegion(config, controlState.zoomRatio));
          }
       }
 
-      if (caps.flashAvailable) {
+      if (caps.torch) {
          builder.set(CaptureRequest.FLASH_MODE, controlState.torch ? 2 : 0);
       }
 
       Pair normalizedPoint = controlState.focusPoint;
       MeteringRectangle[] meteringRegion = null;
       if (normalizedPoint != null) {
-         double xDouble = ((Number) normalizedPoint.first).doubleValue();
-         double yDouble = ((Number) normalizedPoint.second).doubleValue();
+         double xDouble = ((Number) normalizedPoint.getFirst()).doubleValue();
+         double yDouble = ((Number) normalizedPoint.getSecond()).doubleValue();
 
          // Gira el punto normalizado de la vista a la orientación del sensor.
-         int orientation = ((Number) this.profileSource.get()).intValue() & 0x3;
+         int orientation = ((Number) this.profileSource.invoke()).intValue() & 0x3;
          double xSensor;
          double ySensor;
 
@@ -503,9 +502,9 @@ public final class CameraStreamer {
          }
 
          // Regions use the full active array with zoom ratio, and the cropped region otherwise.
-         Rect sensorRect = (config.camera.controls.zoomRatioSupported && Build.VERSION.SDK_INT >= 30)
-            ? new Rect(0, 0, config.camera.activeArray.width(), config.camera.activeArray.height())
-            : cropRegion(config, controlState.zoom);
+         Rect sensorRect = (config.caps.controls.zoomRatioApi && Build.VERSION.SDK_INT >= 30)
+            ? new Rect(0, 0, config.caps.activeArray.width(), config.caps.activeArray.height())
+            : cropRegion(config, controlState.zoomRatio);
 
          // Trims the sensor rect to the output aspect. Example: 4000x3000 with 1920x1080 output
          // keeps the full width and a height of 2250.
@@ -528,10 +527,10 @@ public final class CameraStreamer {
 
          // The bounds keep left/top at most size-2 and right/bottom at least 1, so the rectangle
          // stays inside the array even at an edge.
-         int left = MathUtils.clampInt(AppUtils.roundToInt(centerX - regionWidth), 0, config.camera.activeArray.width() - 2);
-         int top = MathUtils.clampInt(AppUtils.roundToInt(centerY - regionHeight), 0, config.camera.activeArray.height() - 2);
-         int right = MathUtils.clampInt(AppUtils.roundToInt(centerX + regionWidth), 1, config.camera.activeArray.width() - 1);
-         int bottom = MathUtils.clampInt(AppUtils.roundToInt(centerY + regionHeight), 1, config.camera.activeArray.height() - 1);
+         int left = RangesKt.coerceIn(MathKt.roundToInt(centerX - regionWidth), 0, config.caps.activeArray.width() - 2);
+         int top = RangesKt.coerceIn(MathKt.roundToInt(centerY - regionHeight), 0, config.caps.activeArray.height() - 2);
+         int right = RangesKt.coerceIn(MathKt.roundToInt(centerX + regionWidth), 1, config.caps.activeArray.width() - 1);
+         int bottom = RangesKt.coerceIn(MathKt.roundToInt(centerY + regionHeight), 1, config.caps.activeArray.height() - 1);
 
          // Weight 999 is just under the MeteringRectangle maximum of 1000.
          meteringRegion = new MeteringRectangle[]{
@@ -539,44 +538,44 @@ public final class CameraStreamer {
          };
       }
 
-      String focusMode = controlState.focusMode;
+      String focusMode = controlState.afMode;
       if (Intrinsics.areEqual(focusMode, "manual")) {
-         if (caps.focusModes.contains("manual")) {
+         if (caps.afModes.contains("manual")) {
             // AF mode 0 is OFF, so the lens follows LENS_FOCUS_DISTANCE, given in diopters. Each
             // AF mode is set only if the camera lists it; otherwise the template default stays.
             builder.set(CaptureRequest.CONTROL_AF_MODE, 0);
             builder.set(CaptureRequest.LENS_FOCUS_DISTANCE, (float) controlState.focusDistance);
          }
       } else if (Intrinsics.areEqual(focusMode, "auto")) {
-         if (caps.focusModes.contains("auto")) {
+         if (caps.afModes.contains("auto")) {
             builder.set(CaptureRequest.CONTROL_AF_MODE, 1);
          }
       } else {
-         if (caps.focusModes.contains("continuous")) {
+         if (caps.afModes.contains("continuous")) {
             builder.set(CaptureRequest.CONTROL_AF_MODE, 3);
          }
       }
 
-      if (meteringRegion != null && caps.afRegionsSupported) {
+      if (meteringRegion != null && caps.focusPoint) {
          builder.set(CaptureRequest.CONTROL_AF_REGIONS, meteringRegion);
       }
       // IDLE, so the repeating request never retriggers AF. triggerAutoFocus overrides this in its
       // one-shot requests.
       builder.set(CaptureRequest.CONTROL_AF_TRIGGER, 0);
 
-      String exposureMode = controlState.exposureMode;
-      boolean hasManualExposure = caps.isoRange != null && caps.exposureTimeRange != null;
+      String exposureMode = controlState.aeMode;
+      boolean hasManualExposure = caps.isoRange != null && caps.exposureRange != null;
       // Manual exposure needs both ISO and exposure ranges and is not applied in high-speed
       // sessions; everything else falls back to AE ON (1).
       if (!Intrinsics.areEqual(exposureMode, "manual") || !hasManualExposure || config.highSpeed) {
          builder.set(CaptureRequest.CONTROL_AE_MODE, 1);
-         if (caps.exposureCompensationRange != null) {
+         if (caps.evRange != null) {
             builder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, controlState.exposureCompensation);
          }
-         if (caps.aeLockSupported) {
+         if (caps.aeLock) {
             builder.set(CaptureRequest.CONTROL_AE_LOCK, controlState.aeLock);
          }
-         if (meteringRegion != null && caps.aeRegionsSupported) {
+         if (meteringRegion != null && caps.aeRegions) {
             builder.set(CaptureRequest.CONTROL_AE_REGIONS, meteringRegion);
          }
       } else {
@@ -593,48 +592,48 @@ public final class CameraStreamer {
                isoValue = (Integer) caps.isoRange.getLower();
             }
          }
-         int clampedIso = MathUtils.clampInt(isoValue.intValue(), ((Number) caps.isoRange.getLower()).intValue(), ((Number) caps.isoRange.getUpper()).intValue());
+         int clampedIso = RangesKt.coerceIn(isoValue.intValue(), ((Number) caps.isoRange.getLower()).intValue(), ((Number) caps.isoRange.getUpper()).intValue());
          builder.set(CaptureRequest.SENSOR_SENSITIVITY, clampedIso);
 
-         Long exposureValue = controlState.exposureTime;
+         Long exposureValue = controlState.exposureTimeNs;
          if (exposureValue == null) {
             Measured measured = this.captureResult;
-            exposureValue = measured != null ? measured.exposureTime : null;
+            exposureValue = measured != null ? measured.exposureTimeNs : null;
          }
          // The ISO and the exposure time each fall back from the user value to the last measured
          // value. With no measured exposure the default is half a frame, about 16,666,666 ns at 30
          // fps.
          long exposureNs = exposureValue != null ? exposureValue : frameDurationNs / 2;
-         long clampedExposure = MathUtils.clampLong(exposureNs, ((Number) caps.exposureTimeRange.getLower()).longValue(), ((Number) caps.exposureTimeRange.getUpper()).longValue());
+         long clampedExposure = RangesKt.coerceIn(exposureNs, ((Number) caps.exposureRange.getLower()).longValue(), ((Number) caps.exposureRange.getUpper()).longValue());
 
          // Exposure is capped at the frame duration, so it cannot stretch frames below config.fps.
          builder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, Math.min(clampedExposure, frameDurationNs));
          builder.set(CaptureRequest.SENSOR_FRAME_DURATION, frameDurationNs);
       }
 
-      String whiteBalanceMode = controlState.whiteBalanceMode;
-      boolean hasManualWb = caps.manualWhiteBalance && !config.highSpeed;
+      String whiteBalanceMode = controlState.awbMode;
+      boolean hasManualWb = caps.manualWb && !config.highSpeed;
       boolean isManualWb = Intrinsics.areEqual(whiteBalanceMode, "manual");
       // Non-manual names are looked up in WhiteBalance.modes; an unknown name falls back to AWB
       // mode 1 (AUTO).
       if (!isManualWb || !hasManualWb) {
          CaptureRequest.Key<Integer> wbKey = CaptureRequest.CONTROL_AWB_MODE;
          String modeName = whiteBalanceMode;
-         Intrinsics.checkNotNullParameter("name", modeName);
-         Iterator iterator = WhiteBalance.modes.iterator();
+         Intrinsics.checkNotNullParameter(modeName, "name");
+         Iterator iterator = WhiteBalance.whiteBalanceModes.iterator();
          Object found = null;
          while (iterator.hasNext()) {
             Object next = iterator.next();
-            if (Intrinsics.areEqual(((Pair) next).second, modeName)) {
+            if (Intrinsics.areEqual(((Pair) next).getSecond(), modeName)) {
                found = next;
                break;
             }
          }
          Pair option = (Pair) found;
-         Integer awbMode = option != null ? (Integer) option.first : null;
+         Integer awbMode = option != null ? (Integer) option.getFirst() : null;
          builder.set(wbKey, awbMode != null ? awbMode : 1);
 
-         if (caps.awbLockSupported) {
+         if (caps.awbLock) {
             builder.set(CaptureRequest.CONTROL_AWB_LOCK, controlState.awbLock);
          }
       } else {
@@ -644,15 +643,15 @@ public final class CameraStreamer {
          // and transform set below.
          builder.set(CaptureRequest.COLOR_CORRECTION_MODE, 0);
 
-         CameraCharacteristics characteristics = config.camera.characteristics;
+         CameraCharacteristics characteristics = config.caps.characteristics;
          RggbChannelVector currentGains = this.colorGains;
          // The requested temperature is held to 2000–10000 K before any gains are derived from it.
-         int temperature = MathUtils.clampInt(controlState.colorTemperature, 2000, 10000);
+         int temperature = RangesKt.coerceIn(controlState.whiteBalanceKelvin, 2000, 10000);
          RggbChannelVector wbVector = null;
          double[][] colorMatrix1 = WhiteBalance.toMatrix(characteristics.get(CameraCharacteristics.SENSOR_COLOR_TRANSFORM1));
          if (colorMatrix1 != null) {
             Integer illuminant1 = characteristics.get(CameraCharacteristics.SENSOR_REFERENCE_ILLUMINANT1);
-            Double illuminantTemperature1 = illuminant1 != null ? WhiteBalance.illuminantTemperature(illuminant1.intValue()) : null;
+            Double illuminantTemperature1 = illuminant1 != null ? WhiteBalance.illuminantToKelvin(illuminant1.intValue()) : null;
             if (illuminantTemperature1 != null) {
                double temperature1 = illuminantTemperature1;
                double[][] calibration1 = WhiteBalance.toMatrix(characteristics.get(CameraCharacteristics.SENSOR_CALIBRATION_TRANSFORM1));
@@ -661,7 +660,7 @@ public final class CameraStreamer {
                }
                double[][] colorMatrix2 = WhiteBalance.toMatrix(characteristics.get(CameraCharacteristics.SENSOR_COLOR_TRANSFORM2));
                Byte illuminant2 = characteristics.get(CameraCharacteristics.SENSOR_REFERENCE_ILLUMINANT2);
-               Double illuminantTemperature2 = illuminant2 != null ? WhiteBalance.illuminantTemperature(illuminant2.byteValue()) : null;
+               Double illuminantTemperature2 = illuminant2 != null ? WhiteBalance.illuminantToKelvin(illuminant2.byteValue()) : null;
                double[][] calibration2 = WhiteBalance.toMatrix(characteristics.get(CameraCharacteristics.SENSOR_CALIBRATION_TRANSFORM2));
                if (calibration2 == null) {
                   calibration2 = WhiteBalance.identityMatrix;
@@ -670,18 +669,18 @@ public final class CameraStreamer {
                double[][] calibration;
                if (colorMatrix2 != null && illuminantTemperature2 != null && temperature1 != illuminantTemperature2.doubleValue()) {
                   // Interpola entre los dos iluminantes de referencia en escala 1/T.
-                  double weight = MathUtils.clampDouble((1.0 / temperature - 1.0 / illuminantTemperature2) / (1.0 / temperature1 - 1.0 / illuminantTemperature2), 0.0, 1.0);
+                  double weight = RangesKt.coerceIn((1.0 / temperature - 1.0 / illuminantTemperature2) / (1.0 / temperature1 - 1.0 / illuminantTemperature2), 0.0, 1.0);
                   // The weight is 1 at the first illuminant's temperature and 0 at the second's.
                   // Example with 2850 K and 6500 K references: 4000 K gives about 0.49.
-                  colorMatrix = WhiteBalance.interpolate(colorMatrix1, colorMatrix2, weight);
-                  calibration = WhiteBalance.interpolate(calibration1, calibration2, weight);
+                  colorMatrix = WhiteBalance.blendMatrices(colorMatrix1, colorMatrix2, weight);
+                  calibration = WhiteBalance.blendMatrices(calibration1, calibration2, weight);
                } else {
                   colorMatrix = colorMatrix1;
                   calibration = calibration1;
                }
 
                // Cromaticidad (x, y) del cuerpo negro para la temperatura pedida.
-               double kelvin = MathUtils.clampInt(temperature, 1667, 25000);
+               double kelvin = RangesKt.coerceIn(temperature, 1667, 25000);
                double chromaX;
                // The polynomial pieces switch at 4000 K for x, and at 2222 K and 4000 K for y.
                if (kelvin <= 4000.0) {
@@ -733,16 +732,16 @@ public final class CameraStreamer {
                   float redGain = (float) (cameraWhite[1] / cameraWhite[0]);
                   float blueGain = (float) (cameraWhite[1] / cameraWhite[2]);
                   if (!Float.isInfinite(redGain) && !Float.isNaN(redGain) && !Float.isInfinite(blueGain) && !Float.isNaN(blueGain)) {
-                     wbVector = new RggbChannelVector(MathUtils.clampFloat(redGain, 0.1F, 16.0F), 1.0F, 1.0F,
-                           MathUtils.clampFloat(blueGain, 0.1F, 16.0F));
+                     wbVector = new RggbChannelVector(RangesKt.coerceIn(redGain, 0.1F, 16.0F), 1.0F, 1.0F,
+                           RangesKt.coerceIn(blueGain, 0.1F, 16.0F));
                   }
                }
             }
          }
          if (wbVector == null) {
             // Sin datos de calibración: ajusta las ganancias actuales según la relación de color entre 5500 K y la temperatura pedida.
-            double[] targetRgb = WhiteBalance.temperatureToRgb(temperature);
-            double[] referenceRgb = WhiteBalance.temperatureToRgb(5500);
+            double[] targetRgb = WhiteBalance.kelvinToRgb(temperature);
+            double[] referenceRgb = WhiteBalance.kelvinToRgb(5500);
             // The ratios compare red/green and blue/green at 5500 K with the target. The current
             // gains, normalized to green, are scaled by them; with no measured gains, 1.0 is used.
             double redScale = referenceRgb[0] / referenceRgb[1] / (targetRgb[0] / targetRgb[1]);
@@ -753,8 +752,8 @@ public final class CameraStreamer {
             if (currentGains != null) {
                green = (currentGains.getGreenOdd() + currentGains.getGreenEven()) / 2.0;
             }
-            wbVector = new RggbChannelVector(MathUtils.clampFloat((float) (red / green * redScale), 0.1F, 16.0F), 1.0F, 1.0F,
-                  MathUtils.clampFloat((float) (blue / green * blueScale), 0.1F, 16.0F));
+            wbVector = new RggbChannelVector(RangesKt.coerceIn((float) (red / green * redScale), 0.1F, 16.0F), 1.0F, 1.0F,
+                  RangesKt.coerceIn((float) (blue / green * blueScale), 0.1F, 16.0F));
          }
          builder.set(CaptureRequest.COLOR_CORRECTION_GAINS, wbVector);
 
@@ -766,8 +765,8 @@ public final class CameraStreamer {
          builder.set(CaptureRequest.COLOR_CORRECTION_TRANSFORM, transform);
       }
 
-      if (caps.opticalStabilization) {
-         builder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, controlState.opticalStabilization ? 1 : 0);
+      if (caps.ois) {
+         builder.set(CaptureRequest.LENS_OPTICAL_STABILIZATION_MODE, controlState.ois ? 1 : 0);
       }
 
       return builder;
@@ -782,10 +781,10 @@ public final class CameraStreamer {
       try {
          if (surface == null) {
             CountDownLatch latch = new CountDownLatch(1);
-            this.handler.post(new CameraRunnable(this, 1, latch));
+            this.handler.post(new StreamTask(this, 1, latch));
             latch.await(300, TimeUnit.MILLISECONDS);
          } else {
-            CoroutineBuilders.launch(this.scope, null, null, new SetPreviewSurface(this, surface, null), 3);
+            SetPreviewSurface.launchSetPreview(this, surface);
          }
       } catch (Throwable error) {
          throw rethrow(error);
@@ -803,7 +802,7 @@ public final class CameraStreamer {
             CameraDevice device = this.cameraDevice;
             if (device != null) {
                CaptureRequest request = this.createRequestBuilder(device).build();
-               Intrinsics.checkNotNullExpressionValue("build(...)", request);
+               Intrinsics.checkNotNullExpressionValue(request, "build(...)");
                if (session instanceof CameraConstrainedHighSpeedCaptureSession) {
                   session.setRepeatingBurst(((CameraConstrainedHighSpeedCaptureSession)session).createHighSpeedRequestList(request), this.captureCallback, this.handler);
                } else {

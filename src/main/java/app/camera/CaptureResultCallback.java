@@ -7,7 +7,7 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.params.ColorSpaceTransform;
 import android.hardware.camera2.params.RggbChannelVector;
 
-import v2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Samples every eighth capture result: sensitivity, exposure time and focus distance always,
@@ -22,9 +22,9 @@ public final class CaptureResultCallback extends CameraCaptureSession.CaptureCal
 
     @Override
     public final void onCaptureCompleted(CameraCaptureSession cameraCaptureSession, CaptureRequest captureRequest, TotalCaptureResult totalCaptureResult) {
-        i_2.e("s", cameraCaptureSession);
-        i_2.e("request", captureRequest);
-        i_2.e("result", totalCaptureResult);
+        Intrinsics.checkNotNullParameter(cameraCaptureSession, "s");
+        Intrinsics.checkNotNullParameter(captureRequest, "request");
+        Intrinsics.checkNotNullParameter(totalCaptureResult, "result");
         CameraStreamer cameraStreamer = this.controller;
         // Post-increment, so results 0, 8, 16 … are sampled. After overflow, i & 7 still cycles
         // every eight.

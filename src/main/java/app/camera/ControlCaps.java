@@ -2,9 +2,8 @@ package app.camera;
 
 import android.util.Range;
 
-import app.collection.ModeSet;
-import app.hash.HashCombiner;
-import v2.i_2;
+import java.util.List;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable description of what one camera supports. ControlState.toUpdate drops or clamps each
@@ -18,9 +17,9 @@ public final class ControlCaps {
      * Must not be null, because hashCode calls afModes.hashCode() and awbModes.hashCode()
      * directly. The four Range fields may be null.
      */
-    public final ModeSet afModes;
+    public final List afModes;
     public final boolean awbLock;
-    public final ModeSet awbModes;
+    public final List awbModes;
     public final double evStep;
     public final boolean eis;
     public final boolean focusPoint;
@@ -43,7 +42,7 @@ public final class ControlCaps {
     public final Range isoRange;
     public final Range exposureRange;
 
-    public ControlCaps(Range zoom, boolean zoomRatioApi, float maxDigitalZoom, boolean torch, ModeSet afModes, float minFocusDistance, boolean focusPoint, boolean aeRegions, Range evRange, double evStep, Range isoRange, Range exposureRange, ModeSet awbModes, boolean manualWb, boolean ois, boolean eis, boolean aeLock, boolean awbLock, boolean hdr10) {
+    public ControlCaps(Range zoom, boolean zoomRatioApi, float maxDigitalZoom, boolean torch, List afModes, float minFocusDistance, boolean focusPoint, boolean aeRegions, Range evRange, double evStep, Range isoRange, Range exposureRange, List awbModes, boolean manualWb, boolean ois, boolean eis, boolean aeLock, boolean awbLock, boolean hdr10) {
         this.zoom = zoom;
         this.zoomRatioApi = zoomRatioApi;
         this.maxDigitalZoom = maxDigitalZoom;
@@ -74,7 +73,7 @@ public final class ControlCaps {
             return false;
         }
         ControlCaps controlCaps = (ControlCaps) obj;
-        if (!i_2.a(this.zoom, controlCaps.zoom)) {
+        if (!Intrinsics.areEqual(this.zoom, controlCaps.zoom)) {
             return false;
         }
         if (this.zoomRatioApi != controlCaps.zoomRatioApi) {
@@ -87,7 +86,7 @@ public final class ControlCaps {
         if (this.torch != controlCaps.torch) {
             return false;
         }
-        if (!i_2.a(this.afModes, controlCaps.afModes)) {
+        if (!Intrinsics.areEqual(this.afModes, controlCaps.afModes)) {
             return false;
         }
         if (Float.compare(this.minFocusDistance, controlCaps.minFocusDistance) != 0) {
@@ -99,19 +98,19 @@ public final class ControlCaps {
         if (this.aeRegions != controlCaps.aeRegions) {
             return false;
         }
-        if (!i_2.a(this.evRange, controlCaps.evRange)) {
+        if (!Intrinsics.areEqual(this.evRange, controlCaps.evRange)) {
             return false;
         }
         if (Double.compare(this.evStep, controlCaps.evStep) != 0) {
             return false;
         }
-        if (!i_2.a(this.isoRange, controlCaps.isoRange)) {
+        if (!Intrinsics.areEqual(this.isoRange, controlCaps.isoRange)) {
             return false;
         }
-        if (!i_2.a(this.exposureRange, controlCaps.exposureRange)) {
+        if (!Intrinsics.areEqual(this.exposureRange, controlCaps.exposureRange)) {
             return false;
         }
-        if (!i_2.a(this.awbModes, controlCaps.awbModes)) {
+        if (!Intrinsics.areEqual(this.awbModes, controlCaps.awbModes)) {
             return false;
         }
         if (this.manualWb != controlCaps.manualWb) {
@@ -137,10 +136,10 @@ public final class ControlCaps {
         Range range = this.zoom;
         // Folds fields in the same order equals checks them, multiplying by 31 between steps; a
         // null Range adds 0. Adding a field means updating equals, hashCode and toString together.
-        int hash = HashCombiner.mixBoolean((range == null ? 0 : range.hashCode()) * 31, 31, this.zoomRatioApi);
-        int hash1 = HashCombiner.mixBoolean(HashCombiner.mixFloat(this.maxDigitalZoom, hash, 31), 31, this.torch);
+        int hash = ((range == null ? 0 : range.hashCode()) * 31 + Boolean.hashCode(this.zoomRatioApi)) * 31;
+        int hash1 = ((hash + Float.hashCode(this.maxDigitalZoom)) * 31 + Boolean.hashCode(this.torch)) * 31;
         int hash2 = (this.afModes.hashCode() + hash1) * 31;
-        int hash3 = HashCombiner.mixBoolean(HashCombiner.mixBoolean(HashCombiner.mixFloat(this.minFocusDistance, hash2, 31), 31, this.focusPoint), 31, this.aeRegions);
+        int hash3 = (((hash2 + Float.hashCode(this.minFocusDistance)) * 31 + Boolean.hashCode(this.focusPoint)) * 31 + Boolean.hashCode(this.aeRegions)) * 31;
         Range range2 = this.evRange;
         int hash4 = (hash3 + (range2 == null ? 0 : range2.hashCode())) * 31;
         int hash5 = (Double.hashCode(this.evStep) + hash4) * 31;
@@ -148,7 +147,7 @@ public final class ControlCaps {
         int hash6 = (hash5 + (range3 == null ? 0 : range3.hashCode())) * 31;
         Range range4 = this.exposureRange;
         int hash7 = (hash6 + (range4 != null ? range4.hashCode() : 0)) * 31;
-        int hash8 = HashCombiner.mixBoolean(HashCombiner.mixBoolean(HashCombiner.mixBoolean(HashCombiner.mixBoolean(HashCombiner.mixBoolean((this.awbModes.hashCode() + hash7) * 31, 31, this.manualWb), 31, this.ois), 31, this.eis), 31, this.aeLock), 31, this.awbLock);
+        int hash8 = ((((((this.awbModes.hashCode() + hash7) * 31 + Boolean.hashCode(this.manualWb)) * 31 + Boolean.hashCode(this.ois)) * 31 + Boolean.hashCode(this.eis)) * 31 + Boolean.hashCode(this.aeLock)) * 31 + Boolean.hashCode(this.awbLock)) * 31;
         return Boolean.hashCode(this.hdr10) + hash8;
     }
 

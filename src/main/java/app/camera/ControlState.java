@@ -2,16 +2,14 @@ package app.camera;
 
 import android.util.Range;
 
-import T2.w_2;
-import app.camera.wb.WhiteBalanceOption;
+import kotlinx.serialization.json.JsonObject;
+import kotlin.Pair;
 import app.compat.MapReaders;
-import app.hash.HashCombiner;
-import app.hash.IntHashMixer;
-import app.math.MathUtils;
-import app.util.AppUtils;
-import v2.i_2;
+import kotlin.ranges.RangesKt;
+import kotlin.math.MathKt;
+import kotlin.jvm.internal.Intrinsics;
 
-import java.util.AbstractCollection;
+import java.util.List;
 
 /**
  * Immutable set of requested camera controls. Every change goes through copy$default, which builds
@@ -24,7 +22,7 @@ public final class ControlState {
     public final String awbMode;
     public final Long exposureTimeNs;
     public final double focusDistance;
-    public final WhiteBalanceOption focusPoint;
+    public final Pair focusPoint;
     public final Integer iso;
     public final boolean ois;
     public final double zoomRatio;
@@ -33,7 +31,7 @@ public final class ControlState {
     public final int exposureCompensation;
     public final int whiteBalanceKelvin;
 
-    public ControlState(double zoomRatio, boolean torch, String afMode, double focusDistance, WhiteBalanceOption focusPoint, int exposureCompensation, String aeMode, Integer iso, Long exposureTimeNs, String awbMode, int whiteBalanceKelvin, boolean aeLock, boolean awbLock, boolean ois) {
+    public ControlState(double zoomRatio, boolean torch, String afMode, double focusDistance, Pair focusPoint, int exposureCompensation, String aeMode, Integer iso, Long exposureTimeNs, String awbMode, int whiteBalanceKelvin, boolean aeLock, boolean awbLock, boolean ois) {
         this.zoomRatio = zoomRatio;
         this.torch = torch;
         this.afMode = afMode;
@@ -60,7 +58,7 @@ public final class ControlState {
     }
 
     // A set bit in mask keeps the field's current value; a clear bit takes the given argument.
-    public static ControlState copy$default(ControlState controlState, double zoomRatio, boolean torch, String afMode, double focusDistance, WhiteBalanceOption focusPoint, int exposureCompensation, String aeMode, Integer iso, Long exposureTimeNs, String awbMode, int whiteBalanceKelvin, boolean aeLock, boolean awbLock, boolean ois, int mask) {
+    public static ControlState copy$default(ControlState controlState, double zoomRatio, boolean torch, String afMode, double focusDistance, Pair focusPoint, int exposureCompensation, String aeMode, Integer iso, Long exposureTimeNs, String awbMode, int whiteBalanceKelvin, boolean aeLock, boolean awbLock, boolean ois, int mask) {
         // Mask bits follow field order: 1 zoomRatio, 2 torch, 4 afMode, 8 focusDistance, 16
         // focusPoint, 32 exposureCompensation, 64 aeMode, 128 iso, 256 exposureTimeNs, 512
         // awbMode, 1024 whiteBalanceKelvin, 2048 aeLock, 4096 awbLock, 8192 ois. 16383 keeps every
@@ -69,7 +67,7 @@ public final class ControlState {
         boolean newTorch = (mask & 2) != 0 ? controlState.torch : torch;
         String newAfMode = (mask & 4) != 0 ? controlState.afMode : afMode;
         double newFocusDistance = (mask & 8) != 0 ? controlState.focusDistance : focusDistance;
-        WhiteBalanceOption newFocusPoint = (mask & 16) != 0 ? controlState.focusPoint : focusPoint;
+        Pair newFocusPoint = (mask & 16) != 0 ? controlState.focusPoint : focusPoint;
         int newExposureCompensation = (mask & 32) != 0 ? controlState.exposureCompensation : exposureCompensation;
         String newAeMode = (mask & 64) != 0 ? controlState.aeMode : aeMode;
         Integer newIso = (mask & 128) != 0 ? controlState.iso : iso;
@@ -79,9 +77,9 @@ public final class ControlState {
         boolean newAeLock = (mask & 2048) != 0 ? controlState.aeLock : aeLock;
         boolean newAwbLock = (mask & 4096) != 0 ? controlState.awbLock : awbLock;
         boolean newOis = (mask & 8192) != 0 ? controlState.ois : ois;
-        i_2.e("afMode", newAfMode);
-        i_2.e("aeMode", newAeMode);
-        i_2.e("awbMode", newAwbMode);
+        Intrinsics.checkNotNullParameter(newAfMode, "afMode");
+        Intrinsics.checkNotNullParameter(newAeMode, "aeMode");
+        Intrinsics.checkNotNullParameter(newAwbMode, "awbMode");
         return new ControlState(newZoomRatio, newTorch, newAfMode, newFocusDistance, newFocusPoint, newExposureCompensation, newAeMode, newIso, newExposureTimeNs, newAwbMode, newWhiteBalanceKelvin, newAeLock, newAwbLock, newOis);
     }
 
@@ -91,9 +89,9 @@ public final class ControlState {
      * clamped to what the caps allow. Steps run in a fixed order, and a later step can overwrite a
      * field an earlier one set.
      */
-    public final Update toUpdate(w_2 request, ControlCaps controlCaps) {
+    public final Update toUpdate(JsonObject request, ControlCaps controlCaps) {
         Object obj = request.get("controls");
-        w_2 controls = obj instanceof w_2 ? (w_2) obj : null;
+        JsonObject controls = obj instanceof JsonObject ? (JsonObject) obj : null;
         // Controls may sit under a "controls" object or directly in the request. A "controls"
         // value that is not an object falls back to the flat form.
         if (controls == null) {
@@ -106,7 +104,7 @@ public final class ControlState {
             Range zoom = controlCaps.zoom;
             // Without a zoom range the requested zoomRatio is dropped. Mask 16382 replaces only
             // zoomRatio.
-            state = zoom != null ? copy$default(this, MathUtils.clamp(doubleValue, ((Number) zoom.getLower()).floatValue(), ((Number) zoom.getUpper()).floatValue()), false, null, 0.0d, null, 0, null, null, null, null, 0, false, false, false, 16382) : this;
+            state = zoom != null ? copy$default(this, RangesKt.coerceIn(doubleValue, ((Number) zoom.getLower()).floatValue(), ((Number) zoom.getUpper()).floatValue()), false, null, 0.0d, null, 0, null, null, null, null, 0, false, false, false, 16382) : this;
         } else {
             state = this;
         }
@@ -118,7 +116,7 @@ public final class ControlState {
             }
         }
         String string = MapReaders.getString(controls, "afMode");
-        AbstractCollection afModes = controlCaps.afModes;
+        List afModes = controlCaps.afModes;
         if (string != null && afModes.contains(string)) {
             state = copy$default(state, 0.0d, false, string, 0.0d, null, 0, null, null, null, null, 0, false, false, false, 16379);
         }
@@ -128,22 +126,22 @@ public final class ControlState {
             // A focusDistance also forces afMode "manual", overriding an afMode from the same
             // request. The distance is kept between 0 and minFocusDistance.
             if (afModes.contains("manual")) {
-                state = copy$default(state, 0.0d, false, "manual", MathUtils.clamp(doubleValue, 0.0d, controlCaps.minFocusDistance), null, 0, null, null, null, null, 0, false, false, false, 16371);
+                state = copy$default(state, 0.0d, false, "manual", RangesKt.coerceIn(doubleValue, 0.0d, controlCaps.minFocusDistance), null, 0, null, null, null, null, 0, false, false, false, 16371);
             }
         }
         Object obj2 = controls.get("focusPoint");
-        w_2 focusPoint = obj2 instanceof w_2 ? (w_2) obj2 : null;
+        JsonObject focusPoint = obj2 instanceof JsonObject ? (JsonObject) obj2 : null;
         boolean triggerAf;
         if (focusPoint != null) {
             Double x = MapReaders.getNumber(focusPoint, "x");
             Double y = MapReaders.getNumber(focusPoint, "y");
             if (controlCaps.focusPoint && x != null && y != null) {
-                Double clampedX = MathUtils.clamp(x, 0.0d, 1.0d);
-                Double clampedY = MathUtils.clamp(y, 0.0d, 1.0d);
-                state = copy$default(state, 0.0d, false, null, 0.0d, new WhiteBalanceOption(clampedX, clampedY), 0, null, null, null, null, 0, false, false, false, 16367);
+                Double clampedX = RangesKt.coerceIn(x, 0.0d, 1.0d);
+                Double clampedY = RangesKt.coerceIn(y, 0.0d, 1.0d);
+                state = copy$default(state, 0.0d, false, null, 0.0d, new Pair(clampedX, clampedY), 0, null, null, null, null, 0, false, false, false, 16367);
                 // A focus point switches to "auto" and triggers autofocus, but never leaves manual
                 // focus, including manual focus set by focusDistance above.
-                if (afModes.contains("auto") && !i_2.a(state.afMode, "manual")) {
+                if (afModes.contains("auto") && !Intrinsics.areEqual(state.afMode, "manual")) {
                     state = copy$default(state, 0.0d, false, "auto", 0.0d, null, 0, null, null, null, null, 0, false, false, false, 16379);
                     triggerAf = true;
                 } else {
@@ -156,7 +154,7 @@ public final class ControlState {
             triggerAf = false;
         }
         // A focusPoint that is present but not an object clears the point
-        if (controls.containsKey("focusPoint") && !(controls.get("focusPoint") instanceof w_2)) {
+        if (controls.containsKey("focusPoint") && !(controls.get("focusPoint") instanceof JsonObject)) {
             state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, null, null, null, null, 0, false, false, false, 16367);
         }
         Number number3 = MapReaders.getNumber(controls, "exposureCompensation");
@@ -164,7 +162,7 @@ public final class ControlState {
             double doubleValue = number3.doubleValue();
             Range evRange = controlCaps.evRange;
             if (evRange != null) {
-                state = copy$default(state, 0.0d, false, null, 0.0d, null, MathUtils.clamp(AppUtils.roundDoubleToInt(doubleValue), ((Number) evRange.getLower()).intValue(), ((Number) evRange.getUpper()).intValue()), null, null, null, null, 0, false, false, false, 16351);
+                state = copy$default(state, 0.0d, false, null, 0.0d, null, RangesKt.coerceIn(MathKt.roundToInt(doubleValue), ((Number) evRange.getLower()).intValue(), ((Number) evRange.getUpper()).intValue()), null, null, null, null, 0, false, false, false, 16351);
             }
         }
         String string2 = MapReaders.getString(controls, "aeMode");
@@ -182,14 +180,14 @@ public final class ControlState {
                 // iso and exposureTimeNs each force aeMode "manual" here, even when the aeMode
                 // step above chose "auto" or was rejected. Only isoRange is checked here, and
                 // exposureTimeNs keeps its current value.
-                state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, "manual", Integer.valueOf(MathUtils.clamp(AppUtils.roundDoubleToInt(doubleValue2), ((Number) isoRange.getLower()).intValue(), ((Number) isoRange.getUpper()).intValue())), null, null, 0, false, false, false, 16191);
+                state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, "manual", Integer.valueOf(RangesKt.coerceIn(MathKt.roundToInt(doubleValue2), ((Number) isoRange.getLower()).intValue(), ((Number) isoRange.getUpper()).intValue())), null, null, 0, false, false, false, 16191);
             }
         }
         Number exposureTimeNs = MapReaders.getLong(controls, "exposureTimeNs");
         if (exposureTimeNs != null) {
             long longValue = exposureTimeNs.longValue();
             if (exposureRange != null) {
-                state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, "manual", null, Long.valueOf(MathUtils.clamp(longValue, ((Number) exposureRange.getLower()).longValue(), ((Number) exposureRange.getUpper()).longValue())), null, 0, false, false, false, 16063);
+                state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, "manual", null, Long.valueOf(RangesKt.coerceIn(longValue, ((Number) exposureRange.getLower()).longValue(), ((Number) exposureRange.getUpper()).longValue())), null, 0, false, false, false, 16063);
             }
         }
         String string3 = MapReaders.getString(controls, "awbMode");
@@ -203,7 +201,7 @@ public final class ControlState {
                 // A kelvin value forces awbMode "manual", overriding an awbMode from the same
                 // request. It is gated by manualWb, not by awbModes. The value is held within
                 // 2000..10000, so 12000 becomes 10000.
-                state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, null, null, null, "manual", MathUtils.clamp(AppUtils.roundDoubleToInt(doubleValue3), 2000, 10000), false, false, false, 14847);
+                state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, null, null, null, "manual", RangesKt.coerceIn(MathKt.roundToInt(doubleValue3), 2000, 10000), false, false, false, 14847);
             }
         }
         Boolean ae = MapReaders.getBoolean(controls, "aeLock");
@@ -228,7 +226,7 @@ public final class ControlState {
             }
         }
         // Autofocus is only triggered while the resulting mode is still "auto"
-        boolean triggerAfResult = i_2.a(state.afMode, "auto") ? triggerAf : false;
+        boolean triggerAfResult = Intrinsics.areEqual(state.afMode, "auto") ? triggerAf : false;
         return new Update(state, triggerAfResult);
     }
 
@@ -242,21 +240,21 @@ public final class ControlState {
         }
         ControlState controlState = (ControlState) obj;
         // Double.compare lets a NaN zoomRatio or focusDistance equal itself.
-        return Double.compare(this.zoomRatio, controlState.zoomRatio) == 0 && this.torch == controlState.torch && i_2.a(this.afMode, controlState.afMode) && Double.compare(this.focusDistance, controlState.focusDistance) == 0 && i_2.a(this.focusPoint, controlState.focusPoint) && this.exposureCompensation == controlState.exposureCompensation && i_2.a(this.aeMode, controlState.aeMode) && i_2.a(this.iso, controlState.iso) && i_2.a(this.exposureTimeNs, controlState.exposureTimeNs) && i_2.a(this.awbMode, controlState.awbMode) && this.whiteBalanceKelvin == controlState.whiteBalanceKelvin && this.aeLock == controlState.aeLock && this.awbLock == controlState.awbLock && this.ois == controlState.ois;
+        return Double.compare(this.zoomRatio, controlState.zoomRatio) == 0 && this.torch == controlState.torch && Intrinsics.areEqual(this.afMode, controlState.afMode) && Double.compare(this.focusDistance, controlState.focusDistance) == 0 && Intrinsics.areEqual(this.focusPoint, controlState.focusPoint) && this.exposureCompensation == controlState.exposureCompensation && Intrinsics.areEqual(this.aeMode, controlState.aeMode) && Intrinsics.areEqual(this.iso, controlState.iso) && Intrinsics.areEqual(this.exposureTimeNs, controlState.exposureTimeNs) && Intrinsics.areEqual(this.awbMode, controlState.awbMode) && this.whiteBalanceKelvin == controlState.whiteBalanceKelvin && this.aeLock == controlState.aeLock && this.awbLock == controlState.awbLock && this.ois == controlState.ois;
     }
 
     @Override
     public final int hashCode() {
-        int hash = HashCombiner.mixString(HashCombiner.mixBoolean(Double.hashCode(this.zoomRatio) * 31, 31, this.torch), 31, this.afMode);
+        int hash = ((Double.hashCode(this.zoomRatio) * 31 + Boolean.hashCode(this.torch)) * 31 + this.afMode.hashCode()) * 31;
         int hash1 = (Double.hashCode(this.focusDistance) + hash) * 31;
-        WhiteBalanceOption whiteBalanceOption = this.focusPoint;
+        Pair whiteBalanceOption = this.focusPoint;
         int hash2 = (hash1 + (whiteBalanceOption == null ? 0 : whiteBalanceOption.hashCode())) * 31;
-        int hash3 = HashCombiner.mixString(IntHashMixer.mixInt(this.exposureCompensation, hash2, 31), 31, this.aeMode);
+        int hash3 = ((hash2 + Integer.hashCode(this.exposureCompensation)) * 31 + this.aeMode.hashCode()) * 31;
         Integer num = this.iso;
         int hash4 = (hash3 + (num == null ? 0 : num.hashCode())) * 31;
         Long l = this.exposureTimeNs;
-        int hash5 = HashCombiner.mixString((hash4 + (l != null ? l.hashCode() : 0)) * 31, 31, this.awbMode);
-        int hash6 = HashCombiner.mixBoolean(HashCombiner.mixBoolean(IntHashMixer.mixInt(this.whiteBalanceKelvin, hash5, 31), 31, this.aeLock), 31, this.awbLock);
+        int hash5 = ((hash4 + (l != null ? l.hashCode() : 0)) * 31 + this.awbMode.hashCode()) * 31;
+        int hash6 = (((hash5 + Integer.hashCode(this.whiteBalanceKelvin)) * 31 + Boolean.hashCode(this.aeLock)) * 31 + Boolean.hashCode(this.awbLock)) * 31;
         return Boolean.hashCode(this.ois) + hash6;
     }
 

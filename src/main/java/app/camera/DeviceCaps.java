@@ -1,9 +1,9 @@
 package app.camera;
 
-import T2.e_2;
-import app.json.JsonCodec;
-import app.util.CollectionSizeUtils;
-import v2.i_2;
+import kotlinx.serialization.json.JsonArray;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,13 +22,13 @@ public final class DeviceCaps {
      * Elements must be Numbers. intValue() drops any fraction, so a Double 29.97 becomes 29.
      * Element order is kept.
      */
-    public static e_2 toIntList(List list) {
+    public static JsonArray toIntList(List list) {
         Iterator it = list.iterator();
-        ArrayList arrayList = new ArrayList(CollectionSizeUtils.capacityFor(list, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
         while (it.hasNext()) {
-            arrayList.add(JsonCodec.toJson(Integer.valueOf(((Number) it.next()).intValue())));
+            arrayList.add(JsonElementKt.JsonPrimitive(Integer.valueOf(((Number) it.next()).intValue())));
         }
-        return new e_2(arrayList);
+        return new JsonArray(arrayList);
     }
 
     /**
@@ -36,14 +36,14 @@ public final class DeviceCaps {
      * the same codec is never returned.
      */
     public final EncoderCaps findEncoder(String codec) {
-        i_2.e("codec", codec);
+        Intrinsics.checkNotNullParameter(codec, "codec");
         Iterator it = this.encoders.iterator();
         while (true) {
             if (!it.hasNext()) {
                 return null;
             }
             Object next = it.next();
-            if (i_2.a(((EncoderCaps) next).codec, codec)) {
+            if (Intrinsics.areEqual(((EncoderCaps) next).codec, codec)) {
                 return (EncoderCaps) next;
             }
         }

@@ -2,74 +2,76 @@ package app.camera;
 
 import android.hardware.camera2.CameraDevice;
 
-import G2.h_2;
+import kotlinx.coroutines.CancellableContinuationImpl;
+import kotlin.ResultKt;
+import kotlin.Pair;
 
-import v2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DeviceStateCallback extends CameraDevice.StateCallback {
-    public final h_2 host;
+    public final CancellableContinuationImpl host;
     public final CameraStreamer controller;
 
-    public DeviceStateCallback(h_2 host, CameraStreamer controller) {
+    public DeviceStateCallback(CancellableContinuationImpl host, CameraStreamer controller) {
         this.host = host;
         this.controller = controller;
     }
 
     @Override
     public final void onDisconnected(CameraDevice cameraDevice) {
-        i_2.e("camera", cameraDevice);
+        Intrinsics.checkNotNullParameter(cameraDevice, "camera");
         // The device is closed first on every path.
         cameraDevice.close();
-        h_2 host = this.host;
-        if (host.x()) {
-            host.r(i2.a_2.b(new CameraException("camera_busy", "La cámara está siendo usada por otra aplicación")));
+        CancellableContinuationImpl host = this.host;
+        if (host.isActive()) {
+            host.resumeWith(ResultKt.createFailure(new CameraException("camera_busy", "La cámara está siendo usada por otra aplicación")));
             return;
         }
-        // Once host.x() is false, only the streamer's current device is cleared and reported;
+        // Once host.isActive() is false, only the streamer's current device is cleared and reported;
         // events for any other device are ignored.
         CameraStreamer cameraStreamer = this.controller;
         if (cameraDevice.equals(cameraStreamer.cameraDevice)) {
             cameraStreamer.cameraDevice = null;
             cameraStreamer.captureSession = null;
-            cameraStreamer.settings.onError("camera_busy", "Otra aplicación tomó la cámara");
+            cameraStreamer.sink.sendError("camera_busy", "Otra aplicación tomó la cámara");
         }
     }
 
     @Override
     public final void onError(CameraDevice cameraDevice, int i) {
-        i2.h_2 codeAndMessage;
-        i_2.e("camera", cameraDevice);
+        Pair codeAndMessage;
+        Intrinsics.checkNotNullParameter(cameraDevice, "camera");
         cameraDevice.close();
         // 1 and 2 mean the camera is in use, 3 means it is disabled by policy.
         if (i == 1 || i == 2) {
-            codeAndMessage = new i2.h_2("camera_busy", "La cámara está siendo usada por otra aplicación");
+            codeAndMessage = new Pair("camera_busy", "La cámara está siendo usada por otra aplicación");
         } else if (i != 3) {
             // Unknown codes stay camera_busy and carry the number, as in "Error de la cámara (4)".
-            codeAndMessage = new i2.h_2("camera_busy", "Error de la cámara (" + i + ")");
+            codeAndMessage = new Pair("camera_busy", "Error de la cámara (" + i + ")");
         } else {
-            codeAndMessage = new i2.h_2("permission", "La cámara está deshabilitada por una política del dispositivo");
+            codeAndMessage = new Pair("permission", "La cámara está deshabilitada por una política del dispositivo");
         }
-        String str = (String) codeAndMessage.d;
-        String str2 = (String) codeAndMessage.e;
-        h_2 host = this.host;
-        if (host.x()) {
-            host.r(i2.a_2.b(new CameraException(str, str2)));
+        String str = (String) codeAndMessage.getFirst();
+        String str2 = (String) codeAndMessage.getSecond();
+        CancellableContinuationImpl host = this.host;
+        if (host.isActive()) {
+            host.resumeWith(ResultKt.createFailure(new CameraException(str, str2)));
             return;
         }
         CameraStreamer cameraStreamer = this.controller;
         if (cameraDevice.equals(cameraStreamer.cameraDevice)) {
             cameraStreamer.cameraDevice = null;
             cameraStreamer.captureSession = null;
-            cameraStreamer.settings.onError(str, str2);
+            cameraStreamer.sink.sendError(str, str2);
         }
     }
 
     @Override
     public final void onOpened(CameraDevice cameraDevice) {
-        i_2.e("camera", cameraDevice);
-        h_2 host = this.host;
-        if (host.x()) {
-            host.r(cameraDevice);
+        Intrinsics.checkNotNullParameter(cameraDevice, "camera");
+        CancellableContinuationImpl host = this.host;
+        if (host.isActive()) {
+            host.resumeWith(cameraDevice);
         } else {
             // A device that host no longer accepts is closed at once.
             cameraDevice.close();

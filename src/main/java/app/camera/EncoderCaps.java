@@ -2,9 +2,7 @@ package app.camera;
 
 import android.media.MediaCodecInfo;
 
-import app.hash.HashCombiner;
-import app.hash.IntHashMixer;
-import v2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One encoder's limits for a codec; DeviceCaps.findEncoder looks entries up by codec.
@@ -21,8 +19,8 @@ public final class EncoderCaps {
     public final boolean tenBit;
 
     public EncoderCaps(String codec, String mime, String name, boolean hw, int maxWidth, int maxHeight, int maxBitrate, boolean tenBit, MediaCodecInfo info) {
-        i_2.e("codec", codec);
-        i_2.e("mime", mime);
+        Intrinsics.checkNotNullParameter(codec, "codec");
+        Intrinsics.checkNotNullParameter(mime, "mime");
         this.codec = codec;
         this.mime = mime;
         // name and info are not checked here. But equals calls name.equals and info.equals, and
@@ -47,17 +45,17 @@ public final class EncoderCaps {
         EncoderCaps encoderCaps = (EncoderCaps) obj;
         // Equality also depends on info, so two entries with identical numbers differ if their
         // MediaCodecInfo objects are not equal.
-        return i_2.a(this.codec, encoderCaps.codec) && i_2.a(this.mime, encoderCaps.mime) && this.name.equals(encoderCaps.name) && this.hw == encoderCaps.hw && this.maxWidth == encoderCaps.maxWidth && this.maxHeight == encoderCaps.maxHeight && this.maxBitrate == encoderCaps.maxBitrate && this.tenBit == encoderCaps.tenBit && this.info.equals(encoderCaps.info);
+        return Intrinsics.areEqual(this.codec, encoderCaps.codec) && Intrinsics.areEqual(this.mime, encoderCaps.mime) && this.name.equals(encoderCaps.name) && this.hw == encoderCaps.hw && this.maxWidth == encoderCaps.maxWidth && this.maxHeight == encoderCaps.maxHeight && this.maxBitrate == encoderCaps.maxBitrate && this.tenBit == encoderCaps.tenBit && this.info.equals(encoderCaps.info);
     }
 
     @Override
     public final int hashCode() {
         // Fields fold in constructor order with factor 31, covering the same fields equals
         // compares.
-        int hash = HashCombiner.mixBoolean(HashCombiner.mixString(HashCombiner.mixString(this.codec.hashCode() * 31, 31, this.mime), 31, this.name), 31, this.hw);
-        int hash1 = IntHashMixer.mixInt(this.maxWidth, hash, 31);
-        int hash2 = IntHashMixer.mixInt(this.maxHeight, hash1, 31);
-        int hash3 = HashCombiner.mixBoolean(IntHashMixer.mixInt(this.maxBitrate, hash2, 31), 31, this.tenBit);
+        int hash = (((this.codec.hashCode() * 31 + this.mime.hashCode()) * 31 + this.name.hashCode()) * 31 + Boolean.hashCode(this.hw)) * 31;
+        int hash1 = (hash + Integer.hashCode(this.maxWidth)) * 31;
+        int hash2 = (hash1 + Integer.hashCode(this.maxHeight)) * 31;
+        int hash3 = ((hash2 + Integer.hashCode(this.maxBitrate)) * 31 + Boolean.hashCode(this.tenBit)) * 31;
         return this.info.hashCode() + hash3;
     }
 

@@ -1,6 +1,6 @@
 package app.camera;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type. Two presets are equal when label, zoom ratio and lens all match. label may never be
@@ -11,7 +11,7 @@ public final class LensPreset {
     public final double zoomRatio;
     public final String lens;
     public LensPreset(String label, double zoomRatio, String lens) {
-        Checks.checkParameter("label", label);
+        Intrinsics.checkNotNullParameter(label, "label");
         this.label = label;
         this.zoomRatio = zoomRatio;
         this.lens = lens;
@@ -21,13 +21,13 @@ public final class LensPreset {
         if (this == other) return true;
         if (!(other instanceof LensPreset)) return false;
         LensPreset o = (LensPreset) other;
-        if (!Checks.areEqual(label, o.label)) return false;
+        if (!Intrinsics.areEqual(label, o.label)) return false;
         // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0, which matches
         // Double.hashCode below.
         if (Double.compare(zoomRatio, o.zoomRatio) != 0) return false;
         String other2 = o.lens;
         String thisLens = lens;
-        boolean equals = Checks.areEqual(thisLens, other2);
+        boolean equals = Intrinsics.areEqual(thisLens, other2);
         if (!equals) return false;
         return true;
     }

@@ -1,6 +1,6 @@
 package app.camera;
 
-import v2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Three optional readings. Any field may be null, and equals and hashCode both accept that.
@@ -25,7 +25,7 @@ public final class Measured {
             return false;
         }
         Measured measured = (Measured) obj;
-        return i_2.a(this.iso, measured.iso) && i_2.a(this.exposureTimeNs, measured.exposureTimeNs) && i_2.a(this.focusDistance, measured.focusDistance);
+        return Intrinsics.areEqual(this.iso, measured.iso) && Intrinsics.areEqual(this.exposureTimeNs, measured.exposureTimeNs) && Intrinsics.areEqual(this.focusDistance, measured.focusDistance);
     }
 
     @Override

@@ -3,10 +3,9 @@ package app.camera;
 import android.util.Size;
 
 import app.discovery.DiscoveredPc;
-import app.rank.RankedItem;
-import app.ui.ComposeScreens;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.internal.Intrinsics;
 import pcam.pairing.PairedPc;
-import v2.i_2;
 
 import java.util.Comparator;
 import java.util.Locale;
@@ -32,31 +31,25 @@ public final class OrderComparator implements Comparator {
                 // before 1280x720 (921600).
                 Integer valueOf = Integer.valueOf(size.getWidth() * size.getHeight());
                 Size size2 = (Size) obj;
-                return ComposeScreens.compareNullable(valueOf, Integer.valueOf(size2.getWidth() * size2.getHeight()));
+                return ComparisonsKt.compareValues(valueOf, Integer.valueOf(size2.getWidth() * size2.getHeight()));
             case 1:
                 DiscoveredPc discoveredPc = (DiscoveredPc) obj;
                 // Locale.ROOT keeps lowercasing the same whatever the device language is, so name
                 // order does not shift with the user's locale.
                 Locale locale = Locale.ROOT;
                 String lowerCase = discoveredPc.name.toLowerCase(locale);
-                i_2.d("toLowerCase(...)", lowerCase);
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 String lowerCase2 = ((DiscoveredPc) obj2).name.toLowerCase(locale);
-                i_2.d("toLowerCase(...)", lowerCase2);
-                return ComposeScreens.compareNullable(lowerCase, lowerCase2);
-            case 2:
+                Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                return ComparisonsKt.compareValues(lowerCase, lowerCase2);
+            default:
                 PairedPc pairedPc = (PairedPc) obj;
                 Locale locale2 = Locale.ROOT;
                 String lowerCase3 = pairedPc.pcName.toLowerCase(locale2);
-                i_2.d("toLowerCase(...)", lowerCase3);
+                Intrinsics.checkNotNullExpressionValue(lowerCase3, "toLowerCase(...)");
                 String lowerCase4 = ((PairedPc) obj2).pcName.toLowerCase(locale2);
-                i_2.d("toLowerCase(...)", lowerCase4);
-                return ComposeScreens.compareNullable(lowerCase3, lowerCase4);
-            default:
-                RankedItem rankedItem = (RankedItem) obj;
-                RankedItem rankedItem2 = (RankedItem) obj2;
-                // Any mode other than 0, 1 or 2 falls through to this rank ordering, with lower
-                // rank first.
-                return rankedItem.rank - rankedItem2.rank;
+                Intrinsics.checkNotNullExpressionValue(lowerCase4, "toLowerCase(...)");
+                return ComparisonsKt.compareValues(lowerCase3, lowerCase4);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.camera;
 
-import v2.i_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Result of ControlState.toUpdate: the new state and whether an autofocus trigger goes with it.
@@ -23,7 +23,7 @@ public final class Update {
             return false;
         }
         Update update = (Update) obj;
-        return i_2.a(this.state, update.state) && this.triggerAf == update.triggerAf;
+        return Intrinsics.areEqual(this.state, update.state) && this.triggerAf == update.triggerAf;
     }
 
     @Override

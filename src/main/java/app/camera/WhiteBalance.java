@@ -2,13 +2,13 @@ package app.camera;
 
 import android.hardware.camera2.params.ColorSpaceTransform;
 
-import collect.ListFactory;
+import kotlin.collections.CollectionsKt;
 
-import common.WhiteBalanceOption;
+import kotlin.Pair;
 
 import java.util.List;
 
-import util.MathUtils;
+import kotlin.ranges.RangesKt;
 
 /**
  * Static color helpers. Matrices are 3×3 arrays of rows.
@@ -17,16 +17,16 @@ public abstract class WhiteBalance {
     public static final List whiteBalanceModes;
     public static final double[][] identityMatrix;
     static {
-        WhiteBalanceOption[] options = new WhiteBalanceOption[8];
-        options[0] = new WhiteBalanceOption(1, "auto");
-        options[1] = new WhiteBalanceOption(2, "incandescent");
-        options[2] = new WhiteBalanceOption(3, "fluorescent");
-        options[3] = new WhiteBalanceOption(4, "warm_fluorescent");
-        options[4] = new WhiteBalanceOption(5, "daylight");
-        options[5] = new WhiteBalanceOption(6, "cloudy");
-        options[6] = new WhiteBalanceOption(7, "twilight");
-        options[7] = new WhiteBalanceOption(8, "shade");
-        whiteBalanceModes = ListFactory.listOf(options);
+        Pair[] options = new Pair[8];
+        options[0] = new Pair(1, "auto");
+        options[1] = new Pair(2, "incandescent");
+        options[2] = new Pair(3, "fluorescent");
+        options[3] = new Pair(4, "warm_fluorescent");
+        options[4] = new Pair(5, "daylight");
+        options[5] = new Pair(6, "cloudy");
+        options[6] = new Pair(7, "twilight");
+        options[7] = new Pair(8, "shade");
+        whiteBalanceModes = CollectionsKt.listOf(options);
         double[][] matrix = new double[3][];
         int i = 0;
         while (i < 3) {
@@ -103,13 +103,13 @@ public abstract class WhiteBalance {
     }
     public static double[] kelvinToRgb(int kelvin) {
         // The input is clamped to 1000–40000 K and scaled to hundreds, so 6500 K gives 65.
-        double temp = MathUtils.clampInt(kelvin, 1000, 40000) / 100.0;
+        double temp = RangesKt.coerceIn(kelvin, 1000, 40000) / 100.0;
         double r = (temp <= 66.0) ? 255.0 : Math.pow(temp - 60, -0.1332047592) * 329.698727446;
         double g = (temp <= 66.0) ? 99.4708025861 * Math.log(temp) - 161.1195681661 : 288.1221695283 * Math.pow(temp - 60, -0.0755148492);
         double b = (temp >= 66.0) ? 255.0 : (temp <= 19.0) ? 0.0 : (Math.log(temp - 10) * 138.5177312231 - 305.0447927307);
-        r = MathUtils.clampDouble(r, 1.0, 255.0);
-        g = MathUtils.clampDouble(g, 1.0, 255.0);
-        b = MathUtils.clampDouble(b, 1.0, 255.0);
+        r = RangesKt.coerceIn(r, 1.0, 255.0);
+        g = RangesKt.coerceIn(g, 1.0, 255.0);
+        b = RangesKt.coerceIn(b, 1.0, 255.0);
         // Each channel ends up in [1/255, 1]. 6500 K gives about {1.0, 0.997, 0.981}.
         return new double[] { r / 255, g / 255, b / 255 };
     }

@@ -4,7 +4,8 @@ import app.battery.BatteryStateTracker
 
 import app.camera.DeviceCaps
 
-import config.DeviceConfigurationExtractor
+import app.pairing.PairingStore
+import app.settings.SettingsStore
 
 import crypto.CryptoUtils
 
@@ -23,6 +24,7 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -32,14 +34,14 @@ import kotlinx.coroutines.withContext
  * Holds the device identity and caches camera capabilities. Camera enumeration is retried once
  * CAMERA permission has been granted after a cached attempt made without it.
  */
-class DeviceStatus(private val app: PhoneCamApp) {
+class DeviceStatus(@JvmField val app: PhoneCamApp) {
 
-    val settings = DeviceConfigurationExtractor(app, 1)
-    private val storage = DeviceConfigurationExtractor(app, 0)
+    @JvmField val settings = SettingsStore(app)
+    @JvmField val storage = PairingStore(app)
 
-    private val sensor = AdbWifiChecker(app)
-    private val discovery = PcDiscovery(app)
-    val connectivity = BatteryStateTracker(app)
+    @JvmField val sensor = AdbWifiChecker(app)
+    @JvmField val discovery = PcDiscovery(app)
+    @JvmField val connectivity = BatteryStateTracker(app)
 
     private val mutex = Mutex()
 
@@ -75,7 +77,7 @@ class DeviceStatus(private val app: PhoneCamApp) {
     }
 
     /** True when mic streaming is enabled, RECORD_AUDIO is granted and the device has a microphone. */
-    fun hasMicrophone(): Boolean = settings.settings.value.streamMic &&
+    fun hasMicrophone(): Boolean = settings.state.value.audioEnabled &&
         isPermissionGranted(Manifest.permission.RECORD_AUDIO) &&
         app.packageManager.hasSystemFeature(PackageManager.FEATURE_MICROPHONE)
 
@@ -85,6 +87,7 @@ class DeviceStatus(private val app: PhoneCamApp) {
      *
      * Must be called from a coroutine -- it acquires the mutex.
      */
+    @Suppress("UNCHECKED_CAST")
     suspend fun fetchCameraInfo(): DeviceCaps? {
         mutex.withLock {
             val granted = isPermissionGranted(Manifest.permission.CAMERA)
@@ -96,7 +99,7 @@ class DeviceStatus(private val app: PhoneCamApp) {
             if (refetch) {
                 // The mutex stays held across the IO switch, so concurrent callers wait and reuse
                 // this result rather than enumerating twice.
-                cachedCamera = withContext(Dispatchers.IO) { enumerateCameras(this@DeviceStatus) }
+                cachedCamera = withContext(Dispatchers.IO, CapabilityProbe(this, null) as suspend CoroutineScope.() -> DeviceCaps?)
                 // Records the permission as read before enumeration. A grant that arrives during
                 // enumeration triggers one more fetch next time.
                 cameraPermitted = granted
@@ -114,11 +117,11 @@ class DeviceStatus(private val app: PhoneCamApp) {
      */
     fun getDeviceInfo(): DeviceIdentity {
         return DeviceIdentity(
-            deviceId = deviceId,
-            displayName = settings.settings.value.deviceName,
-            manufacturer = Build.MANUFACTURER,
-            model = Build.MODEL,
-            osVersion = Build.VERSION.RELEASE,
+            deviceId,
+            settings.state.value.deviceName,
+            Build.MANUFACTURER,
+            Build.MODEL,
+            Build.VERSION.RELEASE,
         )
     }
 }

@@ -5,9 +5,10 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
+import app.ui.PairingApprover;
 import pcam.pairing.CompletionLatch;
 
-public final class SyncRequest {
+public final class SyncRequest implements PairingApprover {
     public final StreamEngine engine;
     public final String fallbackHost;
 
@@ -16,7 +17,8 @@ public final class SyncRequest {
         this.fallbackHost = fallbackHost;
     }
 
-    public boolean sendRequest(String action, String host, CompletionLatch connectLatch) throws InterruptedException, ExecutionException {
+    @Override
+    public boolean requestApproval(String action, String host, CompletionLatch connectLatch) throws InterruptedException, ExecutionException {
         StreamEngine engine = this.engine;
         String fallbackHost = this.fallbackHost;
         CompletableFuture<Boolean> future = new CompletableFuture<>();

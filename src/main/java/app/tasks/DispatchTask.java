@@ -512,10 +512,10 @@ public final class DispatchTask implements Runnable {
                                 return;
                             }
                             // Urgent packets go first, then normal ones, then bulk data
-                            packet = (PacketBuffer) queue.urgentQueue.poll();
+                            packet = (PacketBuffer) queue.urgentQueue.removeFirstOrNull();
                             PacketBuffer normal;
                             if (packet == null) {
-                                normal = (PacketBuffer) queue.normalQueue.poll();
+                                normal = (PacketBuffer) queue.normalQueue.removeFirstOrNull();
                             } else {
                                 normal = null;
                             }
@@ -546,7 +546,7 @@ public final class DispatchTask implements Runnable {
                         try {
                             // The write runs outside the lock, so enqueuers and waiters are not
                             // blocked for its duration.
-                            queue.writer.write(packet.length, packet.data);
+                            queue.writer.writeRecord(packet.length, packet.data);
                         } catch (Throwable writeError) {
                             ReentrantLock failureLock = queue.lock;
                             failureLock.lock();
@@ -565,7 +565,7 @@ public final class DispatchTask implements Runnable {
                             if (writeError instanceof IOException && stopped) {
                                 return;
                             }
-                            queue.errorHandler.onError(writeError);
+                            queue.errorHandler.invoke(writeError);
                             return;
                         }
                         ReentrantLock doneLock = queue.lock;
@@ -580,8 +580,8 @@ public final class DispatchTask implements Runnable {
                             // first.
                             queue.recentPackets.addLast(packet);
                             while (true) {
-                                ItemDeque recent = queue.recentPackets;
-                                if (recent.size <= 24) {
+                                kotlin.collections.ArrayDeque recent = queue.recentPackets;
+                                if (recent.size() <= 24) {
                                     break;
                                 }
                                 recent.removeFirst();
@@ -604,13 +604,13 @@ public final class DispatchTask implements Runnable {
                         // catch, so 5 seconds without a frame shuts the session down.
                         session.socket.setSoTimeout(5000);
                         while (!session.closed.get()) {
-                            Frame frame = session.reader.readFrame();
+                            Frame frame = session.reader.readRecord();
                             int type = frame.type;
                             if (type == 64) {
                                 // PING: echo its first 12 bytes and append the local time
-                                OutboundQueue outbound = session.outbound;
+                                OutboundQueue outbound = session.sender;
                                 byte[] ping = frame.payload;
-                                long now = ((Number) session.clock.now()).longValue();
+                                long now = ((Number) session.context.invoke()).longValue();
                                 // A payload shorter than 12 bytes is a protocol error and ends the
                                 // session through the catch below. Any bytes past 12 are dropped
                                 // from the reply.
@@ -625,7 +625,7 @@ public final class DispatchTask implements Runnable {
                                 for (int index = 0; index < 8; index++) {
                                     pong[12 + index] = (byte) (int) (now >>> 56 - index * 8);
                                 }
-                                outbound.enqueue(65, pong);
+                                outbound.enqueuePacket(65, pong);
                                 continue;
                             }
                             if (type != 66) {
@@ -636,11 +636,11 @@ public final class DispatchTask implements Runnable {
                                     // not processed on this reader thread. Any type not listed is
                                     // logged and skipped, not treated as an error.
                                     if (MessageTypes.forwarded.contains(boxedType)) {
-                                        MessageRouter router = session.router;
+                                        StreamEngine engine = session.engine;
                                         int messageType = frame.type;
                                         byte[] payload = frame.payload;
-                                        StreamEngine engine;
-                                        (engine = (StreamEngine) router.engine).launch(new HandleMessageJob(engine, session, messageType, payload, null));
+                                        kotlinx.coroutines.BuildersKt.launch(engine.getScope(), kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT,
+                                                (scope, continuation) -> new app.stream2.FrameSender(engine, session, messageType, payload).run(continuation));
                                         continue;
                                     }
                                     session.log.info("ignoring unknown message type " + frame.type);
@@ -648,23 +648,23 @@ public final class DispatchTask implements Runnable {
                                 }
                                 Object reason;
                                 try {
-                                    Json json = ProtocolJson.json;
+                                    kotlinx.serialization.json.Json json = ProtocolJson.json;
                                     // A payload that fails to parse becomes a failure value
                                     // instead of throwing, so a malformed BYE still closes the
                                     // session normally.
-                                    reason = MapReaders.getString(ProtocolJson.parse(frame.payload), "reason");
+                                    reason = MapReaders.getString(ProtocolJson.parseObject(frame.payload), "reason");
                                 } catch (Throwable parseError) {
-                                    reason = ResultSupport.createFailure(parseError);
+                                    reason = kotlin.ResultKt.createFailure(parseError);
                                 }
-                                String text = (String) (reason instanceof ResultFailure ? null : reason);
+                                String text = (String) (reason instanceof kotlin.Result.Failure ? null : reason);
                                 // A missing, null or unparsable reason falls back to "bye".
-                                session.byeReason = text == null ? "bye" : text;
-                                session.log.info("PC sent BYE (" + session.byeReason + ")");
+                                session.peerBye = text == null ? "bye" : text;
+                                session.log.info("PC sent BYE (" + session.peerBye + ")");
                                 session.shutdown(null, false);
                                 return;
                             }
-                            Feedback feedback = ComposeScreens.decodeFeedback(frame.payload);
-                            BitrateController listener = session.feedbackListener;
+                            Feedback feedback = ComposeScreens.parseFeedback(frame.payload);
+                            BitrateController listener = session.bitrateController;
                             if (listener != null) {
                                 listener.onFeedback(feedback);
                             }

@@ -101,6 +101,38 @@ import x.P_2;
 import x.Y_2;
 
 public abstract class AppUtils {
+    /** The user-facing text for a failed handshake, by its error code. */
+    public static String handshakeMessage(pcam.pairing.ProtocolException error) {
+        String code = error.code == null ? "" : error.code;
+        switch (code) {
+            case "timeout": return app.localization.Localizer.translate("El PC no respondió a tiempo.");
+            case "closed": return app.localization.Localizer.translate("El PC cerró la conexión.");
+            case "pc_mismatch": return app.localization.Localizer.translate("En esa dirección responde otro PC.");
+            case "not_paired":
+            case "local_not_paired": return app.localization.Localizer.translate("Este teléfono ya no está emparejado con el PC. Vuelve a emparejar.");
+            case "auth_failed": return app.localization.Localizer.translate("El PC rechazó la autenticación. Olvida el PC en Ajustes y vuelve a emparejar.");
+            case "pc_auth_failed": return app.localization.Localizer.translate("No se pudo verificar la identidad del PC (código QR caducado o conexión no confiable). Genera un QR nuevo.");
+            case "commit_mismatch": return app.localization.Localizer.translate("Error de seguridad durante el emparejamiento. Inténtalo de nuevo.");
+            case "rejected":
+            case "pairing_rejected": return app.localization.Localizer.translate("El emparejamiento fue rechazado en el PC.");
+            case "version":
+            case "unsupported_version": return app.localization.Localizer.translate("Versión incompatible: actualiza PhoneCam Pro en el teléfono y en el PC.");
+            default: return app.localization.Localizer.format("Error de comunicación con el PC ({0}).", code);
+        }
+    }
+
+    /** The user-facing text for a connection that failed or was lost; local = over the USB link. */
+    public static String connectionMessage(Throwable error, boolean local) {
+        if (error instanceof pcam.pairing.RecordAuthException) return app.localization.Localizer.translate("La conexión fue alterada (verificación de integridad fallida).");
+        if (error instanceof pcam.pairing.ProtocolException) return handshakeMessage((pcam.pairing.ProtocolException) error);
+        if (local) return app.localization.Localizer.translate("No hay conexión USB con el PC: conecta el cable, activa la depuración USB y abre PhoneCam Pro en el PC.");
+        if (error instanceof java.net.ConnectException) return app.localization.Localizer.translate("El PC rechazó la conexión: abre PhoneCam Pro en el PC.");
+        if (error instanceof java.net.SocketTimeoutException || error instanceof java.net.NoRouteToHostException || error instanceof java.net.UnknownHostException) {
+            return app.localization.Localizer.translate("No se encontró el PC: verifica que ambos estén en la misma red Wi-Fi.");
+        }
+        return app.localization.Localizer.translate("No se pudo conectar con el PC.");
+    }
+
     public static g_2 cachedGraphicsObject;
     public static c_2 cachedGraphicsResource;
     public static b_2 cachedDrawResource;

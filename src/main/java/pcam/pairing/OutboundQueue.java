@@ -1,14 +1,12 @@
 package pcam.pairing;
 
-import stream.StreamSocket;
+import kotlin.Unit;
 
-import channels.Sink;
+import kotlin.jvm.functions.Function0;
 
-import callbacks.Callback;
+import kotlin.jvm.functions.Function1;
 
-import collections.RingBuffer;
-
-import functions.Function;
+import kotlin.collections.ArrayDeque;
 
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
@@ -16,51 +14,56 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.ReentrantLock;
 
 public final class OutboundQueue {
-    public final FrameWriter config;
-    public boolean closed;
+    public final FrameWriter writer;
+    public boolean sending;
     public final Condition drained;
     public final int maxBuffers;
-    public final Condition notEmpty;
-    public long pendingBytes;
-    public long pendingFrames;
-    public final StreamSocket socket;
+    public final Condition available;
+    public long bytesSent;
+    public long bulkSentCount;
+    public final Function0<Long> clock;
     public volatile int state;
-    public final Sink sink;
-    public final Function listener;
+    public final Function0<Unit> sink;
+    public final Function1<Throwable, Unit> errorHandler;
     /**
-     * Guards the queues, the pool and the plain fields below. notEmpty is signaled on enqueue, and
+     * Guards the queues, the recentPackets pool and the plain fields below. available is signaled on enqueue, and
      * drained is awaited in awaitDrain.
      */
     public final ReentrantLock lock;
-    public final RingBuffer queued;
-    public final RingBuffer priority;
-    public final RingBuffer flushQueue;
-    public final RingBuffer pool;
+    public final ArrayDeque normalQueue;
+    public final ArrayDeque urgentQueue;
+    public final ArrayDeque bulkQueue;
+    public final ArrayDeque recentPackets;
     public volatile boolean running;
-    public volatile BitrateController session;
-    public volatile long lastSendNanos;
-    public volatile long lastRecvNanos;
-    public volatile long lastPingNanos;
+    public volatile BitrateController bitrateController;
+    public volatile long lastBytesSent;
+    public volatile long droppedFrames;
+    public volatile long lastRateTime;
     public int sequence;
     public boolean ready;
     public boolean flushing;
     public long lastFlushNanos;
+    /** Set once the sender thread (DispatchTask 12) is started; startTime is the clock then. */
+    public boolean started;
+    public volatile long startTime;
 
-    public OutboundQueue(FrameWriter frameWriter, StreamSocket streamSocket, int state, Sink sink, Callback listener) {
-        this.config = frameWriter;
-        this.socket = streamSocket;
+    public OutboundQueue(FrameWriter frameWriter, Function0<Long> clock, int state, Function0<Unit> sink, Function1<Throwable, Unit> errorHandler) {
+        this.writer = frameWriter;
+        this.clock = clock;
         this.state = state;
         this.maxBuffers = 6;
         this.sink = sink;
-        this.listener = listener;
+        this.errorHandler = errorHandler;
         this.lock = new ReentrantLock();
-        this.notEmpty = this.lock.newCondition();
+        this.available = this.lock.newCondition();
         this.drained = this.lock.newCondition();
-        this.queued = new RingBuffer();
-        this.priority = new RingBuffer();
-        this.flushQueue = new RingBuffer();
-        this.pool = new RingBuffer();
+        this.normalQueue = new ArrayDeque();
+        this.urgentQueue = new ArrayDeque();
+        this.bulkQueue = new ArrayDeque();
+        this.recentPackets = new ArrayDeque();
         this.ready = true;
+        // Open from the start: records queued before the sender thread starts go out once it runs.
+        this.running = true;
         // -2^62 is a far-past value, so subtracting it from System.nanoTime() stays large and does
         // not overflow.
         this.lastFlushNanos = -4611686018427387904L;
@@ -68,7 +71,7 @@ public final class OutboundQueue {
 
     // Reuses a pooled buffer of at least the given size, or grows or allocates one.
     public final PacketBuffer obtainBuffer(int i) {
-        Iterator it = this.pool.iterator();
+        Iterator it = this.recentPackets.iterator();
         while (it.hasNext()) {
             PacketBuffer packetBuffer = (PacketBuffer) it.next();
             if (packetBuffer.data.length >= i) {
@@ -76,7 +79,7 @@ public final class OutboundQueue {
                 return packetBuffer;
             }
         }
-        RingBuffer ringBuffer = this.pool;
+        ArrayDeque ringBuffer = this.recentPackets;
         PacketBuffer packetBuffer2 = ringBuffer.isEmpty() ? null : (PacketBuffer) ringBuffer.removeLast();
         byte[] previous = packetBuffer2 != null ? packetBuffer2.data : null;
         int max = Math.max(i, Math.max(((previous != null ? previous.length : 0) * 3) / 2, 4096));
@@ -98,15 +101,15 @@ public final class OutboundQueue {
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
-            while (this.running && (this.closed || !this.queued.isEmpty() || !this.priority.isEmpty() || !this.flushQueue.isEmpty())) {
+            while (this.running && (this.sending || !this.normalQueue.isEmpty() || !this.urgentQueue.isEmpty() || !this.bulkQueue.isEmpty())) {
                 long remaining = nanos - System.nanoTime();
                 if (remaining <= 0) {
                     return;
                 }
                 this.drained.awaitNanos(remaining);
             }
-            if (this.queued.isEmpty() && this.priority.isEmpty() && this.flushQueue.isEmpty()) {
-                boolean wasClosed = this.closed;
+            if (this.normalQueue.isEmpty() && this.urgentQueue.isEmpty() && this.bulkQueue.isEmpty()) {
+                boolean wasClosed = this.sending;
             }
         } finally {
             reentrantLock.unlock();
@@ -124,8 +127,8 @@ public final class OutboundQueue {
             data[0] = (byte) type;
             System.arraycopy(payload, 0, data, 1, payload.length);
             obtainBuffer.length = payload.length + 1;
-            this.queued.addLast(obtainBuffer);
-            this.notEmpty.signal();
+            this.normalQueue.addLast(obtainBuffer);
+            this.available.signal();
         } finally {
             reentrantLock.unlock();
         }
@@ -135,13 +138,13 @@ public final class OutboundQueue {
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
-            while (!this.flushQueue.isEmpty()) {
-                this.pool.addLast(this.flushQueue.removeFirst());
+            while (!this.bulkQueue.isEmpty()) {
+                this.recentPackets.addLast(this.bulkQueue.removeFirst());
             }
-            // Keeps at most 24 pooled buffers, dropping the oldest. queued and priority are left
+            // Keeps at most 24 pooled buffers, dropping the oldest. normalQueue and urgentQueue are left
             // as they are.
-            while (this.pool.size() > 24) {
-                this.pool.removeFirst();
+            while (this.recentPackets.size() > 24) {
+                this.recentPackets.removeFirst();
             }
             this.sequence = 0;
             this.ready = true;

@@ -49,7 +49,7 @@ internal class PairingClient(
     // Restored in the finally block, because expect() and pairBySas change the socket timeout.
     val previousTimeout = socket.soTimeout
     try {
-      val phoneNonce = ByteArray(32).also { CryptoUtils.secureRandom.nextBytes(it) }
+      val phoneNonce = ByteArray(32).also { CryptoUtils.random.nextBytes(it) }
       send(
         1,
         buildJsonObject {
@@ -62,7 +62,7 @@ internal class PairingClient(
           put("model", deviceInfo.model)
           put("osVersion", deviceInfo.osVersion)
           put("appVersion", "1.0.4")
-          put("nonce", CryptoUtils.b64(phoneNonce))
+          put("nonce", CryptoUtils.encodeBase64(phoneNonce))
           if (expectedPcId != null) put("pcId", expectedPcId)
         }
       )
@@ -109,7 +109,7 @@ internal class PairingClient(
     val pcNonce = decodeNonce(challenge.requireString("nonce"))
     val phoneMac = deviceInfo.deviceId.let { deviceId ->
       CryptoUtils.hmacSha256(
-        paired.secret,
+        paired.sharedKey,
         "PCAM1 auth phone".utf8Bytes(),
         phoneNonce,
         pcNonce,
@@ -117,14 +117,14 @@ internal class PairingClient(
         pcId.utf8Bytes()
       )
     }
-    send(3, buildJsonObject { put("mac", CryptoUtils.b64(phoneMac)) })
+    send(3, buildJsonObject { put("mac", CryptoUtils.encodeBase64(phoneMac)) })
 
     val auth = expect(4) // AUTH_OK
-    val pcMac = CryptoUtils.unb64(auth.requireString("mac"))
+    val pcMac = CryptoUtils.decodeBase64(auth.requireString("mac"))
     val expectedPcMac =
       deviceInfo.deviceId.let { deviceId ->
         CryptoUtils.hmacSha256(
-          paired.secret,
+          paired.sharedKey,
           "PCAM1 auth pc".utf8Bytes(),
           phoneNonce,
           pcNonce,
@@ -138,20 +138,20 @@ internal class PairingClient(
     }
     // An empty or unchanged name leaves the stored pairing untouched.
     if (pcName.isNotEmpty() && pcName != paired.pcName) {
-      store.savePairing(paired.copy(pcName = pcName))
+      store.savePairing(PairedPc.copy(paired, pcName, null, 8))
     }
     logger.info("reconnect authenticated with $pcId")
     // The 64 bytes split into two halves: the first 32 are phone-to-PC, the last 32 are
     // PC-to-phone.
     val sessionKeys =
-      CryptoUtils.hkdf(paired.secret, CryptoUtils.concat(phoneNonce, pcNonce), "PCAM1 session keys".utf8Bytes(), 64)
+      CryptoUtils.hkdf(paired.sharedKey, CryptoUtils.concat(phoneNonce, pcNonce), "PCAM1 session keys".utf8Bytes(), 64)
     return HandshakeResult(
       pcId,
       pcName.ifEmpty { paired.pcName },
-      paired.secret,
+      paired.sharedKey,
       SessionKeys(sessionKeys.copyOfRange(0, 32), sessionKeys.copyOfRange(32, 64)),
-      isNewPairing = false,
-      mode = ConnectionMode.RECONNECT
+      false,
+      ConnectionMode.RECONNECT
     )
   }
 
@@ -166,16 +166,16 @@ internal class PairingClient(
     if (expectedPcId != null && expectedPcId != pcId) {
       throw ProtocolException("pc_mismatch", "connected to a different PC ($pcId)", null)
     }
-    val pcCommit = CryptoUtils.unb64(pcInfo.requireString("commit"))
+    val pcCommit = CryptoUtils.decodeBase64(pcInfo.requireString("commit"))
 
     val keyPairGenerator = KeyPairGenerator.getInstance("EC")
     keyPairGenerator.initialize(ECGenParameterSpec("secp256r1"))
     val agreement = EcdhAgreement(keyPairGenerator.generateKeyPair())
-    send(6, buildJsonObject { put("pk", CryptoUtils.b64(agreement.publicKey)) })
+    send(6, buildJsonObject { put("pk", CryptoUtils.encodeBase64(agreement.publicKey)) })
 
     val reveal = expect(7) // PAIR_REVEAL
     val pcPublicKey = reveal.requireString("pk")
-    val pcPublicBytes = CryptoUtils.unb64(pcPublicKey)
+    val pcPublicBytes = CryptoUtils.decodeBase64(pcPublicKey)
     val pcNonce = decodeNonce(reveal.requireString("n"))
     val expectedCommit = CryptoUtils.sha256(pcPublicBytes, pcNonce)
     if (!MessageDigest.isEqual(expectedCommit, pcCommit)) {
@@ -213,11 +213,11 @@ internal class PairingClient(
         .getOrDefault(false)
 
     // This is checked before the user's answer, so a PC abort wins even if the user approved.
-    if (completion.abortLatch.count == 0L) {
+    if (completion.connectedLatch.count == 0L) {
       // The PC ended the pairing while the user was deciding.
       done.await(1, TimeUnit.SECONDS)
       val rejection = decision.get()
-      if (rejection is Record) throwIfError(rejection)
+      if (rejection is Frame) throwIfError(rejection)
       throw ProtocolException("closed", "PC aborted pairing (${completion.error})", null)
     }
     if (!approved) {
@@ -238,7 +238,7 @@ internal class PairingClient(
     val outcome =
       when (val received = decision.get()) {
         is Throwable -> throw toPairingException(received)
-        else -> expectType(received as Record, 9) // PAIR_OK
+        else -> expectType(received as Frame, 9) // PAIR_OK
       }
     return finishPairing(outcome, shared, phoneNonce, pcNonce, pcId, pcName, ConnectionMode.PAIR_SAS)
   }
@@ -250,9 +250,9 @@ internal class PairingClient(
     if (expectedPcId != null && expectedPcId != pcId) {
       throw ProtocolException("pc_mismatch", "connected to a different PC ($pcId)", null)
     }
-    val pcPublicKey = CryptoUtils.unb64(pcKey.requireString("pk"))
+    val pcPublicKey = CryptoUtils.decodeBase64(pcKey.requireString("pk"))
     val pcNonce = decodeNonce(pcKey.requireString("n"))
-    val pcMac = CryptoUtils.unb64(pcKey.requireString("mac"))
+    val pcMac = CryptoUtils.decodeBase64(pcKey.requireString("mac"))
     // The MAC binds the PC key and nonce to this attempt's phone nonce, so a reply from an older
     // exchange fails.
     val expectedMac = CryptoUtils.hmacSha256(qrToken, "PCAM1 qr pc".utf8Bytes(), phoneNonce, pcPublicKey, pcNonce)
@@ -266,10 +266,10 @@ internal class PairingClient(
     send(
       11,
       buildJsonObject {
-        put("pk", CryptoUtils.b64(agreement.publicKey))
+        put("pk", CryptoUtils.encodeBase64(agreement.publicKey))
         put(
           "mac",
-          CryptoUtils.b64(
+          CryptoUtils.encodeBase64(
             CryptoUtils.hmacSha256(qrToken, "PCAM1 qr phone".utf8Bytes(), phoneNonce, pcPublicKey, agreement.publicKey)
           )
         )
@@ -292,7 +292,7 @@ internal class PairingClient(
     // same PC.
     val transcript = CryptoUtils.concat(phoneNonce, pcNonce)
     val secret = CryptoUtils.hkdf(shared, transcript, "PCAM1 pair key".utf8Bytes(), 32)
-    val pcMac = CryptoUtils.unb64(paired.requireString("mac"))
+    val pcMac = CryptoUtils.decodeBase64(paired.requireString("mac"))
     val expectedMac = CryptoUtils.hmacSha256(secret, "PCAM1 pair pc".utf8Bytes(), phoneNonce, pcNonce)
     if (!MessageDigest.isEqual(pcMac, expectedMac)) {
       throw ProtocolException("pc_auth_failed", "PAIR_OK MAC invalid", null)
@@ -303,7 +303,7 @@ internal class PairingClient(
     val addresses =
       buildList {
         if (hostAddress != null) add(hostAddress)
-        existing?.addresses?.filterNotTo(this) { it == hostAddress }
+        existing?.lastAddresses?.filterNotTo(this) { it == hostAddress }
       }.distinct()
     // Replaces any earlier pairing for this pcId, including its secret.
     store.savePairing(
@@ -322,8 +322,8 @@ internal class PairingClient(
       pcName,
       secret,
       SessionKeys(sessionKeys.copyOfRange(0, 32), sessionKeys.copyOfRange(32, 64)),
-      isNewPairing = true,
-      mode = mode
+      true,
+      mode
     )
   }
 
@@ -365,11 +365,11 @@ internal class PairingClient(
   }
 
   /** Reads the next message of a type this client knows, ignoring newer PC additions. */
-  fun readKnownMessage(): Record {
+  fun readKnownMessage(): Frame {
     while (true) {
       val record = reader.readRecord()
       // Each skipped record starts a new read with the same socket timeout.
-      if (record.type in MessageTypes.KNOWN_TYPES) return record
+      if (record.type in MessageTypes.knownTypes) return record
       // Forward compatibility: newer PC, ignore the unknown type.
       logger.info("ignoring unknown message type ${record.type}")
     }
@@ -379,7 +379,7 @@ internal class PairingClient(
     private const val CONFIRM_TIMEOUT_SECONDS = 180L
 
     fun expectType(
-      frame: Record,
+      frame: Frame,
       type: Int
     ): JsonObject {
       // Error and close messages are checked before the type, so the PC's own code is what
@@ -392,24 +392,24 @@ internal class PairingClient(
           null
         )
       }
-      return JsonCodec.parseObject(frame.payload)
+      return ProtocolJson.parseObject(frame.payload)
     }
 
     fun decodeNonce(base64: String): ByteArray {
-      val nonce = CryptoUtils.unb64(base64)
+      val nonce = CryptoUtils.decodeBase64(base64)
       // Rejects anything other than exactly 32 bytes, the same size as the phone nonce.
       if (nonce.size != 32) throw ProtocolException("protocol", "nonce must be 32 bytes", null)
       return nonce
     }
 
     /** Turns an error or close message from the PC into the matching exception; returns otherwise. */
-    fun throwIfError(frame: Record) {
+    fun throwIfError(frame: Frame) {
       when (frame.type) {
         // error reported by the PC
         81 -> {
           // If the body cannot be parsed, the code falls back to "error" and the message falls
           // back to "PC error <code>".
-          val body = runCatching { JsonCodec.parseObject(frame.payload) }.getOrNull()
+          val body = runCatching { ProtocolJson.parseObject(frame.payload) }.getOrNull()
           val code = body?.optString("code") ?: "error"
           throw ProtocolException(
             code,
@@ -420,7 +420,7 @@ internal class PairingClient(
 
         // the PC closed the connection
         96 -> {
-          val body = runCatching { JsonCodec.parseObject(frame.payload) }.getOrNull()
+          val body = runCatching { ProtocolJson.parseObject(frame.payload) }.getOrNull()
           val reason = body?.optString("reason") ?: "bye"
           throw ProtocolException("closed", "PC closed the connection ($reason)", null)
         }

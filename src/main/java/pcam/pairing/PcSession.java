@@ -1,13 +1,13 @@
 package pcam.pairing;
 
-import T2.B_2;
+import kotlinx.serialization.json.JsonPrimitive;
 
-import app.callbacks.SessionCallbacks;
-import app.control.SessionController;
-import app.handlers.RecordHandler;
-import app.handlers.SessionHandlers;
-import app.session.SessionListener;
-import app.stream2.StreamContext;
+import app.log.Logger;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlinx.serialization.json.JsonObject;
+import app.stream2.StreamEngine;
 import app.tasks.DispatchTask;
 
 import java.io.IOException;
@@ -19,24 +19,33 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public final class PcSession {
     public volatile String peerBye;
-    public volatile PeerInfo peerInfo;
+    public volatile HandshakeResult peerInfo;
     public final Socket socket;
     public final FrameReader reader;
-    public final StreamContext context;
-    public final SessionListener listener;
-    public final RecordHandler handler;
+    public final Function0<Long> context;
+    public final Function1<CloseReason, Unit> listener;
+    public final Function0<Unit> handler;
     public final AtomicBoolean closed;
-    public final RecordSender sender;
+    public final OutboundQueue sender;
     public final Thread readerThread;
+    /** Set by the engine that adopts the session; the reader hands the forwarded types to it. */
+    public volatile StreamEngine engine;
+    /** The running stream's controller; the reader passes FEEDBACK records to it. */
+    public volatile BitrateController bitrateController;
+    public final Logger log = Logger.android("PcSession");
 
-    public PcSession(Socket socket, FrameReader reader, FrameWriter writer, SessionOptions options, StreamContext context, boolean largeQueue, SessionListener listener, RecordHandler handler) {
+    /**
+     * context is the µs clock of the sender, listener hears the CloseReason once, and handler runs
+     * when the sender dropped frames after an overflow (a new keyframe is needed).
+     */
+    public PcSession(Socket socket, FrameReader reader, FrameWriter writer, HandshakeResult options, Function0<Long> context, boolean largeQueue, Function1<CloseReason, Unit> listener, Function0<Unit> handler) {
         this.socket = socket;
         this.reader = reader;
         this.context = context;
         this.listener = listener;
         this.handler = handler;
         closed = new AtomicBoolean(false);
-        sender = new RecordSender(writer, context, largeQueue ? 150 : 100, new SessionHandlers(6, this), new SessionCallbacks(4, this));
+        sender = new OutboundQueue(writer, context, largeQueue ? 150 : 100, handler, error -> { shutdown(error, false); return Unit.INSTANCE; });
         // The reader thread is created but not started here. As a daemon it does not keep the JVM
         // alive.
         Thread thread = new Thread(new DispatchTask(13, this), "pcam-reader");
@@ -49,7 +58,7 @@ public final class PcSession {
      * before teardown.
      */
     public final void close(String reason) {
-        RecordSender sender = this.sender;
+        OutboundQueue sender = this.sender;
         // This check is only a shortcut. The compareAndSet in shutdown decides which caller
         // actually tears down.
         if (closed.get()) {
@@ -58,13 +67,13 @@ public final class PcSession {
         if (reason != null) {
             try {
                 Map map = new LinkedHashMap();
-                B_2 element = T2.l_2.b(reason);
+                JsonPrimitive element = kotlinx.serialization.json.JsonElementKt.JsonPrimitive(reason);
                 map.put("reason", element);
-                T2.w_2 message = new T2.w_2(map);
-                byte[] bytes = message.toString().getBytes(D2.a_2.a);
+                JsonObject message = new JsonObject(map);
+                byte[] bytes = message.toString().getBytes(kotlin.text.Charsets.UTF_8);
                 // 96 is the BYE record type.
-                sender.send(96, bytes);
-                sender.flush();
+                sender.enqueuePacket(96, bytes);
+                sender.awaitDrain();
             } catch (Exception e) {
                 // Sending the goodbye is best effort; the session closes anyway.
             }
@@ -80,15 +89,15 @@ public final class PcSession {
         if (!closed.compareAndSet(false, true)) {
             return;
         }
-        RecordSender sender = this.sender;
-        // Flags and signals change under the sender's lock so threads blocked on notEmpty or
-        // notFull wake and see open=false.
+        OutboundQueue sender = this.sender;
+        // Flags and signals change under the sender's lock so threads blocked on available or
+        // drained wake and see running=false.
         ReentrantLock lock = sender.lock;
         lock.lock();
         try {
-            sender.open = false;
-            sender.notEmpty.signalAll();
-            sender.notFull.signalAll();
+            sender.running = false;
+            sender.available.signalAll();
+            sender.drained.signalAll();
         } finally {
             lock.unlock();
         }
@@ -98,14 +107,19 @@ public final class PcSession {
         }
         // peerBye is read at this point, so a goodbye recorded before shutdown is reported.
         CloseReason closeReason = new CloseReason(local, peerBye, error);
-        ((SessionController) listener.target).onSessionClosed(closeReason);
+        listener.invoke(closeReason);
     }
 
     /**
      * Encodes with the same charset that parseObject decodes with.
      */
-    public final void send(int type, T2.w_2 message) {
-        byte[] bytes = message.toString().getBytes(D2.a_2.a);
-        sender.send(type, bytes);
+    public final void send(int type, JsonObject message) {
+        byte[] bytes = message.toString().getBytes(kotlin.text.Charsets.UTF_8);
+        sender.enqueuePacket(type, bytes);
+    }
+
+    /** Queues one AUDIO_FRAME (50) record whose payload the caller has built. */
+    public final void sendAudio(byte[] frame) {
+        sender.enqueuePacket(50, frame);
     }
 }

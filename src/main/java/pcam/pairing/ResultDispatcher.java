@@ -4,9 +4,9 @@ import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
-import collections.CollectionTransforms;
+import kotlin.collections.CollectionsKt;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 public final class ResultDispatcher implements Runnable {
     public final AtomicReference result;
@@ -37,7 +37,7 @@ public final class ResultDispatcher implements Runnable {
         if (!isFrame || ((Frame) value).type != 9) {
             String typeName;
             if (isFrame) {
-                Set types = MessageTypes.types;
+                Set types = MessageTypes.knownTypes;
                 typeName = MessageTypes.typeName(((Frame) value).type);
             } else {
                 // Any non-Frame result, including a caught Throwable, is reported as closed.
@@ -52,7 +52,7 @@ public final class ResultDispatcher implements Runnable {
                 }
                 this.pending.error = typeName;
                 this.pending.connectedLatch.countDown();
-                pendingCallbacks = CollectionTransforms.toList(this.pending.pendingCallbacks);
+                pendingCallbacks = CollectionsKt.toList(this.pending.pendingCallbacks);
                 this.pending.pendingCallbacks.clear();
             }
             // Callbacks run on a copy after the lock is released, so a callback that locks pending

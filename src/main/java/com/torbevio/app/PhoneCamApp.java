@@ -5,6 +5,7 @@ import app.probe.DeviceStatus;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.Context;
 
 public final class PhoneCamApp extends Application {
     public static final int $stable;
@@ -13,6 +14,11 @@ public final class PhoneCamApp extends Application {
 
     static {
         $stable = 0;
+    }
+
+    /** The process's DeviceStatus, reached from any context of this app. */
+    public static DeviceStatus from(Context context) {
+        return ((PhoneCamApp) context.getApplicationContext()).components;
     }
 
     @Override // android.app.Application
