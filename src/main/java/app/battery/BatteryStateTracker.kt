@@ -1,7 +1,7 @@
 package app.battery
 
-import J2.r_2
-import J2.v_2
+import androidx.core.content.ContextCompat
+import androidx.core.os.ExecutorCompat
 import android.app.Application
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -11,19 +11,24 @@ import android.os.BatteryManager
 import android.os.Build
 import android.os.Handler
 import android.os.PowerManager
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 
 /**
  * Several users share one registration, and start and stop calls are counted.
  */
 class BatteryStateTracker(
-    private val appContext: Application,
+    val appContext: Application,
 ) {
 
-    private val powerManager = appContext.getSystemService(PowerManager::class.java)
+    private val powerManager = appContext.getSystemService(PowerManager::class.java)!!
 
     private var activeCount = 0
 
-    private val batteryState = v_2.b(
+    /** When StatsReporter last read the thermal headroom (elapsedRealtime ms). */
+    @Volatile var lastHeadroomCheck = 0L
+
+    val batteryState = MutableStateFlow(
         BatteryState(
             level = -1,
             isCharging = false,
@@ -33,7 +38,7 @@ class BatteryStateTracker(
         ),
     )
 
-    val batteryFlow = r_2(batteryState)
+    val batteryFlow = batteryState.asStateFlow()
 
     private val batteryReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -44,6 +49,7 @@ class BatteryStateTracker(
     private val thermalListener = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         object : PowerManager.OnThermalStatusChangedListener {
             override fun onThermalStatusChanged(status: Int) {
+                batteryState.value = batteryState.value.copy(thermalStatus = thermalStatusName(status))
             }
         }
     } else {
@@ -86,17 +92,31 @@ class BatteryStateTracker(
             return
         }
         val batteryIntent =
-            a.a_2.X(
+            ContextCompat.registerReceiver(
                 appContext,
                 batteryReceiver,
                 IntentFilter(Intent.ACTION_BATTERY_CHANGED),
+                ContextCompat.RECEIVER_NOT_EXPORTED,
             )
         // A non-null returned intent seeds the state before any broadcast arrives.
         batteryIntent?.let(::updateBattery)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val currentThermal = powerManager.currentThermalStatus
-            val thermalStatus =
+            val thermalStatus = thermalStatusName(currentThermal)
+            batteryState.value = batteryState.value.copy(thermalStatus = thermalStatus)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                val executor = ContextCompat.getMainExecutor(appContext)
+                // thermalListener is non-null here because it was built under the same API check.
+                powerManager.addThermalStatusListener(executor, thermalListener!!)
+            } else {
+                val executor = ExecutorCompat.create(Handler(appContext.mainLooper))
+                powerManager.addThermalStatusListener(executor, thermalListener!!)
+            }
+        }
+    }
+
+    private fun thermalStatusName(currentThermal: Int): String =
                 when (currentThermal) {
                     PowerManager.THERMAL_STATUS_LIGHT -> "light"
                     PowerManager.THERMAL_STATUS_MODERATE -> "moderate"
@@ -106,17 +126,6 @@ class BatteryStateTracker(
                     PowerManager.THERMAL_STATUS_SHUTDOWN -> "shutdown"
                     else -> "none"
                 }
-            batteryState.value = batteryState.value.copy(thermalStatus = thermalStatus)
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                val executor = V0.d_2.b(appContext)
-                // thermalListener is non-null here because it was built under the same API check.
-                powerManager.addThermalStatusListener(executor, thermalListener!!)
-            } else {
-                val executor = a1.c_2(Handler(appContext.mainLooper))
-                powerManager.addThermalStatusListener(executor, thermalListener!!)
-            }
-        }
-    }
 
     @Synchronized
     fun stop() {

@@ -1,7 +1,12 @@
+@file:JvmName("ApplyWhiteBalance")
+
 package app.camera
 
 import android.util.Log
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.withLock
+
+internal const val TAG = "CameraStreamer"
 
 private suspend fun CameraStreamer.applyControls(settings: ControlState, triggerAf: Boolean) = sensorInfo.withLock {
     val wasManual = zoomState.awbMode == "manual"
@@ -15,9 +20,13 @@ private suspend fun CameraStreamer.applyControls(settings: ControlState, trigger
     if (captureSession != null && streaming) {
         try {
             updateRepeatingRequest()
-            if (triggerAf) triggerAutoFocus()
+            if (triggerAf) CameraStreamer.triggerAutoFocus(this)
         } catch (e: Exception) {
             Log.w(TAG, "applyControls failed", e)
         }
     }
 }
+
+/** CameraStreamer.applyUpdate: runs the update on the camera scope, serialized with session work. */
+fun launchApply(streamer: CameraStreamer, update: Update) =
+    streamer.scope.launch { streamer.applyControls(update.state, update.triggerAf) }

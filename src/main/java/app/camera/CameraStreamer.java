@@ -29,11 +29,11 @@ import app.stream2.FrameSink;
 import kotlin.collections.CollectionsKt;
 import androidx.core.content.ContextCompat;
 import kotlin.ranges.RangesKt;
-import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CancellableContinuationImpl;
 import kotlinx.coroutines.android.HandlerDispatcher;
 import kotlinx.coroutines.android.HandlerDispatcherKt;
-import app.compat.HandlerExecutor;
+import androidx.core.os.ExecutorCompat;
+import java.util.concurrent.Executor;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Pair;
@@ -101,7 +101,7 @@ public final class CameraStreamer {
    public static final ColorSpaceTransform IDENTITY_TRANSFORM = new ColorSpaceTransform(new int[]{1, 1, 0, 1, 0, 1, 0, 1, 1, 1, 0, 1, 0, 1, 0, 1, 1, 1});
 
    // Ejecutor y callback estables (no se recrean por sesión).
-   public final HandlerExecutor sessionCallback;
+   public final Executor sessionCallback;
    public final CaptureResultCallback captureCallback;
 
    public CameraStreamer(Context context, FrameSink sink, Function0 profileSource) {
@@ -114,12 +114,12 @@ public final class CameraStreamer {
       thread.start();
       this.cameraThread = thread;
       this.handler = new Handler(this.cameraThread.getLooper());
-      this.sessionCallback = new HandlerExecutor(this.handler);
+      this.sessionCallback = ExecutorCompat.create(this.handler);
       this.executor = HandlerDispatcherKt.from(this.handler, "pcam-camera");
       // The supervisor job keeps one failing launched task from cancelling the scope or its other
       // tasks. The dispatcher runs them on the camera handler.
-      this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob$default(null, 1, null).plus(this.executor));
-      this.sensorInfo = MutexKt.Mutex$default(false, 1, null);
+      this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(this.executor));
+      this.sensorInfo = MutexKt.Mutex(false);
       this.cameraManager = context.getSystemService(CameraManager.class);
       // Default AE target range pins the frame rate at 30 fps until something replaces fpsRange.
       this.fpsRange = new Range<>(30, 30);

@@ -5,7 +5,7 @@ import android.util.Range;
 import kotlinx.serialization.json.JsonObject;
 import kotlin.Pair;
 import app.compat.MapReaders;
-import kotlin.ranges.RangesKt;
+import androidx.core.math.MathUtils;
 import kotlin.math.MathKt;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -104,7 +104,7 @@ public final class ControlState {
             Range zoom = controlCaps.zoom;
             // Without a zoom range the requested zoomRatio is dropped. Mask 16382 replaces only
             // zoomRatio.
-            state = zoom != null ? copy$default(this, RangesKt.coerceIn(doubleValue, ((Number) zoom.getLower()).floatValue(), ((Number) zoom.getUpper()).floatValue()), false, null, 0.0d, null, 0, null, null, null, null, 0, false, false, false, 16382) : this;
+            state = zoom != null ? copy$default(this, MathUtils.clamp(doubleValue, ((Number) zoom.getLower()).floatValue(), ((Number) zoom.getUpper()).floatValue()), false, null, 0.0d, null, 0, null, null, null, null, 0, false, false, false, 16382) : this;
         } else {
             state = this;
         }
@@ -126,7 +126,7 @@ public final class ControlState {
             // A focusDistance also forces afMode "manual", overriding an afMode from the same
             // request. The distance is kept between 0 and minFocusDistance.
             if (afModes.contains("manual")) {
-                state = copy$default(state, 0.0d, false, "manual", RangesKt.coerceIn(doubleValue, 0.0d, controlCaps.minFocusDistance), null, 0, null, null, null, null, 0, false, false, false, 16371);
+                state = copy$default(state, 0.0d, false, "manual", MathUtils.clamp(doubleValue, 0.0d, controlCaps.minFocusDistance), null, 0, null, null, null, null, 0, false, false, false, 16371);
             }
         }
         Object obj2 = controls.get("focusPoint");
@@ -136,8 +136,8 @@ public final class ControlState {
             Double x = MapReaders.getNumber(focusPoint, "x");
             Double y = MapReaders.getNumber(focusPoint, "y");
             if (controlCaps.focusPoint && x != null && y != null) {
-                Double clampedX = RangesKt.coerceIn(x, 0.0d, 1.0d);
-                Double clampedY = RangesKt.coerceIn(y, 0.0d, 1.0d);
+                Double clampedX = MathUtils.clamp(x, 0.0d, 1.0d);
+                Double clampedY = MathUtils.clamp(y, 0.0d, 1.0d);
                 state = copy$default(state, 0.0d, false, null, 0.0d, new Pair(clampedX, clampedY), 0, null, null, null, null, 0, false, false, false, 16367);
                 // A focus point switches to "auto" and triggers autofocus, but never leaves manual
                 // focus, including manual focus set by focusDistance above.
@@ -162,7 +162,7 @@ public final class ControlState {
             double doubleValue = number3.doubleValue();
             Range evRange = controlCaps.evRange;
             if (evRange != null) {
-                state = copy$default(state, 0.0d, false, null, 0.0d, null, RangesKt.coerceIn(MathKt.roundToInt(doubleValue), ((Number) evRange.getLower()).intValue(), ((Number) evRange.getUpper()).intValue()), null, null, null, null, 0, false, false, false, 16351);
+                state = copy$default(state, 0.0d, false, null, 0.0d, null, MathUtils.clamp(MathKt.roundToInt(doubleValue), ((Number) evRange.getLower()).intValue(), ((Number) evRange.getUpper()).intValue()), null, null, null, null, 0, false, false, false, 16351);
             }
         }
         String string2 = MapReaders.getString(controls, "aeMode");
@@ -180,14 +180,14 @@ public final class ControlState {
                 // iso and exposureTimeNs each force aeMode "manual" here, even when the aeMode
                 // step above chose "auto" or was rejected. Only isoRange is checked here, and
                 // exposureTimeNs keeps its current value.
-                state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, "manual", Integer.valueOf(RangesKt.coerceIn(MathKt.roundToInt(doubleValue2), ((Number) isoRange.getLower()).intValue(), ((Number) isoRange.getUpper()).intValue())), null, null, 0, false, false, false, 16191);
+                state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, "manual", Integer.valueOf(MathUtils.clamp(MathKt.roundToInt(doubleValue2), ((Number) isoRange.getLower()).intValue(), ((Number) isoRange.getUpper()).intValue())), null, null, 0, false, false, false, 16191);
             }
         }
         Number exposureTimeNs = MapReaders.getLong(controls, "exposureTimeNs");
         if (exposureTimeNs != null) {
             long longValue = exposureTimeNs.longValue();
             if (exposureRange != null) {
-                state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, "manual", null, Long.valueOf(RangesKt.coerceIn(longValue, ((Number) exposureRange.getLower()).longValue(), ((Number) exposureRange.getUpper()).longValue())), null, 0, false, false, false, 16063);
+                state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, "manual", null, Long.valueOf(MathUtils.clamp(longValue, ((Number) exposureRange.getLower()).longValue(), ((Number) exposureRange.getUpper()).longValue())), null, 0, false, false, false, 16063);
             }
         }
         String string3 = MapReaders.getString(controls, "awbMode");
@@ -201,7 +201,7 @@ public final class ControlState {
                 // A kelvin value forces awbMode "manual", overriding an awbMode from the same
                 // request. It is gated by manualWb, not by awbModes. The value is held within
                 // 2000..10000, so 12000 becomes 10000.
-                state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, null, null, null, "manual", RangesKt.coerceIn(MathKt.roundToInt(doubleValue3), 2000, 10000), false, false, false, 14847);
+                state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, null, null, null, "manual", MathUtils.clamp(MathKt.roundToInt(doubleValue3), 2000, 10000), false, false, false, 14847);
             }
         }
         Boolean ae = MapReaders.getBoolean(controls, "aeLock");

@@ -5,7 +5,7 @@ import kotlinx.coroutines.sync.withLock
 /**
  * Turns on streaming, which applyControls requires before it sends any request.
  */
-private suspend fun CameraStreamer.enableControls() = sensorInfo.withLock {
+internal suspend fun CameraStreamer.enableControls() = sensorInfo.withLock {
     streaming = true
     updateRepeatingRequest()
 }

@@ -4,18 +4,21 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.util.Log
 import android.util.Range
+import android.hardware.camera2.CameraCaptureSession
+import android.hardware.camera2.CameraDevice
 import android.view.Surface
 import androidx.core.content.ContextCompat
 import kotlinx.coroutines.sync.withLock
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
-private suspend fun CameraStreamer.openSession(
+internal suspend fun CameraStreamer.openSession(
     config: CameraConfig,
     encoderSurface: Surface,
     controls: ControlState,
     previewSurface: Surface?,
 ) = sensorInfo.withLock {
     // Tears down any previous session first, so even a denied permission leaves no camera open.
-    closeSession()
+    CameraStreamer.closeCamera(this)
     if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
         throw CameraException("permission", "Permiso de cámara no concedido")
     }
@@ -25,13 +28,13 @@ private suspend fun CameraStreamer.openSession(
     zoomState = controls
     // High-speed mode falls back to a fixed fps..fps range when the caps offer no match.
     fpsRange = if (config.highSpeed) {
-        config.caps.rangeFor(config.width, config.height, config.fps)
+        config.caps.findHighSpeedFpsRange(config.width, config.height, config.fps)
             ?: Range(config.fps, config.fps)
     } else {
-        config.caps.fpsRange(config.fps)
+        config.caps.findAeFpsRange(config.fps)
     }
 
-    val device = openCamera(config.caps.cameraId)
+    val device = suspendCoroutineUninterceptedOrReturn<CameraDevice> { CameraStreamer.openCamera(this, config.caps.id, it) }
     cameraDevice = device
     // Once the device is open, a failed session setup releases it again.
     try {
@@ -43,18 +46,21 @@ private suspend fun CameraStreamer.openSession(
             // propagate.
             if (config.previewSize != null && !config.highSpeed && e.code == "unsupported_mode") {
                 Log.w(TAG, "session with deferred preview rejected (${e.message}); streaming without preview")
-                createSession(device, deferred = false)
+                createSession(device, false)
             } else {
                 throw e
             }
         }
         captureSession = session
     } catch (e: Exception) {
-        closeSession()
+        CameraStreamer.closeCamera(this)
         throw e
     }
     // Streaming stays off until enableControls, and preview attaches only after the session
     // exists.
     streaming = false
-    if (previewSurface != null) attachPreview(previewSurface)
+    if (previewSurface != null) CameraStreamer.attachPreviewSurface(this, previewSurface)
 }
+
+private suspend fun CameraStreamer.createSession(device: CameraDevice, withPreview: Boolean) =
+    suspendCoroutineUninterceptedOrReturn<CameraCaptureSession> { CameraStreamer.createSession(this, device, withPreview, it) }

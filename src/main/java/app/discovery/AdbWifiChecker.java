@@ -1,22 +1,22 @@
 package app.discovery;
 
-import coroutine.DispatcherRegistry;
-import coroutine.JobHandle;
-import coroutine.RootJob;
-import coroutine.Scopes;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
-import stateflow.MutableValueFlow;
-import stateflow.ValueFlowView;
-import stateflow.ValueFlows;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 
-import app.ui.ComposeUtils;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import scheduling.IoScheduler;
-import scheduling.SharedScheduler;
-
-import scope.TaskScope;
-
-import receivers.ReceiverCompat;
+import monitor.MonitorLoop;
 
 import android.app.Application;
 import android.content.ContentResolver;
@@ -29,21 +29,41 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 
 public final class AdbWifiChecker {
-   public JobHandle settingsObserver;
+   public Job settingsObserver;
    public int startCount;
    public volatile boolean checking;
    public final Application application;
-   public final MutableValueFlow enabledMutableState;
-   public final ValueFlowView enabledState;
-   public final TaskScope scope;
+   public final MutableStateFlow<Boolean> enabledMutableState;
+   public final StateFlow<Boolean> enabledState;
+   public final CoroutineScope scope;
 
    public AdbWifiChecker(Application application) {
       this.application = application;
-      this.enabledMutableState = ValueFlows.create(Boolean.FALSE);
-      this.enabledState = new ValueFlowView(this.enabledMutableState);
-      RootJob job = Scopes.newJob();
-      SharedScheduler defaultScheduler = DispatcherRegistry.DEFAULT;
-      this.scope = Scopes.createScope(ComposeUtils.plusContext(job, IoScheduler.INSTANCE));
+      this.enabledMutableState = StateFlowKt.MutableStateFlow(Boolean.FALSE);
+      this.enabledState = FlowKt.asStateFlow(this.enabledMutableState);
+      CompletableJob job = SupervisorKt.SupervisorJob(null);
+      this.scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getIO()));
+   }
+
+   /**
+    * Only the first start launches the loop that re-checks the link into enabledState; the last
+    * stop cancels it.
+    */
+   public final synchronized void start() {
+      if(this.startCount++ <= 0) {
+         this.settingsObserver = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MonitorLoop(this));
+      }
+   }
+
+   public final synchronized void stop() {
+      // A stop without a matching start is ignored, so the count never goes negative.
+      if(this.startCount != 0 && --this.startCount <= 0) {
+         Job job = this.settingsObserver;
+         if(job != null) {
+            job.cancel(null);
+         }
+         this.settingsObserver = null;
+      }
    }
 
    /**
@@ -58,7 +78,7 @@ public final class AdbWifiChecker {
          if(Settings.Global.getInt(application.getContentResolver(), "adb_wifi_enabled", 0) != 1) {
             // When no battery intent comes back, the USB check is skipped and the probe still
             // runs.
-            Intent battery = ReceiverCompat.register(application, null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            Intent battery = application.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
             // Without wireless debugging the device has to be plugged in over USB.
             if(battery != null && (battery.getIntExtra("plugged", 0) & 2) == 0) {
                return false;

@@ -1,9 +1,5 @@
 package app.discovery;
 
-import hashing.HashCombiner;
-
-import mixing.IntHashMixer;
-
 import java.util.Objects;
 
 /**
@@ -64,8 +60,8 @@ public final class DiscoveredPc {
     */
    @Override
    public final int hashCode() {
-      int result = HashCombiner.mixString(HashCombiner.mixString(this.pcId.hashCode() * 31, 31, this.name), 31, this.host);
-      result = IntHashMixer.mixInt(this.port, result, 31);
+      int result = ((this.pcId.hashCode() * 31 + this.name.hashCode()) * 31 + this.host.hashCode()) * 31;
+      result = (result + Integer.hashCode(this.port)) * 31;
       String os = this.os;
       int osHash;
       if(os == null) {
@@ -74,7 +70,7 @@ public final class DiscoveredPc {
          osHash = os.hashCode();
       }
 
-      result = HashCombiner.mixLong(result * 31 + osHash * 31, 31, this.lastSeenMs);
+      result = (result * 31 + osHash * 31 + Long.hashCode(this.lastSeenMs)) * 31;
       return Boolean.hashCode(this.viaBeacon) + result;
    }
 

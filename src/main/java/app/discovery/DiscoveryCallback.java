@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import app.compat.HandlerExecutor;
+import androidx.core.os.ExecutorCompat;
 
 import app.notification.PlatformApi;
 
@@ -53,7 +53,7 @@ public final class DiscoveryCallback implements NsdManager.DiscoveryListener {
                         executor = PlatformApi.getMainExecutor(application);
                      } else {
                         Handler handler = new Handler(application.getMainLooper());
-                        executor = new HandlerExecutor(handler);
+                        executor = ExecutorCompat.create(handler);
                      }
 
                      nsdManager.registerServiceInfoCallback(info, executor, callback);

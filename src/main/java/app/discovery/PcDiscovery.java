@@ -2,13 +2,14 @@ package app.discovery;
 
 import app.tasks.DispatchTask;
 
-import stateflow.MutableValueFlow;
-import stateflow.ValueFlowView;
-import stateflow.ValueFlows;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+import kotlinx.coroutines.flow.FlowKt;
 
-import json.JsonObject;
+import kotlinx.serialization.json.JsonObject;
 
-import app.camera.PipelineState;
+import app.camera.OrderComparator;
 
 import android.app.Application;
 import android.net.nsd.NsdManager;
@@ -20,9 +21,8 @@ import android.util.Log;
 
 import pcam.pairing.ProtocolJson;
 
-import collect.ArrayQueue;
-import collect.CollectionTransforms;
-import collect.EmptyCollections;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
 
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -38,9 +38,7 @@ import java.util.Objects;
 
 import app.compat.MapReaders;
 
-import encoding.TextEncoding;
-
-import nsd.ServiceInfoCallbacks;
+import kotlin.text.Charsets;
 
 /**
  * Merges PCs found by UDP beacons and by NSD into state. start and stop are reference counted. The
@@ -54,24 +52,24 @@ public final class PcDiscovery {
    public DiscoveryCallback discoveryListener;
    public boolean resolving;
    public final Application application;
-   public final MutableValueFlow mutableState;
-   public final ValueFlowView state;
+   public final MutableStateFlow<List<DiscoveredPc>> mutableState;
+   public final StateFlow<List<DiscoveredPc>> state;
    public final HashMap<String, DiscoveredPc> discoveredBeacons;
    public final HashMap<String, DiscoveredPc> discoveredServices;
    public final NsdManager nsdManager;
    public final HashMap<String, Object> registeredCallbacks;
-   public final ArrayQueue resolveQueue;
+   public final ArrayDeque resolveQueue;
 
    public PcDiscovery(Application application) {
       this.application = application;
-      EmptyCollections empty = EmptyCollections.INSTANCE;
-      this.mutableState = ValueFlows.create(empty);
-      this.state = new ValueFlowView(this.mutableState);
+      List<DiscoveredPc> empty = CollectionsKt.emptyList();
+      this.mutableState = StateFlowKt.MutableStateFlow(empty);
+      this.state = FlowKt.asStateFlow(this.mutableState);
       this.discoveredBeacons = new HashMap<>();
       this.discoveredServices = new HashMap<>();
       this.nsdManager = application.getSystemService(NsdManager.class);
       this.registeredCallbacks = new HashMap<>();
-      this.resolveQueue = new ArrayQueue();
+      this.resolveQueue = new ArrayDeque();
    }
 
    /**
@@ -83,7 +81,7 @@ public final class PcDiscovery {
       Map<String, byte[]> attributes = serviceInfo.getAttributes();
       byte[] idBytes = attributes.get("id");
       if(idBytes != null) {
-         Charset charset = TextEncoding.CHARSET;
+         Charset charset = Charsets.UTF_8;
          String pcId = new String(idBytes, charset).toLowerCase(Locale.ROOT);
          if(pcId.length() == 32) {
             // The id has to be 32 lowercase hex digits.
@@ -155,14 +153,14 @@ public final class PcDiscovery {
          }
 
          Collection<DiscoveredPc> values = merged.values();
-         list = CollectionTransforms.sortedWith(values, new PipelineState(1));
+         list = CollectionsKt.sortedWith(values, new OrderComparator(1));
       }
 
       // Publishing only on change avoids duplicate emissions. Because lastSeenMs is part of
       // equality, each accepted beacon still changes the list.
       if(!list.equals(this.mutableState.getValue())) {
-         MutableValueFlow mutableState = this.mutableState;
-         mutableState.updateState(null, list);
+         MutableStateFlow mutableState = this.mutableState;
+         mutableState.setValue(list);
       }
 
    }
@@ -242,7 +240,7 @@ public final class PcDiscovery {
       try {
          NsdManager nsdManager = this.nsdManager;
          if(nsdManager != null) {
-            nsdManager.unregisterServiceInfoCallback(ServiceInfoCallbacks.cast(callback));
+            nsdManager.unregisterServiceInfoCallback((NsdManager.ServiceInfoCallback) callback);
          }
       } catch (Exception e) {
          Log.w("Discovery", "unregisterServiceInfoCallback", e);

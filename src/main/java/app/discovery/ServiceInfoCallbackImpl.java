@@ -3,7 +3,7 @@ package app.discovery;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
-import collect.CollectionTransforms;
+import kotlin.collections.CollectionsKt;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -72,7 +72,7 @@ public final class ServiceInfoCallbackImpl implements NsdManager.ServiceInfoCall
       // first address. An empty list adds nothing.
       if(address == null) {
          List<InetAddress> allAddresses = serviceInfo.getHostAddresses();
-         address = (InetAddress)CollectionTransforms.firstOrNull(allAddresses);
+         address = (InetAddress)CollectionsKt.firstOrNull(allAddresses);
       }
 
       if(address != null) {

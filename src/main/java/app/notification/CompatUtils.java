@@ -27,6 +27,16 @@ public abstract class CompatUtils {
         builder.setContextual(false);
     }
 
+    /** API 31. */
+    public static void disableAuthentication(android.app.Notification.Action.Builder builder) {
+        builder.setAuthenticationRequired(false);
+    }
+
+    /** API 31. */
+    public static void setForegroundBehavior(android.app.Notification.Builder builder, int behavior) {
+        builder.setForegroundServiceBehavior(behavior);
+    }
+
     /**
      * Values 0 and -1 pass unchanged. Any other value keeps only its low eight bits, so 0x101
      * becomes 0x01 and 0x100 becomes 0.

@@ -54,4 +54,9 @@ public abstract class PlatformApi {
     public static void markSemanticNone(Notification.Action.Builder builder) {
         builder.setSemanticAction(0);
     }
+
+    /** API 30. */
+    public static android.graphics.drawable.Icon createAdaptiveIcon(android.net.Uri uri) {
+        return android.graphics.drawable.Icon.createWithAdaptiveBitmapContentUri(uri);
+    }
 }

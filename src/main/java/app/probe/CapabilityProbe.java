@@ -1,9 +1,8 @@
 package app.probe;
 
-import D2.k_2;
-import D2.r_2;
+import kotlin.text.StringsKt;
 
-import G2.x_2;
+import kotlinx.coroutines.CoroutineScope;
 
 import app.camera.CameraCaps;
 import app.camera.ControlCaps;
@@ -20,13 +19,14 @@ import android.media.MediaCodecList;
 import android.os.Build;
 import android.util.Log;
 
-import i2.h_2;
-import i2.w_2;
+import kotlin.Pair;
+import kotlin.Unit;
 
-import j2.j_2;
-import j2.l_2;
-import j2.m_2;
-import j2.s_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,30 +34,31 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import o2.i_2;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-import u2.e_2;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Collects video encoders that accept surface input, plus camera capabilities, into one
  * DeviceCaps. Cameras with repeated names get numbered.
  */
-public final class CapabilityProbe extends i_2 implements e_2 {
+public final class CapabilityProbe extends SuspendLambda implements Function2<Object, Object, Object> {
     @Override
-    public final Object h(Object scope, Object completion) {
-        return ((CapabilityProbe) k((x_2) scope, (m2.c_2) completion)).m(w_2.a);
+    public final Object invoke(Object scope, Object completion) {
+        return ((CapabilityProbe) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     public final DeviceStatus owner;
 
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
 
-        i2.a_2.e(result);
+        ResultKt.throwOnFailure(result);
         Context context = owner.app;
         MediaCodecList mediaCodecList = new MediaCodecList(0);
         MediaCodecInfo[] codecInfos = mediaCodecList.getCodecInfos();
-        v2.i_2.d("getCodecInfos(...)", codecInfos);
+        Intrinsics.checkNotNullExpressionValue(codecInfos, "getCodecInfos(...)");
         ArrayList encoders = new ArrayList();
         for (MediaCodecInfo codecInfo : codecInfos) {
             
@@ -70,15 +71,15 @@ public final class CapabilityProbe extends i_2 implements e_2 {
         ArrayList codecs = new ArrayList();
         // The formats are tried in this fixed order and each adds at most one entry. So codecs
         // lists h264, hevc and av1 in that order when they are present.
-        for (h_2 codecPair : (List<h_2>) l_2.L(new h_2[]{new h_2("h264", "video/avc"), new h_2("hevc", "video/hevc"), new h_2("av1", "video/av01")})) {
+        for (Pair codecPair : (List<Pair>) CollectionsKt.listOf(new Pair[]{new Pair("h264", "video/avc"), new Pair("hevc", "video/hevc"), new Pair("av1", "video/av01")})) {
             
-            String codecName = (String) codecPair.d;
-            String mimeType = (String) codecPair.e;
+            String codecName = (String) codecPair.getFirst();
+            String mimeType = (String) codecPair.getSecond();
             ArrayList allList = new ArrayList();
             for (Object encoder : encoders) {
                 Object candidate = encoder;
                 String[] supportedTypes = ((MediaCodecInfo) candidate).getSupportedTypes();
-                v2.i_2.d("getSupportedTypes(...)", supportedTypes);
+                Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
                 int length = supportedTypes.length;
                 for (int i = 0; i < length; i++) {
                     String type = supportedTypes[i];
@@ -92,9 +93,9 @@ public final class CapabilityProbe extends i_2 implements e_2 {
                             // codec counts as lacking surface input and is left out.
                             try {
                                 int[] colorFormats = ((MediaCodecInfo) candidate).getCapabilitiesForType(mimeType).colorFormats;
-                                v2.i_2.d("colorFormats", colorFormats);
+                                Intrinsics.checkNotNullExpressionValue(colorFormats, "colorFormats");
                                 // 2130708361 is COLOR_FormatSurface
-                                supportsSurface = j_2.M(2130708361, colorFormats);
+                                supportsSurface = ArraysKt.contains(colorFormats, 2130708361);
                             } catch (IllegalArgumentException ignored) {
                             }
                             if (supportsSurface) {
@@ -119,20 +120,20 @@ public final class CapabilityProbe extends i_2 implements e_2 {
                 }
                 selected = it.next();
                 MediaCodecInfo codec = (MediaCodecInfo) selected;
-                v2.i_2.b(codec);
+                Intrinsics.checkNotNull(codec);
                 if (Build.VERSION.SDK_INT >= 29) {
                     if (codec.isHardwareAccelerated() && !codec.isSoftwareOnly()) {
                         break;
                     }
                 } else {
                     String name = codec.getName();
-                    v2.i_2.d("getName(...)", name);
+                    Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                     // Locale.ROOT keeps the prefix checks independent of the device locale, whose
                     // case rules can change letters such as I.
                     String lowerCase = name.toLowerCase(Locale.ROOT);
-                    v2.i_2.d("toLowerCase(...)", lowerCase);
+                    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                     // Skip known software encoders
-                    if (!r_2.A0(lowerCase, "omx.google.", false) && !r_2.A0(lowerCase, "c2.android.", false) && !k_2.D0(lowerCase, ".sw.") && !r_2.A0(lowerCase, "omx.ffmpeg", false) && !k_2.D0(lowerCase, "avcodec") && !r_2.A0(lowerCase, "c2.google.", false)) {
+                    if (!StringsKt.startsWith(lowerCase, "omx.google.", false) && !StringsKt.startsWith(lowerCase, "c2.android.", false) && !StringsKt.contains(lowerCase, ".sw.", false) && !StringsKt.startsWith(lowerCase, "omx.ffmpeg", false) && !StringsKt.contains(lowerCase, "avcodec", false) && !StringsKt.startsWith(lowerCase, "c2.google.", false)) {
                         break;
                     }
                 }
@@ -158,7 +159,7 @@ public final class CapabilityProbe extends i_2 implements e_2 {
                 }
                 fallback = it2.next();
                 String[] supportedTypes = ((MediaCodecInfo) fallback).getSupportedTypes();
-                v2.i_2.d("getSupportedTypes(...)", supportedTypes);
+                Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
                 int typeCount = supportedTypes.length;
                 int typeIndex = 0;
                 while (true) {
@@ -170,8 +171,8 @@ public final class CapabilityProbe extends i_2 implements e_2 {
                         boolean supportsSurface = false;
                         try {
                             int[] colorFormats = ((MediaCodecInfo) fallback).getCapabilitiesForType("video/avc").colorFormats;
-                            v2.i_2.d("colorFormats", colorFormats);
-                            supportsSurface = j_2.M(2130708361, colorFormats);
+                            Intrinsics.checkNotNullExpressionValue(colorFormats, "colorFormats");
+                            supportsSurface = ArraysKt.contains(colorFormats, 2130708361);
                         } catch (IllegalArgumentException ignored) {
                         }
                         if (supportsSurface) {
@@ -196,18 +197,18 @@ public final class CapabilityProbe extends i_2 implements e_2 {
         // returned.
         try {
             String[] cameraIdList = systemService.getCameraIdList();
-            v2.i_2.d("getCameraIdList(...)", cameraIdList);
-            cameraIds = j_2.Z(cameraIdList);
+            Intrinsics.checkNotNullExpressionValue(cameraIdList, "getCameraIdList(...)");
+            cameraIds = ArraysKt.asList(cameraIdList);
         } catch (Exception e) {
             Log.e("CapabilityProbe", "cameraIdList failed", e);
-            cameraIds = s_2.d;
+            cameraIds = EmptyList.INSTANCE;
         }
         for (String cameraId : (Iterable<String>) cameraIds) {
             // An exception or a null result drops only that camera, and the remaining cameras are
             // still probed.
             try {
-                v2.i_2.b(systemService);
-                v2.i_2.b(cameraId);
+                Intrinsics.checkNotNull(systemService);
+                Intrinsics.checkNotNull(cameraId);
                 CameraCaps caps = AppUtils.buildCameraInfo(systemService, cameraId, codecs);
 
                 if (caps != null) {
@@ -221,7 +222,7 @@ public final class CapabilityProbe extends i_2 implements e_2 {
         HashMap counts = new HashMap();
         // For example, Back, Back, Front, Back become Back, Back 2, Front, Back 3. The first
         // camera with each name keeps it, and the order is unchanged.
-        ArrayList cameraCaps = new ArrayList(m_2.N(cameraList, 10));
+        ArrayList cameraCaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(cameraList, 10));
         for (CameraCaps camera : (ArrayList<CameraCaps>) cameraList) {
             
             Integer count = (Integer) counts.get(camera.name);
@@ -231,16 +232,16 @@ public final class CapabilityProbe extends i_2 implements e_2 {
                 String uniqueName = camera.name + " " + occurrence;
                 String id = camera.id;
                 String facing = camera.facing;
-                String lensType = camera.lensType;
-                v2.i_2.e("name", uniqueName);
-                List previewSizes = camera.previewSizes;
-                List fpsRanges = camera.fpsRanges;
+                String lens = camera.lens;
+                Intrinsics.checkNotNullParameter(uniqueName, "name");
+                List presets = camera.presets;
+                List modes = camera.modes;
                 ControlCaps controlCaps = camera.controls;
                 Rect activeArray = camera.activeArray;
-                List physicalIds = camera.physicalIds;
+                List aeFpsRanges = camera.aeFpsRanges;
                 CameraCharacteristics cameraCharacteristics = camera.characteristics;
                 // CameraCaps is rebuilt with every other field copied, so only the name differs.
-                camera = new CameraCaps(id, facing, lensType, uniqueName, camera.orientation, camera.hardwareLevel, camera.hasFlash, previewSizes, fpsRanges, controlCaps, camera.pixelArray, activeArray, physicalIds, cameraCharacteristics);
+                camera = new CameraCaps(id, facing, lens, uniqueName, camera.focal35, camera.sensorOrientation, camera.logicalMulti, presets, modes, controlCaps, camera.timestampRealtime, activeArray, aeFpsRanges, cameraCharacteristics);
             }
             cameraCaps.add(camera);
         }
@@ -248,11 +249,11 @@ public final class CapabilityProbe extends i_2 implements e_2 {
     }
 
     @Override
-    public final m2.c_2 k(Object value, m2.c_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new CapabilityProbe(owner, completion);
     }
 
-    public CapabilityProbe(DeviceStatus owner, m2.c_2 completion) {
+    public CapabilityProbe(DeviceStatus owner, Continuation completion) {
         super(2, completion);
         this.owner = owner;
     }

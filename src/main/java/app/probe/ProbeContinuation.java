@@ -1,15 +1,15 @@
 package app.probe;
 
-public final class ProbeContinuation extends o2.c_2 {
+public final class ProbeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
     public int label;
     public Object result;
     public boolean savedFlag;
     public final DeviceStatus owner;
     public DeviceStatus savedStatus;
-    public O2.a_2 savedValue;
+    public kotlinx.coroutines.sync.Mutex savedValue;
 
 
-    public ProbeContinuation(DeviceStatus owner, o2.c_2 completion) {
+    public ProbeContinuation(DeviceStatus owner, kotlin.coroutines.Continuation completion) {
         super(completion);
         this.owner = owner;
     }
@@ -19,7 +19,7 @@ public final class ProbeContinuation extends o2.c_2 {
      * re-enters owner.fetchCameraInfo with this object.
      */
     @Override
-    public final Object m(Object result) {
+    public final Object invokeSuspend(Object result) {
         this.result = result;
         this.label |= Integer.MIN_VALUE;
         return owner.fetchCameraInfo(this);

@@ -1,23 +1,26 @@
 package app.probe;
 
-import A.k_2;
+import androidx.compose.foundation.layout.Arrangement;
+import androidx.compose.foundation.layout.ColumnKt;
+import androidx.compose.foundation.layout.RowKt;
+import androidx.compose.foundation.layout.RowScopeInstance;
 
-import C0.K_2;
+import androidx.compose.material3.ButtonKt;
+import androidx.compose.material3.ColorScheme;
+import androidx.compose.material3.ColorSchemeKt;
+import androidx.compose.material3.Typography;
+import androidx.compose.material3.TypographyKt;
 
-import F.B_2;
-import F.D;
-import F.H0_2;
-import F.N0_2;
-import F.O0_2;
-import F.q0;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.ProvidableCompositionLocal;
 
-import I.T0_2;
-import I.n0_2;
-import I.p_2;
-
-import U.f_2;
-import U.l_2;
-import U.o_2;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.node.ComposeUiNode;
+import androidx.compose.ui.text.TextStyle;
 
 import app.actions.ContextAction;
 import app.ui.ComposeUtils;
@@ -31,167 +34,161 @@ import com.torbevio.app.MainActivity;
 import pcam.pairing.PairedPc;
 
 import app.ui2.AppTheme;
+import app.ui2.Material;
 import app.ui2.SettingsContent;
-
-import i2.w_2;
 
 import java.util.Locale;
 
-import r.M_2;
-import r.N_2;
-import r.O_2;
-import r.j_2;
-import r.t_2;
-import r.v_2;
-
-import t0.i_2;
-
-import u2.e_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Each index selects one composable body. Index 0 draws the main screen for a MainActivity and 1
- * draws a button whose click is the captured u2.a_2. Index 2 draws the language section for a
+ * draws a button whose click is the captured Function0. Index 2 draws the language section for a
  * Context, and any other value draws a forget prompt for a PairedPc. captured must match the
  * index, or the cast throws.
  */
-public final class UiContent implements e_2 {
+public final class UiContent implements Function2 {
     @Override
-    public final Object h(Object composerArg, Object changedArg) {
+    public final Object invoke(Object composerArg, Object changedArg) {
 
-        w_2 unit = w_2.a;
+        Unit unit = Unit.INSTANCE;
         switch (index) {
             case 0:
-                p_2 composer = (p_2) composerArg;
-                // Content is drawn unless the low two bits of changedArg equal 2 and composer.A()
-                // returns true, in which case only composer.O() runs. A value of 6 takes that path
+                Composer composer = (Composer) composerArg;
+                // Content is drawn unless the low two bits of changedArg equal 2 and composer.getSkipping()
+                // returns true, in which case only composer.skipToGroupEnd() runs. A value of 6 takes that path
                 // too, since 6 & 3 is 2. The other branches use the same test.
-                if ((((Number) changedArg).intValue() & 3) != 2 || !composer.A()) {
+                if ((((Number) changedArg).intValue() & 3) != 2 || !composer.getSkipping()) {
                     ComposeUtils.MainScreen((MainActivity) captured, composer, 0);
                 } else {
-                    composer.O();
+                    composer.skipToGroupEnd();
                 }
                 break;
             case 1:
-                p_2 composer2 = (p_2) composerArg;
-                if ((((Number) changedArg).intValue() & 3) != 2 || !composer2.A()) {
-                    Q.a_2 buttonContent = AppTheme.actionButtonContent;
-                    q0.h((u2.a_2) captured, null, false, null, null, null, null, null, null, buttonContent, composer2, 805306368, 510);
+                Composer composer2 = (Composer) composerArg;
+                if ((((Number) changedArg).intValue() & 3) != 2 || !composer2.getSkipping()) {
+                    Function3 buttonContent = AppTheme.actionButtonContent;
+                    ButtonKt.Button((Function0) captured, null, false, null, null, null, null, null, null, buttonContent, composer2, 805306368, 510);
                 } else {
-                    composer2.O();
+                    composer2.skipToGroupEnd();
                 }
                 break;
             case 2:
-                p_2 composer3 = (p_2) composerArg;
-                if ((((Number) changedArg).intValue() & 3) != 2 || !composer3.A()) {
-                    f_2 pad = U.b_2.n;
-                    l_2 modifier = l_2.a;
+                Composer composer3 = (Composer) composerArg;
+                if ((((Number) changedArg).intValue() & 3) != 2 || !composer3.getSkipping()) {
+                    Alignment.Vertical pad = Alignment.Companion.getCenterVertically();
+                    Modifier modifier = Modifier.Companion;
 
-                    N_2 rowMeasurePolicy = M_2.a(j_2.a, pad, composer3, 48);
+                    MeasurePolicy rowMeasurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), pad, composer3, 48);
 
-                    int rowKeyHash = composer3.P;
-                    n0_2 uiLocale = composer3.m();
+                    int rowKeyHash = composer3.getCompoundKeyHash();
+                    CompositionLocalMap uiLocale = composer3.getCurrentCompositionLocalMap();
 
-                    o_2 compositionNodeFactory = U.a_2.d(composer3, modifier);
-                    t0.j_2.c.getClass();
-                    t0.n_2 nodeFactory = i_2.b;
-                    composer3.X();
+                    Modifier compositionNodeFactory = ComposedModifierKt.materializeModifier(composer3, modifier);
+                    ComposeUiNode.Companion.getClass();
+                    Function0 nodeFactory = ComposeUiNode.Companion.getConstructor();
+                    composer3.startReusableNode();
 
-                    if (composer3.O) {
-                        composer3.l(nodeFactory);
+                    if (composer3.getInserting()) {
+                        composer3.createNode(nodeFactory);
                     } else {
-                        composer3.g0();
+                        composer3.useNode();
                     }
 
-                    t0.h_2 textDirStart = i_2.e;
-                    I.d_2.P(composer3, rowMeasurePolicy, textDirStart);
+                    Function2 textDirStart = ComposeUiNode.Companion.getSetMeasurePolicy();
+                    Material.set(composer3, rowMeasurePolicy, textDirStart);
 
-                    t0.h_2 textDirEnd = i_2.d;
-                    I.d_2.P(composer3, uiLocale, textDirEnd);
+                    Function2 textDirEnd = ComposeUiNode.Companion.getSetResolvedCompositionLocals();
+                    Material.set(composer3, uiLocale, textDirEnd);
 
-                    t0.h_2 rowTextStartTag = i_2.f;
-                    if (composer3.O || !v2.i_2.a(composer3.J(), rowKeyHash)) {
-                        k_2.l(rowKeyHash, composer3, rowKeyHash, rowTextStartTag);
+                    Function2 rowTextStartTag = ComposeUiNode.Companion.getSetCompositeKeyHash();
+                    if (composer3.getInserting() || !Intrinsics.areEqual(composer3.rememberedValue(), rowKeyHash)) {
+                        composer3.updateRememberedValue(rowKeyHash); composer3.apply(rowKeyHash, rowTextStartTag);
                     }
 
-                    t0.h_2 columnTextEndTag = i_2.c;
-                    I.d_2.P(composer3, compositionNodeFactory, columnTextEndTag);
+                    Function2 columnTextEndTag = ComposeUiNode.Companion.getSetModifier();
+                    Material.set(composer3, compositionNodeFactory, columnTextEndTag);
 
-                    // The inner group repeats the outer sequence with the same four i_2 tags in
+                    // The inner group repeats the outer sequence with the same four ComposeUiNode setters in
                     // the same order. Keep both sequences in step when editing either one.
-                    o_2 emptyStateMarker = O_2.a();
-                    v_2 rowVerticalPaddingTag = t_2.a(j_2.c, U.b_2.o, composer3, 0);
+                    Modifier emptyStateMarker = RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0F, true);
+                    MeasurePolicy rowVerticalPaddingTag = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composer3, 0);
 
-                    int columnKeyHash = composer3.P;
-                    n0_2 movableMarker = composer3.m();
-                    o_2 uiContentKeyTag = U.a_2.d(composer3, emptyStateMarker);
+                    int columnKeyHash = composer3.getCompoundKeyHash();
+                    CompositionLocalMap movableMarker = composer3.getCurrentCompositionLocalMap();
+                    Modifier uiContentKeyTag = ComposedModifierKt.materializeModifier(composer3, emptyStateMarker);
 
-                    composer3.X();
-                    if (composer3.O) {
-                        composer3.l(nodeFactory);
+                    composer3.startReusableNode();
+                    if (composer3.getInserting()) {
+                        composer3.createNode(nodeFactory);
                     } else {
-                        composer3.g0();
+                        composer3.useNode();
                     }
 
-                    I.d_2.P(composer3, rowVerticalPaddingTag, textDirStart);
-                    I.d_2.P(composer3, movableMarker, textDirEnd);
+                    Material.set(composer3, rowVerticalPaddingTag, textDirStart);
+                    Material.set(composer3, movableMarker, textDirEnd);
 
-                    if (composer3.O || !v2.i_2.a(composer3.J(), columnKeyHash)) {
-                        k_2.l(columnKeyHash, composer3, columnKeyHash, rowTextStartTag);
+                    if (composer3.getInserting() || !Intrinsics.areEqual(composer3.rememberedValue(), columnKeyHash)) {
+                        composer3.updateRememberedValue(columnKeyHash); composer3.apply(columnKeyHash, rowTextStartTag);
                     }
 
-                    I.d_2.P(composer3, uiContentKeyTag, columnTextEndTag);
+                    Material.set(composer3, uiContentKeyTag, columnTextEndTag);
 
-                    Object translations = Localizer.translations;
+                    Object translations = Localizer.TRANSLATIONS;
 
                     // Only a default language of exactly "es" shows Español. Every other language
                     // shows English, including languages the app has no text for.
-                    String languageName = v2.i_2.a(Locale.getDefault().getLanguage(), "es") ? "Español" : "English";
+                    String languageName = Intrinsics.areEqual(Locale.getDefault().getLanguage(), "es") ? "Español" : "English";
 
-                    T0_2 compositionLocal = O0_2.a;
+                    ProvidableCompositionLocal compositionLocal = TypographyKt.getLocalTypography();
 
-                    N0_2 typography = (N0_2) composer3.k(compositionLocal);
+                    Typography typography = (Typography) composer3.consume(compositionLocal);
 
-                    H0_2.b(languageName, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, typography.h, composer3, 0, 0, 65534);
+                    Material.Text(languageName, 0L, typography.getTitleMedium(), composer3, 0);
 
                     String localeHint = Localizer.translate("La app usa el idioma del teléfono (español o inglés).");
 
-                    K_2 statusTextStyle = ((N0_2) composer3.k(compositionLocal)).k;
-                    H0_2.b(localeHint, null, ((B_2) composer3.k(D.a)).s, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, statusTextStyle, composer3, 0, 0, 65530);
-                    composer3.p(true);
-                    composer3.T(-1611517636);
+                    TextStyle statusTextStyle = ((Typography) composer3.consume(compositionLocal)).getBodyMedium();
+                    Material.Text(localeHint, Material.onSurfaceVariant((ColorScheme) composer3.consume(ColorSchemeKt.getLocalColorScheme())), statusTextStyle, composer3, 0);
+                    composer3.endNode();
+                    composer3.startReplaceGroup(-1611517636);
                     // Per-app language settings exist from Android 13 on
                     if (Build.VERSION.SDK_INT >= 33) {
-                        composer3.T(-1611515204);
+                        composer3.startReplaceGroup(-1611515204);
                         Context context = (Context) captured;
-                        // A new ContextAction is created only when composer3.h(context) returns
-                        // true or the stored value equals I.l_2.a. Otherwise the stored value is
+                        // A new ContextAction is created only when composer3.changedInstance(context) returns
+                        // true or the slot is empty. Otherwise the stored value is
                         // reused as onClick.
-                        boolean changed = composer3.h(context);
-                        Object next = composer3.J();
-                        if (changed || next == I.l_2.a) {
+                        boolean changed = composer3.changedInstance(context);
+                        Object next = composer3.rememberedValue();
+                        if (changed || next == Composer.Companion.getEmpty()) {
                             next = new ContextAction(5, context);
-                            composer3.d0(next);
+                            composer3.updateRememberedValue(next);
                         }
-                        u2.a_2 onClick = (u2.a_2) next;
-                        composer3.p(false);
-                        q0.h(onClick, null, false, null, null, null, null, null, null, SettingsContent.languageButtonContent, composer3, 805306368, 510);
+                        Function0 onClick = (Function0) next;
+                        composer3.endReplaceGroup();
+                        ButtonKt.Button(onClick, null, false, null, null, null, null, null, null, SettingsContent.languageButtonContent, composer3, 805306368, 510);
                     }
-                    composer3.p(false);
-                    composer3.p(true);
+                    composer3.endReplaceGroup();
+                    composer3.endNode();
                 } else {
-                    composer3.O();
+                    composer3.skipToGroupEnd();
                 }
                 break;
             default:
-                p_2 composer4 = (p_2) composerArg;
-                if ((((Number) changedArg).intValue() & 3) != 2 || !composer4.A()) {
+                Composer composer4 = (Composer) composerArg;
+                if ((((Number) changedArg).intValue() & 3) != 2 || !composer4.getSkipping()) {
 
-                    Object translations3 = Localizer.translations;
+                    Object translations3 = Localizer.TRANSLATIONS;
                     // The paired PC's name is passed as the argument for the {0} placeholder.
-                    String formatted = Localizer.format("¿Olvidar {0}?", ((PairedPc) captured).name);
-                    H0_2.b(formatted, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer4, 0, 0, 131070);
+                    String formatted = Localizer.format("¿Olvidar {0}?", ((PairedPc) captured).pcName);
+                    Material.Text(formatted, 0L, null, composer4, 0);
                 } else {
-                    composer4.O();
+                    composer4.skipToGroupEnd();
                 }
                 break;
         }

@@ -1,38 +1,22 @@
 package app.stream;
 
 import app.camera.CameraStreamer;
-import app.stream2.StreamStatus;
+import app.stream2.StreamState;
 
 import android.app.NotificationManager;
-import android.content.Context;
 import android.hardware.camera2.CameraCaptureSession;
 import android.media.AudioRecord;
 import android.media.AudioTimestamp;
 import android.os.Build;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
-import android.util.LongSparseArray;
+import androidx.core.content.ContextCompat;
 
-import androidx.profileinstaller.ProfileInstallerInitializer;
-
-import b.C;
-import b.g_2;
-import b.n_2;
-
-import com.journeyapps.barcodescanner.camera.CameraInstance;
-import com.journeyapps.barcodescanner.camera.CameraParametersCallback;
-import com.torbevio.app.MainActivity;
 import com.torbevio.app.service.StreamingService;
 
-import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 
 import media.encoder.AudioStreamer;
-
-import n1.f_2;
-import n1.h_2;
 
 /**
  * Runs one deferred action picked by kind; target and arg are cast to the types that kind expects,
@@ -52,10 +36,6 @@ public final class StreamTask implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0:
-                // ViewTranslator posts this kind when responses arrive off the main thread.
-                ViewTranslator.applyTranslations((d_2) this.target, (LongSparseArray) this.arg);
-                return;
             case 1:
                 CameraStreamer cameraStreamer = (CameraStreamer) this.target;
                 try {
@@ -86,14 +66,14 @@ public final class StreamTask implements Runnable {
                 // per buffer.
                 byte[] buffer = new byte[960];
                 AudioTimestamp audioTimestamp = new AudioTimestamp();
-                int timebase = audioStreamer.preferExternal ? 1 : 0;
+                int timebase = audioStreamer.enabled ? 1 : 0;
                 long frames = 0;
                 try {
-                    while (audioStreamer.recording) {
+                    while (audioStreamer.running) {
                         int offset = 0;
-                        // Short reads accumulate until the buffer is full, or until recording is
+                        // Short reads accumulate until the buffer is full, or until running is
                         // cleared.
-                        while (offset < 960 && audioStreamer.recording) {
+                        while (offset < 960 && audioStreamer.running) {
                             int read = audioRecord.read(buffer, offset, 960 - offset, 0);
                             // A negative count is an error code; returning still runs the finally
                             // block, which stops and releases the recorder.
@@ -103,7 +83,7 @@ public final class StreamTask implements Runnable {
                             }
                             offset += read;
                         }
-                        if (!audioStreamer.recording) {
+                        if (!audioStreamer.running) {
                             return;
                         }
                         long nextFrames = frames + 480;
@@ -116,7 +96,7 @@ public final class StreamTask implements Runnable {
                         } else {
                             // Timebase 1 is BOOTTIME, which matches elapsedRealtimeNanos. Timebase
                             // 0 is MONOTONIC, which matches System.nanoTime.
-                            timestampUs = (audioStreamer.preferExternal ? SystemClock.elapsedRealtimeNanos() : System.nanoTime()) / 1000 - 10000;
+                            timestampUs = (audioStreamer.enabled ? SystemClock.elapsedRealtimeNanos() : System.nanoTime()) / 1000 - 10000;
                         }
                         audioStreamer.listener.onFrame(buffer, 960, timestampUs);
                         // Advanced only after the buffer has been handed on, so frames counts
@@ -133,24 +113,17 @@ public final class StreamTask implements Runnable {
                     }
                     audioRecord.release();
                 }
-            case 3:
-                final MainActivity mainActivity = (MainActivity) this.target;
-                C c = (C) this.arg;
-                int ignored = n_2.u;
-                g_2 observer = new g_2(c, mainActivity);
-                mainActivity.d.a(observer);
-                return;
             case 4:
                 StreamingService streamingService = (StreamingService) this.target;
                 // Only acts after the foreground start, and only for a status that differs from
                 // the last one.
                 if (streamingService.foregroundStarted) {
-                    StreamStatus status = (StreamStatus) this.arg;
+                    StreamState status = (StreamState) this.arg;
                     if (!status.equals(streamingService.pendingStatus)) {
                         streamingService.pendingStatus = status;
                         // From API 33, posting needs the POST_NOTIFICATIONS runtime permission.
                         // pendingStatus is set even when the post is skipped.
-                        if (Build.VERSION.SDK_INT < 33 || a.a_2.t(streamingService, "android.permission.POST_NOTIFICATIONS") == 0) {
+                        if (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(streamingService, "android.permission.POST_NOTIFICATIONS") == 0) {
                             // Reusing id 42 makes each update replace the previous notification.
                             streamingService.getSystemService(NotificationManager.class).notify(42, streamingService.buildNotification(status));
                         }
@@ -158,16 +131,6 @@ public final class StreamTask implements Runnable {
                     }
                     return;
                 }
-                return;
-            case 5:
-                CameraInstance.d((CameraInstance) this.target, (CameraParametersCallback) this.arg);
-                return;
-            default:
-                ((ProfileInstallerInitializer) this.target).getClass();
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? h_2.a(Looper.getMainLooper()) : new Handler(Looper.getMainLooper());
-                // max(1000, 1) is 1000, so the delay falls between 5000 and 5999 ms.
-                int nextInt = new Random().nextInt(Math.max(1000, 1));
-                handler.postDelayed(new f_2((Context) this.arg, 0), nextInt + 5000);
                 return;
         }
     }

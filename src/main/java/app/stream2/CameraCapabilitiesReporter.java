@@ -23,7 +23,17 @@ import kotlinx.serialization.json.JsonObject;
 import kotlinx.serialization.json.JsonPrimitive;
 import pcam.pairing.DeviceIdentity;
 import pcam.pairing.PcSession;
-import pairing.Sender;
+import pcam.pairing.OutboundQueue;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.serialization.json.JsonElementBuildersKt;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObjectBuilder;
 import app.tasks.DispatchTask;
 
 import java.util.ArrayList;
@@ -38,13 +48,13 @@ import java.util.concurrent.locks.ReentrantLock;
  * Runs when a PC session is adopted. It makes the session the control channel, starts its sender
  * and receiver, sends the capabilities message, then restarts the stats watchdog.
  */
-public final class CameraCapabilitiesReporter extends SuspendLambda implements Function2 {
+public final class CameraCapabilitiesReporter extends SuspendLambda implements Function2<Object, Object, Object> {
     public final StreamEngine controller;
     public final PcSession pcSession;
-    public final PeerEndpoint caps;
+    public final ConnectionParams caps;
     public final DeviceCaps snapshot;
 
-    public CameraCapabilitiesReporter(StreamEngine streamEngine, PcSession pcSession, PeerEndpoint peerEndpoint, DeviceCaps deviceCaps, Continuation completion) {
+    public CameraCapabilitiesReporter(StreamEngine streamEngine, PcSession pcSession, ConnectionParams peerEndpoint, DeviceCaps deviceCaps, Continuation completion) {
         super(2, completion);
         this.controller = streamEngine;
         this.pcSession = pcSession;
@@ -75,15 +85,15 @@ public final class CameraCapabilitiesReporter extends SuspendLambda implements F
         this.controller.controlChannel = this.pcSession;
         this.controller.sendSocket = this.caps.socket;
         this.controller.pairingRequired = this.caps.secure;
-        String str = this.caps.session.hostName;
+        String str = this.caps.session.pcName;
         // The endpoint's host is used whenever the session's hostName fails this check.
-        if (D2.k_2.K0(str)) {
+        if (StringsKt.isBlank(str)) {
             str = this.caps.host;
         }
         this.controller.lastHost = str;
-        // mode receives the number of cameras in the snapshot.
-        this.controller.mode = this.snapshot.cameras.size();
-        // Skipped while a pipeline is active, so a running session keeps its cameraBusy value.
+        // cameraCount receives the number of cameras in the snapshot.
+        this.controller.cameraCount = this.snapshot.cameras.size();
+        // Skipped while a pipeline is active, so a running session keeps its audioCompat value.
         if (this.controller.session == null) {
             // Look up the first back-facing camera
             Iterator it = this.snapshot.cameras.iterator();
@@ -95,16 +105,16 @@ public final class CameraCapabilitiesReporter extends SuspendLambda implements F
                 }
                 backCamera = (CameraCaps) it.next();
             } while (!backCamera.facing.equals("back"));
-            // The loop leaves backCamera null when no camera reports "back". cameraBusy then stays
+            // The loop leaves backCamera null when no camera reports "back". audioCompat then stays
             // unchanged.
             if (backCamera != null) {
                 // From API 33 on this is always false. Below that it copies the back camera's
                 // timestampRealtime.
-                this.controller.cameraBusy = Build.VERSION.SDK_INT >= 33 ? false : backCamera.timestampRealtime;
+                this.controller.audioCompat = Build.VERSION.SDK_INT >= 33 ? false : backCamera.timestampRealtime;
             }
         }
         // Start the sender thread only once
-        Sender sender = this.pcSession.sender;
+        OutboundQueue sender = this.pcSession.sender;
         ReentrantLock lock = sender.lock;
         lock.lock();
         startSender: {
@@ -119,7 +129,7 @@ public final class CameraCapabilitiesReporter extends SuspendLambda implements F
                 lock.unlock();
             }
             // The check and set of started happen under the lock, so only one caller reaches this
-            // point per Sender. startTime is written before start(), so the new thread sees it.
+            // point per OutboundQueue. startTime is written before start(), so the new thread sees it.
             sender.startTime = ((Number) sender.clock.invoke()).longValue();
             Thread thread = new Thread(new DispatchTask(12, sender), "pcam-sender");
             // Daemon, so this thread alone does not keep the process alive.
@@ -127,233 +137,233 @@ public final class CameraCapabilitiesReporter extends SuspendLambda implements F
             thread.setPriority(9);
             thread.start();
         }
-        this.pcSession.receiver.start();
-        DeviceIdentity deviceIdentity = this.controller.encoderFactory.deviceIdentity();
-        boolean audioAvailable = this.controller.encoderFactory.isAudioAvailable();
+        this.pcSession.readerThread.start();
+        DeviceIdentity deviceIdentity = this.controller.streamCommand.getDeviceInfo();
+        boolean audioAvailable = this.controller.streamCommand.hasMicrophone();
         // Reported as true on API 29 and above.
         boolean thermal = Build.VERSION.SDK_INT >= 29;
-        final T2.x_2 partsBuilder = new T2.x_2(0);
-        partsBuilder.b(T2.l_2.b(deviceIdentity.deviceId), "deviceId");
-        partsBuilder.b(T2.l_2.b(deviceIdentity.deviceName), "deviceName");
-        partsBuilder.b(T2.l_2.b(deviceIdentity.manufacturer), "manufacturer");
-        partsBuilder.b(T2.l_2.b(deviceIdentity.model), "model");
-        partsBuilder.b(T2.l_2.b("android"), "platform");
-        partsBuilder.b(T2.l_2.b(deviceIdentity.osVersion), "osVersion");
-        partsBuilder.b(T2.l_2.b("1.0.4"), "appVersion");
+        final JsonObjectBuilder partsBuilder = new JsonObjectBuilder();
+        partsBuilder.put("deviceId", JsonElementKt.JsonPrimitive(deviceIdentity.deviceId));
+        partsBuilder.put("deviceName", JsonElementKt.JsonPrimitive(deviceIdentity.deviceName));
+        partsBuilder.put("manufacturer", JsonElementKt.JsonPrimitive(deviceIdentity.manufacturer));
+        partsBuilder.put("model", JsonElementKt.JsonPrimitive(deviceIdentity.model));
+        partsBuilder.put("platform", JsonElementKt.JsonPrimitive("android"));
+        partsBuilder.put("osVersion", JsonElementKt.JsonPrimitive(deviceIdentity.osVersion));
+        partsBuilder.put("appVersion", JsonElementKt.JsonPrimitive("1.0.4"));
         // Each camera becomes one object with scalar fields, then lensPresets, modes and a
         // controls object.
         ArrayList camerasJson = new ArrayList<>();
         for (CameraCaps cameraCaps : (ArrayList<CameraCaps>) this.snapshot.cameras) {
-            final T2.x_2 cameraJson = new T2.x_2(0);
-            cameraJson.b(T2.l_2.b(cameraCaps.id), "id");
-            cameraJson.b(T2.l_2.b(cameraCaps.facing), "facing");
-            cameraJson.b(T2.l_2.b(cameraCaps.lens), "lens");
-            cameraJson.b(T2.l_2.b(cameraCaps.name), "name");
-            cameraJson.b(T2.l_2.a(x2.a_2.c0(cameraCaps.focal35 * 10) / 10.0), "focal35mm");
-            cameraJson.b(T2.l_2.a(cameraCaps.sensorOrientation), "sensorOrientation");
-            l0.c_2.o0(cameraJson, "logicalMulti", cameraCaps.logicalMulti);
+            final JsonObjectBuilder cameraJson = new JsonObjectBuilder();
+            cameraJson.put("id", JsonElementKt.JsonPrimitive(cameraCaps.id));
+            cameraJson.put("facing", JsonElementKt.JsonPrimitive(cameraCaps.facing));
+            cameraJson.put("lens", JsonElementKt.JsonPrimitive(cameraCaps.lens));
+            cameraJson.put("name", JsonElementKt.JsonPrimitive(cameraCaps.name));
+            cameraJson.put("focal35mm", JsonElementKt.JsonPrimitive(MathKt.roundToInt(cameraCaps.focal35 * 10) / 10.0));
+            cameraJson.put("sensorOrientation", JsonElementKt.JsonPrimitive(cameraCaps.sensorOrientation));
+            JsonElementBuildersKt.put(cameraJson, "logicalMulti", cameraCaps.logicalMulti);
             ArrayList presetsJson = new ArrayList<>();
             for (LensPreset preset : (List<LensPreset>) cameraCaps.presets) {
                 Map linkedHashMap = new LinkedHashMap<>();
-                JsonPrimitive label = T2.l_2.b(preset.label);
-                v2.i_2.e("element", label);
+                JsonPrimitive label = JsonElementKt.JsonPrimitive(preset.label);
+                Intrinsics.checkNotNullParameter(label, "element");
                 linkedHashMap.put("label", label);
-                JsonPrimitive zoomRatio = T2.l_2.a(preset.zoomRatio);
-                v2.i_2.e("element", zoomRatio);
+                JsonPrimitive zoomRatio = JsonElementKt.JsonPrimitive(preset.zoomRatio);
+                Intrinsics.checkNotNullParameter(zoomRatio, "element");
                 linkedHashMap.put("zoomRatio", zoomRatio);
-                JsonPrimitive lens = T2.l_2.b(preset.lens);
-                v2.i_2.e("element", lens);
+                JsonPrimitive lens = JsonElementKt.JsonPrimitive(preset.lens);
+                Intrinsics.checkNotNullParameter(lens, "element");
                 linkedHashMap.put("lens", lens);
                 presetsJson.add(new JsonObject(linkedHashMap));
             }
-            cameraJson.b(new JsonArray(presetsJson), "lensPresets");
+            cameraJson.put("lensPresets", new JsonArray(presetsJson));
             ArrayList modesJson = new ArrayList<>();
             for (CameraMode cameraMode : (List<CameraMode>) cameraCaps.modes) {
                 Map linkedHashMap2 = new LinkedHashMap<>();
-                JsonPrimitive width = T2.l_2.a(cameraMode.width);
-                v2.i_2.e("element", width);
+                JsonPrimitive width = JsonElementKt.JsonPrimitive(cameraMode.width);
+                Intrinsics.checkNotNullParameter(width, "element");
                 linkedHashMap2.put("width", width);
-                JsonPrimitive height = T2.l_2.a(cameraMode.height);
-                v2.i_2.e("element", height);
+                JsonPrimitive height = JsonElementKt.JsonPrimitive(cameraMode.height);
+                Intrinsics.checkNotNullParameter(height, "element");
                 linkedHashMap2.put("height", height);
                 linkedHashMap2.put("fps", DeviceCaps.toIntList(cameraMode.fps));
                 linkedHashMap2.put("highSpeedFps", DeviceCaps.toIntList((List) cameraMode.highSpeedFps));
                 ArrayList codecs = cameraMode.codecs;
-                ArrayList codecsJson = new ArrayList<>(j2.m_2.N(codecs, 10));
+                ArrayList codecsJson = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(codecs, 10));
                 for (String codec : (ArrayList<String>) codecs) {
-                    codecsJson.add(T2.l_2.b(codec));
+                    codecsJson.add(JsonElementKt.JsonPrimitive(codec));
                 }
                 linkedHashMap2.put("codecs", new JsonArray(codecsJson));
                 modesJson.add(new JsonObject(linkedHashMap2));
             }
-            cameraJson.b(new JsonArray(modesJson), "modes");
+            cameraJson.put("modes", new JsonArray(modesJson));
             // Optional controls are omitted rather than sent empty. Ranges appear only when
             // non-null, lists only when non-empty, and flags only when true. hdr10 is the
             // exception and is always written.
-            final T2.x_2 controlsJson = new T2.x_2(0);
+            final JsonObjectBuilder controlsJson = new JsonObjectBuilder();
             final ControlCaps controls = cameraCaps.controls;
             Range zoom = controls.zoom;
             if (zoom != null) {
                 Map linkedHashMap3 = new LinkedHashMap<>();
                 Comparable lower = zoom.getLower();
-                v2.i_2.d("getLower(...)", lower);
+                Intrinsics.checkNotNullExpressionValue(lower, "getLower(...)");
                 float lowerValue = ((Number) lower).floatValue();
                 // Zoom bounds are scaled by 100 here and divided by 100.0 after the call.
                 float scale = 100;
-                JsonPrimitive min2 = T2.l_2.a(x2.a_2.d0(lowerValue * scale) / 100.0);
-                v2.i_2.e("element", min2);
+                JsonPrimitive min2 = JsonElementKt.JsonPrimitive(MathKt.roundToInt(lowerValue * scale) / 100.0);
+                Intrinsics.checkNotNullParameter(min2, "element");
                 linkedHashMap3.put("min", min2);
                 Comparable upper = zoom.getUpper();
-                v2.i_2.d("getUpper(...)", upper);
-                JsonPrimitive max2 = T2.l_2.a(x2.a_2.d0(((Number) upper).floatValue() * scale) / 100.0);
-                v2.i_2.e("element", max2);
+                Intrinsics.checkNotNullExpressionValue(upper, "getUpper(...)");
+                JsonPrimitive max2 = JsonElementKt.JsonPrimitive(MathKt.roundToInt(((Number) upper).floatValue() * scale) / 100.0);
+                Intrinsics.checkNotNullParameter(max2, "element");
                 linkedHashMap3.put("max", max2);
-                controlsJson.b(new JsonObject(linkedHashMap3), "zoom");
+                controlsJson.put("zoom", new JsonObject(linkedHashMap3));
             }
             if (controls.torch) {
-                l0.c_2.o0(controlsJson, "torch", Boolean.TRUE);
+                JsonElementBuildersKt.put(controlsJson, "torch", Boolean.TRUE);
             }
             final List afModes = controls.afModes;
             if (!afModes.isEmpty()) {
-                ArrayList afModesJson = new ArrayList<>(j2.m_2.N(afModes, 10));
+                ArrayList afModesJson = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(afModes, 10));
                 ListIterator iterator = afModes.listIterator(0);
                 while (iterator.hasNext()) {
-                    afModesJson.add(T2.l_2.b((String) iterator.next()));
+                    afModesJson.add(JsonElementKt.JsonPrimitive((String) iterator.next()));
                 }
-                controlsJson.b(new JsonArray(afModesJson), "afModes");
+                controlsJson.put("afModes", new JsonArray(afModesJson));
             }
             // focusDistance depends only on "manual" being listed. An empty afModes therefore
             // omits it. min is fixed at 0.0, and max comes from minFocusDistance.
             if (afModes.contains("manual")) {
                 Map linkedHashMap4 = new LinkedHashMap<>();
-                JsonPrimitive min = T2.l_2.a(0.0);
-                v2.i_2.e("element", min);
+                JsonPrimitive min = JsonElementKt.JsonPrimitive(0.0);
+                Intrinsics.checkNotNullParameter(min, "element");
                 linkedHashMap4.put("min", min);
-                JsonPrimitive max = T2.l_2.a(x2.a_2.d0(controls.minFocusDistance * 100) / 100.0);
-                v2.i_2.e("element", max);
+                JsonPrimitive max = JsonElementKt.JsonPrimitive(MathKt.roundToInt(controls.minFocusDistance * 100) / 100.0);
+                Intrinsics.checkNotNullParameter(max, "element");
                 linkedHashMap4.put("max", max);
-                controlsJson.b(new JsonObject(linkedHashMap4), "focusDistance");
+                controlsJson.put("focusDistance", new JsonObject(linkedHashMap4));
             }
             if (controls.focusPoint) {
-                l0.c_2.o0(controlsJson, "focusPoint", Boolean.TRUE);
+                JsonElementBuildersKt.put(controlsJson, "focusPoint", Boolean.TRUE);
             }
             Range evRange = controls.evRange;
             if (evRange != null) {
                 Map linkedHashMap5 = new LinkedHashMap<>();
-                JsonPrimitive min3 = T2.l_2.a((Number) evRange.getLower());
-                v2.i_2.e("element", min3);
+                JsonPrimitive min3 = JsonElementKt.JsonPrimitive((Number) evRange.getLower());
+                Intrinsics.checkNotNullParameter(min3, "element");
                 linkedHashMap5.put("min", min3);
-                JsonPrimitive max3 = T2.l_2.a((Number) evRange.getUpper());
-                v2.i_2.e("element", max3);
+                JsonPrimitive max3 = JsonElementKt.JsonPrimitive((Number) evRange.getUpper());
+                Intrinsics.checkNotNullParameter(max3, "element");
                 linkedHashMap5.put("max", max3);
                 // The EV step uses a scale of 10000, finer than the 10 used for focal length and
                 // the 100 used for zoom.
-                JsonPrimitive step = T2.l_2.a(x2.a_2.c0(controls.evStep * 10000) / 10000.0);
-                v2.i_2.e("element", step);
+                JsonPrimitive step = JsonElementKt.JsonPrimitive(MathKt.roundToInt(controls.evStep * 10000) / 10000.0);
+                Intrinsics.checkNotNullParameter(step, "element");
                 linkedHashMap5.put("step", step);
-                controlsJson.b(new JsonObject(linkedHashMap5), "exposureCompensation");
+                controlsJson.put("exposureCompensation", new JsonObject(linkedHashMap5));
             }
             Range isoRange = controls.isoRange;
             if (isoRange != null) {
                 Map linkedHashMap6 = new LinkedHashMap<>();
-                JsonPrimitive min4 = T2.l_2.a((Number) isoRange.getLower());
-                v2.i_2.e("element", min4);
+                JsonPrimitive min4 = JsonElementKt.JsonPrimitive((Number) isoRange.getLower());
+                Intrinsics.checkNotNullParameter(min4, "element");
                 linkedHashMap6.put("min", min4);
-                JsonPrimitive max4 = T2.l_2.a((Number) isoRange.getUpper());
-                v2.i_2.e("element", max4);
+                JsonPrimitive max4 = JsonElementKt.JsonPrimitive((Number) isoRange.getUpper());
+                Intrinsics.checkNotNullParameter(max4, "element");
                 linkedHashMap6.put("max", max4);
-                controlsJson.b(new JsonObject(linkedHashMap6), "iso");
+                controlsJson.put("iso", new JsonObject(linkedHashMap6));
             }
             Range exposureRange = controls.exposureRange;
             if (exposureRange != null) {
                 Map linkedHashMap7 = new LinkedHashMap<>();
-                JsonPrimitive min5 = T2.l_2.a((Number) exposureRange.getLower());
-                v2.i_2.e("element", min5);
+                JsonPrimitive min5 = JsonElementKt.JsonPrimitive((Number) exposureRange.getLower());
+                Intrinsics.checkNotNullParameter(min5, "element");
                 linkedHashMap7.put("min", min5);
-                JsonPrimitive max5 = T2.l_2.a((Number) exposureRange.getUpper());
-                v2.i_2.e("element", max5);
+                JsonPrimitive max5 = JsonElementKt.JsonPrimitive((Number) exposureRange.getUpper());
+                Intrinsics.checkNotNullParameter(max5, "element");
                 linkedHashMap7.put("max", max5);
-                controlsJson.b(new JsonObject(linkedHashMap7), "exposureTimeNs");
+                controlsJson.put("exposureTimeNs", new JsonObject(linkedHashMap7));
             }
             final List awbModes = controls.awbModes;
             if (!awbModes.isEmpty()) {
-                ArrayList awbModesJson = new ArrayList<>(j2.m_2.N(awbModes, 10));
+                ArrayList awbModesJson = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(awbModes, 10));
                 ListIterator iterator = awbModes.listIterator(0);
                 while (iterator.hasNext()) {
-                    awbModesJson.add(T2.l_2.b((String) iterator.next()));
+                    awbModesJson.add(JsonElementKt.JsonPrimitive((String) iterator.next()));
                 }
-                controlsJson.b(new JsonArray(awbModesJson), "awbModes");
+                controlsJson.put("awbModes", new JsonArray(awbModesJson));
             }
             if (controls.manualWb) {
                 Map linkedHashMap8 = new LinkedHashMap<>();
                 // The Kelvin range is fixed at 2000–10000 for every camera. Only manualWb decides
                 // whether it is sent.
-                JsonPrimitive min6 = T2.l_2.a(2000);
-                v2.i_2.e("element", min6);
+                JsonPrimitive min6 = JsonElementKt.JsonPrimitive(2000);
+                Intrinsics.checkNotNullParameter(min6, "element");
                 linkedHashMap8.put("min", min6);
-                JsonPrimitive max6 = T2.l_2.a(10000);
-                v2.i_2.e("element", max6);
+                JsonPrimitive max6 = JsonElementKt.JsonPrimitive(10000);
+                Intrinsics.checkNotNullParameter(max6, "element");
                 linkedHashMap8.put("max", max6);
-                controlsJson.b(new JsonObject(linkedHashMap8), "whiteBalanceKelvin");
+                controlsJson.put("whiteBalanceKelvin", new JsonObject(linkedHashMap8));
             }
             if (controls.ois) {
-                l0.c_2.o0(controlsJson, "ois", Boolean.TRUE);
+                JsonElementBuildersKt.put(controlsJson, "ois", Boolean.TRUE);
             }
             if (controls.eis) {
-                l0.c_2.o0(controlsJson, "eis", Boolean.TRUE);
+                JsonElementBuildersKt.put(controlsJson, "eis", Boolean.TRUE);
             }
             if (controls.aeLock) {
-                l0.c_2.o0(controlsJson, "aeLock", Boolean.TRUE);
+                JsonElementBuildersKt.put(controlsJson, "aeLock", Boolean.TRUE);
             }
             if (controls.awbLock) {
-                l0.c_2.o0(controlsJson, "awbLock", Boolean.TRUE);
+                JsonElementBuildersKt.put(controlsJson, "awbLock", Boolean.TRUE);
             }
-            l0.c_2.o0(controlsJson, "hdr10", controls.hdr10);
-            cameraJson.b(controlsJson.a(), "controls");
-            camerasJson.add(cameraJson.a());
+            JsonElementBuildersKt.put(controlsJson, "hdr10", controls.hdr10);
+            cameraJson.put("controls", controlsJson.build());
+            camerasJson.add(cameraJson.build());
         }
-        partsBuilder.b(new JsonArray(camerasJson), "cameras");
+        partsBuilder.put("cameras", new JsonArray(camerasJson));
         ArrayList encodersJson = new ArrayList<>();
         for (EncoderCaps encoderCaps : (ArrayList<EncoderCaps>) this.snapshot.encoders) {
-            final T2.x_2 encoderJson = new T2.x_2(0);
-            encoderJson.b(T2.l_2.b(encoderCaps.codec), "codec");
-            l0.c_2.o0(encoderJson, "hw", encoderCaps.hw);
-            encoderJson.b(T2.l_2.b(encoderCaps.name), "name");
-            encoderJson.b(T2.l_2.a(encoderCaps.maxWidth), "maxWidth");
-            encoderJson.b(T2.l_2.a(encoderCaps.maxHeight), "maxHeight");
-            encoderJson.b(T2.l_2.a(encoderCaps.maxBitrate), "maxBitrate");
-            l0.c_2.o0(encoderJson, "tenBit", encoderCaps.tenBit);
-            encodersJson.add(encoderJson.a());
+            final JsonObjectBuilder encoderJson = new JsonObjectBuilder();
+            encoderJson.put("codec", JsonElementKt.JsonPrimitive(encoderCaps.codec));
+            JsonElementBuildersKt.put(encoderJson, "hw", encoderCaps.hw);
+            encoderJson.put("name", JsonElementKt.JsonPrimitive(encoderCaps.name));
+            encoderJson.put("maxWidth", JsonElementKt.JsonPrimitive(encoderCaps.maxWidth));
+            encoderJson.put("maxHeight", JsonElementKt.JsonPrimitive(encoderCaps.maxHeight));
+            encoderJson.put("maxBitrate", JsonElementKt.JsonPrimitive(encoderCaps.maxBitrate));
+            JsonElementBuildersKt.put(encoderJson, "tenBit", encoderCaps.tenBit);
+            encodersJson.add(encoderJson.build());
         }
-        partsBuilder.b(new JsonArray(encodersJson), "encoders");
+        partsBuilder.put("encoders", new JsonArray(encodersJson));
         Map linkedHashMap10 = new LinkedHashMap<>();
         Boolean available = audioAvailable;
         // sampleRate 48000 and channels 1 are sent even when audio is unavailable.
-        linkedHashMap10.put("available", new T2.q_2(available, false));
-        JsonPrimitive sampleRate = T2.l_2.a(48000);
-        v2.i_2.e("element", sampleRate);
+        linkedHashMap10.put("available", JsonElementKt.JsonPrimitive(available));
+        JsonPrimitive sampleRate = JsonElementKt.JsonPrimitive(48000);
+        Intrinsics.checkNotNullParameter(sampleRate, "element");
         linkedHashMap10.put("sampleRate", sampleRate);
-        JsonPrimitive channels = T2.l_2.a(1);
-        v2.i_2.e("element", channels);
+        JsonPrimitive channels = JsonElementKt.JsonPrimitive(1);
+        Intrinsics.checkNotNullParameter(channels, "element");
         linkedHashMap10.put("channels", channels);
-        partsBuilder.b(new JsonObject(linkedHashMap10), "audio");
-        l0.c_2.o0(partsBuilder, "thermal", thermal);
+        partsBuilder.put("audio", new JsonObject(linkedHashMap10));
+        JsonElementBuildersKt.put(partsBuilder, "thermal", thermal);
         // The capabilities message goes out before sendStatus, so the status follows it on this
         // session.
-        this.pcSession.send(16, partsBuilder.a());
+        this.pcSession.send(16, partsBuilder.build());
         this.controller.sendStatus();
         StreamEngine streamEngine = this.controller;
         Job watchdogJob = streamEngine.watchdogJob;
         if (watchdogJob != null) {
             watchdogJob.cancel(null);
         }
-        // Baselines are taken before StatsReporter is launched. lastFrameTime falls back to 0 when
+        // Baselines are taken before StatsReporter is launched. lastFrameCount falls back to 0 when
         // there is no encoder.
-        streamEngine.frameCount = SystemClock.elapsedRealtime();
+        streamEngine.lastFrameTime = SystemClock.elapsedRealtime();
         VideoEncoder videoEncoder = streamEngine.encoder;
-        streamEngine.lastFrameTime = videoEncoder != null ? videoEncoder.frameCount : 0L;
+        streamEngine.lastFrameCount = videoEncoder != null ? videoEncoder.frameCount : 0L;
         // Any earlier watchdog was cancelled above, so only this one runs.
-        streamEngine.watchdogJob = G2.A_2.r(streamEngine.scope, null, null, new StatsReporter(streamEngine, null), 3);
+        streamEngine.watchdogJob = BuildersKt.launch(streamEngine.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new StatsReporter(streamEngine).run(continuation));
         return Unit.INSTANCE;
     }
 }

@@ -1,32 +1,35 @@
 package app.stream2
 
-import app.camera.SettingsChange
+import app.camera.CameraCaps
+import app.camera.ControlState
+import app.camera.LensPreset
+import app.camera.Update
 import kotlin.math.abs
 
 /** Moves to the next lens of the current camera, or to the next camera when the current one has a single lens. */
 internal class CameraCycler(private val engine: StreamEngine) {
     suspend fun run() {
-        val connect = engine.pendingConnect ?: return
-        val lenses = connect.camera.lenses
+        val connect = engine.session ?: return
+        val lenses = connect.camera.presets as List<LensPreset>
         if (lenses.size > 1) {
-            val zoom = engine.cameraManager.settings.zoom
+            val zoom = engine.cameraManager.zoomState.zoomRatio
             // Lens whose zoom ratio is closest to the current zoom.
             val closest = lenses.indices.minByOrNull { abs(lenses[it].zoomRatio - zoom) }
             val next = lenses[((closest ?: 0) + 1) % lenses.size]
-            val settings = engine.cameraManager.settings.copy(zoom = next.zoomRatio)
-            engine.cameraManager.applySettings(SettingsChange(settings, false))
-            // Settings are stored for this camera before the shutdown.
-            engine.storeSettings(connect.camera, settings)
-            engine.shutdown()
+            val settings = ControlState.`copy$default`(engine.cameraManager.zoomState, next.zoomRatio, false, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16382)
+            engine.cameraManager.applyUpdate(Update(settings, false))
+            // The PC gets the new settings, then a status update.
+            engine.sendCameraSettings(connect.camera, settings)
+            engine.sendStatus()
             return
         }
-        val cameras = engine.deviceInfo.queryCameras().cameras
+        val cameras = (engine.streamCommand.fetchCameraInfo() ?: return).cameras as List<CameraCaps>
         if (cameras.size >= 2) {
             val index = cameras.indexOfFirst { it.id == connect.camera.id }
             // If the current camera is not listed, the index is -1 and the first camera is chosen.
             val next = cameras[(index + 1) % cameras.size]
             // A different camera starts with zoom reset to 1.0.
-            engine.startCamera(connect.request.copy(cameraId = next.id, zoom = 1.0))
+            engine.startStream(connect.negotiated.copy(cameraId = next.id, zoom = 1.0))
         }
     }
 }

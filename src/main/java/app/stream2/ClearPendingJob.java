@@ -7,6 +7,10 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.Job;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import pcam.pairing.CloseReason;
 import pcam.pairing.PcSession;
 
@@ -14,12 +18,12 @@ import pcam.pairing.PcSession;
  * Cleanup after a PcSession closes. It may schedule a delayed follow-up when the close was
  * unexpected.
  */
-public final class ClearPendingJob extends SuspendLambda implements Function2 {
+public final class ClearPendingJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final StreamEngine controller;
     public final PcSession sender;
-    public final v2.t_2 pendingState;
+    public final Ref.ObjectRef pendingState;
 
-    public ClearPendingJob(StreamEngine streamEngine, PcSession pcSession, v2.t_2 pendingState, Continuation continuation) {
+    public ClearPendingJob(StreamEngine streamEngine, PcSession pcSession, Ref.ObjectRef pendingState, Continuation continuation) {
         super(2, continuation);
         controller = streamEngine;
         sender = pcSession;
@@ -54,7 +58,7 @@ public final class ClearPendingJob extends SuspendLambda implements Function2 {
         }
         controller.watchdogJob = null;
         // A null close reason means no follow-up is scheduled.
-        CloseReason closeReason = (CloseReason) pendingState.d;
+        CloseReason closeReason = (CloseReason) pendingState.element;
         // Schedule a follow-up only when the peer did not say goodbye
         if (closeReason != null && controller.session != null && !controller.stopped) {
             String str = closeReason.peerBye;
@@ -62,7 +66,7 @@ public final class ClearPendingJob extends SuspendLambda implements Function2 {
                 StreamEngine streamEngine = controller;
                 // Held in audioJob, which CameraCapabilitiesReporter cancels if a new session is
                 // adopted before it runs.
-                streamEngine.audioJob = G2.A_2.r(streamEngine.scope, null, null, new DelayedAction(streamEngine, null), 3);
+                streamEngine.audioJob = BuildersKt.launch(streamEngine.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new DelayedAction(streamEngine).run(continuation));
             }
         }
         return Unit.INSTANCE;

@@ -1,11 +1,12 @@
 package app.stream2
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
-/** Runs [EngineContextTask] on the engine's dispatcher. */
+/** Runs [EngineStartContinuation] on the engine's dispatcher. */
 internal class CollectorStarter(private val engine: StreamEngine) {
     suspend fun run() {
         // Suspends until the task completes on the engine's dispatcher.
-        withContext(engine.dispatcher) { EngineContextTask(engine).run() }
+        withContext(engine.dispatcher, EngineStartContinuation(engine, null) as suspend CoroutineScope.() -> Unit)
     }
 }

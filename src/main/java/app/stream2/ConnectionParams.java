@@ -5,6 +5,7 @@ import java.net.Socket;
 import pcam.pairing.FrameReader;
 import pcam.pairing.FrameWriter;
 import pcam.pairing.HandshakeResult;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ConnectionParams {
     public final Socket socket;
@@ -15,8 +16,8 @@ public final class ConnectionParams {
     public final boolean secure;
 
     public ConnectionParams(Socket socket, FrameReader frameReader, FrameWriter frameWriter, HandshakeResult handshakeResult, String host, boolean secure) {
-        // Only host is passed through v2.i_2.e; the other five values are stored as given.
-        v2.i_2.e("host", host);
+        // Only host is checked for null; the other five values are stored as given.
+        Intrinsics.checkNotNullParameter(host, "host");
         this.socket = socket;
         this.source = frameReader;
         this.sink = frameWriter;

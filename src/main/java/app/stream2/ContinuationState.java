@@ -2,7 +2,7 @@ package app.stream2;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-/** Suspension state of {@link StreamEngine#startSession}. */
+/** Suspension state of {@link StreamEngine#startStream}. */
 public final class ContinuationState extends ContinuationImpl {
     public Object firstLocal;
     public Object secondLocal;
@@ -20,9 +20,9 @@ public final class ContinuationState extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object result) {
         this.result = result;
-        // The sign bit marks this as a resumption, so startSession continues from label instead of
+        // The sign bit marks this as a resumption, so startStream continues from label instead of
         // starting over with fresh state.
         this.label |= Integer.MIN_VALUE;
-        return this.engine.startSession(null, this);
+        return this.engine.startStream(null, this);
     }
 }

@@ -13,33 +13,33 @@ internal class EncoderErrorHandler(
     private val error: MediaCodec.CodecException,
 ) {
     suspend fun run() {
-        val config = engine.pendingConnect
+        val config = engine.session
         val now = SystemClock.elapsedRealtime()
 
         // With a live connection, restart the pipeline at most once every 10 seconds.
-        if (config != null && engine.socket != null && now - engine.startTime > 10_000L) {
+        if (config != null && engine.controlChannel != null && now - engine.startTime > 10_000L) {
             engine.startTime = now
             Log.w(
                 "StreamEngine",
                 "encoder error, restarting the pipeline once",
                 error,
             )
-            engine.releaseEncoder()
+            engine.stopCapture()
             // The restart reuses the pending connection's config, so the stream keeps its
             // settings.
-            engine.startCamera(config.config)
+            engine.startStream(config.config)
             return
         }
 
-        // The error is sent before the encoder is released and the engine shut down.
+        // The error is sent before the encoder is released and the status resent.
         engine.sendError(
             "encoder_failed",
             "El codificador falló: ${error.message}",
         )
 
-        // With no socket the PC notice is skipped, and release and shutdown still run.
-        engine.socket?.send(35, buildJsonObject { put("reason", "encoder_failed") })
-        engine.releaseEncoder()
-        engine.shutdown()
+        // With no socket the PC notice is skipped, and release and status still run.
+        engine.controlChannel?.send(35, buildJsonObject { put("reason", "encoder_failed") })
+        engine.stopCapture()
+        engine.sendStatus()
     }
 }

@@ -1,11 +1,13 @@
 package app.stream2;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import media.encoder.VideoEncoder;
 
 /**
  * Both kind values behave the same: the Integer argument goes to the current encoder's setBitrate.
  */
-public final class EngineCallback implements u2.c_2 {
+public final class EngineCallback implements Function1 {
     public final int kind;
     public final StreamEngine engine;
 
@@ -15,7 +17,7 @@ public final class EngineCallback implements u2.c_2 {
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 int bitrate = ((Integer) obj).intValue();
@@ -25,14 +27,14 @@ public final class EngineCallback implements u2.c_2 {
                 if (videoEncoder != null) {
                     videoEncoder.setBitrate(bitrate);
                 }
-                return i2.w_2.a;
+                return Unit.INSTANCE;
             default:
                 int bitrateValue = ((Integer) obj).intValue();
                 VideoEncoder currentEncoder = this.engine.encoder;
                 if (currentEncoder != null) {
                     currentEncoder.setBitrate(bitrateValue);
                 }
-                return i2.w_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

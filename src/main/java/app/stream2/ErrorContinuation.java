@@ -1,11 +1,17 @@
 package app.stream2;
 
-public final class ErrorContinuation extends o2.i_2 implements u2.c_2 {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
+
+public final class ErrorContinuation extends SuspendLambda implements Function1<Object, Object> {
     public final FrameSink stream;
     public final String code;
     public final String message;
 
-    public ErrorContinuation(FrameSink frameSink, String code, String message, m2.c_2 completion) {
+    public ErrorContinuation(FrameSink frameSink, String code, String message, Continuation completion) {
         super(1, completion);
         this.stream = frameSink;
         this.code = code;
@@ -13,20 +19,20 @@ public final class ErrorContinuation extends o2.i_2 implements u2.c_2 {
     }
 
     @Override
-    public final Object i(Object obj) {
+    public final Object invoke(Object obj) {
         // Each call builds a new instance with the given completion and runs it at once, so this
         // instance's fields are never changed.
-        ErrorContinuation errorContinuation = new ErrorContinuation(this.stream, this.code, this.message, (m2.c_2) obj);
-        i2.w_2 unit = i2.w_2.a;
-        errorContinuation.m(unit);
+        ErrorContinuation errorContinuation = new ErrorContinuation(this.stream, this.code, this.message, (Continuation) obj);
+        Unit unit = Unit.INSTANCE;
+        errorContinuation.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object m(Object obj) {
-        i2.a_2.e(obj);
-        // Forwards the stored code and message unchanged.
-        this.stream.sendError(this.code, this.message);
-        return i2.w_2.a;
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
+        // Forwards the stored code and message unchanged to the PC.
+        this.stream.engine.sendError(this.code, this.message);
+        return Unit.INSTANCE;
     }
 }

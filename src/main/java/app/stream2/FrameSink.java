@@ -10,6 +10,9 @@ import pcam.pairing.BitrateController;
 import pcam.pairing.OutboundQueue;
 import pcam.pairing.PacketBuffer;
 import pcam.pairing.PcSession;
+import app.ui.ComposeScreens;
+import kotlin.collections.ArrayDeque;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FrameSink {
     public final StreamEngine engine;
@@ -19,8 +22,8 @@ public final class FrameSink {
     }
 
     public void sendError(String code, String message) {
-        v2.i_2.e("code", code);
-        v2.i_2.e("message", message);
+        Intrinsics.checkNotNullParameter(code, "code");
+        Intrinsics.checkNotNullParameter(message, "message");
         ErrorContinuation errorContinuation = new ErrorContinuation(this, code, message, null);
         this.engine.emitEvent(errorContinuation);
     }
@@ -37,12 +40,12 @@ public final class FrameSink {
         if (this.engine.cameraConfig == null) {
             return;
         }
-        if (!this.engine.finished) {
+        if (!this.engine.firstFrameSent) {
             // Detect once whether encoder timestamps follow the monotonic or the boot-time clock.
             StreamEngine streamEngine = this.engine;
             // The flag is set before the check, so detection runs only on the first frame that
             // gets this far.
-            streamEngine.finished = true;
+            streamEngine.firstFrameSent = true;
             // Both ages are in microseconds. A clock matches if pts lies 0 to 3,000,000 µs (3 s)
             // in its past. For example, a pts 10 s behind System.nanoTime but 0.5 s behind
             // elapsedRealtimeNanos selects BOOTTIME.
@@ -50,11 +53,11 @@ public final class FrameSink {
             long ageReal = (SystemClock.elapsedRealtimeNanos() / 1000) - pts;
             boolean realInRange = ageReal >= 0 && ageReal < 3000001;
             boolean monoInRange = ageMono >= 0 && ageMono < 3000001;
-            // If both clocks match or neither does, the current cameraReady choice is kept.
-            boolean useBootTime = (monoInRange && !realInRange) ? false : (realInRange && !monoInRange) ? true : streamEngine.cameraReady;
-            if (useBootTime != streamEngine.cameraReady) {
+            // If both clocks match or neither does, the current audioCompat choice is kept.
+            boolean useBootTime = (monoInRange && !realInRange) ? false : (realInRange && !monoInRange) ? true : streamEngine.audioCompat;
+            if (useBootTime != streamEngine.audioCompat) {
                 Log.w("StreamEngine", "encoder timestamps use " + (useBootTime ? "BOOTTIME" : "MONOTONIC") + " (ageMono=" + ageMono + "us ageReal=" + ageReal + "us)");
-                streamEngine.cameraReady = useBootTime;
+                streamEngine.audioCompat = useBootTime;
             }
         }
         OutboundQueue outboundQueue = pcSession.sender;
@@ -64,25 +67,25 @@ public final class FrameSink {
         int dropped;
         boolean notifyStall;
         long backlog;
-        BitrateController bitrateController = outboundQueue.session;
+        BitrateController bitrateController = outboundQueue.bitrateController;
         ReentrantLock reentrantLock = outboundQueue.lock;
         reentrantLock.lock();
         try {
-            long now = ((Number) outboundQueue.socket.a()).longValue();
+            long now = ((Number) outboundQueue.clock.invoke()).longValue();
             if (!outboundQueue.ready) {
-                long age = outboundQueue.flushQueue.isEmpty() ? 0L : (now - ((PacketBuffer) outboundQueue.flushQueue.first()).timestamp) / 1000;
+                long age = outboundQueue.bulkQueue.isEmpty() ? 0L : (now - ((PacketBuffer) outboundQueue.bulkQueue.first()).timestamp) / 1000;
                 // Overflow means more than maxBuffers packets are queued, or the oldest one is
                 // older than state.
-                if (outboundQueue.flushQueue.f > outboundQueue.maxBuffers || age > outboundQueue.state) {
+                if (outboundQueue.bulkQueue.size() > outboundQueue.maxBuffers || age > outboundQueue.state) {
                     // Queue overflowed: drop everything pending and wait for the next config frame.
-                    j2.i_2 pending = outboundQueue.flushQueue;
-                    dropped = pending.f;
+                    ArrayDeque pending = outboundQueue.bulkQueue;
+                    dropped = pending.size();
                     while (!pending.isEmpty()) {
-                        outboundQueue.pool.addLast(pending.removeFirst());
+                        outboundQueue.recentPackets.addLast(pending.removeFirst());
                     }
-                    j2.i_2 pool = outboundQueue.pool;
+                    ArrayDeque pool = outboundQueue.recentPackets;
                     // Returned buffers are recycled through pool, which is trimmed to 24 entries.
-                    while (pool.a() > 24) {
+                    while (pool.size() > 24) {
                         pool.removeFirst();
                     }
                     outboundQueue.flushing = true;
@@ -136,10 +139,10 @@ public final class FrameSink {
                 if (isConfig) {
                     flags |= 1;
                 }
-                a0.f_2.L(data, 1, outboundQueue.sequence);
+                ComposeScreens.putInt(data, 1, outboundQueue.sequence);
                 outboundQueue.sequence++;
-                a0.f_2.M(data, 5, pts);
-                a0.f_2.M(data, 13, now);
+                ComposeScreens.putLong(data, 5, pts);
+                ComposeScreens.putLong(data, 13, now);
                 data[21] = (byte) flags;
                 data[22] = (byte) (orientation & 3);
                 data[23] = 0;
@@ -148,12 +151,12 @@ public final class FrameSink {
                 buffer.get(packet.data, 25, remaining);
                 packet.length = length;
                 packet.timestamp = now;
-                outboundQueue.flushQueue.addLast(packet);
-                outboundQueue.notEmpty.signal();
+                outboundQueue.bulkQueue.addLast(packet);
+                outboundQueue.available.signal();
             }
-            // Dropped frames are added to lastRecvNanos.
-            outboundQueue.lastRecvNanos += dropped;
-            backlog = outboundQueue.flushQueue.isEmpty() ? 0L : (now - ((PacketBuffer) outboundQueue.flushQueue.first()).timestamp) / 1000;
+            // Dropped frames are added to droppedFrames.
+            outboundQueue.droppedFrames += dropped;
+            backlog = outboundQueue.bulkQueue.isEmpty() ? 0L : (now - ((PacketBuffer) outboundQueue.bulkQueue.first()).timestamp) / 1000;
         } finally {
             reentrantLock.unlock();
         }
@@ -161,17 +164,17 @@ public final class FrameSink {
         // backlog above half of state, counts as congestion.
         if (dropped > 0) {
             if (bitrateController != null) {
-                bitrateController.onCongestion();
+                bitrateController.reduceBitrate();
             }
         } else if (bitrateController != null) {
             if (backlog > outboundQueue.state / 2) {
-                bitrateController.onCongestion();
+                bitrateController.reduceBitrate();
             } else {
-                bitrateController.onStable();
+                bitrateController.raiseBitrate();
             }
         }
         if (notifyStall) {
-            outboundQueue.sink.a();
+            outboundQueue.sink.invoke();
         }
     }
 }

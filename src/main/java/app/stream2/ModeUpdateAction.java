@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function1;
  * One class serves two actions. A non-zero mode toggles the torch. Zero stops capture when no peer
  * channel is attached.
  */
-public final class ModeUpdateAction extends SuspendLambda implements Function1 {
+public final class ModeUpdateAction extends SuspendLambda implements Function1<Object, Object> {
     public final int mode;
     public final StreamEngine controller;
 
@@ -37,16 +37,16 @@ public final class ModeUpdateAction extends SuspendLambda implements Function1 {
         if (mode != 0) {
             ResultKt.throwOnFailure(result);
             StreamEngine controller0 = controller;
-            PipelineState streamPipeline = controller0.session;
+            RunningState streamPipeline = controller0.session;
             Unit unit = Unit.INSTANCE;
             // Toggle the torch when the active camera supports it
             if (streamPipeline != null && streamPipeline.camera.controls.torch) {
-                ControlState controlStateV = controller0.cameraManager.state;
+                ControlState controlStateV = controller0.cameraManager.zoomState;
                 // The copy keeps every other field and flips only torch, reading the current state
                 // at call time.
-                ControlState controlState = ControlState.copy(controlStateV, 0.0, !controller.cameraManager.state.torch, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16381);
+                ControlState controlState = ControlState.copy$default(controlStateV, 0.0, !controller.cameraManager.zoomState.torch, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16381);
                 Update update = new Update(controlState, false);
-                controller.cameraManager.apply(update);
+                controller.cameraManager.applyUpdate(update);
                 // The peer gets the new settings and a status update after the change is applied.
                 controller.sendCameraSettings(streamPipeline.camera, controlState);
                 controller.sendStatus();

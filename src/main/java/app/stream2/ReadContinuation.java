@@ -1,9 +1,11 @@
 package app.stream2;
 
-public final class ReadContinuation extends o2.c_2 {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ReadContinuation extends ContinuationImpl {
     public Object previousResult;
     public StreamTarget reader;
-    public ConnectionSpec writer;
+    public PairMode writer;
     public String host;
     public String path;
     public int offset;
@@ -13,17 +15,17 @@ public final class ReadContinuation extends o2.c_2 {
     public int flags;
     public final StreamEngine engine;
 
-    public ReadContinuation(StreamEngine streamEngine, o2.c_2 completion) {
+    public ReadContinuation(StreamEngine streamEngine, ContinuationImpl completion) {
         super(completion);
         this.engine = streamEngine;
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.lastResult = obj;
         this.flags |= Integer.MIN_VALUE;
-        // Stores the resumed value, sets the top bit of flags, and re-enters connectLoop with this
+        // Stores the resumed value, sets the top bit of flags, and re-enters runConnection with this
         // as the continuation.
-        return StreamEngine.connectLoop(this.engine, null, 0, this);
+        return this.engine.runConnection(null, 0, this);
     }
 }

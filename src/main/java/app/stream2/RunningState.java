@@ -2,6 +2,7 @@ package app.stream2;
 
 import app.camera.CameraCaps;
 import pcam.pairing.StreamConfig;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RunningState {
     public final StreamConfig config;
@@ -11,11 +12,11 @@ public final class RunningState {
     public final int previewHeight;
 
     /**
-     * negotiated and camera are passed through v2.i_2.e; config is not.
+     * negotiated and camera are checked for null; config is not.
      */
     public RunningState(StreamConfig config, StreamConfig negotiated, CameraCaps camera, int previewWidth, int previewHeight) {
-        v2.i_2.e("negotiated", negotiated);
-        v2.i_2.e("camera", camera);
+        Intrinsics.checkNotNullParameter(negotiated, "negotiated");
+        Intrinsics.checkNotNullParameter(camera, "camera");
         this.config = config;
         this.negotiated = negotiated;
         this.camera = camera;
@@ -37,8 +38,8 @@ public final class RunningState {
         int width = source.previewWidth;
         int height = source.previewHeight;
         source.getClass();
-        v2.i_2.e("negotiated", negotiated);
-        v2.i_2.e("camera", camera);
+        Intrinsics.checkNotNullParameter(negotiated, "negotiated");
+        Intrinsics.checkNotNullParameter(camera, "camera");
         return new RunningState(newConfig, negotiated, camera, width, height);
     }
 
@@ -51,7 +52,7 @@ public final class RunningState {
         }
         RunningState other = (RunningState) obj;
         StreamConfig otherConfig = other.config;
-        return v2.i_2.a(this.config, otherConfig) && v2.i_2.a(this.negotiated, other.negotiated) && v2.i_2.a(this.camera, other.camera) && this.previewWidth == other.previewWidth && this.previewHeight == other.previewHeight;
+        return Intrinsics.areEqual(this.config, otherConfig) && Intrinsics.areEqual(this.negotiated, other.negotiated) && Intrinsics.areEqual(this.camera, other.camera) && this.previewWidth == other.previewWidth && this.previewHeight == other.previewHeight;
     }
 
     /**
@@ -59,7 +60,7 @@ public final class RunningState {
      * of them.
      */
     public final int hashCode() {
-        return Integer.hashCode(this.previewHeight) + m.j_2.a(this.previewWidth, (this.camera.hashCode() + ((this.negotiated.hashCode() + (this.config.hashCode() * 31)) * 31)) * 31, 31);
+        return Integer.hashCode(this.previewHeight) + (Integer.hashCode(this.previewWidth) + (this.camera.hashCode() + ((this.negotiated.hashCode() + (this.config.hashCode() * 31)) * 31)) * 31) * 31;
     }
 
     public final String toString() {

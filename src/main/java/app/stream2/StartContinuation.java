@@ -1,8 +1,9 @@
 package app.stream2;
 
 import pcam.pairing.PcSession;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class StartContinuation extends o2.c_2 {
+public final class StartContinuation extends ContinuationImpl {
     public int phase;
     public int index;
     public StreamEngine sourceEngine;
@@ -12,17 +13,17 @@ public final class StartContinuation extends o2.c_2 {
     public int flags;
     public final StreamEngine engine;
 
-    public StartContinuation(StreamEngine streamEngine, o2.c_2 completion) {
+    public StartContinuation(StreamEngine streamEngine, ContinuationImpl completion) {
         super(completion);
         this.engine = streamEngine;
     }
 
     @Override
-    public final Object m(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Stores the resumed value, sets the top bit of flags, and re-enters handleMessage with
         // this as the continuation, passing empty values for the other arguments.
         this.flags |= Integer.MIN_VALUE;
-        return StreamEngine.handleMessage(this.engine, null, 0, null, this);
+        return this.engine.handleMessage(null, 0, null, this);
     }
 }

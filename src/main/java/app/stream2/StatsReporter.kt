@@ -19,7 +19,7 @@ internal class StatsReporter(private val engine: StreamEngine) {
             delay(1000L)
             // Without a socket nothing is measured, so the frame and rate baselines stay untouched
             // until a session exists.
-            val session = engine.socket ?: continue
+            val session = engine.controlChannel ?: continue
             val now = SystemClock.elapsedRealtime()
             // With no encoder the count is 0, so a new encoder starts from zero.
             val frameCount = engine.encoder?.frameCount ?: 0L
@@ -48,15 +48,15 @@ internal class StatsReporter(private val engine: StreamEngine) {
                 sender.lastBytesSent = sender.bytesSent
                 sender.lastRateTime = senderNow
                 dropped = sender.droppedFrames
-                queued = sender.queue.size
+                queued = sender.bulkQueue.size
             }
             // Published before the pending-connection check, so local stats update even when
             // nothing goes to the PC.
-            StreamStatus.stats.value = StreamStats(bitrate, fps, dropped)
+            StreamStateHolder.stats.value = StreamStats(bitrate, fps, dropped)
 
-            val connect = engine.pendingConnect ?: continue
-            val battery = engine.deviceInfo.battery
-            val state = battery.state
+            val connect = engine.session ?: continue
+            val battery = engine.streamCommand.connectivity
+            val state = battery.batteryState
             // The headroom read runs only on API 30 and above. Other fields still go out from the
             // last state.
             if (Build.VERSION.SDK_INT >= 30) {
@@ -64,7 +64,7 @@ internal class StatsReporter(private val engine: StreamEngine) {
                 val checkedAt = SystemClock.elapsedRealtime()
                 if (checkedAt - battery.lastHeadroomCheck >= 5000L) {
                     battery.lastHeadroomCheck = checkedAt
-                    val headroom = ThermalHeadroom.read(battery.context)
+                    val headroom = ThermalHeadroom.read(battery.appContext)
                     state.value = state.value.copy(
                         thermalHeadroom = if (headroom.isNaN()) state.value.thermalHeadroom else headroom,
                     )
@@ -73,9 +73,9 @@ internal class StatsReporter(private val engine: StreamEngine) {
             val status = state.value
             val stats = buildJsonObject {
                 // A negative battery level is left out of the message.
-                if (status.battery >= 0) put("battery", status.battery)
-                put("charging", status.charging)
-                status.batteryTempC?.let { put("batteryTempC", it.toDouble()) }
+                if (status.level >= 0) put("battery", status.level)
+                put("charging", status.isCharging)
+                status.temperature?.let { put("batteryTempC", it.toDouble()) }
                 put("thermalStatus", status.thermalStatus)
                 // Rounded to two decimals, e.g. 0.8765 becomes 0.88. The fps below uses one
                 // decimal, so 29.96 becomes 30.0.
@@ -83,7 +83,7 @@ internal class StatsReporter(private val engine: StreamEngine) {
                 put("fps", (fps * 10).roundToInt() / 10.0)
                 put("bitrate", bitrate)
                 // Falls back to the requested bitrate when the session has no bitrate controller.
-                put("targetBitrate", session.bitrateController?.currentBitrate ?: connect.request.bitrate)
+                put("targetBitrate", session.bitrateController?.currentBitrate ?: connect.negotiated.bitrate)
                 put("droppedFrames", dropped)
                 put("encoderQueue", queued)
                 engine.audioCapture?.let { put("audioInput", it.inputName) }

@@ -14,7 +14,7 @@ import app.tasks.DispatchTask;
  * Tears down the capture session numbered sessionId. A new instance is built per run, copying the
  * captured id and engine.
  */
-public final class StopSessionAction extends SuspendLambda implements Function2 {
+public final class StopSessionAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int sessionId;
     public final StreamEngine controller;
 
@@ -38,7 +38,7 @@ public final class StopSessionAction extends SuspendLambda implements Function2 
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         // Only stop if no newer session has started in the meantime
-        if (sessionId == controller.reconnectAttempts) {
+        if (sessionId == controller.connectGeneration) {
             controller.stopCapture();
             controller.controlChannel = null;
             StreamEngine streamEngine = controller;

@@ -17,11 +17,21 @@ import androidx.core.content.ContextCompat
 import app.camera.CameraCaps
 import app.camera.CameraConfig
 import app.camera.CameraException
+import app.camera.CameraMode
 import app.camera.CameraStreamer
 import app.camera.ControlState
+import app.camera.DeviceCaps
+import app.camera.LensPreset
 import app.camera.OrientationTracker
+import app.camera.openSession
 import app.camera.Update
-import app.compat.MapReaders
+import app.compat.string
+import app.compat.int
+import app.compat.hostList
+import app.log.Logger
+import app.stream.StreamTask
+import app.task.ToggleRunnable
+import kotlin.jvm.internal.Ref
 import app.localization.Localizer
 import app.probe.DeviceStatus
 import app.util.AppUtils
@@ -40,9 +50,9 @@ import pcam.pairing.PcSession
 import pcam.pairing.ProtocolException
 import pcam.pairing.ProtocolJson
 import pcam.pairing.RecordAuthException
-import pcam.pairing.SessionEnd
+import pcam.pairing.CloseReason
 import pcam.pairing.StreamConfig
-import pcam.pairing.parseStreamConfig
+import app.ui.parseStreamConfig
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -81,16 +91,24 @@ import kotlinx.serialization.json.put
  */
 class StreamEngine(
         private val appContext: Context,
-        private val streamCommand: DeviceStatus,
-        private val service: StreamingService
+        @JvmField val streamCommand: DeviceStatus,
+        @JvmField val service: StreamingService
 ) {
 
+    @JvmField
     @Volatile var streaming = false
+    @JvmField
     var audioCapture: AudioStreamer? = null
+    @JvmField
     var session: RunningState? = null
+    @JvmField
     var audioJob: Job? = null
+    @JvmField
     var watchdogJob: Job? = null
+    @JvmField
     var lastFrameTime = 0L
+    @JvmField
+    var lastFrameCount = 0L
     var startTime = 0L
     var lastStatsTime = 0L
 
@@ -98,32 +116,42 @@ class StreamEngine(
 
     @Volatile var previewSize: Pair<Int, Int>? = null
 
+    @JvmField
     @Volatile var firstFrameSent = false
     var connectJob: Job? = null
+    @JvmField
     var pendingConnect: StreamTarget? = null
 
+    @JvmField
     @Volatile var connectGeneration = 0
 
+    @JvmField
     @Volatile
     var stopped = false
 
     @Volatile
     private var socket: Socket? = null
 
+    @JvmField
     @Volatile
     var handshakeFuture: CompletableFuture<Boolean>? = null
 
+    @JvmField
     @Volatile
     var controlChannel: PcSession? = null
 
+    @JvmField
     @Volatile
-    private var sendSocket: Socket? = null
+    var sendSocket: Socket? = null
 
+    @JvmField
     var pairingRequired = false
 
+    @JvmField
     @Volatile
     var encoder: VideoEncoder? = null
 
+    @JvmField
     @Volatile
     var cameraConfig: CameraCaps? = null
 
@@ -136,34 +164,38 @@ class StreamEngine(
     val scope = CoroutineScope(SupervisorJob() + dispatcher)
 
     /** Work queued onto the engine dispatcher, run one at a time in order. */
-    private val events = Channel<suspend () -> Unit>(Channel.UNLIMITED)
+    val events = Channel<suspend () -> Unit>(Channel.UNLIMITED)
 
+    @JvmField
     @Volatile var cameraCount = 1
+    @JvmField
     var lastHost = ""
 
     val orientationListener = OrientationTracker(appContext)
 
-    val cameraManager = CameraStreamer(
+    @JvmField
+    val cameraManager: CameraStreamer = CameraStreamer(
         appContext,
         FrameSink(this)
     ) {
         // Camera-side changes resend the settings through the engine queue.
-        emitEvent { cameraConfig?.let { sendCameraSettings(it, cameraManager.controlState) } }
+        emitEvent { cameraConfig?.let { sendCameraSettings(it, cameraManager.zoomState) } }
     }
 
     @Volatile var codecType = 1
 
+    @JvmField
     @Volatile var audioCompat = true
 
     init {
-        val listener = orientationListener.listener
+        val listener = orientationListener.orientationListener
         if (listener.canDetectOrientation()) {
             listener.enable()
         }
         streamCommand.sensor.start()
         // Queued events run one at a time on the engine dispatcher, each finishing before the
         // next.
-        scope.launch { for (event in events) event() }
+        scope.launch { EngineRetryLoop(this@StreamEngine).run() }
     }
 
     val clockSource = FrameSink(this)
@@ -174,25 +206,25 @@ class StreamEngine(
         try {
             when (type) {
                 MSG_PC_INFO -> {
-                    val info = ProtocolJson.parse(payload)
+                    val info = ProtocolJson.parseObject(payload)
                     Log.i(
                         TAG,
-                        "PC_INFO " + MapReaders.string(info, "pcName") + " transport=" + MapReaders.string(info, "transport")
-                                + " gpu=" + MapReaders.string(info, "gpu")
+                        "PC_INFO " + string(info, "pcName") + " transport=" + string(info, "transport")
+                                + " gpu=" + string(info, "gpu")
                     )
                 }
                 MSG_CAMERA_CONTROL -> {
                     val current = session ?: return
-                    val update = cameraManager.controlState.withJson(ProtocolJson.parse(payload), current.camera.controls)
-                    cameraManager.apply(update)
+                    val update = cameraManager.zoomState.toUpdate(ProtocolJson.parseObject(payload), current.camera.controls)
+                    cameraManager.applyUpdate(update)
                     sendCameraSettings(current.camera, update.state)
                     sendStatus()
                 }
                 MSG_ERROR -> {
-                    val error = ProtocolJson.parse(payload)
-                    Log.w(TAG, "PC error " + MapReaders.string(error, "code") + ": " + MapReaders.string(error, "message"))
+                    val error = ProtocolJson.parseObject(payload)
+                    Log.w(TAG, "PC error " + string(error, "code") + ": " + string(error, "message"))
                 }
-                MSG_START_STREAM -> startStream(parseStreamConfig(ProtocolJson.parse(payload)))
+                MSG_START_STREAM -> startStream(parseStreamConfig(ProtocolJson.parseObject(payload)))
                 MSG_STOP_STREAM -> {
                     stopCapture()
                     channel.send(MSG_STREAM_STOPPED, JsonObject(mapOf("reason" to JsonPrimitive("requested"))))
@@ -200,22 +232,22 @@ class StreamEngine(
                 }
                 MSG_REQUEST_KEYFRAME -> encoder?.requestKeyframe()
                 MSG_SET_BITRATE -> {
-                    val bitrate = MapReaders.int(ProtocolJson.parse(payload), "bitrate") ?: return
+                    val bitrate = int(ProtocolJson.parseObject(payload), "bitrate") ?: return
                     val current = session ?: return
-                    val caps = streamCommand.deviceCaps()
-                    val encoderCaps = caps.encoderFor(current.config.codec)
+                    val caps = streamCommand.fetchCameraInfo()
+                    val encoderCaps = caps?.findEncoder(current.config.codec)
                     // The floor is 250,000. Without encoder caps, the upper bound is the requested
                     // value itself, so only the floor applies.
                     val clamped = bitrate.coerceIn(250_000, encoderCaps?.maxBitrate ?: bitrate)
-                    channel.bitrateController?.setTarget(clamped)
-                    session = current.copy(config = current.config.copy(bitrate = clamped))
+                    channel.bitrateController?.let { BitrateController.applyTarget(it, clamped) }
+                    session = RunningState.copy(current, current.config.copy(bitrate = clamped), null, 2)
                     setSendBuffer(clamped)
                     sendStatus()
                 }
-                else -> Log.d(TAG, "ignoring " + MessageTypes.name(type))
+                else -> Log.d(TAG, "ignoring " + MessageTypes.typeName(type))
             }
         } catch (error: Exception) {
-            Log.e(TAG, "handling " + MessageTypes.name(type), error)
+            Log.e(TAG, "handling " + MessageTypes.typeName(type), error)
         }
     }
 
@@ -226,8 +258,10 @@ class StreamEngine(
         var hostHint: String? = null
         var reconnecting = false
         var attempt = 0
-        streamCommand.discovery.pause()
-        streamCommand.localLink.connecting = true
+        // Discovery pauses while connected, and resumes only if it was running before.
+        val discoveryPaused = streamCommand.discovery.startCount > 0
+        if (discoveryPaused) streamCommand.discovery.stop()
+        streamCommand.sensor.checking = true
         try {
             while (true) {
                 if (!coroutineContext.isActive || stopped) return
@@ -268,7 +302,7 @@ class StreamEngine(
                                     // The stored pairing is dropped only when the PC says
                                     // "not_paired" for a known pcId; "local_not_paired" keeps it.
                                     if (error.code == "not_paired" && pcId != null) {
-                                        streamCommand.pairingStore.removePairing(pcId)
+                                        streamCommand.storage.removePairing(pcId)
                                     }
                                     // A stale pairing on an automatic first attempt falls back to a fresh pairing.
                                     if (!reconnecting && connectionMode == ConnectionMode.RECONNECT && mode == PairMode.AUTO) {
@@ -319,7 +353,7 @@ class StreamEngine(
 
                 // Later reconnects target the same PC in AUTO mode, starting from the host that
                 // worked.
-                pcId = connection.handshake.pcId
+                pcId = connection.session.pcId
                 hostHint = connection.host
                 mode = PairMode.AUTO
                 reconnecting = false
@@ -328,8 +362,8 @@ class StreamEngine(
                 if (stopped) return
                 // A close from the PC side or a record auth failure is final. Any other loss
                 // reconnects after 500 ms.
-                if (end.remoteReason != null) {
-                    StreamStateHolder.error.value = Localizer.text("El PC cerr\u00f3 la conexi\u00f3n.")
+                if (end.peerBye != null) {
+                    StreamStateHolder.error.value = Localizer.translate("El PC cerr\u00f3 la conexi\u00f3n.")
                     return
                 }
                 val cause = end.error
@@ -343,13 +377,16 @@ class StreamEngine(
                 reconnecting = true
             }
         } finally {
-            streamCommand.discovery.resume()
-            streamCommand.localLink.connecting = false
+            if (discoveryPaused) streamCommand.discovery.start()
+            streamCommand.sensor.checking = false
             // Only the current generation clears connectJob, so a newer connect started meanwhile
             // keeps its job. NonCancellable lets this run even when cancelled.
             withContext(NonCancellable + dispatcher) {
                 if (generation == connectGeneration) connectJob = null
             }
+            // The end of the connection: stop capture, post Idle and stop the service, unless a
+            // newer connect took over.
+            withContext(NonCancellable + dispatcher, StopSessionAction(generation, this, null) as suspend CoroutineScope.() -> Unit)
         }
     }
 
@@ -358,7 +395,7 @@ class StreamEngine(
         handshakeFuture?.complete(false)
         val channel = controlChannel
         if (channel != null) {
-            withContext(Dispatchers.IO) { channel.closeWithReason(reason) }
+            withContext(Dispatchers.IO) { channel.close(reason) }
         }
         socket?.let {
             try {
@@ -375,7 +412,7 @@ class StreamEngine(
         val state = StreamStateHolder.state.value
         // The confirmed PairedState is posted before the waiting handshake is released.
         if (ok && state is PairedState) {
-            postState(PairedState(state.pcId, state.pcName, true))
+            postState(PairedState(state.code, state.pcName, true))
         }
         future.complete(ok)
     }
@@ -429,17 +466,18 @@ class StreamEngine(
 
             val reader = FrameReader(socket.getInputStream())
             val writer = FrameWriter(socket.getOutputStream())
-            val prompt = PairingPrompt(this, host)
+            val prompt = SyncRequest(this, host)
             val handshake = PairingClient(
                 socket,
                 reader,
                 writer,
-                streamCommand.deviceId(),
-                streamCommand.pairingStore
-            ) { System.currentTimeMillis() }.connect(mode, pcId, keyBytes, prompt)
+                streamCommand.getDeviceInfo(),
+                streamCommand.storage,
+                Logger.android("PairingClient")
+            ).connect(mode, pcId, keyBytes, prompt)
 
             // Loopback hosts are not stored as pairing addresses.
-            if (!local) streamCommand.pairingStore.savePairing(handshake.pcId, host)
+            if (!local) streamCommand.storage.savePairing(handshake.pcId, host)
 
             return ConnectionParams(socket, reader, writer, handshake, host, local)
         } catch (error: Exception) {
@@ -452,13 +490,19 @@ class StreamEngine(
 
     /** The preview Surface, only when preview is enabled and its size matches exactly. */
     fun getReusableSurface(width: Int, height: Int): Surface? {
-        if (!streamCommand.settings.state.value.enabled) return null
+        if (!streamCommand.settings.state.value.mirrorEnabled) return null
         val size = previewSize ?: return null
         val surface = previewSurface
         // The surface is reused only if preview is enabled, it is still valid, and its size
         // matches exactly.
         return if (surface != null && size.first == width && size.second == height && surface.isValid) surface else null
     }
+
+    /** Turns the torch on or off (ModeUpdateAction 1), on the engine queue. */
+    fun toggleTorch() = emitEvent(ModeUpdateAction(1, this, null) as suspend () -> Unit)
+
+    /** Moves to the next lens, or to the next camera (CameraCycler), on the engine queue. */
+    fun switchLens() = emitEvent { CameraCycler(this).run() }
 
     fun emitEvent(event: suspend () -> Unit) {
         // The queue is unbounded, so this only fails once the channel is closed.
@@ -470,8 +514,8 @@ class StreamEngine(
         val current = session
         var status: StreamStatus? = null
         if (current != null) {
-            val controls = cameraManager.controlState
-            val lenses = current.camera.lenses
+            val controls = cameraManager.zoomState
+            val lenses = current.camera.presets as List<LensPreset>
             // The lens label is the one whose zoom ratio is nearest the current zoom.
             val label = lenses.minByOrNull { abs(it.zoomRatio - controls.zoomRatio) }?.label
             val config = current.config
@@ -504,20 +548,20 @@ class StreamEngine(
         val hosts = ArrayList<String>()
         // Order matters: loopback first, then the last working host, then discovered and stored
         // addresses. distinct() keeps the first occurrence.
-        if (streamCommand.localLink.isLocalAllowed()) hosts.add("127.0.0.1")
+        if (streamCommand.sensor.enabledState.value) hosts.add("127.0.0.1")
         if (hostHint != null) hosts.add(hostHint)
         if (pcId != null) {
             val discovery = streamCommand.discovery
             val discovered = synchronized(discovery) {
-                val announced = discovery.discovered[pcId]?.host
-                val primary = if (announced != null) MapReaders.hostList(announced) else emptyList()
+                val announced = discovery.discoveredBeacons[pcId]?.host
+                val primary = if (announced != null) hostList(announced) else emptyList()
                 val services = discovery.discoveredServices.values
                     .filter { it.pcId == pcId }
                     .map { it.host }
                 (primary + services).distinct()
             }
             hosts.addAll(discovered)
-            streamCommand.pairingStore.getPairing(pcId)?.addresses?.let { hosts.addAll(it) }
+            streamCommand.storage.getPairing(pcId)?.lastAddresses?.let { hosts.addAll(it) }
         }
         return hosts.distinct()
     }
@@ -525,11 +569,11 @@ class StreamEngine(
     fun shutdown() {
         // stopCapture runs on the engine dispatcher, which owns the pipeline state. The camera is
         // closed before its scope and thread are stopped.
-        runBlocking { withContext(dispatcher) { stopCapture() } }
-        runBlocking { cameraManager.close() }
+        runBlocking { CollectorStarter(this@StreamEngine).run() }
+        CameraStreamer.closeCamera(cameraManager)
         cameraManager.scope.cancel()
-        cameraManager.thread.quitSafely()
-        orientationListener.listener.disable()
+        cameraManager.cameraThread.quitSafely()
+        orientationListener.orientationListener.disable()
         streamCommand.sensor.stop()
         scope.cancel()
         executor.shutdown()
@@ -540,9 +584,9 @@ class StreamEngine(
             // With a pcId, RECONNECT requires a stored pairing for that PC; without one, any
             // stored pairing is enough.
             PairMode.AUTO -> if (pcId != null) {
-                if (streamCommand.pairingStore.getPairing(pcId) != null) ConnectionMode.RECONNECT else ConnectionMode.PAIR_SAS
+                if (streamCommand.storage.getPairing(pcId) != null) ConnectionMode.RECONNECT else ConnectionMode.PAIR_SAS
             } else {
-                val store = streamCommand.pairingStore
+                val store = streamCommand.storage
                 val pairings = synchronized(store) { store.pairings.values.toList() }
                 if (pairings.isNotEmpty()) ConnectionMode.RECONNECT else ConnectionMode.PAIR_SAS
             }
@@ -551,43 +595,36 @@ class StreamEngine(
         }
     }
 
-    private suspend fun runSession(params: ConnectionParams): SessionEnd {
-        val closed = CompletableDeferred<SessionEnd>()
+    private suspend fun runSession(params: ConnectionParams): CloseReason {
+        val closed = CompletableDeferred<CloseReason>()
         val channel = PcSession(
             params.socket,
-            params.reader,
-            params.writer,
-            params.handshake,
+            params.source,
+            params.sink,
+            params.session,
             ::clockUs,
-            params.local,
-            { end: SessionEnd -> closed.complete(end) },
-            { System.nanoTime() }
+            params.secure,
+            { end: CloseReason -> closed.complete(end) },
+            { encoder?.requestKeyframe() }
         )
-        val caps = streamCommand.deviceCaps()
-        withContext(dispatcher) {
-            // The channel is published before listen starts, so handleMessage's identity check
-            // accepts its messages.
-            controlChannel = channel
-            sendSocket = params.socket
-            lastHost = params.host
-            channel.listen(caps) { type, payload -> handleMessage(channel, type, payload) }
-        }
-        val local = params.local
-        service.mainHandler.post { service.onPcConnected(local) }
-        var end: SessionEnd? = null
+        val caps = streamCommand.fetchCameraInfo() ?: DeviceCaps(ArrayList<Any>(), ArrayList<Any>())
+        channel.engine = this
+        // The channel is published before its reader starts, so handleMessage's identity check
+        // accepts its messages; DEVICE_INFO and the first STATUS follow, then the stats watchdog.
+        withContext(dispatcher, CameraCapabilitiesReporter(this, channel, params, caps, null) as suspend CoroutineScope.() -> Unit)
+        val local = params.secure
+        service.mainHandler.post(ToggleRunnable(0, service, local))
+        var end: CloseReason? = null
         try {
             end = closed.await()
         } finally {
             // A null end means the wait was cancelled, so the channel is closed here.
-            if (end == null) channel.closeWithReason(null)
-            withContext(NonCancellable + dispatcher) {
-                // Cleanup happens only if no newer session has replaced this channel.
-                if (controlChannel === channel) {
-                    controlChannel = null
-                    sendSocket = null
-                    stopCapture()
-                }
-            }
+            if (end == null) channel.close(null)
+            // Cleanup happens only if no newer session has replaced this channel; without a BYE
+            // capture keeps running for 20 s so that a reconnect can reuse it.
+            val pending = Ref.ObjectRef<CloseReason?>()
+            pending.element = end
+            withContext(NonCancellable + dispatcher, ClearPendingJob(this, channel, pending, null) as suspend CoroutineScope.() -> Unit)
         }
         return end!!
     }
@@ -597,9 +634,9 @@ class StreamEngine(
     fun sendCameraSettings(camera: CameraCaps, state: ControlState) {
         val controlChannel = controlChannel ?: return
         val caps = camera.controls
-        val measured = cameraManager.measured
+        val measured = cameraManager.captureResult
         val json = buildJsonObject {
-            if (caps.zoomRatioApi != null) {
+            if (caps.zoom != null) {
                 // This rounds to two decimals. Example: 1.234 becomes 123.4, then 123, then 1.23.
                 put("zoomRatio", (state.zoomRatio * 100).roundToInt() / 100.0)
             }
@@ -614,9 +651,9 @@ class StreamEngine(
                 }
                 put("focusDistance", (focusDistance * 100).roundToInt() / 100.0)
             }
-            if (caps.minFocusDistance) {
+            if (caps.focusPoint) {
                 state.focusPoint?.let {
-                    put("focusPoint", JsonObject(mapOf("x" to JsonPrimitive(it.first), "y" to JsonPrimitive(it.second))))
+                    put("focusPoint", JsonObject(mapOf("x" to JsonPrimitive(it.first as Number), "y" to JsonPrimitive(it.second as Number))))
                 }
             }
             if (caps.evRange != null) put("exposureCompensation", state.exposureCompensation)
@@ -664,7 +701,7 @@ class StreamEngine(
         buffer.putInt(csd.size)
         buffer.put(csd)
         val bytes = buffer.array()
-        controlChannel.writer.writeRecord(MSG_CODEC_CONFIG, bytes)
+        controlChannel.sender.enqueuePacket(MSG_CODEC_CONFIG, bytes)
     }
 
     fun setPreview(surface: Surface?, width: Int, height: Int) {
@@ -673,23 +710,21 @@ class StreamEngine(
         // Detaching happens at once. Attaching goes through the engine queue and applies only to a
         // running session at the matching size.
         if (surface == null) {
-            cameraManager.setPreview(null)
+            cameraManager.setPreviewSurface(null)
         } else {
-            emitEvent {
-                session?.let { cameraManager.setPreview(getReusableSurface(it.previewWidth, it.previewHeight)) }
-            }
+            emitEvent { SurfaceUpdater(this).run() }
         }
     }
 
     fun postState(streamState: StreamState) {
         StreamStateHolder.state.value = streamState
-        service.mainHandler.post { service.onStreamState(streamState) }
+        service.mainHandler.post(StreamTask(service, 4, streamState))
     }
 
-    private suspend fun startStream(requested: StreamConfig) {
+    suspend fun startStream(requested: StreamConfig) {
         val channel = controlChannel ?: return
-        val caps = streamCommand.deviceCaps()
-        val cameras = caps.cameras
+        val caps = streamCommand.fetchCameraInfo() ?: DeviceCaps(ArrayList<Any>(), ArrayList<Any>())
+        val cameras = caps.cameras as List<CameraCaps>
 
         // Fit the request to what the chosen camera and encoder can actually do.
         val resolved: Pair<StreamConfig, CameraCaps>? = run resolve@{
@@ -697,7 +732,7 @@ class StreamEngine(
                 ?: cameras.firstOrNull { it.facing == "back" }
                 ?: cameras.firstOrNull()
                 ?: return@resolve null
-            val sizes = camera.sizes
+            val sizes = camera.modes as List<CameraMode>
             if (sizes.isEmpty()) return@resolve null
             val width = requested.width
             val height = requested.height
@@ -720,22 +755,22 @@ class StreamEngine(
                 val target = fps
                 // Falls back to the highest supported rate not above the request, else the lowest.
                 // Example: a request for 60 with [24, 30] gives 30; a request for 15 gives 24.
-                fps = size.fps.filter { it <= target }.maxOrNull() ?: size.fps.min()
+                fps = (size.fps as List<Int>).filter { it <= target }.maxOrNull() ?: (size.fps as List<Int>).min()
             }
 
             var codec = requested.codec
             if (!size.codecs.contains(codec)) {
-                codec = if (size.codecs.contains("h264")) "h264" else size.codecs.first()
+                codec = if (size.codecs.contains("h264")) "h264" else size.codecs.first() as String
             }
 
             if (highSpeed) {
-                val highSpeedEncoder = caps.encoderFor(codec)
+                val highSpeedEncoder = caps.findEncoder(codec)
                 if (highSpeedEncoder != null) {
                     var supported = false
                     // High speed is kept only if the encoder accepts this exact size and rate.
                     // IllegalArgumentException from the capability lookup counts as unsupported.
                     try {
-                        val videoCapabilities = highSpeedEncoder.codecInfo
+                        val videoCapabilities = highSpeedEncoder.info
                             .getCapabilitiesForType(highSpeedEncoder.mime)
                             .videoCapabilities
                         supported = videoCapabilities.areSizeAndRateSupported(size.width, size.height, fps.toDouble())
@@ -749,10 +784,10 @@ class StreamEngine(
             // Dropping high speed can leave a rate that exists only in the high-speed list.
             // Example: 240 requested, then rejected by the encoder, with [30, 60] gives 60.
             if (!highSpeed && !size.fps.contains(fps)) {
-                fps = size.fps.max()
+                fps = (size.fps as List<Int>).max()
             }
 
-            val encoderCaps = caps.encoderFor(codec) ?: return@resolve null
+            val encoderCaps = caps.findEncoder(codec) ?: return@resolve null
             val controls = camera.controls
             // A request for EIS falls back to OIS when EIS is missing or high speed is on, and to
             // off when there is no OIS either.
@@ -763,9 +798,9 @@ class StreamEngine(
             } else {
                 "ois"
             }
-            val zoomRange = controls.zoomRatioApi
+            val zoomRange = controls.zoom
             val zoom = if (zoomRange != null) {
-                requested.zoom.coerceIn(zoomRange.lower.toDouble(), zoomRange.upper.toDouble())
+                requested.zoom.coerceIn((zoomRange.lower as Number).toDouble(), (zoomRange.upper as Number).toDouble())
             } else {
                 1.0
             }
@@ -774,8 +809,8 @@ class StreamEngine(
             // A non-positive interval becomes 2 seconds.
             val iFrameInterval = requested.iFrameInterval.takeIf { it > 0.0 } ?: 2.0
             // Audio and HDR are off in high-speed mode, and HDR also needs HEVC.
-            val audio = requested.audio && streamCommand.audioSupported() && !highSpeed
-            val hdr = requested.hdr && controls.hevcHdr && codec == "hevc" && !highSpeed
+            val audio = requested.audio && streamCommand.hasMicrophone() && !highSpeed
+            val hdr = requested.hdr && controls.hdr10 && codec == "hevc" && !highSpeed
             requested.copy(
                 cameraId = camera.id,
                 zoom = zoom,
@@ -808,7 +843,7 @@ class StreamEngine(
         val current = session
         val runningEncoder = encoder
         if (current != null && runningEncoder != null) {
-            val previous = current.requested
+            val previous = current.negotiated
             // This compares against the previous requested config, not the effective one. Because
             // the encoder or audio start may have altered rateMode, audio and hdr, an unchanged
             // request still matches.
@@ -823,23 +858,23 @@ class StreamEngine(
                 // rateMode, audio and hdr are carried over from what the running encoder and audio
                 // actually gave.
                 val updated = config.copy(rateMode = effective.rateMode, audio = effective.audio, hdr = effective.hdr)
-                channel.writer.reset()
-                val controller = BitrateController(updated.bitrate, updated.adaptive, BitrateCallback(this, 0))
+                channel.sender.reset()
+                val controller = BitrateController(updated.bitrate, updated.adaptive, EngineCallback(this, 0))
                 channel.bitrateController = controller
-                channel.writer.bitrateController = controller
+                channel.sender.bitrateController = controller
                 setSendBuffer(updated.bitrate)
-                session = current.copy(config = updated, requested = config)
+                session = RunningState.copy(current, updated, config, 0)
                 channel.send(MSG_STREAM_STARTED, updated.toJson())
                 streaming = true
-                runningEncoder.codecConfig?.let { sendCodecConfig(channel, it) }
-                if (updated.zoom != cameraManager.controlState.zoomRatio) {
-                    val state = cameraManager.controlState.copy(zoomRatio = updated.zoom)
-                    cameraManager.apply(Update(state, false))
+                runningEncoder.csd?.let { sendCodecConfig(channel, it) }
+                if (updated.zoom != cameraManager.zoomState.zoomRatio) {
+                    val state = ControlState.`copy$default`(cameraManager.zoomState, updated.zoom, false, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16382)
+                    cameraManager.applyUpdate(Update(state, false))
                 }
                 // Resending the codec config and forcing a keyframe lets the receiver decode from
                 // this point on.
                 runningEncoder.requestKeyframe()
-                sendCameraSettings(camera, cameraManager.controlState)
+                sendCameraSettings(camera, cameraManager.zoomState)
                 sendStatus()
                 return
             }
@@ -848,17 +883,17 @@ class StreamEngine(
         // A full restart tears down the old pipeline first. Every later error path therefore
         // leaves nothing running.
         stopCapture()
-        if (!streamCommand.hasPermission("android.permission.CAMERA")) {
+        if (!streamCommand.isPermissionGranted("android.permission.CAMERA")) {
             sendError("permission", "PhoneCam Pro no tiene permiso de c\u00e1mara en el tel\u00e9fono")
             return
         }
-        val encoderCaps = caps.encoderFor(config.codec)
+        val encoderCaps = caps.findEncoder(config.codec)
         if (encoderCaps == null) {
             sendError("encoder_failed", "No hay codificador " + config.codec)
             return
         }
         // On API 33 and above, audioCompat is always off.
-        audioCompat = if (Build.VERSION.SDK_INT >= 33) false else camera.audioCompat
+        audioCompat = if (Build.VERSION.SDK_INT >= 33) false else camera.timestampRealtime
         firstFrameSent = false
         streaming = false
         // The codec byte sent in the codec config record is 1 for h264, 2 for hevc and 3 for av1.
@@ -874,7 +909,7 @@ class StreamEngine(
 
         val newEncoder = VideoEncoder(encoderCaps, clockSource)
         try {
-            newEncoder.start(
+            newEncoder.configure(
                 EncodeRequest(
                     config.width,
                     config.height,
@@ -896,8 +931,8 @@ class StreamEngine(
         val effective = newEncoder.effective
         var active = config.copy(
             bitrate = effective.bitrate,
-            rateMode = effective.rateMode,
-            hdr = config.hdr && effective.hdr
+            rateMode = effective.bitrateMode,
+            hdr = config.hdr && effective.tenBit
         )
         videoHdr = active.hdr
         cameraConfig = camera
@@ -934,11 +969,11 @@ class StreamEngine(
         }
 
         val oisOn = active.stabilization == "ois" && camera.controls.ois
-        val afMode = camera.controls.afModes.firstOrNull() ?: "continuous"
-        val controls = ControlState(zoomRatio = active.zoom, afMode = afMode, ois = oisOn)
+        val afMode = camera.controls.afModes.firstOrNull() as String? ?: "continuous"
+        val controls = ControlState(active.zoom, afMode, oisOn, 0)
         try {
             // There is no preview in high-speed mode.
-            val preview = if (streamCommand.settings.state.value.enabled && !active.highSpeed) captureSize else null
+            val preview = if (streamCommand.settings.state.value.mirrorEnabled && !active.highSpeed) captureSize else null
             val request = CameraConfig(
                 camera,
                 active.width,
@@ -951,11 +986,11 @@ class StreamEngine(
             )
             val inputSurface = newEncoder.inputSurface
             val surface = getReusableSurface(captureSize.width, captureSize.height)
-            cameraManager.start(request, inputSurface, controls, surface)
+            cameraManager.openSession(request, inputSurface, controls, surface)
         } catch (error: Exception) {
             // Cancellation is rethrown so it is not reported as a camera failure.
             if (error is CancellationException) throw error
-            val reason = (error as? CameraException)?.reason ?: "camera_busy"
+            val reason = (error as? CameraException)?.code ?: "camera_busy"
             Log.e(TAG, "camera start failed: " + reason + " " + error.message)
             // The encoder and camera config are cleared before the codec is released, so no other
             // path sees a released encoder.
@@ -969,8 +1004,8 @@ class StreamEngine(
         }
 
         if (active.audio) {
-            val audio = AudioStreamer(appContext, audioCompat) { frame: ByteArray -> controlChannel?.sendAudio(frame) }
-            if (!audio.recording) {
+            val audio = AudioStreamer(appContext, audioCompat) { data, length, ptsUs -> controlChannel?.sendAudio(ByteBuffer.allocate(8 + length).putLong(ptsUs).put(data, 0, length).array()) }
+            if (!audio.running) {
                 var started = false
                 run start@{
                     if (ContextCompat.checkSelfPermission(appContext, "android.permission.RECORD_AUDIO")
@@ -1008,13 +1043,13 @@ class StreamEngine(
                         record.release()
                         return@start
                     }
-                    audio.recorder = record
-                    audio.applyRoute()
+                    audio.audioRecord = record
+                    audio.selectInputDevice()
                     audio.audioManager.registerAudioDeviceCallback(audio.deviceCallback, Handler(Looper.getMainLooper()))
-                    audio.recording = true
-                    val thread = Thread({ audio.readLoop(record) }, "pcam-audio")
+                    audio.running = true
+                    val thread = Thread(StreamTask(audio, 2, record), "pcam-audio")
                     thread.start()
-                    audio.recordThread = thread
+                    audio.thread = thread
                     audioCapture = audio
                     started = true
                 }
@@ -1026,21 +1061,21 @@ class StreamEngine(
             }
         }
 
-        channel.writer.reset()
-        val controller = BitrateController(active.bitrate, active.adaptive, BitrateCallback(this, 1))
+        channel.sender.reset()
+        val controller = BitrateController(active.bitrate, active.adaptive, EngineCallback(this, 1))
         channel.bitrateController = controller
-        channel.writer.bitrateController = controller
+        channel.sender.bitrateController = controller
         setSendBuffer(active.bitrate)
         // The session keeps both the effective config and the requested one. The fast path above
         // compares against the requested one.
         session = RunningState(active, config, camera, captureSize.width, captureSize.height)
-        lastFrameTime = 0L
+        lastFrameCount = 0L
         channel.send(MSG_STREAM_STARTED, active.toJson())
         streaming = true
-        newEncoder.codecConfig?.let { sendCodecConfig(channel, it) }
+        newEncoder.csd?.let { sendCodecConfig(channel, it) }
 
         try {
-            cameraManager.startRepeating()
+            cameraManager.updateRepeatingRequest()
         } catch (error: Exception) {
             if (error is CancellationException) throw error
             Log.e(TAG, "startRepeating failed", error)
@@ -1057,7 +1092,7 @@ class StreamEngine(
             }
             return
         }
-        sendCameraSettings(camera, cameraManager.controlState)
+        sendCameraSettings(camera, cameraManager.zoomState)
         sendStatus()
     }
 
@@ -1069,17 +1104,17 @@ class StreamEngine(
         if (capture != null) {
             // Teardown mirrors the audio setup. Recording is cleared and the device callback
             // unregistered, then the thread gets at most 500 ms to finish.
-            capture.recording = false
+            capture.running = false
             capture.audioManager.unregisterAudioDeviceCallback(capture.deviceCallback)
-            capture.recordThread?.join(500L)
-            capture.recordThread = null
-            capture.recorder = null
+            capture.thread?.join(500L)
+            capture.thread = null
+            capture.audioRecord = null
         }
         audioCapture = null
         // The camera is closed before the encoder is released, so capture stops before the
         // encoder's input surface goes away.
         if (session != null || cameraManager.captureSession != null) {
-            runBlocking { cameraManager.close() }
+            CameraStreamer.closeCamera(cameraManager)
         }
         cameraConfig = null
         encoder?.releaseCodec()

@@ -4,7 +4,7 @@ package app.stream2
 internal class SurfaceUpdater(private val engine: StreamEngine) {
     suspend fun run() {
         // With no pending connection there are no preview dimensions, so nothing changes.
-        val config = engine.pendingConnect ?: return
+        val config = engine.session ?: return
         val surface = engine.getReusableSurface(config.previewWidth, config.previewHeight)
         engine.cameraManager.setPreviewSurface(surface)
     }

@@ -13,9 +13,9 @@ internal class SwitchCoordinator(
     suspend fun run() {
         val existing = engine.connectJob
         // The same target with a live job is a no-op and does not count as an attempt.
-        if (existing != null && existing.isActive && target == engine.lastHost) return
-        engine.reconnectAttempts++
-        val reconnectAttempts = engine.reconnectAttempts
+        if (existing != null && existing.isActive && target == engine.pendingConnect) return
+        engine.connectGeneration++
+        val reconnectAttempts = engine.connectGeneration
         val current = engine.connectJob
         if (current != null && current.isActive) {
             engine.disconnect("switch")
@@ -23,8 +23,8 @@ internal class SwitchCoordinator(
             engine.connectJob?.join()
         }
         engine.stopped = false
-        StreamStatus.error.value = null
-        engine.lastHost = target
+        StreamStateHolder.error.value = null
+        engine.pendingConnect = target
         // A fresh scope, so the connection outlives this call and is tracked only through
         // connectJob.
         engine.connectJob = CoroutineScope(Dispatchers.IO).launch {

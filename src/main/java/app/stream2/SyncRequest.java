@@ -7,6 +7,10 @@ import java.util.concurrent.TimeoutException;
 
 import app.ui.PairingApprover;
 import pcam.pairing.CompletionLatch;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class SyncRequest implements PairingApprover {
     public final StreamEngine engine;
@@ -23,7 +27,7 @@ public final class SyncRequest implements PairingApprover {
         String fallbackHost = this.fallbackHost;
         CompletableFuture<Boolean> future = new CompletableFuture<>();
         engine.handshakeFuture = future;
-        C2.j_2 completionCallback = new C2.j_2(4, future);
+        Function0 completionCallback = () -> { future.complete(false); return Unit.INSTANCE; };
         boolean alreadyConnected;
         // The count check and the callback registration share the latch's monitor; if the latch is
         // already open, the callback runs below, outside the lock, instead of being queued.
@@ -34,21 +38,21 @@ public final class SyncRequest implements PairingApprover {
             }
         }
         if (alreadyConnected) {
-            completionCallback.a();
+            completionCallback.invoke();
         }
         // A stopped engine completes the future with false at once, so the wait below returns
         // immediately unless the future was already completed.
         if (engine.stopped) {
             future.complete(false);
         }
-        String targetHost = D2.k_2.K0(host) ? fallbackHost : host;
-        engine.postState(new RequestState(action, targetHost, false));
+        String targetHost = StringsKt.isBlank(host) ? fallbackHost : host;
+        engine.postState(new PairedState(action, targetHost, false));
         boolean accepted = false;
         try {
             // Waits at most 180 seconds and a timeout returns false. handshakeFuture is cleared in
             // every case, including when InterruptedException or ExecutionException propagates.
             Object result = future.get(180L, TimeUnit.SECONDS);
-            v2.i_2.b(result);
+            Intrinsics.checkNotNull(result);
             accepted = ((Boolean) result).booleanValue();
         } catch (TimeoutException ignored) {
         } finally {

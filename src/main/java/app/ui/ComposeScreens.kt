@@ -1,3 +1,5 @@
+@file:JvmName("ComposeScreens")
+
 package app.ui
 
 import android.content.Context
@@ -52,20 +54,19 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.torbevio.app.service.StreamingService
 import java.util.Locale
-import T2.w_2
+import kotlinx.serialization.json.JsonObject
 import app.discovery.DiscoveredPc
-import app.json.jsonBoolean
-import app.json.jsonDouble
-import app.json.jsonInt
-import app.json.jsonOptString
-import app.json.jsonString
+import app.compat.getBoolean
+import app.compat.getInt
+import app.compat.getNumber
+import app.compat.getString
 import app.localization.Localizer
 import app.settings.SettingsValues
-import app.stream.StreamController
+import app.stream2.StreamStateHolder
 import pcam.pairing.Feedback
 import pcam.pairing.PairedPc
 import pcam.pairing.ProtocolException2
-import pcam.pairing.StreamingConfig
+import pcam.pairing.StreamConfig
 
 /** Parses "host" or "host:port"; without a port the default 47810 is used. */
 fun parseHostPort(input: String): Pair<String, Int>? {
@@ -133,25 +134,25 @@ fun getInt(offset: Int, bytes: ByteArray): Int {
 }
 
 @Throws(ProtocolException2::class)
-fun parseStreamConfig(json: w_2): StreamingConfig {
-  val cameraId = jsonString(json, "cameraId")
-  val zoomRatio = jsonDouble(json, "zoomRatio") ?: 1.0
+fun parseStreamConfig(json: JsonObject): StreamConfig {
+  val cameraId = getString(json, "cameraId")
+  val zoomRatio = getNumber(json, "zoomRatio") ?: 1.0
   // Width, height and fps have no default and fail the parse when absent; every other field falls
   // back to the value after the elvis.
-  val width = jsonInt(json, "width") ?: throw ProtocolException2("missing width")
-  val height = jsonInt(json, "height") ?: throw ProtocolException2("missing height")
-  val fps = jsonInt(json, "fps") ?: throw ProtocolException2("missing fps")
-  val codec = jsonOptString(json, "codec") ?: "h264"
+  val width = getInt(json, "width") ?: throw ProtocolException2("missing width")
+  val height = getInt(json, "height") ?: throw ProtocolException2("missing height")
+  val fps = getInt(json, "fps") ?: throw ProtocolException2("missing fps")
+  val codec = getString(json, "codec") ?: "h264"
   // Defaults to 20000000 when the sender leaves bitrate out.
-  val bitrate = jsonInt(json, "bitrate") ?: 20000000
-  val bitrateMode = jsonOptString(json, "bitrateMode") ?: "cbr"
-  val adaptive = jsonBoolean(json, "adaptive") ?: true
-  val keyframeIntervalSec = jsonDouble(json, "keyframeIntervalSec") ?: 2.0
-  val audio = jsonBoolean(json, "audio") ?: false
-  val highSpeed = jsonBoolean(json, "highSpeed") ?: false
-  val stabilization = jsonOptString(json, "stabilization") ?: "off"
-  val hdr = jsonBoolean(json, "hdr") ?: false
-  return StreamingConfig(
+  val bitrate = getInt(json, "bitrate") ?: 20000000
+  val bitrateMode = getString(json, "bitrateMode") ?: "cbr"
+  val adaptive = getBoolean(json, "adaptive") ?: true
+  val keyframeIntervalSec = getNumber(json, "keyframeIntervalSec") ?: 2.0
+  val audio = getBoolean(json, "audio") ?: false
+  val highSpeed = getBoolean(json, "highSpeed") ?: false
+  val stabilization = getString(json, "stabilization") ?: "off"
+  val hdr = getBoolean(json, "hdr") ?: false
+  return StreamConfig(
     cameraId, zoomRatio, width, height, fps, codec, bitrate, bitrateMode,
     adaptive, keyframeIntervalSec, audio, highSpeed, stabilization, hdr,
   )
@@ -161,7 +162,7 @@ fun parseStreamConfig(json: w_2): StreamingConfig {
 fun stopStreaming(context: Context) {
   // startService would create the service if it is not running, so the call is skipped when there
   // is no session to stop.
-  if (StreamController.activeSession == null) return
+  if (StreamStateHolder.engine == null) return
   context.startService(Intent(context, StreamingService::class.java).setAction("com.torbevio.app.STOP"))
 }
 
@@ -221,7 +222,7 @@ fun PairedDevicesScreen(
   val pairedIds = paired.map { it.pcId }.toSet()
   val discoveredIds = discovered.map { it.pcId }.toSet()
   // Paired PCs not seen by discovery but with a known address.
-  val offlinePaired = paired.filter { it.pcId !in discoveredIds && it.addresses.isNotEmpty() }
+  val offlinePaired = paired.filter { it.pcId !in discoveredIds && it.lastAddresses.isNotEmpty() }
 
   Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
     Column(Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding()) {
@@ -255,7 +256,7 @@ fun PairedDevicesScreen(
           PcCard(pc.name, pc.host, pc.pcId in pairedIds, Localizer.translate("Conectar")) { onConnectDiscovered(pc) }
         }
         items(offlinePaired) { pc ->
-          PcCard(pc.name, pc.addresses.joinToString(), true, Localizer.translate("Conectar")) { onConnectPaired(pc) }
+          PcCard(pc.pcName, pc.lastAddresses.joinToString(), true, Localizer.translate("Conectar")) { onConnectPaired(pc) }
         }
       }
 
@@ -331,7 +332,7 @@ fun SettingsScreen(
   values: SettingsValues,
   paired: List<PairedPc>,
   micGranted: Boolean,
-  onChange: (SettingsValues) -> Unit,
+  onChange: ((SettingsValues) -> SettingsValues) -> Unit,
   onForget: (PairedPc) -> Unit,
   onRequestMic: () -> Unit,
   onBack: () -> Unit,
@@ -365,7 +366,7 @@ fun SettingsScreen(
             modifier = Modifier.weight(1f),
           )
           Spacer(Modifier.width(10.dp))
-          Button(onClick = { onChange(values.copy(deviceName = name)) }, shape = RoundedCornerShape(12.dp)) {
+          Button(onClick = { onChange { it.copy(deviceName = name) } }, shape = RoundedCornerShape(12.dp)) {
             Text(Localizer.translate("Guardar"))
           }
         }
@@ -375,10 +376,10 @@ fun SettingsScreen(
           ToggleRow(
             Localizer.translate("Audio"),
             Localizer.translate("Enviar el micrófono del teléfono al PC"),
-            values.audio,
+            values.audioEnabled,
           ) { enabled ->
             if (enabled && !micGranted) onRequestMic()
-            onChange(values.copy(audio = enabled))
+            onChange { it.copy(audioEnabled = enabled) }
           }
         }
       }
@@ -411,7 +412,7 @@ fun SettingsScreen(
           paired.forEach { pc ->
             Row(Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 11.dp), verticalAlignment = Alignment.CenterVertically) {
               Column(Modifier.weight(1f)) {
-                Text(pc.name, fontSize = 15.sp)
+                Text(pc.pcName, fontSize = 15.sp)
                 Text(Localizer.translate("Emparejado"), color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 12.sp)
               }
               TextButton(onClick = { selectedForget = pc }) { Text(Localizer.translate("Olvidar")) }
@@ -438,7 +439,7 @@ fun SettingsScreen(
       onDismissRequest = { selectedForget = null },
       confirmButton = { TextButton(onClick = { onForget(pc); selectedForget = null }) { Text(Localizer.translate("Olvidar")) } },
       dismissButton = { TextButton(onClick = { selectedForget = null }) { Text(Localizer.translate("Cancelar")) } },
-      title = { Text(Localizer.format("¿Olvidar {0}?", pc.name)) },
+      title = { Text(Localizer.format("¿Olvidar {0}?", pc.pcName)) },
       text = { Text(Localizer.translate("No podrá reconectar sin volver a emparejar.")) },
     )
   }
@@ -468,3 +469,6 @@ fun UsbCard(highlighted: Boolean, onClick: () -> Unit) {
     }
   }
 }
+
+/** Fills the USB card while no PC has been discovered. */
+private val HighlightColor = Color(0xFF1F3B57)

@@ -1,25 +1,25 @@
 package app.ui2;
 
-import core.VoidValue;
-import functions.Lambda0;
-import runtime.MutableValue;
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Sets state to a fixed value by kind: 0 and 3 set false, 4 and 5 set null, and 1, 2 and any other
  * value set true.
  */
-public final class BooleanStateSetter implements Lambda0 {
+public final class BooleanStateSetter implements Function0 {
     public final int kind;
-    public final MutableValue state;
+    public final MutableState state;
 
-    public BooleanStateSetter(MutableValue state, int kind) {
+    public BooleanStateSetter(MutableState state, int kind) {
         this.kind = kind;
         this.state = state;
     }
 
     @Override
     public final Object invoke() {
-        VoidValue unit = VoidValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 this.state.setValue(Boolean.FALSE);

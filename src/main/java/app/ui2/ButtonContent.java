@@ -1,13 +1,18 @@
 package app.ui2;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import app.compat.MapReaders;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-public final class ButtonContent implements u2.e_2 {
+public final class ButtonContent implements Function2 {
    public final int iconRes;
    
    public final String label;
    
-   public final u2.a_2 onClick;
+   public final Function0 onClick;
    
    public final boolean enabled;
    
@@ -19,7 +24,7 @@ public final class ButtonContent implements u2.e_2 {
    
    public final int defaults;
    
-   public ButtonContent(int iconRes, String label, u2.a_2 onClick, boolean enabled, boolean selected, boolean loading, int changed, int defaults) {
+   public ButtonContent(int iconRes, String label, Function0 onClick, boolean enabled, boolean selected, boolean loading, int changed, int defaults) {
       this.iconRes = iconRes;
       this.label = label;
       this.onClick = onClick;
@@ -31,11 +36,11 @@ public final class ButtonContent implements u2.e_2 {
    }
    
    @Override
-   public final Object h(Object o, Object o1) {
-      I.p_2 composer = (I.p_2) o;
-      // As in HeaderContent, changed | 1 forces the lowest bit on before S, so 4 becomes 5. The
+   public final Object invoke(Object o, Object o1) {
+      Composer composer = (Composer) o;
+      // As in HeaderContent, changed | 1 forces the lowest bit on before updateChangedFlags, so 4 becomes 5. The
       // other fields pass through in field order.
-      MapReaders.iconButton(this.iconRes, this.label, this.onClick, this.enabled, this.selected, this.loading, composer, I.d_2.S(this.changed | 1), this.defaults);
-      return i2.w_2.a;
+      MapReaders.iconButton(this.iconRes, this.label, this.onClick, this.enabled, this.selected, this.loading, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+      return Unit.INSTANCE;
    }
 }

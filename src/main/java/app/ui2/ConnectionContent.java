@@ -1,19 +1,21 @@
 package app.ui2;
 
-import I.S0_2;
-import I.c0_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
 import app.actions.ClickAction;
-import app.battery.BatteryInfo;
+import app.battery.BatteryState;
 import app.compat.MapReaders;
 import app.pairing.PairingAction;
 import app.probe.DeviceStatus;
-import app.settings.FormState;
-import app.stream2.ConnectedState;
-import app.stream2.HostEntry;
-import app.stream2.StartingState;
-import app.stream2.StoppedState;
-import app.stream2.StreamConfig;
-import app.stream2.StreamUiState;
+import app.settings.SettingsValues;
+import app.stream2.ConnectingState;
+import app.stream2.PairedState;
+import app.stream2.StatusState;
+import app.stream2.ReconnectingState;
+import app.stream2.StreamStats;
+import app.stream2.StreamState;
 import app.ui.ComposeScreens;
 import app.ui.ComposeUtils;
 
@@ -21,52 +23,57 @@ import com.torbevio.app.MainActivity;
 
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Picks the screen to show from the permission, settings and stream state.
  */
-public final class ConnectionContent implements u2.e_2 {
+public final class ConnectionContent implements Function2 {
    /**
     * Every holder below is read through getValue() on each pass that is not skipped, so the chosen
     * screen always follows their current values.
     */
-   public final c.i_2 permissionLauncher;
+   public final ActivityResultLauncher permissionLauncher;
    
    public final MainActivity activity;
    
    public final DeviceStatus deviceStatus;
    
-   public final c.i_2 settingsLauncher;
+   public final ActivityResultLauncher settingsLauncher;
    
-   public final c0_2 showSettings;
+   public final MutableState showSettings;
    
-   public final c.i_2 connectLauncher;
+   public final ActivityResultLauncher connectLauncher;
    
-   public final c0_2 uiState;
+   public final State uiState;
    
-   public final c0_2 permissionsGranted;
+   public final State permissionsGranted;
    
-   public final c0_2 permissionRequested;
+   public final State permissionRequested;
    
-   public final c0_2 streamConfig;
+   public final State streamConfig;
    
-   public final c0_2 batteryInfo;
+   public final State batteryInfo;
    
-   public final c0_2 formState;
+   public final State formState;
    
-   public final c0_2 knownHosts;
+   public final State knownHosts;
    
-   public final c0_2 settingsBusy;
+   public final State settingsBusy;
    
-   public final c0_2 discoveredHosts;
+   public final State discoveredHosts;
    
-   public final c0_2 scanning;
+   public final State scanning;
    
-   public final c0_2 ipText;
+   public final State ipText;
    
    /**
-    * Only stores the references. Nothing is read until h runs.
+    * Only stores the references. Nothing is read until invoke runs.
     */
-   public ConnectionContent(c.i_2 permissionLauncher, MainActivity activity, DeviceStatus deviceStatus, c.i_2 settingsLauncher, c0_2 showSettings, c.i_2 connectLauncher, c0_2 uiState, c0_2 permissionsGranted, c0_2 permissionRequested, c0_2 streamConfig, c0_2 batteryInfo, c0_2 formState, c0_2 knownHosts, c0_2 settingsBusy, c0_2 discoveredHosts, c0_2 scanning, c0_2 ipText) {
+   public ConnectionContent(ActivityResultLauncher permissionLauncher, MainActivity activity, DeviceStatus deviceStatus, ActivityResultLauncher settingsLauncher, MutableState showSettings, ActivityResultLauncher connectLauncher, State uiState, State permissionsGranted, State permissionRequested, State streamConfig, State batteryInfo, State formState, State knownHosts, State settingsBusy, State discoveredHosts, State scanning, State ipText) {
       this.permissionLauncher = permissionLauncher;
       this.activity = activity;
       this.deviceStatus = deviceStatus;
@@ -87,164 +94,164 @@ public final class ConnectionContent implements u2.e_2 {
    }
    
    /**
-    * Branch order sets priority. Missing permissions win over every stream state. A HostEntry
-    * state shows pairing. StartingState and StoppedState show the stream screen. Any other state
+    * Branch order sets priority. Missing permissions win over every stream state. A PairedState
+    * state shows pairing. StatusState and ReconnectingState show the stream screen. Any other state
     * shows settings or the connection list, depending on showSettings. Every path returns
-    * i2.w_2.a.
+    * Unit.INSTANCE.
     */
    @Override
-   public final Object h(Object o, Object o1) {
-      I.p_2 composer = (I.p_2) o;
+   public final Object invoke(Object o, Object o1) {
+      Composer composer = (Composer) o;
       // Skip recomposition when the inputs are unchanged and skipping is allowed
-      if ((((Number) o1).intValue() & 3) == 2 && composer.A()) {
-         composer.O();
+      if ((((Number) o1).intValue() & 3) == 2 && composer.getSkipping()) {
+         composer.skipToGroupEnd();
       } else {
          // The stream state is read before the permission check, even on passes that end up
          // showing the permission screen.
-         StreamUiState state = (StreamUiState) this.uiState.getValue();
+         StreamState state = (StreamState) this.uiState.getValue();
          boolean granted = (Boolean) this.permissionsGranted.getValue();
          // Each value read below is compared with this marker. A match means nothing is stored in
          // that slot yet, so the callback is built and stored.
-         I.W_2 empty = I.l_2.a;
+         Object empty = Composer.Companion.getEmpty();
          MainActivity activity = this.activity;
          if (!granted) {
-            // Every T call in this method is matched by a later p(false), and the outer one closes
+            // Every startReplaceGroup in this method is matched by a later endReplaceGroup, and the outer one closes
             // after the screen call. Keep them balanced when adding, removing or moving a branch.
-            composer.T(-1536679390);
+            composer.startReplaceGroup(-1536679390);
             boolean requested = (Boolean) this.permissionRequested.getValue();
-            composer.T(-1536676526);
-            c.i_2 launcher = this.permissionLauncher;
-            boolean launcherChanged = composer.h(launcher);
-            Object remembered = composer.J();
+            composer.startReplaceGroup(-1536676526);
+            ActivityResultLauncher launcher = this.permissionLauncher;
+            boolean launcherChanged = composer.changedInstance(launcher);
+            Object remembered = composer.rememberedValue();
             // A new object is built only when the launcher changed or the slot is empty. Otherwise
             // the earlier PermissionLauncher is passed on.
             if (launcherChanged || remembered == empty) {
                // PermissionLauncher is built with 0, 1 and 2 at its three call sites. Keep each
                // number paired with its own launcher.
                remembered = new PermissionLauncher(launcher, 0);
-               composer.d0(remembered);
+               composer.updateRememberedValue(remembered);
             }
             
-            u2.a_2 onRequest = (u2.a_2) remembered;
-            composer.p(false);
-            composer.T(-1536662851);
-            boolean activityChanged = composer.h(activity);
-            Object rememberedAction = composer.J();
+            Function0 onRequest = (Function0) remembered;
+            composer.endReplaceGroup();
+            composer.startReplaceGroup(-1536662851);
+            boolean activityChanged = composer.changedInstance(activity);
+            Object rememberedAction = composer.rememberedValue();
             if (activityChanged || rememberedAction == empty) {
                rememberedAction = new ShortcutAction(activity, 0);
-               composer.d0(rememberedAction);
+               composer.updateRememberedValue(rememberedAction);
             }
             
-            u2.a_2 onAction = (u2.a_2) rememberedAction;
-            composer.p(false);
+            Function0 onAction = (Function0) rememberedAction;
+            composer.endReplaceGroup();
             MapReaders.permissionScreen(requested, onRequest, onAction, composer, 0);
-            composer.p(false);
-         } else if (state instanceof HostEntry) {
-            composer.T(-1536653971);
-            HostEntry entry = (HostEntry) state;
-            String name = entry.name;
-            composer.T(-1536649494);
-            Object remembered = composer.J();
+            composer.endReplaceGroup();
+         } else if (state instanceof PairedState) {
+            composer.startReplaceGroup(-1536653971);
+            PairedState entry = (PairedState) state;
+            String name = entry.pcName;
+            composer.startReplaceGroup(-1536649494);
+            Object remembered = composer.rememberedValue();
             // ClickAction captures no field, so only an empty slot triggers a build. The same
             // object is reused on every later pass.
             if (remembered == empty) {
                remembered = new ClickAction(6);
-               composer.d0(remembered);
+               composer.updateRememberedValue(remembered);
             }
             
-            u2.a_2 onDismiss = (u2.a_2) remembered;
-            composer.p(false);
-            composer.T(-1536647259);
-            // The non-short-circuit | runs both h calls on every pass. With || the activity check
+            Function0 onDismiss = (Function0) remembered;
+            composer.endReplaceGroup();
+            composer.startReplaceGroup(-1536647259);
+            // The non-short-circuit | runs both changedInstance calls on every pass. With || the activity check
             // would be skipped whenever the state check is true.
-            boolean changed = composer.h(state) | composer.h(activity);
-            Object rememberedPairing = composer.J();
+            boolean changed = composer.changedInstance(state) | composer.changedInstance(activity);
+            Object rememberedPairing = composer.rememberedValue();
             if (changed || rememberedPairing == empty) {
-               rememberedPairing = new PairingAction((HostEntry) state, 1, activity);
-               composer.d0(rememberedPairing);
+               rememberedPairing = new PairingAction((PairedState) state, 1, activity);
+               composer.updateRememberedValue(rememberedPairing);
             }
             
-            u2.a_2 onPair = (u2.a_2) rememberedPairing;
-            composer.p(false);
-            ComposeUtils.pairingScreen(name, entry.address, entry.code, onDismiss, onPair, composer, 3072);
-            composer.p(false);
+            Function0 onPair = (Function0) rememberedPairing;
+            composer.endReplaceGroup();
+            ComposeUtils.pairingScreen(name, null, entry.code, onDismiss, onPair, composer, 3072);
+            composer.endReplaceGroup();
          } else {
-            // StartingState and StoppedState both go to the stream screen in the last else branch,
+            // StatusState and ReconnectingState both go to the stream screen in the last else branch,
             // never to settings or the connection list.
-            boolean starting = state instanceof StartingState;
-            S0_2 formHolder = this.formState;
-            if (!starting && !(state instanceof StoppedState)) {
-               c0_2 settingsVisible = this.showSettings;
+            boolean starting = state instanceof StatusState;
+            State formHolder = this.formState;
+            if (!starting && !(state instanceof ReconnectingState)) {
+               MutableState settingsVisible = this.showSettings;
                // showSettings is read only here. It alone picks between the settings screen and
                // the connection screen.
                boolean settingsShown = (Boolean) settingsVisible.getValue();
-               S0_2 hostsHolder = this.knownHosts;
+               State hostsHolder = this.knownHosts;
                if (settingsShown) {
-                  composer.T(-1536625106);
-                  FormState form = (FormState) formHolder.getValue();
+                  composer.startReplaceGroup(-1536625106);
+                  SettingsValues form = (SettingsValues) formHolder.getValue();
                   List hosts = (List) hostsHolder.getValue();
                   boolean busy = (Boolean) this.settingsBusy.getValue();
-                  composer.T(-1536618911);
+                  composer.startReplaceGroup(-1536618911);
                   DeviceStatus status = this.deviceStatus;
-                  boolean statusChanged = composer.h(status);
-                  Object rememberedFirst = composer.J();
-                  // Both StatusUpdater callbacks depend only on deviceStatus. They differ by the
+                  boolean statusChanged = composer.changedInstance(status);
+                  Object rememberedFirst = composer.rememberedValue();
+                  // Both ConnectionHandler callbacks depend only on deviceStatus. They differ by the
                   // int 0 or 1 and are stored in separate slots.
                   if (statusChanged || rememberedFirst == empty) {
-                     rememberedFirst = new StatusUpdater(status, 0);
-                     composer.d0(rememberedFirst);
+                     rememberedFirst = new ConnectionHandler(status, 0);
+                     composer.updateRememberedValue(rememberedFirst);
                   }
                   
-                  u2.c_2 onFirstChange = (u2.c_2) rememberedFirst;
-                  composer.p(false);
-                  composer.T(-1536617046);
-                  boolean statusChangedAgain = composer.h(status);
-                  Object rememberedSecond = composer.J();
+                  Function1 onFirstChange = (Function1) rememberedFirst;
+                  composer.endReplaceGroup();
+                  composer.startReplaceGroup(-1536617046);
+                  boolean statusChangedAgain = composer.changedInstance(status);
+                  Object rememberedSecond = composer.rememberedValue();
                   if (statusChangedAgain || rememberedSecond == empty) {
-                     rememberedSecond = new StatusUpdater(status, 1);
-                     composer.d0(rememberedSecond);
+                     rememberedSecond = new ConnectionHandler(status, 1);
+                     composer.updateRememberedValue(rememberedSecond);
                   }
                   
-                  u2.c_2 onSecondChange = (u2.c_2) rememberedSecond;
-                  composer.p(false);
-                  composer.T(-1536614756);
-                  c.i_2 launcher = this.settingsLauncher;
-                  boolean launcherChanged = composer.h(launcher);
-                  Object rememberedLaunch = composer.J();
+                  Function1 onSecondChange = (Function1) rememberedSecond;
+                  composer.endReplaceGroup();
+                  composer.startReplaceGroup(-1536614756);
+                  ActivityResultLauncher launcher = this.settingsLauncher;
+                  boolean launcherChanged = composer.changedInstance(launcher);
+                  Object rememberedLaunch = composer.rememberedValue();
                   if (launcherChanged || rememberedLaunch == empty) {
                      rememberedLaunch = new PermissionLauncher(launcher, 1);
-                     composer.d0(rememberedLaunch);
+                     composer.updateRememberedValue(rememberedLaunch);
                   }
                   
-                  u2.a_2 onLaunch = (u2.a_2) rememberedLaunch;
-                  composer.p(false);
-                  composer.T(-1536612132);
+                  Function0 onLaunch = (Function0) rememberedLaunch;
+                  composer.endReplaceGroup();
+                  composer.startReplaceGroup(-1536612132);
                   // Both BooleanStateSetter callbacks, 0 here and 1 on the connection screen, wrap
-                  // the same showSettings holder. Each is rebuilt when f returns true for it.
-                  boolean visibleChanged = composer.f(settingsVisible);
-                  Object rememberedClose = composer.J();
+                  // the same showSettings holder. Each is rebuilt when changed returns true for it.
+                  boolean visibleChanged = composer.changed(settingsVisible);
+                  Object rememberedClose = composer.rememberedValue();
                   if (visibleChanged || rememberedClose == empty) {
                      rememberedClose = new BooleanStateSetter(settingsVisible, 0);
-                     composer.d0(rememberedClose);
+                     composer.updateRememberedValue(rememberedClose);
                   }
                   
-                  u2.a_2 onClose = (u2.a_2) rememberedClose;
-                  composer.p(false);
-                  ComposeScreens.settingsScreen(form, hosts, busy, onFirstChange, onSecondChange, onLaunch, onClose, composer, 3072);
-                  composer.p(false);
+                  Function0 onClose = (Function0) rememberedClose;
+                  composer.endReplaceGroup();
+                  ComposeScreens.SettingsScreen(form, hosts, busy, onFirstChange, onSecondChange, onLaunch, onClose, composer, 3072);
+                  composer.endReplaceGroup();
                } else {
-                  composer.T(-1536608576);
+                  composer.startReplaceGroup(-1536608576);
                   List discovered = (List) this.discoveredHosts.getValue();
                   List hosts = (List) hostsHolder.getValue();
                   boolean isScanning = (Boolean) this.scanning.getValue();
                   String ip = (String) this.ipText.getValue();
-                  boolean connected = state instanceof ConnectedState;
-                  // connectedHost stays null unless the state is a ConnectedState, so the
+                  boolean connected = state instanceof ConnectingState;
+                  // connectedHost stays null unless the state is a ConnectingState, so the
                   // connection screen gets null in every other state.
                   String connectedHost = null;
-                  ConnectedState connectedState;
+                  ConnectingState connectedState;
                   if (connected) {
-                     connectedState = (ConnectedState) state;
+                     connectedState = (ConnectingState) state;
                   } else {
                      connectedState = null;
                   }
@@ -254,137 +261,137 @@ public final class ConnectionContent implements u2.e_2 {
                   }
                   
                   // ResultHandler 1, 2, 3 and ShortcutAction 2, 3 capture only the activity. Each
-                  // is rebuilt when h(activity) returns true, or on an empty slot.
-                  composer.T(-1536601651);
-                  boolean changedFirst = composer.h(activity);
-                  Object rememberedFirst = composer.J();
+                  // is rebuilt when changedInstance(activity) returns true, or on an empty slot.
+                  composer.startReplaceGroup(-1536601651);
+                  boolean changedFirst = composer.changedInstance(activity);
+                  Object rememberedFirst = composer.rememberedValue();
                   if (changedFirst || rememberedFirst == empty) {
                      rememberedFirst = new ResultHandler(activity, 1);
-                     composer.d0(rememberedFirst);
+                     composer.updateRememberedValue(rememberedFirst);
                   }
                   
-                  u2.c_2 onFirstResult = (u2.c_2) rememberedFirst;
-                  composer.p(false);
-                  composer.T(-1536596098);
-                  boolean changedSecond = composer.h(activity);
-                  Object rememberedSecond = composer.J();
+                  Function1 onFirstResult = (Function1) rememberedFirst;
+                  composer.endReplaceGroup();
+                  composer.startReplaceGroup(-1536596098);
+                  boolean changedSecond = composer.changedInstance(activity);
+                  Object rememberedSecond = composer.rememberedValue();
                   if (changedSecond || rememberedSecond == empty) {
                      rememberedSecond = new ResultHandler(activity, 2);
-                     composer.d0(rememberedSecond);
+                     composer.updateRememberedValue(rememberedSecond);
                   }
                   
-                  u2.c_2 onSecondResult = (u2.c_2) rememberedSecond;
-                  composer.p(false);
-                  composer.T(-1536590168);
-                  boolean changedThird = composer.h(activity);
-                  Object rememberedThird = composer.J();
+                  Function1 onSecondResult = (Function1) rememberedSecond;
+                  composer.endReplaceGroup();
+                  composer.startReplaceGroup(-1536590168);
+                  boolean changedThird = composer.changedInstance(activity);
+                  Object rememberedThird = composer.rememberedValue();
                   if (changedThird || rememberedThird == empty) {
                      rememberedThird = new ShortcutAction(activity, 2);
-                     composer.d0(rememberedThird);
+                     composer.updateRememberedValue(rememberedThird);
                   }
                   
-                  u2.a_2 onShortcut = (u2.a_2) rememberedThird;
-                  composer.p(false);
-                  composer.T(-1536585877);
-                  boolean changedFourth = composer.h(activity);
-                  Object rememberedFourth = composer.J();
+                  Function0 onShortcut = (Function0) rememberedThird;
+                  composer.endReplaceGroup();
+                  composer.startReplaceGroup(-1536585877);
+                  boolean changedFourth = composer.changedInstance(activity);
+                  Object rememberedFourth = composer.rememberedValue();
                   if (changedFourth || rememberedFourth == empty) {
                      rememberedFourth = new ResultHandler(activity, 3);
-                     composer.d0(rememberedFourth);
+                     composer.updateRememberedValue(rememberedFourth);
                   }
                   
-                  u2.c_2 onThirdResult = (u2.c_2) rememberedFourth;
-                  composer.p(false);
-                  composer.T(-1536579282);
-                  c.i_2 launcher = this.connectLauncher;
-                  boolean launcherChanged = composer.h(launcher);
-                  Object rememberedLaunch = composer.J();
+                  Function1 onThirdResult = (Function1) rememberedFourth;
+                  composer.endReplaceGroup();
+                  composer.startReplaceGroup(-1536579282);
+                  ActivityResultLauncher launcher = this.connectLauncher;
+                  boolean launcherChanged = composer.changedInstance(launcher);
+                  Object rememberedLaunch = composer.rememberedValue();
                   if (launcherChanged || rememberedLaunch == empty) {
                      rememberedLaunch = new PermissionLauncher(launcher, 2);
-                     composer.d0(rememberedLaunch);
+                     composer.updateRememberedValue(rememberedLaunch);
                   }
                   
-                  u2.a_2 onLaunch = (u2.a_2) rememberedLaunch;
-                  composer.p(false);
-                  composer.T(-1536562949);
-                  boolean visibleChanged = composer.f(settingsVisible);
-                  Object rememberedOpen = composer.J();
+                  Function0 onLaunch = (Function0) rememberedLaunch;
+                  composer.endReplaceGroup();
+                  composer.startReplaceGroup(-1536562949);
+                  boolean visibleChanged = composer.changed(settingsVisible);
+                  Object rememberedOpen = composer.rememberedValue();
                   if (visibleChanged || rememberedOpen == empty) {
                      rememberedOpen = new BooleanStateSetter(settingsVisible, 1);
-                     composer.d0(rememberedOpen);
+                     composer.updateRememberedValue(rememberedOpen);
                   }
                   
-                  u2.a_2 onOpenSettings = (u2.a_2) rememberedOpen;
-                  composer.p(false);
-                  composer.T(-1536561080);
-                  Object rememberedClick = composer.J();
+                  Function0 onOpenSettings = (Function0) rememberedOpen;
+                  composer.endReplaceGroup();
+                  composer.startReplaceGroup(-1536561080);
+                  Object rememberedClick = composer.rememberedValue();
                   // ClickAction(9) takes no field, so it is built once for an empty slot and then
                   // reused.
                   if (rememberedClick == empty) {
                      rememberedClick = new ClickAction(9);
-                     composer.d0(rememberedClick);
+                     composer.updateRememberedValue(rememberedClick);
                   }
                   
-                  u2.a_2 onClick = (u2.a_2) rememberedClick;
-                  composer.p(false);
-                  composer.T(-1536558681);
-                  boolean changedLast = composer.h(activity);
-                  Object rememberedLast = composer.J();
+                  Function0 onClick = (Function0) rememberedClick;
+                  composer.endReplaceGroup();
+                  composer.startReplaceGroup(-1536558681);
+                  boolean changedLast = composer.changedInstance(activity);
+                  Object rememberedLast = composer.rememberedValue();
                   if (changedLast || rememberedLast == empty) {
                      rememberedLast = new ShortcutAction(activity, 3);
-                     composer.d0(rememberedLast);
+                     composer.updateRememberedValue(rememberedLast);
                   }
                   
-                  u2.a_2 onLastShortcut = (u2.a_2) rememberedLast;
-                  composer.p(false);
+                  Function0 onLastShortcut = (Function0) rememberedLast;
+                  composer.endReplaceGroup();
                   // Arguments follow the screen's parameter order: lists, scan flag, typed IP,
                   // connected host, then callbacks. Swapping two callbacks of the same type would
                   // still compile.
-                  ComposeScreens.connectionScreen(discovered, hosts, isScanning, ip, connectedHost, onFirstResult, onSecondResult, onShortcut, onThirdResult, onLaunch, onOpenSettings, onClick, onLastShortcut, composer, 0, 48);
-                  composer.p(false);
+                  ComposeScreens.PairedDevicesScreen(discovered, hosts, isScanning, ip, connectedHost, onFirstResult, onSecondResult, onShortcut, onThirdResult, onLaunch, onOpenSettings, onClick, onLastShortcut, composer, 0, 48);
+                  composer.endReplaceGroup();
                }
             } else {
-               composer.T(-1536639915);
+               composer.startReplaceGroup(-1536639915);
                // Config and battery are read fresh on each pass before the stream screen.
-               StreamConfig config = (StreamConfig) this.streamConfig.getValue();
-               BatteryInfo battery = (BatteryInfo) this.batteryInfo.getValue();
-               // Both flags come from the one FormState holder, read once per flag.
-               boolean mirrorEnabled = ((FormState) formHolder.getValue()).mirrorEnabled;
-               boolean audioEnabled = ((FormState) formHolder.getValue()).audioEnabled;
-               composer.T(-1536632377);
-               Object rememberedFirst = composer.J();
+               StreamStats config = (StreamStats) this.streamConfig.getValue();
+               BatteryState battery = (BatteryState) this.batteryInfo.getValue();
+               // Both flags come from the one SettingsValues holder, read once per flag.
+               boolean mirrorEnabled = ((SettingsValues) formHolder.getValue()).mirrorEnabled;
+               boolean audioEnabled = ((SettingsValues) formHolder.getValue()).audioEnabled;
+               composer.startReplaceGroup(-1536632377);
+               Object rememberedFirst = composer.rememberedValue();
                if (rememberedFirst == empty) {
                   rememberedFirst = new ClickAction(7);
-                  composer.d0(rememberedFirst);
+                  composer.updateRememberedValue(rememberedFirst);
                }
                
-               u2.a_2 onFirstClick = (u2.a_2) rememberedFirst;
-               composer.p(false);
-               composer.T(-1536630202);
-               Object rememberedSecond = composer.J();
+               Function0 onFirstClick = (Function0) rememberedFirst;
+               composer.endReplaceGroup();
+               composer.startReplaceGroup(-1536630202);
+               Object rememberedSecond = composer.rememberedValue();
                if (rememberedSecond == empty) {
                   rememberedSecond = new ClickAction(8);
-                  composer.d0(rememberedSecond);
+                  composer.updateRememberedValue(rememberedSecond);
                }
                
-               u2.a_2 onSecondClick = (u2.a_2) rememberedSecond;
-               composer.p(false);
-               composer.T(-1536628057);
-               boolean activityChanged = composer.h(activity);
-               Object rememberedShortcut = composer.J();
+               Function0 onSecondClick = (Function0) rememberedSecond;
+               composer.endReplaceGroup();
+               composer.startReplaceGroup(-1536628057);
+               boolean activityChanged = composer.changedInstance(activity);
+               Object rememberedShortcut = composer.rememberedValue();
                if (activityChanged || rememberedShortcut == empty) {
                   rememberedShortcut = new ShortcutAction(activity, 1);
-                  composer.d0(rememberedShortcut);
+                  composer.updateRememberedValue(rememberedShortcut);
                }
                
-               u2.a_2 onShortcut = (u2.a_2) rememberedShortcut;
-               composer.p(false);
+               Function0 onShortcut = (Function0) rememberedShortcut;
+               composer.endReplaceGroup();
                ComposeUtils.streamScreen(state, config, battery, mirrorEnabled, audioEnabled, onFirstClick, onSecondClick, onShortcut, composer, 1769472);
-               composer.p(false);
+               composer.endReplaceGroup();
             }
          }
       }
       
-      return i2.w_2.a;
+      return Unit.INSTANCE;
    }
 }

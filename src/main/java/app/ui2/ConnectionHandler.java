@@ -1,11 +1,11 @@
 package app.ui2;
 
 import app.probe.DeviceStatus;
-import core.VoidValue;
-import functions.Lambda1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import pcam.pairing.PairedPc;
 
-public final class ConnectionHandler implements Lambda1 {
+public final class ConnectionHandler implements Function1 {
     public final int kind;
     public final DeviceStatus controller;
 
@@ -19,14 +19,14 @@ public final class ConnectionHandler implements Lambda1 {
         // kind 0 applies a settings update function; any other kind removes a paired PC.
         switch (this.kind) {
             case 0:
-                Lambda1 update = (Lambda1) obj;
+                Function1 update = (Function1) obj;
                 this.controller.settings.update(update);
-                return VoidValue.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 PairedPc pairedPc = (PairedPc) obj;
                 // Removal uses pcId alone; the other fields of the paired PC are not used.
-                this.controller.storage.remove(pairedPc.pcId);
-                return VoidValue.INSTANCE;
+                this.controller.storage.removePairing(pairedPc.pcId);
+                return Unit.INSTANCE;
         }
     }
 }

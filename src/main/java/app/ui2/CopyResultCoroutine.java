@@ -3,20 +3,20 @@ package app.ui2;
 import com.torbevio.app.MainActivity;
 
 import app.ui.ComposeUtils;
-import core.ResultChecks;
-import core.VoidValue;
-import coroutines.Resumable;
-import functions.Lambda2;
-import runtime.MutableValue;
-import suspension.SuspendBlock;
+import androidx.compose.runtime.State;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /** Handles a pending pairing link once it is present and handling is enabled. */
-public final class CopyResultCoroutine extends SuspendBlock implements Lambda2 {
+public final class CopyResultCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
-    public final MutableValue enabledState;
-    public final MutableValue valueState;
+    public final State enabledState;
+    public final State valueState;
 
-    public CopyResultCoroutine(MainActivity mainActivity, MutableValue valueState, MutableValue enabledState, Resumable continuation) {
+    public CopyResultCoroutine(MainActivity mainActivity, State valueState, State enabledState, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
         this.valueState = valueState;
@@ -27,8 +27,8 @@ public final class CopyResultCoroutine extends SuspendBlock implements Lambda2 {
     public final Object invoke(Object obj, Object obj2) {
         // Each call builds a fresh copy, so every run starts from the captured states and
         // activity.
-        CopyResultCoroutine copyResultCoroutine = (CopyResultCoroutine) create(obj, (Resumable) obj2);
-        VoidValue unit = VoidValue.INSTANCE;
+        CopyResultCoroutine copyResultCoroutine = (CopyResultCoroutine) create(obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         // Runs the body straight away; it has no suspension point, so it finishes before this call
         // returns.
         copyResultCoroutine.invokeSuspend(unit);
@@ -36,13 +36,13 @@ public final class CopyResultCoroutine extends SuspendBlock implements Lambda2 {
     }
 
     @Override
-    public final Resumable create(Object obj, Resumable continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new CopyResultCoroutine(this.activity, this.valueState, this.enabledState, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        ResultChecks.checkResult(obj);
+        ResultKt.throwOnFailure(obj);
         String str = (String) this.valueState.getValue();
         // Acts only when a link is present and handling is enabled; otherwise the link is left for
         // a later run.
@@ -50,9 +50,9 @@ public final class CopyResultCoroutine extends SuspendBlock implements Lambda2 {
             MainActivity mainActivity = this.activity;
             // The pending link is cleared before it is handled, so the same link is not handled
             // twice.
-            mainActivity.pendingDeepLink.set(null);
+            mainActivity.pendingDeepLink.setValue(null);
             ComposeUtils.handlePairingUri(mainActivity, str);
         }
-        return VoidValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,14 +2,14 @@ package app.ui2;
 
 import app.ui.ComposeScreens;
 
-import runtime.Composer;
-import runtime.FlagUtils;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import functions.Function;
-import functions.Function0;
-import functions.Function2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
@@ -18,39 +18,39 @@ public final class FieldContentLambda implements Function2 {
     /**
      * Captured arguments are replayed unchanged into ComposeScreens.PairedDevicesScreen each time
      * this lambda runs. The two int fields at the end are used only as input to
-     * FlagUtils.updateChangedFlags, not passed through as they are.
+     * RecomposeScopeImplKt.updateChangedFlags, not passed through as they are.
      */
-    public final List options;
-    public final List selected;
-    public final boolean enabled;
-    public final String text;
-    public final String hint;
-    public final Function onValueChange;
-    public final Function onSubmit;
-    public final Function0 colors;
-    public final Function onFocus;
-    public final Function0 textStyle;
-    public final Function0 leadingIcon;
-    public final Function0 trailingIcon;
-    public final Function0 placeholder;
-    public final int minLines;
-    public final int maxLines;
-    public FieldContentLambda(List options, List selected, boolean enabled, String text, String hint, Function onValueChange, Function onSubmit, Function0 colors, Function onFocus, Function0 textStyle, Function0 leadingIcon, Function0 trailingIcon, Function0 placeholder, int minLines, int maxLines) {
-        this.options = options;
-        this.selected = selected;
-        this.enabled = enabled;
-        this.text = text;
-        this.hint = hint;
-        this.onValueChange = onValueChange;
-        this.onSubmit = onSubmit;
-        this.colors = colors;
-        this.onFocus = onFocus;
-        this.textStyle = textStyle;
-        this.leadingIcon = leadingIcon;
-        this.trailingIcon = trailingIcon;
-        this.placeholder = placeholder;
-        this.minLines = minLines;
-        this.maxLines = maxLines;
+    public final List discovered;
+    public final List paired;
+    public final boolean scanning;
+    public final String errorMessage;
+    public final String connectingMessage;
+    public final Function1 onConnectDiscovered;
+    public final Function1 onConnectPaired;
+    public final Function0 onConnectUsb;
+    public final Function1 onConnectIp;
+    public final Function0 onScanQr;
+    public final Function0 onOpenSettings;
+    public final Function0 onDismissError;
+    public final Function0 onCancelConnecting;
+    public final int changed;
+    public final int changed1;
+    public FieldContentLambda(List discovered, List paired, boolean scanning, String errorMessage, String connectingMessage, Function1 onConnectDiscovered, Function1 onConnectPaired, Function0 onConnectUsb, Function1 onConnectIp, Function0 onScanQr, Function0 onOpenSettings, Function0 onDismissError, Function0 onCancelConnecting, int changed, int changed1) {
+        this.discovered = discovered;
+        this.paired = paired;
+        this.scanning = scanning;
+        this.errorMessage = errorMessage;
+        this.connectingMessage = connectingMessage;
+        this.onConnectDiscovered = onConnectDiscovered;
+        this.onConnectPaired = onConnectPaired;
+        this.onConnectUsb = onConnectUsb;
+        this.onConnectIp = onConnectIp;
+        this.onScanQr = onScanQr;
+        this.onOpenSettings = onOpenSettings;
+        this.onDismissError = onDismissError;
+        this.onCancelConnecting = onCancelConnecting;
+        this.changed = changed;
+        this.changed1 = changed1;
     }
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
@@ -60,9 +60,9 @@ public final class FieldContentLambda implements Function2 {
         ((Integer) changedArg).intValue();
         // Bit 0 is forced on for the first flag word only; the second goes to updateChangedFlags
         // unmodified.
-        int updated1 = FlagUtils.updateChangedFlags(minLines | 1);
-        int updated2 = FlagUtils.updateChangedFlags(maxLines);
-        ComposeScreens.PairedDevicesScreen(options, selected, enabled, text, hint, onValueChange, onSubmit, colors, onFocus, textStyle, leadingIcon, trailingIcon, placeholder, composer, updated1, updated2);
+        int updated1 = RecomposeScopeImplKt.updateChangedFlags(changed | 1);
+        int updated2 = RecomposeScopeImplKt.updateChangedFlags(changed1);
+        ComposeScreens.PairedDevicesScreen(discovered, paired, scanning, errorMessage, connectingMessage, onConnectDiscovered, onConnectPaired, onConnectUsb, onConnectIp, onScanQr, onOpenSettings, onDismissError, onCancelConnecting, composer, updated1, updated2);
         return Unit.INSTANCE;
     }
 }

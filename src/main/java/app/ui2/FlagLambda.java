@@ -2,14 +2,14 @@ package app.ui2;
 
 import app.ui.ComposeScreens;
 
-import runtime.Composer;
-import runtime.FlagUtils;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-// Content lambda that re-invokes ComposeScreens.EmptyPlaceholder with updated change flags
+// Content lambda that re-invokes ComposeScreens.SearchingCard (the empty list's placeholder) with updated change flags
 public final class FlagLambda implements Function2 {
     /**
      * Change flags of the original call; bit 0 is set on each replay before updateChangedFlags, so
@@ -23,7 +23,7 @@ public final class FlagLambda implements Function2 {
     public final Object invoke(Object composerArg, Object changedArg) {
         Composer composer = (Composer) composerArg;
         ((Integer) changedArg).intValue();
-        ComposeScreens.EmptyPlaceholder(FlagUtils.updateChangedFlags(flags | 1), composer);
+        ComposeScreens.SearchingCard(composer, RecomposeScopeImplKt.updateChangedFlags(flags | 1));
         return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,12 @@
 package app.ui2;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import app.compat.MapReaders;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
-public final class HeaderContent implements u2.e_2 {
+public final class HeaderContent implements Function2 {
    public final String title;
    
    public final Integer iconRes;
@@ -25,11 +29,11 @@ public final class HeaderContent implements u2.e_2 {
    }
    
    @Override
-   public final Object h(Object o, Object o1) {
-      I.p_2 composer = (I.p_2) o;
-      // The lowest bit is forced on in the value passed to S. For example, changed 6 gives 7 and 7
+   public final Object invoke(Object o, Object o1) {
+      Composer composer = (Composer) o;
+      // The lowest bit is forced on in the value passed to updateChangedFlags. For example, changed 6 gives 7 and 7
       // stays 7. defaults passes through unchanged.
-      MapReaders.header(this.title, this.iconRes, this.contentColor, this.containerColor, composer, I.d_2.S(this.changed | 1), this.defaults);
-      return i2.w_2.a;
+      MapReaders.header(this.title, this.iconRes, this.contentColor, this.containerColor, composer, RecomposeScopeImplKt.updateChangedFlags(this.changed | 1), this.defaults);
+      return Unit.INSTANCE;
    }
 }

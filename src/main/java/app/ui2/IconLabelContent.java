@@ -1,8 +1,13 @@
 package app.ui2;
 
-import app.ui.ComposeUtils;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.painter.Painter;
+import androidx.compose.ui.res.PainterResources_androidKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
-public final class IconLabelContent implements u2.e_2 {
+public final class IconLabelContent implements Function2 {
    public final String contentDescription;
    
    public final int iconRes;
@@ -13,19 +18,19 @@ public final class IconLabelContent implements u2.e_2 {
    }
    
    @Override
-   public final Object h(Object o, Object o1) {
-      I.p_2 composer = (I.p_2) o;
+   public final Object invoke(Object o, Object o1) {
+      Composer composer = (Composer) o;
       // Skip recomposition when the inputs are unchanged and skipping is allowed
-      if ((((Number) o1).intValue() & 3) == 2 && composer.A()) {
-         composer.O();
+      if ((((Number) o1).intValue() & 3) == 2 && composer.getSkipping()) {
+         composer.skipToGroupEnd();
       } else {
-         g0.b_2 painter = ComposeUtils.painter(this.iconRes, composer, 0);
+         Painter painter = PainterResources_androidKt.painterResource(this.iconRes, composer, 0);
          // The 24 is the same for every instance; only iconRes and contentDescription vary between
          // them.
-         U.o_2 modifier = androidx.compose.foundation.layout.c_2.f(U.l_2.a, 24);
-         F.P_2.a(painter, this.contentDescription, modifier, 0L, composer, 384, 8);
+         Modifier modifier = Material.size(Modifier.Companion, 24);
+         Material.Icon(painter, this.contentDescription, modifier, composer, 384);
       }
       
-      return i2.w_2.a;
+      return Unit.INSTANCE;
    }
 }

@@ -5,30 +5,30 @@ import android.os.Build;
 import com.journeyapps.barcodescanner.ScanOptions;
 import com.torbevio.app.qr.PortraitCaptureActivity;
 
-import app.compat.MapReaders;
 import app.localization.Localizer;
-import collections.StringList;
-import core.VoidValue;
-import functions.Lambda0;
-import results.Launcher;
+import androidx.activity.result.ActivityResultLauncher;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.builders.ListBuilder;
+import kotlin.jvm.functions.Function0;
 
-public final class PermissionLauncher implements Lambda0 {
+public final class PermissionLauncher implements Function0 {
     public final int kind;
-    public final Launcher launcher;
+    public final ActivityResultLauncher launcher;
 
-    public PermissionLauncher(Launcher launcher, int kind) {
+    public PermissionLauncher(ActivityResultLauncher launcher, int kind) {
         this.kind = kind;
         this.launcher = launcher;
     }
 
     @Override
     public final Object invoke() {
-        VoidValue unit = VoidValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         // kind 0 requests the startup permissions, 1 requests audio only, and any other value
         // starts a QR scan.
         switch (this.kind) {
             case 0:
-                StringList stringList = new StringList(10);
+                ListBuilder stringList = new ListBuilder(10);
                 stringList.add("android.permission.CAMERA");
                 stringList.add("android.permission.RECORD_AUDIO");
                 // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions
@@ -37,7 +37,7 @@ public final class PermissionLauncher implements Lambda0 {
                     stringList.add("android.permission.POST_NOTIFICATIONS");
                 }
                 // launch is given a String array, so the list is copied into one.
-                this.launcher.launch(MapReaders.copyOf(stringList).toArray(new String[0]));
+                this.launcher.launch(CollectionsKt.build(stringList).toArray(new String[0]));
                 return unit;
             case 1:
                 this.launcher.launch("android.permission.RECORD_AUDIO");

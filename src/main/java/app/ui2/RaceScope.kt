@@ -1,17 +1,19 @@
 package app.ui2
 
-import I.c0_2
-import n0.F_2
-import p.R0_2
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.input.pointer.PointerInputScope
 
+@Suppress("UNCHECKED_CAST")
 class RaceScope(
-  private val discardPlay: c0_2,
-  private val playWhenReady: c0_2
+  private val blackScreen: MutableState<Boolean>,
+  private val showHint: MutableState<Boolean>
 ) {
   /**
-   * Passes the same input to both wrapped actions in a single call.
+   * Handles the black screen's taps: a double tap turns [blackScreen] off, a tap toggles [showHint].
    */
-  suspend operator fun invoke(input: F_2) {
-    R0_2.d(input, StateAction(discardPlay, 3), StateAction(playWhenReady, 4), 6)
+  suspend operator fun invoke(input: PointerInputScope) {
+    input.detectTapGestures(onDoubleTap = StateCallback(blackScreen, 3) as (Offset) -> Unit, onTap = StateCallback(showHint, 4) as (Offset) -> Unit)
   }
 }

@@ -5,21 +5,21 @@ import com.torbevio.app.MainActivity;
 
 import app.compat.MapReaders;
 import app.discovery.DiscoveredPc;
+import app.stream2.PairMode;
 import app.stream2.StreamTarget;
-import app.ui.ComposeScreens;
 import app.ui.ComposeUtils;
-import core.VoidValue;
-import core.WhiteBalanceOption;
-import functions.Lambda1;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import pcam.pairing.PairedPc;
 
 import java.util.List;
 
 /**
  * kind selects how obj is read: 0 a scan result, 1 a discovered PC, 2 a paired PC, and any other
- * value a typed address string.
+ * value the host and port the IP dialog parsed.
  */
-public final class ResultHandler implements Lambda1 {
+public final class ResultHandler implements Function1 {
     public final int kind;
     public final MainActivity activity;
 
@@ -38,26 +38,24 @@ public final class ResultHandler implements Lambda1 {
                 if (contents != null) {
                     ComposeUtils.handlePairingUri(this.activity, contents);
                 }
-                return VoidValue.INSTANCE;
+                return Unit.INSTANCE;
             case 1:
                 DiscoveredPc discoveredPc = (DiscoveredPc) obj;
                 addressList = MapReaders.addressListOf(discoveredPc.host);
                 // A discovered PC gives a single host together with its port.
-                ComposeUtils.connectToHosts(this.activity, new StreamTarget(addressList, discoveredPc.port, discoveredPc.pcId, discoveredPc.name, 32));
-                return VoidValue.INSTANCE;
+                ComposeUtils.connectToHosts(this.activity, new StreamTarget(addressList, discoveredPc.port, discoveredPc.pcId, discoveredPc.name, PairMode.AUTO, null));
+                return Unit.INSTANCE;
             case 2:
                 PairedPc pairedPc = (PairedPc) obj;
-                // A paired PC supplies its own address list, and port 0 is passed.
-                ComposeUtils.connectToHosts(this.activity, new StreamTarget(pairedPc.addresses, 0, pairedPc.pcId, pairedPc.pcName, 34));
-                return VoidValue.INSTANCE;
+                // A paired PC supplies its own address list, with the default port.
+                ComposeUtils.connectToHosts(this.activity, new StreamTarget(pairedPc.lastAddresses, 47810, pairedPc.pcId, pairedPc.pcName, PairMode.AUTO, null));
+                return Unit.INSTANCE;
             default:
-                String str = (String) obj;
-                WhiteBalanceOption hostPort = ComposeScreens.parseHostPort(str);
-                // Text that does not parse gives null, and nothing is connected.
+                Pair hostPort = (Pair) obj;
                 if (hostPort != null) {
-                    ComposeUtils.connectToHosts(this.activity, new StreamTarget(MapReaders.addressListOf((String) hostPort.first), ((Number) hostPort.second).intValue(), null, null, 44));
+                    ComposeUtils.connectToHosts(this.activity, new StreamTarget(MapReaders.addressListOf((String) hostPort.getFirst()), ((Number) hostPort.getSecond()).intValue(), null, null, PairMode.AUTO, null));
                 }
-                return VoidValue.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

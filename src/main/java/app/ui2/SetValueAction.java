@@ -1,18 +1,18 @@
 package app.ui2;
 
-import runtime.State;
+import androidx.compose.runtime.MutableState;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import functions.Function;
-import functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function0;
 
 // Passes the state's current value (mode 0) or an updater over the state (other modes) to a callback
 public final class SetValueAction implements Function0 {
     public final int mode;
-    public final Function onValueSet;
-    public final State state;
-    public SetValueAction(Function onValueSet, State state, int mode) {
+    public final Function1 onValueSet;
+    public final MutableState state;
+    public SetValueAction(Function1 onValueSet, MutableState state, int mode) {
         this.mode = mode;
         this.onValueSet = onValueSet;
         this.state = state;

@@ -4,16 +4,16 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.torbevio.app.MainActivity;
-import com.torbevio.app.service.StreamingService;
 
 import app.compat.MapReaders;
 import app.stream2.StreamTarget;
 import app.ui.ComposeScreens;
 import app.ui.ComposeUtils;
-import core.VoidValue;
-import functions.Lambda0;
+import app.stream2.PairMode;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class ShortcutAction implements Lambda0 {
+public final class ShortcutAction implements Function0 {
     public final int kind;
     public final MainActivity activity;
 
@@ -24,7 +24,7 @@ public final class ShortcutAction implements Lambda0 {
 
     @Override
     public final Object invoke() {
-        VoidValue unit = VoidValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         MainActivity mainActivity = this.activity;
         // kind 0 opens settings, 2 connects over loopback, and 1 and every other value stop
         // streaming.
@@ -34,19 +34,16 @@ public final class ShortcutAction implements Lambda0 {
                 mainActivity.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", mainActivity.getPackageName(), null)));
                 break;
             case 1: {
-                // Makes sure StreamingService is initialised before it is stopped.
-                int marker = StreamingService.initMarker;
-                ComposeScreens.stopStreamingService(mainActivity);
+                ComposeScreens.stopStreaming(mainActivity);
                 break;
             }
             case 2:
-                // Connects to the loopback address under the label "PC (USB)", with port 0 as for
-                // paired PCs.
-                ComposeUtils.connectToHosts(mainActivity, new StreamTarget(MapReaders.addressListOf("127.0.0.1"), 0, null, "PC (USB)", 38));
+                // Connects to the loopback address under the label "PC (USB)", with the default port as
+                // for paired PCs.
+                ComposeUtils.connectToHosts(mainActivity, new StreamTarget(MapReaders.addressListOf("127.0.0.1"), 47810, null, "PC (USB)", PairMode.AUTO, null));
                 break;
             default: {
-                int marker = StreamingService.initMarker;
-                ComposeScreens.stopStreamingService(mainActivity);
+                ComposeScreens.stopStreaming(mainActivity);
                 break;
             }
         }

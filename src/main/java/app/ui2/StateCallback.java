@@ -1,22 +1,22 @@
 package app.ui2;
 
-import runtime.State;
+import androidx.compose.runtime.MutableState;
 
-import input.TextFieldValue;
+import androidx.compose.ui.text.input.TextFieldValue;
 
-import lang.Unit;
+import kotlin.Unit;
 
-import functions.Function;
+import kotlin.jvm.functions.Function1;
 
-import text.KotlinStringUtils;
+import kotlin.text.StringsKt;
 
-import ui.ClickEvent;
+import androidx.compose.ui.geometry.Offset;
 
 // Callback over a state; the mode selects set, set truncated, copy into a text field value, clear or toggle
-public final class StateCallback implements Function {
+public final class StateCallback implements Function1 {
     public final int mode;
-    public final State state;
-    public StateCallback(State state, int mode) {
+    public final MutableState state;
+    public StateCallback(MutableState state, int mode) {
         this.mode = mode;
         this.state = state;
     }
@@ -33,7 +33,7 @@ public final class StateCallback implements Function {
                 String input = (String) arg;
                 input.getClass();
                 // Input is cut to 40 before it is stored.
-                String truncated = KotlinStringUtils.truncate(input, 40);
+                String truncated = StringsKt.take(input, 40);
                 state.setValue(truncated);
                 return Unit.INSTANCE;
             // Unlike the other modes, this returns the new TextFieldValue and leaves the state
@@ -42,15 +42,15 @@ public final class StateCallback implements Function {
                 TextFieldValue it = (TextFieldValue) arg;
                 it.getClass();
                 String text = (String) state.getValue();
-                TextFieldValue copy = TextFieldValue.copy(it, text, false, false, false, 14);
+                TextFieldValue copy = Material.withText(it, text);
                 return copy;
             case 3:
-                ClickEvent click = (ClickEvent) arg;
+                Offset click = (Offset) arg;
                 Boolean value = false;
                 state.setValue(value);
                 return Unit.INSTANCE;
             default:
-                ClickEvent toggleClick = (ClickEvent) arg;
+                Offset toggleClick = (Offset) arg;
                 // Throws if the state holds null or a non-Boolean value.
                 Boolean next = !((Boolean) state.getValue()).booleanValue();
                 state.setValue(next);

@@ -3,19 +3,18 @@ package app.ui2;
 import android.view.SurfaceHolder;
 
 import app.stream2.StreamEngine;
-import app.stream2.StreamHolder;
-import locks.Monitor;
+import app.stream2.StreamStateHolder;
 
 /** Hands the preview surface to the running stream engine. */
 public final class SurfaceCallback implements SurfaceHolder.Callback {
     @Override
     public final void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
-        Monitor monitor = StreamHolder.lock;
-        StreamEngine streamEngine = StreamHolder.engine;
+        Object monitor = StreamStateHolder.lock;
+        StreamEngine streamEngine = StreamStateHolder.engine;
         // With no engine running, the surface change is dropped.
         if (streamEngine != null) {
             // Runs on every format or size change, passing the new size along.
-            streamEngine.setSurface(surfaceHolder.getSurface(), width, height);
+            streamEngine.setPreview(surfaceHolder.getSurface(), width, height);
         }
     }
 
@@ -25,11 +24,11 @@ public final class SurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-        Monitor monitor = StreamHolder.lock;
-        StreamEngine streamEngine = StreamHolder.engine;
+        Object monitor = StreamStateHolder.lock;
+        StreamEngine streamEngine = StreamStateHolder.engine;
         if (streamEngine != null) {
             // A null surface with zero size detaches the engine before the surface goes away.
-            streamEngine.setSurface(null, 0, 0);
+            streamEngine.setPreview(null, 0, 0);
         }
     }
 }

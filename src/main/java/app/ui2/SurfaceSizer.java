@@ -2,11 +2,11 @@ package app.ui2;
 
 import android.view.SurfaceView;
 
-import core.VoidValue;
-import functions.Lambda1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /** Pins the buffer of a SurfaceView to a fixed size. */
-public final class SurfaceSizer implements Lambda1 {
+public final class SurfaceSizer implements Function1 {
     public final int height;
     public final int width;
 
@@ -20,6 +20,6 @@ public final class SurfaceSizer implements Lambda1 {
         SurfaceView surfaceView = (SurfaceView) obj;
         // setFixedSize keeps the buffer at width by height whatever size the view is laid out at.
         surfaceView.getHolder().setFixedSize(this.width, this.height);
-        return VoidValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -3,12 +3,13 @@ package app.ui2;
 import android.view.Window;
 import android.view.WindowManager;
 
-import runtime.Effect;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Effect that sets the window's screen brightness; with a null window it does nothing.
  */
-public final class WindowBrightness implements Effect {
+public final class WindowBrightness implements Function0 {
     public final float brightness;
     public final Window window;
 
@@ -18,7 +19,7 @@ public final class WindowBrightness implements Effect {
     }
 
     @Override
-    public final void apply() {
+    public final Object invoke() {
         Window window = this.window;
         if (window != null) {
             WindowManager.LayoutParams attributes = window.getAttributes();
@@ -26,5 +27,6 @@ public final class WindowBrightness implements Effect {
             // The changed attributes take effect only once they are set back on the window.
             window.setAttributes(attributes);
         }
+        return Unit.INSTANCE;
     }
 }

@@ -1,34 +1,23 @@
 package app.util;
 
-import B.S_2;
-import B.Z_2;
-import B.a0_2;
-import B.b0_2;
+import androidx.compose.ui.text.TextLayoutInput;
+import androidx.compose.ui.text.TextLayoutResult;
 
-import C0.G_2;
-import C0.H_2;
-import C0.J_2;
-import C0.K_2;
+import kotlin.text.StringsKt;
 
-import D2.k_2;
-import D2.r_2;
+import androidx.compose.ui.text.style.ResolvedTextDirection;
 
-import I.W_2;
-import I.c0_2;
-import I.n0_2;
-import I.s0_2;
-
-import N0.h_2;
-
-import O0.m_2;
-import O0.n_2;
-
-import S0.f_2;
-import S0.y_2;
-
-import U.o_2;
+import androidx.compose.ui.Modifier;
 
 import app.camera.CameraCaps;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptySet;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.math.MathKt;
+import kotlin.Pair;
 import app.camera.CameraMode;
 import app.camera.ControlCaps;
 import app.camera.EncoderCaps;
@@ -36,9 +25,6 @@ import app.camera.LensPreset;
 import app.camera.OrderComparator;
 import app.camera.WhiteBalance;
 
-import app.ui.d_2;
-
-import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
@@ -48,33 +34,18 @@ import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.os.Build;
-import android.text.Spannable;
-import android.text.style.AbsoluteSizeSpan;
-import android.text.style.ForegroundColorSpan;
-import android.text.style.RelativeSizeSpan;
 import android.util.Range;
 import android.util.Rational;
 import android.util.Size;
 import android.util.SizeF;
-import android.view.View;
-import android.view.inputmethod.ExtractedText;
 
-import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
+import androidx.compose.ui.draw.ClipKt;
+import androidx.compose.ui.graphics.Shape;
 
-import graphics.I_2;
-import graphics.M_2;
-import graphics.c_2;
-import graphics.g_2;
-import graphics.t_2;
-
-import d0.b_2;
-
-import j2.j_2;
-import j2.l_2;
-import j2.q_2;
-import j2.s_2;
-import j2.u_2;
-import j2.w_2;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntProgressionIterator;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,19 +57,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import r0.p_2;
+import kotlin.time.DurationUnit;
 
-import u0.l0_2;
+import kotlin.jvm.internal.Reflection;
 
-import u2.e_2;
-
-import v2.i_2;
-
-import x.P_2;
-import x.Y_2;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.json.JsonDecoder;
 
 public abstract class AppUtils {
     /** The user-facing text for a failed handshake, by its error code. */
@@ -133,9 +99,6 @@ public abstract class AppUtils {
         return app.localization.Localizer.translate("No se pudo conectar con el PC.");
     }
 
-    public static g_2 cachedGraphicsObject;
-    public static c_2 cachedGraphicsResource;
-    public static b_2 cachedDrawResource;
     public final int kind;
 
     public AppUtils(int kind) {
@@ -154,10 +117,8 @@ public abstract class AppUtils {
         // instead.
         if (-4611686018426L <= millis && millis < 4611686018427L) {
             encoded = millis * 1000000 << 1;
-            int durationInit = E2.a_2.g;
-            int durationJvmInit = E2.b_2.a;
         } else {
-            encoded = encodeValue(a.a_2.z(millis, -4611686018427387903L, 4611686018427387903L));
+            encoded = encodeValue(RangesKt.coerceIn(millis, -4611686018427387903L, 4611686018427387903L));
         }
         return encoded;
     }
@@ -275,13 +236,12 @@ public abstract class AppUtils {
         if (factor == Math.rint(factor)) {
             return ((int) factor) + "x";
         }
-        double roundedValue = AppUtils.roundDoubleToInt(factor * 10) / 10.0;
+        double roundedValue = MathKt.roundToInt(factor * 10) / 10.0;
         return roundedValue + "x";
     }
 
     /**
-     * Both overloads tag the value with 0x100000000, the tag that setFontSizeSpan turns into an
-     * absolute pixel size.
+     * Both overloads tag the value with 0x100000000, the sp unit tag of a packed TextUnit.
      */
     public static final long packDoubleToLong(double value) {
         return AppUtils.packFloatBits((float) value, 4294967296L);
@@ -291,17 +251,17 @@ public abstract class AppUtils {
         return AppUtils.packFloatBits(value, 4294967296L);
     }
 
-    public static final h_2 getWordRangeAt(H_2 layoutResult, int offset) {
-        G_2 layoutInput = layoutResult.a_3;
-        if (layoutInput.a_3.a.length() != 0) {
-            int line = layoutResult.e(offset);
-            // The i fallback is used for empty text or when offset sits alone on its line.
-            if (offset != 0 && line == layoutResult.e(offset - 1)
-                    || offset != layoutInput.a_3.a.length() && line == layoutResult.e(offset + 1)) {
-                return layoutResult.a(offset);
+    public static final ResolvedTextDirection getTextDirectionForOffset(TextLayoutResult layoutResult, int offset) {
+        TextLayoutInput layoutInput = layoutResult.getLayoutInput();
+        if (layoutInput.getText().getText().length() != 0) {
+            int line = layoutResult.getLineForOffset(offset);
+            // The getParagraphDirection fallback is used for empty text or when offset sits alone on its line.
+            if (offset != 0 && line == layoutResult.getLineForOffset(offset - 1)
+                    || offset != layoutInput.getText().getText().length() && line == layoutResult.getLineForOffset(offset + 1)) {
+                return layoutResult.getBidiRunDirection(offset);
             }
         }
-        return layoutResult.i(offset);
+        return layoutResult.getParagraphDirection(offset);
     }
 
     public static void throwIllegalCharacter(char c) {
@@ -333,31 +293,10 @@ public abstract class AppUtils {
                 || (c >= '0' && c <= '9');
     }
 
-    public static final boolean isPointInside(Z_2 textLayoutState, boolean isStartHandle) {
-        boolean inside = false;
-        P_2 layoutCoordsState = textLayoutState.d;
-        if (layoutCoordsState != null) {
-            p_2 layoutCoordinates = layoutCoordsState.c();
-            if (layoutCoordinates != null) {
-                d_2 bounds = a.a_2.e0(layoutCoordinates);
-                long point = textLayoutState.i(isStartHandle);
-                float x = a0.c_2.d(point);
-                if ((bounds.a_3 <= x) && (x <= bounds.c)) {
-                    float y = a0.c_2.e(point);
-                    if ((bounds.b <= y) && (y <= bounds.d)) {
-                        inside = true;
-                    }
-                }
-            }
-        }
-        return inside;
-    }
-
     /**
      * True only when bits 32-39 are all zero.
      */
     public static final boolean hasNoHighBits(long value) {
-        n_2[] types = m_2.b;
         return (value & 0xff00000000L) == 0L;
     }
 
@@ -368,14 +307,8 @@ public abstract class AppUtils {
         return Character.isWhitespace(c) || Character.isSpaceChar(c);
     }
 
-    public static C2.g_2 buildLayoutBuilder(e_2 layoutFn) {
-        C2.g_2 layoutBuilder = new C2.g_2();
-        layoutBuilder.f = a0.h_2.s(layoutBuilder, layoutBuilder, layoutFn);
-        return layoutBuilder;
-    }
-
     // Picks the cheapest encodation mode (0-5) for the text from start on.
-    public static int computeLineBreakStrategy(CharSequence text, int start, int initialStrategy) {
+    public static int lookAheadTest(CharSequence text, int start, int initialStrategy) {
         // With nothing left to read, the current mode stays as it is.
         if (start >= text.length()) return initialStrategy;
         float[] scores = new float[6];
@@ -462,58 +395,11 @@ public abstract class AppUtils {
     }
 
     /**
-     * A NaN factor or one of 1.0 or more returns value unchanged.
-     */
-    public static final long scaleLongByFloat(float factor, long value) {
-        return (Float.isNaN(factor) || factor >= 1.0f) ? value : t_2.b(t_2.d(value) * factor, value);
-    }
-
-    /**
-     * Each bound is shifted and clamped at 0, and an unbounded max stays unbounded. Example: min
-     * 10, max 100 and horizontal -20 give min 0, max 80.
-     */
-    public static final long offsetConstraints(int horizontal, int vertical, long constraints) {
-        int minWidth = O0.a_2.j(constraints) + horizontal;
-        if (minWidth < 0) {
-            minWidth = 0;
-        }
-        int maxWidth = O0.a_2.h(constraints);
-        if (maxWidth != Integer.MAX_VALUE) {
-            maxWidth += horizontal;
-            if (maxWidth < 0) {
-                maxWidth = 0;
-            }
-        }
-        int minHeight = O0.a_2.i(constraints) + vertical;
-        if (minHeight < 0) {
-            minHeight = 0;
-        }
-        int maxHeight = O0.a_2.g(constraints);
-        if (maxHeight != Integer.MAX_VALUE) {
-            maxHeight += vertical;
-            if (!(maxHeight >= 0)) {
-                maxHeight = 0;
-            }
-        }
-        return createConstraints(minWidth, maxWidth, minHeight, maxHeight);
-    }
-
-    /**
-     * Mask bit 1 ignores deltaW and bit 2 ignores deltaH.
-     */
-    public static long offsetConstraintsWithMask(long packed, int deltaW, int deltaH, int mask) {
-        int adjustedW = (mask & 1) != 0 ? 0 : deltaW;
-        int adjustedH = (mask & 2) != 0 ? 0 : deltaH;
-        return offsetConstraints(adjustedW, adjustedH, packed);
-    }
-
-    /**
      * The mask stops the float's sign bit from spreading into the tag bits. Example: 1.0f
      * (0x3F800000) with tag 0x100000000 gives 0x13F800000.
      */
     public static final long packFloatBits(float value, long typeBits) {
         long packed = typeBits | (Float.floatToIntBits(value) & 0xFFFFFFFFL);
-        n_2[] types = m_2.b;
         return packed;
     }
 
@@ -525,18 +411,18 @@ public abstract class AppUtils {
     public static final long parseLongOrSaturate(String s) {
         int len = s.length();
         int start = 0;
-        if (len > 0 && k_2.C0("+-", s.charAt(0))) start = 1;
+        if (len > 0 && StringsKt.contains("+-", s.charAt(0), false)) start = 1;
         int rem = len - start;
         if (rem > 16) {
-            A2.b_2 range = new A2.d_2(start, k_2.F0(s), 1);
+            IntProgression range = new IntProgression(start, StringsKt.getLastIndex(s), 1);
             if (!(range instanceof Collection) || !((Collection) range).isEmpty()) {
                 Iterator it = range.iterator();
-                while (((A2.c_2) it).f) {
-                    char c = s.charAt(((A2.c_2) it).a());
+                while (((IntProgressionIterator) it).hasNext()) {
+                    char c = s.charAt(((IntProgressionIterator) it).nextInt());
                     // Any non-digit here means saturation cannot apply, so Long.parseLong runs and
                     // throws NumberFormatException.
                     if ('0' > c || c >= ':') {
-                        return Long.parseLong(r_2.A0(s, "+", false) ? k_2.E0(s, 1) : s);
+                        return Long.parseLong(StringsKt.startsWith(s, "+", false) ? StringsKt.drop(s, 1) : s);
                     }
                 }
             }
@@ -544,7 +430,7 @@ public abstract class AppUtils {
             if (s.charAt(0) == '-') return Long.MIN_VALUE;
             return Long.MAX_VALUE;
         }
-        return Long.parseLong(r_2.A0(s, "+", false) ? k_2.E0(s, 1) : s);
+        return Long.parseLong(StringsKt.startsWith(s, "+", false) ? StringsKt.drop(s, 1) : s);
     }
 
     /**
@@ -553,10 +439,10 @@ public abstract class AppUtils {
      */
     public static CameraCaps buildCameraInfo(CameraManager cm, String camId, ArrayList<EncoderCaps> avEncCaps) throws CameraAccessException {
         CameraCharacteristics chars = cm.getCameraCharacteristics(camId);
-        i_2.d("getCameraCharacteristics(...)", chars);
+        Intrinsics.checkNotNullExpressionValue(chars, "getCameraCharacteristics(...)");
         int[] caps = chars.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
-        Set capsSet = caps != null ? j_2.a0(caps) : null;
-        Set emptySet = u_2.d;
+        Set capsSet = caps != null ? ArraysKt.toSet(caps) : null;
+        Set emptySet = EmptySet.INSTANCE;
         if (capsSet == null) capsSet = emptySet;
         if (!capsSet.contains(0)) return null;
         StreamConfigurationMap scm = chars.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
@@ -583,18 +469,18 @@ public abstract class AppUtils {
         float minFocus = minFocusDistance != null ? minFocusDistance : 0.0f;
 
         Range[] fpsRanges = chars.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES);
-        List aeFpsRanges = fpsRanges != null ? j_2.Z(fpsRanges) : null;
-        List emptyList = s_2.d;
+        List aeFpsRanges = fpsRanges != null ? ArraysKt.asList(fpsRanges) : null;
+        List emptyList = EmptyList.INSTANCE;
         if (aeFpsRanges == null) aeFpsRanges = emptyList;
 
-        ArrayList fpsUpperValues = new ArrayList<>(j2.m_2.N(aeFpsRanges, 10));
+        ArrayList fpsUpperValues = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(aeFpsRanges, 10));
         for (Range r : (List<Range>) aeFpsRanges) fpsUpperValues.add((Integer) r.getUpper());
         ArrayList fpsUppers = new ArrayList<>();
         // Rates whose upper bound is below 10 fps are dropped.
         for (Object u : fpsUpperValues) {
             if (((Integer) u).intValue() >= 10) fpsUppers.add(u);
         }
-        List uniqueFps = j2.k_2.c0(j2.k_2.R(fpsUppers));
+        List uniqueFps = CollectionsKt.sorted(CollectionsKt.distinct(fpsUppers));
 
         // prefer the encoder output sizes, fall back to preview sizes
         Class outputClass = MediaCodec.class;
@@ -604,7 +490,7 @@ public abstract class AppUtils {
         Size[] encoderSizes = scm.getOutputSizes(MediaCodec.class);
         if (encoderSizes == null || encoderSizes.length == 0) outputClass = SurfaceTexture.class;
         Size[] sizes = scm.getOutputSizes(outputClass);
-        List sizesList = sizes != null ? j_2.Z(sizes) : null;
+        List sizesList = sizes != null ? ArraysKt.asList(sizes) : null;
         if (sizesList == null) sizesList = emptyList;
 
         ArrayList filteredSizes = new ArrayList<>();
@@ -628,17 +514,17 @@ public abstract class AppUtils {
             Integer width = s.getWidth();
             Integer height = s.getHeight();
             // Duplicate width/height pairs are skipped, and the first occurrence keeps its place.
-            if (dedupedSizes.add(new i2.h_2(width, height))) {
+            if (dedupedSizes.add(new Pair(width, height))) {
                 modes.add(s);
             }
         }
 
-        List sortedOutputSizes = j2.k_2.d0(modes, new OrderComparator(0));
+        List sortedOutputSizes = CollectionsKt.sortedWith(modes, new OrderComparator(0));
 
         Collection hsSizes;
         if (capsSet.contains(9)) {
             Size[] hsArray = scm.getHighSpeedVideoSizes();
-            hsSizes = hsArray != null ? j_2.Z(hsArray) : null;
+            hsSizes = hsArray != null ? ArraysKt.asList(hsArray) : null;
             if (hsSizes == null) hsSizes = emptyList;
         } else {
             hsSizes = emptyList;
@@ -676,7 +562,7 @@ public abstract class AppUtils {
                 }
             }
 
-            int capacity = w_2.a0(j2.m_2.N(avEncCaps, 10));
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(avEncCaps, 10));
             if (capacity < 16) {
                 capacity = 16;
             }
@@ -691,8 +577,8 @@ public abstract class AppUtils {
                     int fps = fpsVal;
                     boolean isSupported;
                     try {
-                        MediaCodecInfo.VideoCapabilities videoCaps = enc.info.getCapabilitiesForType(enc.mimeType).getVideoCapabilities();
-                        i_2.d("getVideoCapabilities(...)", videoCaps);
+                        MediaCodecInfo.VideoCapabilities videoCaps = enc.info.getCapabilitiesForType(enc.mime).getVideoCapabilities();
+                        Intrinsics.checkNotNullExpressionValue(videoCaps, "getVideoCapabilities(...)");
                         isSupported = videoCaps.areSizeAndRateSupported(width, height, fps);
                     } catch (IllegalArgumentException e) {
                         isSupported = false;
@@ -712,19 +598,19 @@ public abstract class AppUtils {
             if (!supportedSubset.isEmpty()) {
                 ArrayList allFpsLists = new ArrayList<>();
                 for (Object fpsList : supportedSubset.values()) {
-                    q_2.P((Iterable) fpsList, allFpsLists);
+                    CollectionsKt.addAll(allFpsLists, (Iterable) fpsList);
                 }
                 // commonFps pools the rates of all remaining encoders, and only encoders that
                 // support every pooled rate are kept. Example: h264 [24,30,60] and hevc [24,30]
                 // keep only h264 for this size.
-                List commonFps = j2.k_2.c0(j2.k_2.R(allFpsLists));
+                List commonFps = CollectionsKt.sorted(CollectionsKt.distinct(allFpsLists));
                 LinkedHashMap compatibleEncoders = new LinkedHashMap<>();
                 for (Map.Entry entry : (Set<Map.Entry>) supportedSubset.entrySet()) {
                     if (((List) entry.getValue()).containsAll(commonFps)) {
                         compatibleEncoders.put(entry.getKey(), entry.getValue());
                     }
                 }
-                List videoCodecs = j2.k_2.g0((Iterable) compatibleEncoders.keySet());
+                List videoCodecs = CollectionsKt.toList((Iterable) compatibleEncoders.keySet());
                 if (videoCodecs.isEmpty()) {
                     // no codec covers every rate: use the longest rate list instead
                     List referenceList = null;
@@ -743,13 +629,13 @@ public abstract class AppUtils {
                             compatibleFallback.put(entry.getKey(), entry.getValue());
                         }
                     }
-                    videoCodecs = j2.k_2.g0((Iterable) compatibleFallback.keySet());
+                    videoCodecs = CollectionsKt.toList((Iterable) compatibleFallback.keySet());
                     commonFps = referenceList;
                 }
 
                 boolean highSpeedSize = false;
                 for (Object hsSize : hsSizes) {
-                    if (i_2.a((Size) hsSize, modeSize)) {
+                    if (Intrinsics.areEqual((Size) hsSize, modeSize)) {
                         highSpeedSize = true;
                         break;
                     }
@@ -757,20 +643,20 @@ public abstract class AppUtils {
                 List highSpeedFps;
                 if (highSpeedSize) {
                     Range<Integer>[] hsRanges = scm.getHighSpeedVideoFpsRangesFor(modeSize);
-                    i_2.d("getHighSpeedVideoFpsRangesFor(...)", hsRanges);
+                    Intrinsics.checkNotNullExpressionValue(hsRanges, "getHighSpeedVideoFpsRangesFor(...)");
                     ArrayList hsFpsRanges = new ArrayList<>();
                     for (Range<Integer> range : hsRanges) {
                         // Only fixed ranges (lower equal to upper) of at least 120 fps count as
                         // high-speed rates.
-                        if (i_2.a(range.getLower(), range.getUpper()) && ((Number) range.getUpper()).intValue() >= 120) {
+                        if (Intrinsics.areEqual(range.getLower(), range.getUpper()) && ((Number) range.getUpper()).intValue() >= 120) {
                             hsFpsRanges.add(range);
                         }
                     }
-                    ArrayList hsFpsUppers = new ArrayList<>(j2.m_2.N(hsFpsRanges, 10));
+                    ArrayList hsFpsUppers = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(hsFpsRanges, 10));
                     for (Range range : (ArrayList<Range>) hsFpsRanges) {
                         hsFpsUppers.add((Integer) range.getUpper());
                     }
-                    List modeList = j2.k_2.c0(j2.k_2.R(hsFpsUppers));
+                    List modeList = CollectionsKt.sorted(CollectionsKt.distinct(hsFpsUppers));
 
                     ArrayList fpsPerCodec = new ArrayList<>();
                     for (Object objFps : modeList) {
@@ -779,7 +665,7 @@ public abstract class AppUtils {
                         for (Object codecName : videoCodecs) {
                             EncoderCaps encCaps = null;
                             for (EncoderCaps candidate : avEncCaps) {
-                                if (i_2.a(candidate.codec, (String) codecName)) {
+                                if (Intrinsics.areEqual(candidate.codec, (String) codecName)) {
                                     encCaps = candidate;
                                     break;
                                 }
@@ -794,8 +680,8 @@ public abstract class AppUtils {
                             int fps = fpsVal;
                             boolean isValid = false;
                             try {
-                                MediaCodecInfo.VideoCapabilities videoCaps = encCaps.info.getCapabilitiesForType(encCaps.mimeType).getVideoCapabilities();
-                                i_2.d("getVideoCapabilities(...)", videoCaps);
+                                MediaCodecInfo.VideoCapabilities videoCaps = encCaps.info.getCapabilitiesForType(encCaps.mime).getVideoCapabilities();
+                                Intrinsics.checkNotNullExpressionValue(videoCaps, "getVideoCapabilities(...)");
                                 isValid = videoCaps.areSizeAndRateSupported(encWidth, encHeight, fps);
                             } catch (IllegalArgumentException e) {
                             }
@@ -819,7 +705,7 @@ public abstract class AppUtils {
                 int height = modeSize.getHeight();
                 // Fixes the codec order in each mode. Codecs with any other name are left out of
                 // the mode.
-                Iterable codecOrder = l_2.L(new String[]{"h264", "hevc", "av1"});
+                Iterable codecOrder = CollectionsKt.listOf(new String[]{"h264", "hevc", "av1"});
                 ArrayList orderedCodecs = new ArrayList<>();
                 for (Object codec : codecOrder) {
                     if (videoCodecs.contains((String) codec)) {
@@ -855,13 +741,13 @@ public abstract class AppUtils {
 
         if (logicalMulti && sdk >= 28) {
             Set<String> physicalIds = chars.getPhysicalCameraIds();
-            i_2.d("getPhysicalCameraIds(...)", physicalIds);
+            Intrinsics.checkNotNullExpressionValue(physicalIds, "getPhysicalCameraIds(...)");
             ArrayList<Double> focalLengths35ForAllCams = new ArrayList<>();
             for (String physId : physicalIds) {
                 Double focal;
                 try {
                     CameraCharacteristics physChars = cm.getCameraCharacteristics(physId);
-                    i_2.d("getCameraCharacteristics(...)", physChars);
+                    Intrinsics.checkNotNullExpressionValue(physChars, "getCameraCharacteristics(...)");
                     double physFl = calculateFocalLength35mm(physChars);
                     focal = physFl;
                     // Physical cameras that fail to open or report no usable focal length are left
@@ -911,13 +797,13 @@ public abstract class AppUtils {
             // A zoom lower bound below 0.95 adds an ultrawide preset labelled to one decimal.
             // Example: 0.6 gives "0.6x".
             if (rawZoomRange != null && rawZoomRange.getLower().floatValue() < 0.95f) {
-                String minLabel = formatZoomFactor(roundFloatToInt(rawZoomRange.getLower().floatValue() * 10) / 10.0d);
+                String minLabel = formatZoomFactor(MathKt.roundToInt(rawZoomRange.getLower().floatValue() * 10) / 10.0d);
                 lenses.add(new LensPreset(minLabel, rawZoomRange.getLower().floatValue(), "ultrawide"));
             }
 
             lenses.add(new LensPreset("1x", 1.0d, "main"));
             if (referenceFl > 0.0d && rawZoomRange != null) {
-                ArrayList<Double> focalRatios = new ArrayList<>(j2.m_2.N(focalLengths35ForAllCams, 10));
+                ArrayList<Double> focalRatios = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(focalLengths35ForAllCams, 10));
                 for (Double flValue : focalLengths35ForAllCams) {
                     focalRatios.add(Double.valueOf(flValue.doubleValue() / referenceFl));
                 }
@@ -930,11 +816,11 @@ public abstract class AppUtils {
                         teleFactors.add(ratioVal);
                     }
                 }
-                ArrayList supportedTele = new ArrayList<>(j2.m_2.N(teleFactors, 10));
+                ArrayList supportedTele = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(teleFactors, 10));
                 for (Double factorObj : teleFactors) {
-                    supportedTele.add(Double.valueOf(roundDoubleToInt(factorObj.doubleValue() * 2) / 2.0));
+                    supportedTele.add(Double.valueOf(MathKt.roundToInt(factorObj.doubleValue() * 2) / 2.0));
                 }
-                List supportedTeleFactors = j2.k_2.c0(j2.k_2.R(supportedTele));
+                List supportedTeleFactors = CollectionsKt.sorted(CollectionsKt.distinct(supportedTele));
                 ArrayList validZooms = new ArrayList<>();
                 for (Object tempZoom : supportedTeleFactors) {
                     if (((Number) tempZoom).doubleValue() <= rawZoomRange.getUpper().floatValue()) {
@@ -989,12 +875,12 @@ public abstract class AppUtils {
         }
 
         int[] intAfModes = chars.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
-        Set availableAfModes = intAfModes != null ? j_2.a0(intAfModes) : null;
+        Set availableAfModes = intAfModes != null ? ArraysKt.toSet(intAfModes) : null;
         if (availableAfModes == null) availableAfModes = emptySet;
         Float rawMinFocus = chars.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
         float afFl = rawMinFocus != null ? rawMinFocus : 0.0f;
         boolean manualSensor = capsSet.contains(1);
-        k2.b_2 afBuilder = new k2.b_2(10);
+        ArrayList afBuilder = new ArrayList(10);
 
         // AF mode 3 is CONTINUOUS_VIDEO and mode 1 is AUTO. Manual focus needs mode 0 (OFF) and a
         // non-zero minimum focus distance, because 0 means fixed focus.
@@ -1008,7 +894,7 @@ public abstract class AppUtils {
             afBuilder.add("manual");
         }
 
-        k2.b_2 supportedAfModes = a1.d_2.m(afBuilder);
+        List supportedAfModes = CollectionsKt.toList(afBuilder);
         Integer maxAfRegion = chars.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
         int maxFocusAreas = maxAfRegion != null ? maxAfRegion.intValue() : 0;
         Integer maxAeRegion = chars.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE);
@@ -1029,21 +915,21 @@ public abstract class AppUtils {
         double evStep = rawEvStep != null ? rawEvStep.doubleValue() : 0.0d;
 
         int[] intAeModes = chars.get(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES);
-        Set availableAeModes = intAeModes != null ? j_2.a0(intAeModes) : null;
+        Set availableAeModes = intAeModes != null ? ArraysKt.toSet(intAeModes) : null;
         // Manual exposure needs the MANUAL_SENSOR capability (1) and AE mode OFF (0). ISO and
         // exposure ranges are read only in that case.
         boolean manualExposure = manualSensor && (availableAeModes == null ? emptySet : availableAeModes).contains(0);
 
         int[] intAwbModes = chars.get(CameraCharacteristics.CONTROL_AWB_AVAILABLE_MODES);
-        Set availableAwbModes = intAwbModes != null ? j_2.a0(intAwbModes) : null;
+        Set availableAwbModes = intAwbModes != null ? ArraysKt.toSet(intAwbModes) : null;
         if (availableAwbModes == null) availableAwbModes = emptySet;
         // Manual white balance needs MANUAL_POST_PROCESSING (2) and AWB mode OFF (0). "manual" is
         // appended after the preset modes, which keep WhiteBalance.modes order.
         boolean capAWB = capsSet.contains(2) && availableAwbModes.contains(0);
-        k2.b_2 builderAWB = new k2.b_2(10);
-        for (i2.h_2 wbOption : (List<i2.h_2>) WhiteBalance.modes) {
-            int wbModeInt = ((Number) wbOption.d).intValue();
-            String wbModeStr = (String) wbOption.e;
+        ArrayList builderAWB = new ArrayList(10);
+        for (Pair wbOption : (List<Pair>) WhiteBalance.whiteBalanceModes) {
+            int wbModeInt = ((Number) wbOption.getFirst()).intValue();
+            String wbModeStr = (String) wbOption.getSecond();
             if (availableAwbModes.contains(wbModeInt)) {
                 builderAWB.add(wbModeStr);
             }
@@ -1051,31 +937,31 @@ public abstract class AppUtils {
         if (capAWB) {
             builderAWB.add("manual");
         }
-        k2.b_2 wbModes = a1.d_2.m(builderAWB);
+        List wbModes = CollectionsKt.toList(builderAWB);
         int[] opticalStab = chars.get(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION);
         // A value of 1 is ON for both optical and video stabilization modes.
-        boolean optStab = opticalStab != null && j_2.M(1, opticalStab);
+        boolean optStab = opticalStab != null && ArraysKt.contains(opticalStab, 1);
         int[] videoStab = chars.get(CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES);
-        boolean videoStabResult = videoStab != null && j_2.M(1, videoStab);
+        boolean videoStabResult = videoStab != null && ArraysKt.contains(videoStab, 1);
         // Capability 18 is DYNAMIC_RANGE_TEN_BIT (API 33+). HDR10 also needs a hardware HEVC
         // encoder with a 10-bit profile.
         boolean tenBitOutput = Build.VERSION.SDK_INT >= 33 && capsSet.contains(Integer.valueOf(18));
         boolean hevcTenBitHardware = false;
         for (EncoderCaps encoder : avEncCaps) {
-            if (i_2.a(encoder.codec, "hevc") && encoder.hardwareAccelerated && encoder.tenBitProfile) {
+            if (Intrinsics.areEqual(encoder.codec, "hevc") && encoder.hw && encoder.tenBit) {
                 hevcTenBitHardware = true;
                 break;
             }
         }
 
         boolean capZoomRatio = rawZoomRange != null;
-        boolean capFlash = i_2.a(chars.get(CameraCharacteristics.FLASH_INFO_AVAILABLE), Boolean.TRUE);
+        boolean capFlash = Intrinsics.areEqual(chars.get(CameraCharacteristics.FLASH_INFO_AVAILABLE), Boolean.TRUE);
         boolean capAfRegions = maxFocusAreas > 0;
         boolean capAeRegions = maxMeteringAreas > 0;
         Range isoResult = manualExposure ? chars.get(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE) : null;
         Range exposureResult = manualExposure ? chars.get(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE) : null;
-        boolean capAeLock = i_2.a(chars.get(CameraCharacteristics.CONTROL_AE_LOCK_AVAILABLE), Boolean.TRUE);
-        boolean capAWBLock = i_2.a(chars.get(CameraCharacteristics.CONTROL_AWB_LOCK_AVAILABLE), Boolean.TRUE);
+        boolean capAeLock = Intrinsics.areEqual(chars.get(CameraCharacteristics.CONTROL_AE_LOCK_AVAILABLE), Boolean.TRUE);
+        boolean capAWBLock = Intrinsics.areEqual(chars.get(CameraCharacteristics.CONTROL_AWB_LOCK_AVAILABLE), Boolean.TRUE);
         boolean capHDR10 = tenBitOutput && hevcTenBitHardware;
 
         ControlCaps controlCaps =
@@ -1108,27 +994,6 @@ public abstract class AppUtils {
     }
 
     /**
-     * With the first tag and density.n() at most 1.05, the result comes straight from density.O
-     * and textScale is not applied. Unknown tags give NaN.
-     */
-    public static final float convertTextUnitToPx(long unit, float textScale, O0.b_2 density) {
-        long textUnit = m_2.b(unit);
-        float result;
-        if (n_2.a(textUnit, 0x100000000L)) {
-            if (!(density.n() > 1.05)) {
-                return density.O(unit);
-            }
-            long scaledUnit = density.Y(textScale);
-            result = m_2.c(unit) / m_2.c(scaledUnit);
-        } else if (n_2.a(textUnit, 0x200000000L)) {
-            result = m_2.c(unit);
-        } else {
-            return Float.NaN;
-        }
-        return result * textScale;
-    }
-
-    /**
      * Mask bit 2 makes the width unbounded and bit 8 the height, and both mins are 0.
      */
     public static long maxConstraints(int maxWidth, int maxHeight, int mask) {
@@ -1153,7 +1018,6 @@ public abstract class AppUtils {
     public static final long packTwoFloats(float float1, float float2) {
         long firstBits = Float.floatToRawIntBits(float1);
         long packed = Float.floatToRawIntBits(float2) & 0xFFFFFFFFL | firstBits << 32;
-        int offsetInit = a0.a_2.b;
         return packed;
     }
 
@@ -1172,77 +1036,6 @@ public abstract class AppUtils {
         }
     }
 
-    /**
-     * Each parameter owns a three-bit group in changed: bits 1-3 for factory, 4-6 for modifier and
-     * 7-9 for update. In each group, 4 means changed, 2 means unchanged and 0 means unknown, which
-     * is why unknown groups are compared here.
-     */
-    public static final void AndroidViewComposable(u2.a_2 factory, S0.w_2 modifier, Q.a_2 update, I.p_2 composer, int changed) {
-        composer.V(-2032877254);
-        int dirty;
-        if ((changed & 6) == 0) {
-            dirty = (composer.h(factory) ? 4 : 2) | changed;
-        } else {
-            dirty = changed;
-        }
-        if ((changed & 0x30) == 0) {
-            dirty |= composer.f(modifier) ? 32 : 16;
-        }
-        int dirtyAll = (changed & 0x180) == 0 ? dirty | (composer.h(update) ? 256 : 128) : dirty;
-        // 146 means all three groups are marked unchanged and bit 0 is clear. Only then may the
-        // body be skipped.
-        if ((dirtyAll & 0x93) == 146 && composer.A()) {
-            composer.O();
-        } else {
-            View view = (View) composer.k(AndroidCompositionLocals_androidKt.f);
-            O0.b_2 density = (O0.b_2) composer.k(l0_2.f);
-            O0.k_2 layoutDirection = (O0.k_2) composer.k(l0_2.l);
-            I.n_2 parentReference = I.d_2.K(composer);
-            c0_2 parentContext = I.d_2.L(update, composer);
-            UUID saveStateKey = (UUID) a.a_2.Y(new Object[0], null, f_2.f, composer, 3072, 6);
-            boolean inputsChanged = composer.f(view) | composer.f(density);
-            Object cached = composer.J();
-            W_2 empty = I.l_2.a;
-            // The holder is rebuilt when view or density changes, or when the slot still holds the
-            // empty marker.
-            if (inputsChanged || cached == empty) {
-                y_2 holder = new y_2(factory, modifier, view, layoutDirection, density, saveStateKey);
-                cached = holder;
-                S0.e_2 compositionContent = new S0.e_2(parentContext, 1);
-                Q.a_2 contentWrapper = new Q.a_2(488261145, compositionContent, true);
-                S0.v_2 container = holder.j;
-                container.setParentCompositionContext(parentReference);
-                container.m.setValue(contentWrapper);
-                container.o = true;
-                if (container.g == null && !container.isAttachedToWindow()) {
-                    throw new IllegalStateException("createComposition requires either a parent reference or the View to be attachedto a window. Attach the View or call setParentCompositionReference.");
-                }
-                container.c();
-                composer.d0(cached);
-            }
-            y_2 holder = (y_2) cached;
-            boolean holderChanged = composer.h(holder);
-            Object disposeCallback = composer.J();
-            if (holderChanged || disposeCallback == empty) {
-                disposeCallback = new S0.b_2(holder, 0);
-                composer.d0(disposeCallback);
-            }
-            I.d_2.d(holder, (u2.c_2) disposeCallback, composer);
-            boolean updateChanged = composer.h(holder) | (dirtyAll & 0xe) == 4 | (dirtyAll & 0x70) == 32 | composer.f(layoutDirection);
-            Object updateCallback = composer.J();
-            if (updateChanged || updateCallback == empty) {
-                updateCallback = new S0.c_2(holder, factory, modifier, layoutDirection, 0);
-                composer.d0(updateCallback);
-            }
-            I.d_2.g((u2.a_2) updateCallback, composer);
-        }
-
-        s0_2 scope = composer.t();
-        if (scope != null) {
-            scope.d = new B.a_2(factory, modifier, update, changed, 4);
-        }
-    }
-
     public static int roundFloatToInt(float value) {
         if (Float.isNaN(value)) {
             throw new IllegalArgumentException("Cannot round NaN value.");
@@ -1251,151 +1044,11 @@ public abstract class AppUtils {
         }
     }
 
-    /**
-     * Mask bit 0x20 replaces the placeholders with the empty list.
-     */
-    public static C0.b_2 createParagraph(String string, K_2 style, long maxWidth, O0.b_2 density, H0.d_2 fontResolver, s_2 placeholders, int maxLines, int mask) {
-        s_2 empty = s_2.d;
-        s_2 spanStyles = (mask & 0x20) != 0 ? empty : placeholders;
-        return new C0.b_2(new K0.d_2(string, style, spanStyles, empty, fontResolver, density), maxLines, false, maxWidth);
-    }
-
     public static long roundDoubleToLong(double value) {
         if (Double.isNaN(value)) {
             throw new IllegalArgumentException("Cannot round NaN value.");
         } else {
             return Math.round(value);
-        }
-    }
-
-    public static final d_2 rectFromOffsetAndSize(long offset, long size) {
-        float left = a0.c_2.d(offset);
-        float top = a0.c_2.e(offset);
-        float right = a0.g_2.d(size) + a0.c_2.d(offset);
-        float bottom = a0.g_2.b(size) + a0.c_2.e(offset);
-        return new d_2(left, top, right, bottom);
-    }
-
-    public static final void setColorSpan(Spannable spannable, long color, int start, int end) {
-        // 16 marks an unspecified color
-        if (color != 16L) {
-            spannable.setSpan(new ForegroundColorSpan(I_2.C(color)), start, end, 33);
-        }
-    }
-
-    public static final void renderTextSelection(boolean readOnly, h_2 layoutResult, Z_2 state, I.p_2 composer, int changed) {
-        composer.V(-1344558920);
-        int dirty;
-        if ((changed & 6) == 0) {
-            dirty = (composer.g(readOnly) ? 4 : 2) | changed;
-        } else {
-            dirty = changed;
-        }
-        if ((changed & 0x30) == 0) {
-            dirty |= composer.f(layoutResult) ? 32 : 16;
-        }
-        if ((changed & 0x180) == 0) {
-            dirty |= composer.h(state) ? 256 : 128;
-        }
-
-        // Same skip rule as above: all three parameters must be unchanged.
-        if ((dirty & 0x93) == 146 && composer.A()) {
-            composer.O();
-        } else {
-            int readOnlyBits = dirty & 0xe;
-            boolean observerInputsChanged = readOnlyBits == 4 | composer.f(state);
-            Object cachedObserver = composer.J();
-            W_2 empty = I.l_2.a;
-            if (observerInputsChanged || cachedObserver == empty) {
-                cachedObserver = new B.W_2(state, readOnly);
-                composer.d0(cachedObserver);
-            }
-            Y_2 stateObserver = (Y_2) cachedObserver;
-            boolean managerInputsChanged = composer.h(state) | readOnlyBits == 4;
-            Object cachedManager = composer.J();
-            if (managerInputsChanged || cachedManager == empty) {
-                cachedManager = new a0_2(state, readOnly);
-                composer.d0(cachedManager);
-            }
-            B.n_2 selectionManager = (B.n_2) cachedManager;
-            boolean collapsed = J_2.f(state.j().b);
-            U.l_2 modifierCompanion = U.l_2.a;
-            boolean observerChanged = composer.h(stateObserver);
-            Object cachedHandler = composer.J();
-            if (observerChanged || cachedHandler == empty) {
-                cachedHandler = new b0_2(stateObserver, null);
-                composer.d0(cachedHandler);
-            }
-            l0.c_2.D(selectionManager, readOnly, layoutResult, collapsed, 0L,
-                    n0.z_2.a(modifierCompanion, stateObserver, (e_2) cachedHandler), composer, dirty << 3 & 0x3f0);
-        }
-
-        s0_2 scope = composer.t();
-        if (scope != null) {
-            scope.d = new B.g_2(readOnly, layoutResult, state, changed);
-        }
-    }
-
-    /**
-     * Values with the first tag go through density to an absolute pixel size, and the second tag
-     * is used as a relative multiplier. Any other tag adds no span.
-     */
-    public static final void setFontSizeSpan(Spannable spannable, long fontSize, O0.b_2 density, int start, int end) {
-        long unitType = m_2.b(fontSize);
-        if (n_2.a(unitType, 0x100000000L)) {
-            // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge does not take
-            // the span.
-            spannable.setSpan(new AbsoluteSizeSpan(roundFloatToInt(density.O(fontSize)), false), start, end, 33);
-        } else if (n_2.a(unitType, 0x200000000L)) {
-            spannable.setSpan(new RelativeSizeSpan(m_2.c(fontSize)), start, end, 33);
-        }
-    }
-
-    public static final void composeBoxWithModifier(o_2 modifier, Q.a_2 content, I.p_2 composer, int changed) {
-        composer.V(-1177876616);
-        int dirty;
-        if ((changed & 6) == 0) {
-            dirty = (composer.f(modifier) ? 4 : 2) | changed;
-        } else {
-            dirty = changed;
-        }
-
-        if ((changed & 0x30) == 0) {
-            dirty |= composer.h(content) ? 32 : 16;
-        }
-
-        // 18 means both parameters are marked unchanged and bit 0 is clear.
-        if ((dirty & 0x13) == 18 && composer.A()) {
-            composer.O();
-        } else {
-            S0.g_2 measurePolicy = S0.g_2.b;
-            int currentCompoundHashValue = composer.P;
-            n0_2 localMap = composer.m();
-            o_2 finalModifier = U.a_2.d(composer, modifier);
-            t0.n_2 factory = t0.i_2.b;
-            int contentBits = (dirty << 3 & 0x70 | (dirty >> 3 & 0xe | 0x180)) << 6 & 0x380 | 6;
-            composer.X();
-            if (composer.O) {
-                composer.l(factory);
-            } else {
-                composer.g0();
-            }
-
-            I.d_2.P(composer, measurePolicy, t0.i_2.e);
-            I.d_2.P(composer, localMap, t0.i_2.d);
-            t0.h_2 setCompositeHash = t0.i_2.f;
-            if (composer.O || !i_2.a(composer.J(), currentCompoundHashValue)) {
-                A.k_2.l(currentCompoundHashValue, composer, currentCompoundHashValue, setCompositeHash);
-            }
-
-            I.d_2.P(composer, finalModifier, t0.i_2.c);
-            content.h(composer, contentBits >> 6 & 0xe);
-            composer.p(true);
-        }
-
-        s0_2 scope = composer.t();
-        if (scope != null) {
-            scope.d = new S_2(modifier, content, changed, 1);
         }
     }
 
@@ -1411,8 +1064,8 @@ public abstract class AppUtils {
      */
     public static final Object[] insertTwoElements(Object[] array, int index, Object elem1, Object elem2) {
         Object[] newArray = new Object[array.length + 2];
-        j_2.S(array, newArray, 0, index, 6);
-        j_2.Q(array, newArray, index + 2, index, array.length);
+        ArraysKt.copyInto(array, newArray, 0, 0, index);
+        ArraysKt.copyInto(array, newArray, index + 2, index, array.length);
         newArray[index] = elem1;
         newArray[index + 1] = elem2;
         return newArray;
@@ -1446,9 +1099,9 @@ public abstract class AppUtils {
         MediaCodecInfo.VideoCapabilities videoCaps = codecCaps.getVideoCapabilities();
         MediaCodecInfo.CodecProfileLevel[] profiles;
         boolean capTenBit = false;
-        if (i_2.a(mime, "hevc")) {
+        if (Intrinsics.areEqual(mime, "hevc")) {
             profiles = codecCaps.profileLevels;
-            i_2.d("profileLevels", profiles);
+            Intrinsics.checkNotNullExpressionValue(profiles, "profileLevels");
             for (MediaCodecInfo.CodecProfileLevel profileLevel : profiles) {
                 // Profile values 2 and 4096 are the Main10 and Main10 HDR10 constants for both
                 // HEVC and AV1. The AV1 ones exist from API 29. Other codecs are never flagged as
@@ -1458,9 +1111,9 @@ public abstract class AppUtils {
                     break;
                 }
             }
-        } else if (i_2.a(mime, "av1") && Build.VERSION.SDK_INT >= 29) {
+        } else if (Intrinsics.areEqual(mime, "av1") && Build.VERSION.SDK_INT >= 29) {
             profiles = codecCaps.profileLevels;
-            i_2.d("profileLevels", profiles);
+            Intrinsics.checkNotNullExpressionValue(profiles, "profileLevels");
             for (MediaCodecInfo.CodecProfileLevel profileLevel : profiles) {
                 if (profileLevel.profile == 2 || profileLevel.profile == 4096) {
                     capTenBit = true;
@@ -1469,141 +1122,17 @@ public abstract class AppUtils {
             }
         }
         String infoName = info.getName();
-        i_2.d("getName(...)", infoName);
+        Intrinsics.checkNotNullExpressionValue(infoName, "getName(...)");
         Comparable maxWidth = videoCaps.getSupportedWidths().getUpper();
-        i_2.d("getUpper(...)", maxWidth);
+        Intrinsics.checkNotNullExpressionValue(maxWidth, "getUpper(...)");
         int maxWidthInt = ((Number) maxWidth).intValue();
         Comparable maxHeight = videoCaps.getSupportedHeights().getUpper();
-        i_2.d("getUpper(...)", maxHeight);
+        Intrinsics.checkNotNullExpressionValue(maxHeight, "getUpper(...)");
         int maxHeightInt = ((Number) maxHeight).intValue();
         Comparable maxBitrate = videoCaps.getBitrateRange().getUpper();
-        i_2.d("getUpper(...)", maxBitrate);
+        Intrinsics.checkNotNullExpressionValue(maxBitrate, "getUpper(...)");
         int maxBitrateInt = ((Number) maxBitrate).intValue();
         return new EncoderCaps(mime, matchedMime, infoName, isHw, maxWidthInt, maxHeightInt, maxBitrateInt, capTenBit, info);
-    }
-
-    /**
-     * Accepts an optional sign, then 'P', optional days, then an optional 'T' followed by hours,
-     * minutes and seconds. Only seconds may carry a fraction. "P" alone, "PT", a second 'T', or a
-     * trailing 'T' all throw.
-     */
-    public static final long parseIsoDuration(String rawValue) {
-        int length = rawValue.length();
-        if (length == 0) {
-            throw new IllegalArgumentException("The string is empty");
-        }
-        int durationInit = E2.a_2.g;
-        char first = rawValue.charAt(0);
-        int index;
-        if (first != '+' && first != '-') {
-            index = 0;
-        } else {
-            index = 1;
-        }
-        // A leading '-' negates the total at the end. Each component may still carry its own sign,
-        // so "PT+1H-30M" parses.
-        boolean negative = index > 0 && rawValue.length() > 0 && equalsIgnoreCaseChar(rawValue.charAt(0), '-', false);
-        if (length <= index) {
-            throw new IllegalArgumentException("No components");
-        }
-        if (rawValue.charAt(index) != 'P') {
-            throw new IllegalArgumentException();
-        }
-        index++;
-        if (index == length) {
-            throw new IllegalArgumentException();
-        }
-        E2.c_2 previousUnit = null;
-        long result = 0L;
-        boolean inTimePart = false;
-        while (index < length) {
-            if (rawValue.charAt(index) == 'T') {
-                if (inTimePart || ++index == length) {
-                    throw new IllegalArgumentException();
-                }
-                inTimePart = true;
-                continue;
-            }
-            int end;
-            for (end = index; end < rawValue.length(); end++) {
-                char c = rawValue.charAt(end);
-                // Digits, '+', '-' and '.' all belong to the number. The first other character
-                // ends it and must be the unit letter.
-                if (('0' > c || c >= ':') && !k_2.C0("+-.", c)) {
-                    break;
-                }
-            }
-            String component = rawValue.substring(index, end);
-            i_2.d("substring(...)", component);
-            if (component.length() == 0) {
-                throw new IllegalArgumentException();
-            }
-            int unitIndex = component.length() + index;
-            if (unitIndex < 0 || unitIndex >= rawValue.length()) {
-                throw new IllegalArgumentException("Missing unit for value ".concat(component));
-            }
-            char unitChar = rawValue.charAt(unitIndex);
-            index = unitIndex + 1;
-            E2.c_2 unit;
-            if (!inTimePart) {
-                if (unitChar != 'D') {
-                    throw new IllegalArgumentException("Invalid or unsupported duration ISO non-time unit: " + unitChar);
-                }
-                unit = E2.c_2.DAYS;
-            } else if (unitChar == 'H') {
-                unit = E2.c_2.HOURS;
-            } else if (unitChar == 'M') {
-                unit = E2.c_2.MINUTES;
-            } else if (unitChar == 'S') {
-                unit = E2.c_2.SECONDS;
-            } else {
-                throw new IllegalArgumentException("Invalid duration ISO time unit: " + unitChar);
-            }
-            // Each unit must come before the previous one in E2.c_2 order, so a repeated unit
-            // throws.
-            if (previousUnit != null && previousUnit.compareTo(unit) <= 0) {
-                throw new IllegalArgumentException("Unexpected order of duration components");
-            }
-            int dotIndex = k_2.H0(component, '.', 0, false, 6);
-            // A fraction is split only for seconds, and only when the dot is not the first
-            // character. ".5S" or a fraction on H or M reaches parseLongOrSaturate and fails
-            // there.
-            if (unit == E2.c_2.SECONDS && dotIndex > 0) {
-                String wholePart = component.substring(0, dotIndex);
-                i_2.d("substring(...)", wholePart);
-                long withWhole = E2.a_2.d(result, convertDurationUnit(parseLongOrSaturate(wholePart), unit));
-                String fractionPart = component.substring(dotIndex);
-                i_2.d("substring(...)", fractionPart);
-                double fraction = Double.parseDouble(fractionPart);
-                double nanos = a.a_2.D(fraction, unit, E2.c_2.NANOSECONDS);
-                if (Double.isNaN(nanos)) {
-                    throw new IllegalArgumentException("Duration value cannot be NaN.");
-                }
-                long roundedNanos = roundDoubleToLong(nanos);
-                long encodedFraction;
-                // The fractional part is stored as nanoseconds when it fits. Otherwise it is
-                // recomputed as milliseconds and tagged through durationFromMillis.
-                if (-4611686018426999999L <= roundedNanos && roundedNanos < 4611686018427000000L) {
-                    encodedFraction = roundedNanos << 1;
-                    int durationInit2 = E2.a_2.g;
-                    int durationJvmInit = E2.b_2.a;
-                } else {
-                    encodedFraction = durationFromMillis(roundDoubleToLong(a.a_2.D(fraction, unit, E2.c_2.MILLISECONDS)));
-                }
-                result = E2.a_2.d(withWhole, encodedFraction);
-            } else {
-                result = E2.a_2.d(result, convertDurationUnit(parseLongOrSaturate(component), unit));
-            }
-            previousUnit = unit;
-        }
-        // Example: tagged 1500 ms is 3001, and negating it gives (-1500 << 1) + 1 = -2999, which
-        // still has bit 0 set.
-        if (negative) {
-            // negate the value while keeping the unit flag in the lowest bit
-            result = (-(result >> 1) << 1) + ((int) result & 1);
-            int durationJvmInit = E2.b_2.a;
-        }
-        return result;
     }
 
     /**
@@ -1611,24 +1140,22 @@ public abstract class AppUtils {
      * 4611686018426999999, and otherwise falls back to clamped milliseconds. Example: 2 hours
      * becomes 7.2e12 ns, encoded as 1.44e13.
      */
-    public static final long convertDurationUnit(long value, E2.c_2 unit) {
-        i_2.e("unit", unit);
-        E2.c_2 nanosUnit = E2.c_2.NANOSECONDS;
-        i_2.e("sourceUnit", nanosUnit);
-        TimeUnit valueTimeUnit = unit.d;
-        TimeUnit nanosTimeUnit = nanosUnit.d;
+    public static final long convertDurationUnit(long value, DurationUnit unit) {
+        Intrinsics.checkNotNullParameter(unit, "unit");
+        DurationUnit nanosUnit = DurationUnit.NANOSECONDS;
+        Intrinsics.checkNotNullParameter(nanosUnit, "sourceUnit");
+        TimeUnit valueTimeUnit = unit.getTimeUnit$kotlin_stdlib();
+        TimeUnit nanosTimeUnit = nanosUnit.getTimeUnit$kotlin_stdlib();
         // This is the largest count of unit that still fits the nanosecond form. For days it is
         // about 53375, so 60000 days takes the millisecond path.
         long maxValueInUnit = valueTimeUnit.convert(4611686018426999999L, nanosTimeUnit);
         if (-maxValueInUnit <= value && value <= maxValueInUnit) {
             long encodedNanos = nanosTimeUnit.convert(value, valueTimeUnit) << 1;
-            int durationInit = E2.a_2.g;
-            int durationJvmInit = E2.b_2.a;
             return encodedNanos;
         } else {
-            E2.c_2 millisUnit = E2.c_2.MILLISECONDS;
-            i_2.e("targetUnit", millisUnit);
-            return encodeValue(a.a_2.z(millisUnit.d.convert(value, valueTimeUnit), -4611686018427387903L, 4611686018427387903L));
+            DurationUnit millisUnit = DurationUnit.MILLISECONDS;
+            Intrinsics.checkNotNullParameter(millisUnit, "targetUnit");
+            return encodeValue(RangesKt.coerceIn(millisUnit.getTimeUnit$kotlin_stdlib().convert(value, valueTimeUnit), -4611686018427387903L, 4611686018427387903L));
         }
     }
 
@@ -1638,155 +1165,26 @@ public abstract class AppUtils {
      */
     public static final Object[] removeTwoElements(Object[] array, int index) {
         Object[] newArray = new Object[array.length - 2];
-        j_2.S(array, newArray, 0, index, 6);
-        j_2.Q(array, newArray, index, index + 2, array.length);
+        ArraysKt.copyInto(array, newArray, 0, 0, index);
+        ArraysKt.copyInto(array, newArray, index, index + 2, array.length);
         return newArray;
-    }
-
-    /**
-     * The full text is reported, so partialStartOffset -1 tells the input method to replace
-     * everything. flags value 1 is FLAG_SINGLE_LINE, set according to the '\n' test.
-     */
-    public static final ExtractedText toExtractedText(I0.y_2 textFieldValue) {
-        ExtractedText extractedText = new ExtractedText();
-        String text = textFieldValue.a_3.a;
-        extractedText.text = text;
-        extractedText.startOffset = 0;
-        extractedText.partialEndOffset = text.length();
-        extractedText.partialStartOffset = -1;
-        long selection = textFieldValue.b;
-        extractedText.selectionStart = J_2.e(selection);
-        extractedText.selectionEnd = J_2.d(selection);
-        extractedText.flags = !k_2.C0(textFieldValue.a_3.a, '\n') ? 1 : 0;
-        return extractedText;
     }
 
     public static final Object[] removeOneElement(Object[] array, int index) {
         Object[] newArray = new Object[array.length - 1];
-        j_2.S(array, newArray, 0, index, 6);
-        j_2.Q(array, newArray, index, index + 1, array.length);
+        ArraysKt.copyInto(array, newArray, 0, 0, index);
+        ArraysKt.copyInto(array, newArray, index, index + 1, array.length);
         return newArray;
     }
 
-    /**
-     * '-' and a lone '+' are rejected. Character.digit also accepts non-ASCII decimal digits.
-     * Example: "4294967295" is accepted with all bits set, while "4294967296" wraps and returns
-     * null.
-     */
-    public static final i2.p_2 parseIntOrNull(String str) {
-        checkRadix(10);
-        int len = str.length();
-        if (len == 0) {
-            return null;
-        }
-
-        int result = 0;
-        char first = str.charAt(0);
-        int pos;
-        if (i_2.f(first, 48) < 0) {
-            pos = 1;
-            if (len == 1 || first != '+') {
-                return null;
-            }
-        } else {
-            pos = 0;
-        }
-
-        // 119304647 is 4294967295 / 36 rounded down, a cheap first bound. Passing it triggers a
-        // single check against the exact radix-10 limit.
-        int limit = 119304647;
-        for (; pos < len; pos++) {
-            int digit = Character.digit((int) str.charAt(pos), 10);
-            if (digit < 0) {
-                return null;
-            }
-
-            if (Integer.compareUnsigned(result, limit) > 0) {
-                if (limit != 119304647) {
-                    return null;
-                }
-                limit = Integer.divideUnsigned(-1, 10);
-                if (Integer.compareUnsigned(result, limit) > 0) {
-                    return null;
-                }
-            }
-
-            int shifted = result * 10;
-            result = digit + shifted;
-            // If the sum comes out smaller than the shifted value, the unsigned result wrapped
-            // past 32 bits.
-            if (Integer.compareUnsigned(result, shifted) < 0) {
-                return null;
-            }
-        }
-
-        return new i2.p_2(result);
-    }
-
-    public static final U2.n_2 asJsonDecoder(R2.b_2 decoder) {
-        i_2.e("<this>", decoder);
-        U2.n_2 jsonDecoder = decoder instanceof U2.n_2 ? (U2.n_2) decoder : null;
+    public static final JsonDecoder asJsonDecoder(Decoder decoder) {
+        Intrinsics.checkNotNullParameter(decoder, "<this>");
+        JsonDecoder jsonDecoder = decoder instanceof JsonDecoder ? (JsonDecoder) decoder : null;
         if (jsonDecoder == null) {
             throw new IllegalStateException("This serializer can be used only with Json format.Expected Decoder to be JsonDecoder, got "
-                    + v2.u_2.a(decoder.getClass()));
+                    + Reflection.getOrCreateKotlinClass(decoder.getClass()));
         }
         return jsonDecoder;
-    }
-
-    public static final long parseUnsignedLong(String text) {
-        i_2.e("<this>", text);
-        checkRadix(10);
-        int length = text.length();
-        i2.r_2 parsed = null;
-        if (length != 0) {
-            int index = 0;
-            char first = text.charAt(0);
-            boolean validStart = true;
-            if (i_2.f(first, 48) < 0) {
-                index = 1;
-                if (length == 1 || first != '+') {
-                    validStart = false;
-                }
-            }
-            if (validStart) {
-                long radix = 10;
-                long value = 0L;
-                // 512409557603043100 is the unsigned 64-bit maximum divided by 36. It is refined
-                // to the radix-10 limit the first time it is exceeded.
-                long limit = 512409557603043100L;
-                while (true) {
-                    if (index >= length) {
-                        parsed = new i2.r_2(value);
-                        break;
-                    }
-                    int digit = Character.digit((int) text.charAt(index), 10);
-                    if (digit < 0) {
-                        break;
-                    }
-                    if (Long.compareUnsigned(value, limit) > 0) {
-                        if (limit != 512409557603043100L) {
-                            break;
-                        }
-                        limit = Long.divideUnsigned(-1L, radix);
-                        if (Long.compareUnsigned(value, limit) > 0) {
-                            break;
-                        }
-                    }
-                    long shifted = value * radix;
-                    value = (digit & 0xffffffffL) + shifted;
-                    if (Long.compareUnsigned(value, shifted) < 0) {
-                        break;
-                    }
-                    index++;
-                }
-            }
-        }
-
-        if (parsed == null) {
-            r_2.w0(text);
-            throw null;
-        }
-        return parsed.d;
     }
 
     /**
@@ -1810,40 +1208,13 @@ public abstract class AppUtils {
      */
     public static void checkRadix(int radix) {
         if (2 > radix || radix >= 37) {
-            throw new IllegalArgumentException(A.k_2.i("radix ", radix, " was not in valid range ")
-                    .append(new A2.d_2(2, 36, 1)).toString());
+            throw new IllegalArgumentException(new StringBuilder("radix ").append(radix).append(" was not in valid range ")
+                    .append(new IntRange(2, 36)).toString());
         }
     }
 
-    public static final o_2 withGraphicsLayer(o_2 modifier, M_2 shape) {
-        return androidx.compose.ui.graphics.a_2.b(modifier, 0.0f, 0.0f, shape, true, 124927);
-    }
-
-    /**
-     * width comes from the high 32 bits of size and height from the low 32.
-     */
-    public static final long constrainPackedSize(long constraints, long size) {
-        int width = (int) (size >> 32);
-        int height = (int) (size & 0xFFFFFFFFL);
-        int constrainedWidth = a.a_2.y(width, O0.a_2.j(constraints), O0.a_2.h(constraints));
-        int constrainedHeight = a.a_2.y(height, O0.a_2.i(constraints), O0.a_2.g(constraints));
-        return l0.c_2.B(constrainedWidth, constrainedHeight);
-    }
-
-    public static final long mergeConstraints(long outerConstraints, long innerConstraints) {
-        int minWidth = a.a_2.y(O0.a_2.j(innerConstraints), O0.a_2.j(outerConstraints), O0.a_2.h(outerConstraints));
-        int maxWidth = a.a_2.y(O0.a_2.h(innerConstraints), O0.a_2.j(outerConstraints), O0.a_2.h(outerConstraints));
-        int minHeight = a.a_2.y(O0.a_2.i(innerConstraints), O0.a_2.i(outerConstraints), O0.a_2.g(outerConstraints));
-        int maxHeight = a.a_2.y(O0.a_2.g(innerConstraints), O0.a_2.i(outerConstraints), O0.a_2.g(outerConstraints));
-        return createConstraints(minWidth, maxWidth, minHeight, maxHeight);
-    }
-
-    public static final int clampHeight(long constraints, int height) {
-        return a.a_2.y(height, O0.a_2.i(constraints), O0.a_2.g(constraints));
-    }
-
-    public static final int clampWidth(long constraints, int width) {
-        return a.a_2.y(width, O0.a_2.j(constraints), O0.a_2.h(constraints));
+    public static final Modifier withGraphicsLayer(Modifier modifier, Shape shape) {
+        return ClipKt.clip(modifier, shape);
     }
 
     /**
@@ -1892,15 +1263,6 @@ public abstract class AppUtils {
                 | (long) encodedMaxHeight << heightShift + 46;
     }
 
-    public static H0.e_2 createTextMetrics(Context context) {
-        C1.b_2 spanChecker = new C1.b_2(5);
-        context.getApplicationContext();
-        // Font weight adjustment exists only from API 31, and earlier releases use 0.
-        int fontWeightAdjustment = Build.VERSION.SDK_INT >= 31 ? H0.l_2.a.a(context) : 0;
-        H0.a_2 adjustment = new H0.a_2(fontWeightAdjustment);
-        return new H0.e_2(spanChecker, adjustment);
-    }
-
     public static float distanceFloat(float x1, float y1, float x2, float y2) {
         double dx = x1 - x2;
         double dy = y1 - y2;
@@ -1917,8 +1279,6 @@ public abstract class AppUtils {
      * Tags a millisecond count with bit 0 set. Example: 5000 becomes 10001.
      */
     public static final long encodeValue(long rawValue) {
-        int durationInit = E2.a_2.g;
-        int durationJvmInit = E2.b_2.a;
         return (rawValue << 1) + 1L;
     }
 
@@ -1939,8 +1299,8 @@ public abstract class AppUtils {
     public String toString() {
         switch (kind) {
             case 23: {
-                String name = v2.u_2.a(getClass()).b();
-                i_2.b(name);
+                String name = Reflection.getOrCreateKotlinClass(getClass()).getSimpleName();
+                Intrinsics.checkNotNull(name);
                 return name;
             }
             default:

@@ -3,7 +3,7 @@ package media.encoder;
 import android.media.AudioDeviceCallback;
 import android.media.AudioDeviceInfo;
 
-import v2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Any device add or removal re-runs the streamer's input selection, so a newly attached USB or
@@ -19,13 +19,13 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
 
     @Override // android.media.AudioDeviceCallback
     public final void onAudioDevicesAdded(AudioDeviceInfo[] devices) {
-        Intrinsics.e("addedDevices", devices);
+        Intrinsics.checkNotNullParameter(devices, "addedDevices");
         this.streamer.selectInputDevice();
     }
 
     @Override // android.media.AudioDeviceCallback
     public final void onAudioDevicesRemoved(AudioDeviceInfo[] devices) {
-        Intrinsics.e("removedDevices", devices);
+        Intrinsics.checkNotNullParameter(devices, "removedDevices");
         this.streamer.selectInputDevice();
     }
 }

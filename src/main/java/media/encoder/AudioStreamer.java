@@ -8,7 +8,7 @@ import android.util.Log;
 
 import audio.AudioInputListener;
 
-import v2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AudioStreamer {
 
@@ -48,7 +48,7 @@ public final class AudioStreamer {
         }
         // 1 asks for input devices only.
         AudioDeviceInfo[] devices = this.audioManager.getDevices(1);
-        Intrinsics.b(devices);
+        Intrinsics.checkNotNull(devices);
         // Prefer a USB input, then fall back to a wired headset.
         AudioDeviceInfo selected = null;
         int length = devices.length;

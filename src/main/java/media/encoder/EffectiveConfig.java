@@ -1,8 +1,6 @@
 package media.encoder;
 
-import hash.HashCombiner;
-
-import v2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds what the encoder was actually started with. This can differ from the EncodeRequest after
@@ -19,7 +17,7 @@ public final class EffectiveConfig {
     public final boolean lowLatency;
 
     public EffectiveConfig(int bitrate, String bitrateMode, String profile, boolean tenBit, boolean lowLatency) {
-        Intrinsics.e("profile", profile);
+        Intrinsics.checkNotNullParameter(profile, "profile");
         this.bitrate = bitrate;
         this.bitrateMode = bitrateMode;
         this.profile = profile;
@@ -37,14 +35,14 @@ public final class EffectiveConfig {
         EffectiveConfig effectiveConfig = (EffectiveConfig) other;
         // bitrateMode is compared directly, so it must not be null. configure always substitutes
         // "vbr".
-        if (this.bitrate != effectiveConfig.bitrate || !this.bitrateMode.equals(effectiveConfig.bitrateMode) || !Intrinsics.a(this.profile, effectiveConfig.profile) || this.tenBit != effectiveConfig.tenBit) {
+        if (this.bitrate != effectiveConfig.bitrate || !this.bitrateMode.equals(effectiveConfig.bitrateMode) || !Intrinsics.areEqual(this.profile, effectiveConfig.profile) || this.tenBit != effectiveConfig.tenBit) {
             return false;
         }
         return this.lowLatency == effectiveConfig.lowLatency;
     }
 
     public final int hashCode() {
-        return Boolean.hashCode(this.lowLatency) + HashCombiner.combineBoolean(HashCombiner.combineString(HashCombiner.combineString(Integer.hashCode(this.bitrate) * 31, 31, this.bitrateMode), 31, this.profile), 31, this.tenBit);
+        return Boolean.hashCode(this.lowLatency) + (((Integer.hashCode(this.bitrate) * 31 + this.bitrateMode.hashCode()) * 31 + this.profile.hashCode()) * 31 + Boolean.hashCode(this.tenBit)) * 31;
     }
 
     public final String toString() {

@@ -1,10 +1,6 @@
 package media.encoder;
 
-import hash.HashCombiner;
-
-import mix.IntHashMixer;
-
-import v2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Settings asked for by the caller. configure may clamp the bitrate, replace the mode and drop
@@ -59,7 +55,7 @@ public final class EncodeRequest {
         if (this.bitrate != encodeRequest.bitrate) {
             return false;
         }
-        if (!Intrinsics.a(this.bitrateMode, encodeRequest.bitrateMode)) {
+        if (!Intrinsics.areEqual(this.bitrateMode, encodeRequest.bitrateMode)) {
             return false;
         }
         // Double.compare makes NaN equal to itself and tells 0.0 from -0.0, which matches
@@ -71,7 +67,7 @@ public final class EncodeRequest {
     }
 
     public final int hashCode() {
-        return Boolean.hashCode(this.tenBit) + ((Double.hashCode(this.keyframeIntervalSec) + HashCombiner.combineString(IntHashMixer.mix(this.bitrate, IntHashMixer.mix(this.fps, IntHashMixer.mix(this.height, Integer.hashCode(this.width) * 31, 31), 31), 31), 31, this.bitrateMode)) * 31);
+        return Boolean.hashCode(this.tenBit) + ((Double.hashCode(this.keyframeIntervalSec) + ((((Integer.hashCode(this.width) * 31 + Integer.hashCode(this.height)) * 31 + Integer.hashCode(this.fps)) * 31 + Integer.hashCode(this.bitrate)) * 31 + this.bitrateMode.hashCode()) * 31) * 31);
     }
 
     public final String toString() {

@@ -2,20 +2,20 @@ package media.encoder;
 
 import app.stream2.EncoderErrorHandler;
 import app.stream2.FrameSink;
-import stream.StreamEngine;
+import app.stream2.StreamEngine;
 
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.util.Log;
 
-import arrays.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
-import v2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Iterator;
 
 /**
@@ -30,8 +30,8 @@ public final class EncoderCallback extends MediaCodec.Callback {
 
     @Override // android.media.MediaCodec.Callback
     public final void onError(MediaCodec mediaCodec, MediaCodec.CodecException codecException) {
-        Intrinsics.e("codec", mediaCodec);
-        Intrinsics.e("e", codecException);
+        Intrinsics.checkNotNullParameter(mediaCodec, "codec");
+        Intrinsics.checkNotNullParameter(codecException, "e");
         Log.e("VideoEncoder", "codec error (transient=" + codecException.isTransient() + ", recoverable=" + codecException.isRecoverable() + ")", codecException);
         // Transient errors are only logged, and so is any error once the encoder has stopped.
         // Other errors are posted to the stream engine to handle on its own thread.
@@ -41,19 +41,19 @@ public final class EncoderCallback extends MediaCodec.Callback {
         FrameSink frameSink = this.encoder.callback;
         frameSink.getClass();
         StreamEngine streamEngine = frameSink.engine;
-        streamEngine.post(new EncoderErrorHandler(streamEngine, codecException, null));
+        streamEngine.emitEvent(continuation -> new EncoderErrorHandler(streamEngine, codecException).run(continuation));
     }
 
     @Override // android.media.MediaCodec.Callback
     public final void onInputBufferAvailable(MediaCodec mediaCodec, int index) {
         // Nothing to queue here: frames reach the codec through its input Surface.
-        Intrinsics.e("codec", mediaCodec);
+        Intrinsics.checkNotNullParameter(mediaCodec, "codec");
     }
 
     @Override // android.media.MediaCodec.Callback
     public final void onOutputBufferAvailable(MediaCodec mediaCodec, int index, MediaCodec.BufferInfo bufferInfo) {
-        Intrinsics.e("codec", mediaCodec);
-        Intrinsics.e("info", bufferInfo);
+        Intrinsics.checkNotNullParameter(mediaCodec, "codec");
+        Intrinsics.checkNotNullParameter(bufferInfo, "info");
         // Once stopped, buffers are neither forwarded nor released, since the codec is being torn
         // down.
         if (this.encoder.running) {
@@ -92,14 +92,14 @@ public final class EncoderCallback extends MediaCodec.Callback {
 
     @Override // android.media.MediaCodec.Callback
     public final void onOutputFormatChanged(MediaCodec mediaCodec, MediaFormat mediaFormat) {
-        Intrinsics.e("codec", mediaCodec);
-        Intrinsics.e("format", mediaFormat);
+        Intrinsics.checkNotNullParameter(mediaCodec, "codec");
+        Intrinsics.checkNotNullParameter(mediaFormat, "format");
         VideoEncoder videoEncoder = this.encoder;
         // Format CSD is only used when no config buffer has supplied it yet.
         if (videoEncoder.csd != null) {
             return;
         }
-        ArrayList buffers = ArrayUtils.filterNotNull(new ByteBuffer[]{mediaFormat.getByteBuffer("csd-0"), mediaFormat.getByteBuffer("csd-1"), mediaFormat.getByteBuffer("csd-2")});
+        List buffers = ArraysKt.filterNotNull(new ByteBuffer[]{mediaFormat.getByteBuffer("csd-0"), mediaFormat.getByteBuffer("csd-1"), mediaFormat.getByteBuffer("csd-2")});
         if (buffers.isEmpty()) {
             return;
         }
@@ -114,7 +114,7 @@ public final class EncoderCallback extends MediaCodec.Callback {
             byteArrayOutputStream.write(data, 0, data.length);
         }
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        Intrinsics.d("toByteArray(...)", byteArray);
+        Intrinsics.checkNotNullExpressionValue(byteArray, "toByteArray(...)");
         VideoEncoder.updateCsd(videoEncoder, VideoEncoder.stripAv1Header(videoEncoder, byteArray));
     }
 }

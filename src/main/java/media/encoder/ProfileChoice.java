@@ -1,8 +1,6 @@
 package media.encoder;
 
-import hash.HashCombiner;
-
-import v2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A codec profile constant with its name, plus an optional weaker fallback. configure always sets
@@ -40,14 +38,14 @@ public final class ProfileChoice {
         }
         // Fallback fields may be null, so these comparisons and the hash treat null as an ordinary
         // value.
-        if (!Intrinsics.a(this.fallbackProfile, profileChoice.fallbackProfile)) {
+        if (!Intrinsics.areEqual(this.fallbackProfile, profileChoice.fallbackProfile)) {
             return false;
         }
-        return Intrinsics.a(this.fallbackProfileName, profileChoice.fallbackProfileName);
+        return Intrinsics.areEqual(this.fallbackProfileName, profileChoice.fallbackProfileName);
     }
 
     public final int hashCode() {
-        int hashCode = ((this.fallbackProfile == null ? 0 : this.fallbackProfile.hashCode()) + HashCombiner.combineString(Integer.hashCode(this.profile) * 31, 31, this.profileName)) * 31;
+        int hashCode = ((this.fallbackProfile == null ? 0 : this.fallbackProfile.hashCode()) + (Integer.hashCode(this.profile) * 31 + this.profileName.hashCode()) * 31) * 31;
         String name = this.fallbackProfileName;
         return hashCode + (name != null ? name.hashCode() : 0);
     }

@@ -3,13 +3,13 @@ package media.encoder;
 import app.camera.EncoderCaps;
 
 import app.stream2.FrameSink;
-import stream.StreamEngine;
+import app.stream2.StreamEngine;
 
 import pcam.pairing.PcSession;
 
-import math.MathUtils;
+import kotlin.ranges.RangesKt;
 
-import arrays.ArrayUtils;
+import kotlin.collections.ArraysKt;
 
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -21,7 +21,7 @@ import android.os.Process;
 import android.util.Log;
 import android.view.Surface;
 
-import v2.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,7 +56,7 @@ public final class VideoEncoder {
     public volatile boolean running;
 
     public VideoEncoder(EncoderCaps encoderCaps, FrameSink frameSink) {
-        Intrinsics.e("callback", frameSink);
+        Intrinsics.checkNotNullParameter(frameSink, "callback");
         this.caps = encoderCaps;
         this.callback = frameSink;
         // Codec callbacks run on this dedicated thread at urgent-display priority. releaseCodec
@@ -98,9 +98,9 @@ public final class VideoEncoder {
     // Drops the 4-byte header in front of AV1 codec config data that starts with 0x81.
     public static final byte[] stripAv1Header(VideoEncoder videoEncoder, byte[] data) {
         // Data of 4 bytes or fewer is returned unchanged.
-        if (Intrinsics.a(videoEncoder.caps.codec, "av1") && data.length > 4) {
+        if (Intrinsics.areEqual(videoEncoder.caps.codec, "av1") && data.length > 4) {
             if ((data[0] & 255) == 129) {
-                return ArrayUtils.copyOfRange(data, 4, data.length);
+                return ArraysKt.copyOfRange(data, 4, data.length);
             }
         }
         return data;
@@ -116,17 +116,17 @@ public final class VideoEncoder {
         MediaCodecInfo.EncoderCapabilities encoderCapabilities = capabilitiesForType.getEncoderCapabilities();
         int requestedBitrate = encodeRequest.bitrate;
         MediaCodecInfo.VideoCapabilities videoCapabilities = encoderCaps.info.getCapabilitiesForType(encoderCaps.mime).getVideoCapabilities();
-        Intrinsics.d("getVideoCapabilities(...)", videoCapabilities);
+        Intrinsics.checkNotNullExpressionValue(videoCapabilities, "getVideoCapabilities(...)");
         Comparable lower = videoCapabilities.getBitrateRange().getLower();
-        Intrinsics.d("getLower(...)", lower);
+        Intrinsics.checkNotNullExpressionValue(lower, "getLower(...)");
         int intValue = ((Number) lower).intValue();
         MediaCodecInfo.VideoCapabilities upperCapabilities = encoderCaps.info.getCapabilitiesForType(encoderCaps.mime).getVideoCapabilities();
-        Intrinsics.d("getVideoCapabilities(...)", upperCapabilities);
+        Intrinsics.checkNotNullExpressionValue(upperCapabilities, "getVideoCapabilities(...)");
         Comparable upper = upperCapabilities.getBitrateRange().getUpper();
-        Intrinsics.d("getUpper(...)", upper);
+        Intrinsics.checkNotNullExpressionValue(upper, "getUpper(...)");
         // The requested bitrate is clamped to the codec's advertised range. For example, 50000000
         // against a range of 1 to 40000000 gives 40000000.
-        int bitrate = MathUtils.clampInt(requestedBitrate, intValue, ((Number) upper).intValue());
+        int bitrate = RangesKt.coerceIn(requestedBitrate, intValue, ((Number) upper).intValue());
         boolean cbrRequested = encodeRequest.bitrateMode.equals("cbr");
         boolean cbrSupported = encoderCapabilities.isBitrateModeSupported(2);
         boolean vbrSupported = encoderCapabilities.isBitrateModeSupported(1);
@@ -134,14 +134,14 @@ public final class VideoEncoder {
         // is set and the codec default applies.
         String bitrateMode = (cbrRequested && cbrSupported) ? "cbr" : vbrSupported ? "vbr" : cbrSupported ? "cbr" : null;
         MediaCodecInfo.CodecProfileLevel[] profileLevels = capabilitiesForType.profileLevels;
-        Intrinsics.d("profileLevels", profileLevels);
-        List levels = ArrayUtils.toList(profileLevels);
+        Intrinsics.checkNotNullExpressionValue(profileLevels, "profileLevels");
+        List levels = ArraysKt.toList(profileLevels);
         String codecName = encoderCaps.codec;
         boolean tenBitRequested = encodeRequest.tenBit;
         // HEVC, and AV1 on API 29+, use main10 when ten-bit is requested and advertised, falling
         // back to main. AV1 below API 29 uses profile 0 with no fallback. Other codecs take high,
         // then main, then baseline; each has the next lower profile as its fallback.
-        ProfileChoice profileChoice = Intrinsics.a(codecName, "hevc") ? (tenBitRequested && VideoEncoder.containsProfile(2, levels)) ? new ProfileChoice(2, "main10", 1, "main") : new ProfileChoice(1, "main", null, null) : Intrinsics.a(codecName, "av1") ? Build.VERSION.SDK_INT >= 29 ? (tenBitRequested && VideoEncoder.containsProfile(2, levels)) ? new ProfileChoice(2, "main10", 1, "main") : new ProfileChoice(1, "main", null, null) : new ProfileChoice(0, "main", null, null) : VideoEncoder.containsProfile(8, levels) ? new ProfileChoice(8, "high", 2, "main") : VideoEncoder.containsProfile(2, levels) ? new ProfileChoice(2, "main", 1, "baseline") : new ProfileChoice(1, "baseline", null, null);
+        ProfileChoice profileChoice = Intrinsics.areEqual(codecName, "hevc") ? (tenBitRequested && VideoEncoder.containsProfile(2, levels)) ? new ProfileChoice(2, "main10", 1, "main") : new ProfileChoice(1, "main", null, null) : Intrinsics.areEqual(codecName, "av1") ? Build.VERSION.SDK_INT >= 29 ? (tenBitRequested && VideoEncoder.containsProfile(2, levels)) ? new ProfileChoice(2, "main10", 1, "main") : new ProfileChoice(1, "main", null, null) : new ProfileChoice(0, "main", null, null) : VideoEncoder.containsProfile(8, levels) ? new ProfileChoice(8, "high", 2, "main") : VideoEncoder.containsProfile(2, levels) ? new ProfileChoice(2, "main", 1, "baseline") : new ProfileChoice(1, "baseline", null, null);
         String profileName = profileChoice.profileName;
         // Ten-bit is reported only when the chosen profile is main10.
         boolean tenBit = tenBitRequested && profileName.equals("main10");
@@ -174,13 +174,13 @@ public final class VideoEncoder {
         if (maxLevel != null) {
             int levelValue = maxLevel.intValue();
             // First attempt: pins profile and highest level, with low latency.
-            MediaFormat levelFormat = VideoEncoder.createFormat(encodeRequest, this, bitrate, bitrateMode, true, encodeRequest.tenBit);
+            MediaFormat levelFormat = VideoEncoder.createFormat(encodeRequest, this, bitrate, bitrateMode, true, tenBit);
             levelFormat.setInteger("profile", profile);
             levelFormat.setInteger("level", levelValue);
             attempts.add(new CodecAttempt(levelFormat, new EffectiveConfig(bitrate, bitrateMode == null ? "vbr" : bitrateMode, profileName, tenBit, true)));
         }
         // Second attempt: same profile and settings, with the level left to the codec.
-        MediaFormat profileFormat = VideoEncoder.createFormat(encodeRequest, this, bitrate, bitrateMode, true, encodeRequest.tenBit);
+        MediaFormat profileFormat = VideoEncoder.createFormat(encodeRequest, this, bitrate, bitrateMode, true, tenBit);
         profileFormat.setInteger("profile", profile);
         attempts.add(new CodecAttempt(profileFormat, new EffectiveConfig(bitrate, bitrateMode == null ? "vbr" : bitrateMode, profileName, tenBit, true)));
         // Later attempts drop CBR whenever VBR is available.
@@ -215,10 +215,10 @@ public final class VideoEncoder {
                 mediaCodec = MediaCodec.createByCodecName(encoderCaps.name);
             } catch (Exception e) {
                 String message = "No se pudo crear el codificador ".concat(encoderCaps.name);
-                Intrinsics.e("message", message);
+                Intrinsics.checkNotNullParameter(message, "message");
                 throw sneakyThrow(new EncoderException(message, e));
             }
-            Intrinsics.b(mediaCodec);
+            Intrinsics.checkNotNull(mediaCodec);
             try {
                 // The callback must be set before configure for asynchronous mode. Flag 1
                 // configures an encoder. The input Surface must be created after configure and
@@ -283,7 +283,7 @@ public final class VideoEncoder {
         Surface surface = this.inputSurface;
         if (surface != null) {
             if (surface == null) {
-                Intrinsics.h("inputSurface");
+                Intrinsics.throwUninitializedPropertyAccessException("inputSurface");
                 throw null;
             }
             surface.release();
@@ -334,14 +334,14 @@ public final class VideoEncoder {
         int width = encodeRequest.width;
         EncoderCaps encoderCaps = videoEncoder.caps;
         MediaFormat createVideoFormat = MediaFormat.createVideoFormat(encoderCaps.mime, width, height);
-        Intrinsics.d("createVideoFormat(...)", createVideoFormat);
+        Intrinsics.checkNotNullExpressionValue(createVideoFormat, "createVideoFormat(...)");
         // COLOR_FormatSurface: frames are fed through the input Surface.
         createVideoFormat.setInteger("color-format", 2130708361);
         createVideoFormat.setInteger("bitrate", bitrate);
         int fps = encodeRequest.fps;
         createVideoFormat.setInteger("frame-rate", fps);
         // Clamped to 0.1 to 60 seconds; for example, 0 becomes 0.1.
-        createVideoFormat.setFloat("i-frame-interval", MathUtils.clampFloat((float) encodeRequest.keyframeIntervalSec, 0.1f, 60.0f));
+        createVideoFormat.setFloat("i-frame-interval", RangesKt.coerceIn((float) encodeRequest.keyframeIntervalSec, 0.1f, 60.0f));
         if (bitrateMode != null) {
             createVideoFormat.setInteger("bitrate-mode", bitrateMode.equals("cbr") ? 2 : 1);
         }

@@ -52,7 +52,7 @@ public final class BitrateController {
         }
     }
 
-    public final synchronized void increaseBitrate() {
+    public final synchronized void reduceBitrate() {
         if (!this.enabled) {
             return;
         }
@@ -71,13 +71,13 @@ public final class BitrateController {
         }
     }
 
-    public final synchronized void decreaseBitrate() {
+    public final synchronized void raiseBitrate() {
         if (!this.enabled) {
             return;
         }
         long longValue = ((Number) this.clock.invoke()).longValue();
         // Proceeds only below target, and only after 3000 has passed since the last
-        // increaseBitrate sample and since the last step here.
+        // reduceBitrate sample and since the last step here.
         if (this.currentBitrate >= this.targetBitrate || longValue - this.lastSampleTime < 3000 || longValue - this.lastDecreaseTime < 3000) {
             return;
         }
@@ -91,7 +91,7 @@ public final class BitrateController {
     }
 
     /**
-     * Congestion calls increaseBitrate, otherwise decreaseBitrate. A valid latency sample can
+     * Congestion calls reduceBitrate, otherwise raiseBitrate. A valid latency sample can
      * force the first branch.
      */
     public final void onFeedback(Feedback feedback) {
@@ -113,9 +113,9 @@ public final class BitrateController {
             congested = backOff;
         }
         if (congested) {
-            increaseBitrate();
+            reduceBitrate();
         } else {
-            decreaseBitrate();
+            raiseBitrate();
         }
     }
 }

@@ -10,7 +10,7 @@ public final class PairedPc {
     /**
      * The list is stored as given, and the constructor requires it to be non-null.
      */
-    public final List lastAddresses;
+    public final List<String> lastAddresses;
     public final long pairedAt;
 
     public PairedPc(String pcId, String pcName, byte[] sharedKey, List<String> lastAddresses, long pairedAt) {

@@ -95,11 +95,10 @@ internal class PairingClient(
 
   fun reconnect(phoneNonce: ByteArray, expectedPcId: String?): HandshakeResult {
     val challenge = expect(2)
-    // Lowercased before comparing and before the store lookup, so a mixed-case expectedPcId never
-    // matches.
+    // Both ids are lowercased before comparing, and this one before the store lookup.
     val pcId = challenge.requireString("pcId").lowercase()
     val pcName = challenge.optString("pcName") ?: ""
-    if (expectedPcId != null && expectedPcId != pcId) {
+    if (expectedPcId != null && expectedPcId.lowercase() != pcId) {
       throw ProtocolException("pc_mismatch", "connected to a different PC ($pcId)", null)
     }
     val paired = store.getPairing(pcId)
@@ -163,7 +162,7 @@ internal class PairingClient(
     val pcInfo = expect(5)
     val pcId = pcInfo.requireString("pcId").lowercase()
     val pcName = pcInfo.optString("pcName") ?: ""
-    if (expectedPcId != null && expectedPcId != pcId) {
+    if (expectedPcId != null && expectedPcId.lowercase() != pcId) {
       throw ProtocolException("pc_mismatch", "connected to a different PC ($pcId)", null)
     }
     val pcCommit = CryptoUtils.decodeBase64(pcInfo.requireString("commit"))
@@ -247,7 +246,7 @@ internal class PairingClient(
     val pcKey = expect(10) // QR_KEY
     val pcId = pcKey.requireString("pcId").lowercase()
     val pcName = pcKey.optString("pcName") ?: ""
-    if (expectedPcId != null && expectedPcId != pcId) {
+    if (expectedPcId != null && expectedPcId.lowercase() != pcId) {
       throw ProtocolException("pc_mismatch", "connected to a different PC ($pcId)", null)
     }
     val pcPublicKey = CryptoUtils.decodeBase64(pcKey.requireString("pk"))

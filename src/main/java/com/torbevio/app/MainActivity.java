@@ -20,7 +20,7 @@ import app.discovery.AdbWifiChecker;
 import androidx.activity.ComponentActivity;
 import androidx.activity.EdgeToEdge;
 
-import androidx.compose.runtime.internal.ComposableLambda;
+import kotlin.jvm.functions.Function2;
 import androidx.compose.runtime.internal.ComposableLambdaKt;
 import androidx.compose.ui.platform.ComposeView;
 import androidx.lifecycle.ViewTreeLifecycleOwner;
@@ -33,9 +33,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public final class MainActivity extends ComponentActivity {
-    public final MutableStateFlow<Boolean> cameraPermission;
-    public final MutableStateFlow<Boolean> audioPermission;
-    public final MutableStateFlow<String> pendingDeepLink;
+    public final MutableStateFlow cameraPermission;
+    public final MutableStateFlow audioPermission;
+    public final MutableStateFlow pendingDeepLink;
 
     public MainActivity() {
         this.cameraPermission = StateFlowKt.MutableStateFlow(Boolean.FALSE);
@@ -63,11 +63,11 @@ public final class MainActivity extends ComponentActivity {
             Intent intent = getIntent();
             String dataString = intent != null ? intent.getDataString() : null;
             if (dataString != null && StringsKt.startsWith(dataString, "torbevio://", true)) {
-                MutableStateFlow<String> deepLink = this.pendingDeepLink;
+                MutableStateFlow deepLink = this.pendingDeepLink;
                 deepLink.setValue(dataString);
             }
         }
-        ComposableLambda composableLambda = ComposableLambdaKt.composableLambdaInstance(-1786579738, true, new UiContent(0, this));
+        Function2 composableLambda = ComposableLambdaKt.composableLambdaInstance(-1786579738, true, new UiContent(0, this));
         // Only the first child of the content frame is checked for an existing host view.
         View childAt = ((ViewGroup) getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
         // reuse the host view if the content view already is one
@@ -87,10 +87,10 @@ public final class MainActivity extends ComponentActivity {
             ViewTreeLifecycleOwner.set(decorView2, this);
         }
         if (ViewTreeViewModelStoreOwner.get(decorView2) == null) {
-            decorView2.setTag(R.id.view_tree_view_model_store_owner, this);
+            decorView2.setTag(androidx.lifecycle.viewmodel.R.id.view_tree_view_model_store_owner, this);
         }
         if (ViewTreeSavedStateRegistryOwner.get(decorView2) == null) {
-            decorView2.setTag(R.id.view_tree_saved_state_registry_owner, this);
+            decorView2.setTag(androidx.savedstate.R.id.view_tree_saved_state_registry_owner, this);
         }
         // The owners are attached before the view goes in as content.
         setContentView(composeView2, new ViewGroup.LayoutParams(-2, -2));
@@ -105,7 +105,7 @@ public final class MainActivity extends ComponentActivity {
         if (dataString == null || !StringsKt.startsWith(dataString, "torbevio://", true)) {
             return;
         }
-        MutableStateFlow<String> deepLink = this.pendingDeepLink;
+        MutableStateFlow deepLink = this.pendingDeepLink;
         deepLink.setValue(dataString);
     }
 

@@ -1,28 +1,28 @@
 package com.torbevio.app.service;
 
-import notificationcompat.NotificationBuilderCompat;
+import app.notification.NotificationBuilderCompat;
 
-import text.KotlinStringUtils;
+import kotlin.text.StringsKt;
 
-import coroutines.CoroutineLauncher;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import notification.Api31Compat;
+import kotlinx.coroutines.BuildersKt;
 import app.notification.CompatUtils;
 import app.notification.NotificationAction;
 import app.notification.NotificationBuilder;
 import app.notification.PlatformApi;
 
-import icon.IconResolver;
+import kotlinx.coroutines.CoroutineStart;
 
-import stream.ConnectJob;
-import stream.ConnectedState;
-import stream.ConnectingState;
-import stream.EngineState;
-import stream.StopJob;
-import stream.StreamEngine;
-import stream.StreamMode;
-import stream.StreamRegistry;
-import stream.StreamTarget;
+import app.stream2.SwitchCoordinator;
+import app.stream2.StatusState;
+import app.stream2.ConnectingState;
+import app.stream2.StreamState;
+import app.stream2.UserSwitch;
+import app.stream2.StreamEngine;
+import app.stream2.PairMode;
+import app.stream2.StreamStateHolder;
+import app.stream2.StreamTarget;
 
 import app.localization.Localizer;
 
@@ -30,9 +30,9 @@ import app.probe.DeviceStatus;
 
 import app.task.NotifyRunnable;
 
-import collection.MergedList;
+import androidx.collection.ArraySet;
 
-import util.Points;
+import com.torbevio.app.PhoneCamApp;
 
 import android.app.Notification;
 import android.app.PendingIntent;
@@ -72,7 +72,7 @@ import java.util.concurrent.CompletableFuture;
  * The service:
  *
  *   • Holds the WakeLock / WifiLock.
- *   • Hosts the StreamRegistry engine.
+ *   • Hosts the StreamStateHolder engine.
  *   • Forwards CONNECT / STOP intents to the engine.
  */
 public final class StreamingService extends Service {
@@ -81,6 +81,7 @@ public final class StreamingService extends Service {
      * Foreground service type mask used on releases without typed foreground services.
      */
     public static final int NO_FLAGS = 0;
+    public static final int $stable = 0;
     public final void updateWifiLock(boolean acquire) {
         if (acquire) {
             WifiManager.WifiLock existing = wifiLock;
@@ -134,7 +135,7 @@ public final class StreamingService extends Service {
                     return START_NOT_STICKY;
             }
         }
-        if (StreamRegistry.engine == null) {
+        if (StreamStateHolder.engine == null) {
             // No engine → no work to do; stop ourselves so notification doesn't
             // linger when there's nothing to stream.
             stopSelf();
@@ -150,7 +151,7 @@ public final class StreamingService extends Service {
             java.util.ArrayList<String> tmp = new java.util.ArrayList<>();
             // Null and blank entries are dropped; if nothing remains the intent is ignored before
             // any foreground or lock work.
-            for (String h : hostsArr) if (!KotlinStringUtils.isBlank(h)) tmp.add(h);
+            for (String h : hostsArr) if (!StringsKt.isBlank(h)) tmp.add(h);
             hosts = tmp;
         } else {
             hosts = java.util.Collections.emptyList();
@@ -163,14 +164,14 @@ public final class StreamingService extends Service {
         String pcId = i.getStringExtra("pcId");
         String pcName = i.getStringExtra("pcName");
         byte[] token = i.getByteArrayExtra("token");
-        StreamMode mode;
+        PairMode mode;
         // A missing mode means AUTO; an unknown name makes valueOf throw, which also falls back to
         // AUTO.
         try {
             String modeStr = i.getStringExtra("mode");
-            mode = StreamMode.valueOf(modeStr != null ? modeStr : StreamMode.AUTO.name());
+            mode = PairMode.valueOf(modeStr != null ? modeStr : PairMode.AUTO.name());
         } catch (Throwable ignored) {
-            mode = StreamMode.AUTO;
+            mode = PairMode.AUTO;
         }
         StreamTarget target = new StreamTarget(hosts, port, pcId, pcName, mode, token);
 
@@ -184,7 +185,7 @@ public final class StreamingService extends Service {
             // used.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 fgsTypes = ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA;
-                DeviceStatus st = Points.getDeviceStatus(this);
+                DeviceStatus st = PhoneCamApp.from(this);
                 if (st.hasMicrophone()) {
                     fgsTypes |= ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE;
                 }
@@ -194,7 +195,7 @@ public final class StreamingService extends Service {
             try {
                 // The notification is built before startForeground so it reflects the current
                 // engine state, which may still be idle on a first connect.
-                Notification n = buildNotification((EngineState) StreamRegistry.stateHolder.getValue());
+                Notification n = buildNotification((StreamState) StreamStateHolder.state.getValue());
                 // API 34+ takes the masked variant; Q to 33 pass the types; older releases call
                 // startForeground without types, using notification id 42.
                 if (Build.VERSION.SDK_INT >= 34) {
@@ -213,8 +214,8 @@ public final class StreamingService extends Service {
             } catch (Exception e) {
                 // Surface a user-friendly message and abort the connect attempt.
                 Log.e("StreamingService", "startForeground failed", e);
-                StreamRegistry.errorHolder.update(
-                        null, Localizer.translate("Android no permitió iniciar la transmisión en segundo plano. Abre la app e inténtalo de nuevo."));
+                StreamStateHolder.error.setValue(
+                        Localizer.translate("Android no permitió iniciar la transmisión en segundo plano. Abre la app e inténtalo de nuevo."));
                 // Returning false lets onStartCommand fall through and stop the service when no
                 // engine exists yet.
                 return false;
@@ -234,18 +235,19 @@ public final class StreamingService extends Service {
             wakeLock = wl;
         }
 
-        // The engine lives in StreamRegistry and is reused across CONNECT intents; only onDestroy
+        // The engine lives in StreamStateHolder and is reused across CONNECT intents; only onDestroy
         // clears it.
-        StreamEngine eng = StreamRegistry.engine;
+        StreamEngine eng = StreamStateHolder.engine;
         if (eng == null) {
             eng = new StreamEngine(getApplicationContext(),
-                    Points.getDeviceStatus(this),
+                    PhoneCamApp.from(this),
                     this);
-            StreamRegistry.engine = eng;
+            StreamStateHolder.engine = eng;
         }
         // The connect runs asynchronously, so returning true means the attempt was handed off, not
         // that it connected.
-        CoroutineLauncher.launch(eng.scope, null, null, new ConnectJob(eng, target, null), 3);
+        final StreamEngine engine = eng;
+        BuildersKt.launch(engine.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SwitchCoordinator(engine, target).run(continuation));
         return true;
     }
 
@@ -255,14 +257,14 @@ public final class StreamingService extends Service {
      * coroutine.
      */
     private void handleStop() {
-        StreamEngine eng = StreamRegistry.engine;
+        StreamEngine eng = StreamStateHolder.engine;
         if (eng != null) {
-            eng.stopRequested = true;
-            CompletableFuture pending = eng.pendingResult;
+            eng.stopped = true;
+            CompletableFuture pending = eng.handshakeFuture;
             if (pending != null) {
                 pending.complete(Boolean.FALSE);
             }
-            CoroutineLauncher.launch(eng.scope, null, null, new StopJob(eng, null), 3);
+            BuildersKt.launch(eng.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new UserSwitch(eng).run(continuation));
         } else {
             // With no engine there is nothing to stop, so the service ends directly.
             stopSelf();
@@ -274,17 +276,17 @@ public final class StreamingService extends Service {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Nullable
-    public EngineState pendingStatus;
+    public StreamState pendingStatus;
 
     /**
      * Text picks from four states: streaming (connected with a camera), connected, connecting, and
      * idle for any other state, including null.
      */
-    public final Notification buildNotification(EngineState status) {
+    public final Notification buildNotification(StreamState status) {
         String text;
-        if (status instanceof ConnectedState) {
-            var csa = (ConnectedState) status;
-            var cameraInfoNullable = csa.camera;
+        if (status instanceof StatusState) {
+            var csa = (StatusState) status;
+            var cameraInfoNullable = csa.status;
             var host = csa.host;
             if (cameraInfoNullable != null) {
                 text = getString(R.string.notification_streaming_format, host);
@@ -389,19 +391,19 @@ public final class StreamingService extends Service {
             android.graphics.drawable.Icon icon =  null;
             iconBlock:
             if (iCompat != null) {
-                switch (iCompat.a) {
+                switch (iCompat.mType) {
                     case -1:
                         // Platform icons are used as they are, without tint.
-                        icon = (android.graphics.drawable.Icon) iCompat.b;
+                        icon = iCompat.toIcon();
                         break iconBlock;
                     case 1:
-                        icon = Icon.createWithBitmap((Bitmap) iCompat.b);
+                        icon = Icon.createWithBitmap(iCompat.getBitmap());
                         break;
                     case 2:
                         String resPackage = null;
 
-                        if (iCompat.a == -1) {
-                            Object res = iCompat.b;
+                        if (iCompat.mType == -1) {
+                            Object res = iCompat.toIcon();
                             if (Build.VERSION.SDK_INT >= 28) {
                                 resPackage = PlatformApi.getIconResPackage(res);
                             } else {
@@ -420,37 +422,37 @@ public final class StreamingService extends Service {
                                 }
                             }
                         } else {
-                            if (iCompat.a != 2) {
+                            if (iCompat.mType != 2) {
                                 throw new IllegalStateException("called getResPackage() on " + iCompat);
                             }
 
-                            if (iCompat.j != null && !TextUtils.isEmpty(iCompat.j)) {
-                                resPackage = iCompat.j;
+                            if (iCompat.mString1 != null && !TextUtils.isEmpty(iCompat.mString1)) {
+                                resPackage = iCompat.mString1;
                             } else {
-                                String resName = (String) iCompat.b;
+                                String resName = iCompat.getResPackage();
                                 final String[] splitResName = resName.split(":", -1);
 
                                 resPackage = splitResName[0];
                             }
                         }
 
-                        icon = Icon.createWithResource(resPackage, iCompat.e);
+                        icon = Icon.createWithResource(resPackage, iCompat.mInt1);
                         break;
                     case 3:
-                        icon = Icon.createWithData((byte[]) iCompat.b, iCompat.e, iCompat.f);
+                        icon = Icon.createWithData((byte[]) iCompat.mData, iCompat.mInt1, iCompat.mInt2);
                         break;
                     case 4:
-                        icon = Icon.createWithContentUri((String) iCompat.b);
+                        icon = Icon.createWithContentUri(iCompat.getUri());
                         break;
                     case 5:
-                        icon = Icon.createWithAdaptiveBitmap((Bitmap) iCompat.b);
+                        icon = Icon.createWithAdaptiveBitmap(iCompat.getBitmap());
                         break;
                     case 6:
                         if (Build.VERSION.SDK_INT >= 30) {
-                            icon = IconResolver.resolve(iCompat.c());
+                            icon = PlatformApi.createAdaptiveIcon(iCompat.getUri());
                             break;
                         } else {
-                            throw new IllegalArgumentException("Context is required to resolve the file uri of the icon: " + iCompat.c());
+                            throw new IllegalArgumentException("Context is required to resolve the file uri of the icon: " + iCompat.getUri());
                         }
                     default:
                         throw new IllegalArgumentException("Unknown type");
@@ -458,12 +460,8 @@ public final class StreamingService extends Service {
 
                 // Tint is applied only to icons converted in the switch; the branch that leaves
                 // iconBlock early keeps its platform icon untinted.
-                if (ic.g != null) {
-                    icon.setTintList(ic.g);
-                }
-
-                if (ic.h != IconCompat.k) {
-                    icon.setTintMode(ic.h);
+                if (ic.mTintList != null) {
+                    icon.setTintList(ic.mTintList);
                 }
             }
 
@@ -482,7 +480,7 @@ public final class StreamingService extends Service {
                 CompatUtils.disableContextual(actionBuilder);
             }
             if (Build.VERSION.SDK_INT >= 31) {
-                Api31Compat.setAllowSystemGenerated(actionBuilder);
+                CompatUtils.disableAuthentication(actionBuilder);
             }
             bag.putBoolean("android.support.action.showsUserInterface", action.enabled);
             actionBuilder.addExtras(bag);
@@ -531,7 +529,7 @@ public final class StreamingService extends Service {
                 } else {
                     // The merged list holds the converted entries first, followed by the existing
                     // messages.
-                    MergedList merged = new MergedList(converted.size() + people.size());
+                    ArraySet merged = new ArraySet(converted.size() + people.size());
                     merged.addAll(converted);
                     merged.addAll(people);
                     people = new ArrayList<>(merged);
@@ -566,7 +564,7 @@ public final class StreamingService extends Service {
                 IconCompat icon = action3.icon;
                 int iconId;
                 if (icon != null) {
-                    iconId = action3.icon.b();
+                    iconId = action3.icon.getResId();
                 } else {
                     iconId = 0;
                 }
@@ -625,7 +623,7 @@ public final class StreamingService extends Service {
         if (apiLevel >= 31) {
             int foregroundBehavior = nBuilder.priority;
             if (foregroundBehavior != 0) {
-                Api31Compat.setForegroundBehavior((Notification.Builder)b.builder, foregroundBehavior);
+                CompatUtils.setForegroundBehavior((Notification.Builder)b.builder, foregroundBehavior);
             }
         }
 
@@ -653,22 +651,22 @@ public final class StreamingService extends Service {
     }
 
     /**
-     * The engine is removed from StreamRegistry first, so a CONNECT arriving during teardown
+     * The engine is removed from StreamStateHolder first, so a CONNECT arriving during teardown
      * creates a fresh engine instead of reusing the one being stopped.
      */
     @Override
     public final void onDestroy() {
-        StreamEngine eng = StreamRegistry.engine;
+        StreamEngine eng = StreamStateHolder.engine;
 
         if (eng != null) {
-            StreamRegistry.engine = null;
+            StreamStateHolder.engine = null;
 
-            eng.stopRequested = true;
-            CompletableFuture pending = eng.pendingResult;
+            eng.stopped = true;
+            CompletableFuture pending = eng.handshakeFuture;
             if (pending != null) {
                 pending.complete(Boolean.FALSE);
             }
-            CoroutineLauncher.launch(eng.scope, null, null, new StopJob(eng, null), 3);
+            BuildersKt.launch(eng.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new UserSwitch(eng).run(continuation));
 
             // The release work runs on its own thread so onDestroy does not block the main thread.
             final Runnable runnable = new NotifyRunnable(eng, 0);

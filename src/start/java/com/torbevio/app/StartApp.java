@@ -1,0 +1,147 @@
+package com.torbevio.app;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.compose.ui.node.RootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsConfiguration;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Launches the app under Robolectric (the host): PhoneCamApp and MainActivity from the manifest, optionally with a
+ * torbevio:// link, lets the main looper settle, prints the text on screen and saves a PNG of the window.
+ * A launcher, not a test: it asserts nothing. Arguments: [torbevio://link] [--png file] [--seconds n].
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(sdk = 35)
+public class StartApp {
+    static String[] args = new String[0];
+
+    public static void main(String[] arguments) {
+        args = arguments;
+        org.junit.runner.Result result = JUnitCore.runClasses(StartApp.class);
+        result.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void start() throws Exception {
+        String link = null;
+        String png = "target/screen.png";
+        int seconds = 3;
+        for (int i = 0; i < args.length; i++) {
+            if (args[i].equals("--png")) png = args[++i];
+            else if (args[i].equals("--seconds")) seconds = Integer.parseInt(args[++i]);
+            else link = args[i];
+        }
+        devices.PhoneDevices.install(org.robolectric.RuntimeEnvironment.getApplication());
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        if (link != null) intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        intent.setClassName("com.torbevio.app", MainActivity.class.getName());
+        Activity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        settle(seconds * 1000L);
+        System.out.println("--- screen ---");
+        for (String text : texts(activity)) System.out.println(text);
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("--- saved " + png + " ---");
+    }
+
+    /** Runs the main looper for the given time, letting background threads post their results. */
+    public static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The semantics nodes of every Compose root in the activity's window. */
+    public static List<SemanticsNode> nodes(Activity activity) {
+        List<SemanticsNode> nodes = new ArrayList<>();
+        List<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof RootForTest) {
+                collect(((RootForTest) view).getSemanticsOwner().getUnmergedRootSemanticsNode(), nodes);
+            } else if (view instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) view).getChildCount(); c++) views.add(((ViewGroup) view).getChildAt(c));
+            }
+        }
+        return nodes;
+    }
+
+    private static void collect(SemanticsNode node, List<SemanticsNode> into) {
+        into.add(node);
+        for (SemanticsNode child : node.getChildren()) collect(child, into);
+    }
+
+    /** The text of a node: its text, editable text and content description. */
+    public static String text(SemanticsNode node) {
+        SemanticsConfiguration config = node.getConfig();
+        StringBuilder text = new StringBuilder();
+        Object texts = config.getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
+        if (texts != null) for (Object t : (List<?>) texts) text.append(t);
+        Object editable = config.getOrElseNullable(SemanticsProperties.INSTANCE.getEditableText(), () -> null);
+        if (editable != null) text.append(editable);
+        Object description = config.getOrElseNullable(SemanticsProperties.INSTANCE.getContentDescription(), () -> null);
+        if (description != null) for (Object d : (List<?>) description) text.append(text.length() > 0 ? " " : "").append(d);
+        return text.toString();
+    }
+
+    /** Every non-empty text on screen, in tree order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        for (SemanticsNode node : nodes(activity)) {
+            String text = text(node);
+            if (!text.isEmpty()) texts.add(text);
+        }
+        return texts;
+    }
+
+    /** Clicks the first clickable node holding the text, or holding a child with it. */
+    @SuppressWarnings("unchecked")
+    public static boolean click(Activity activity, String label) {
+        for (SemanticsNode node : nodes(activity)) {
+            if (!text(node).contains(label)) continue;
+            for (SemanticsNode at = node; at != null; at = at.getParent()) {
+                AccessibilityAction<kotlin.jvm.functions.Function0<Boolean>> action = (AccessibilityAction<kotlin.jvm.functions.Function0<Boolean>>)
+                        at.getConfig().getOrElseNullable(SemanticsActions.INSTANCE.getOnClick(), () -> null);
+                if (action != null && action.getAction() != null) {
+                    action.getAction().invoke();
+                    ShadowLooper.idleMainLooper();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
