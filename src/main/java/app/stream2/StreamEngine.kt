@@ -23,6 +23,7 @@ import app.camera.ControlState
 import app.camera.DeviceCaps
 import app.camera.LensPreset
 import app.camera.OrientationTracker
+import app.camera.enableControls
 import app.camera.openSession
 import app.camera.Update
 import app.compat.string
@@ -1075,7 +1076,7 @@ class StreamEngine(
         newEncoder.csd?.let { sendCodecConfig(channel, it) }
 
         try {
-            cameraManager.updateRepeatingRequest()
+            cameraManager.enableControls()
         } catch (error: Exception) {
             if (error is CancellationException) throw error
             Log.e(TAG, "startRepeating failed", error)
