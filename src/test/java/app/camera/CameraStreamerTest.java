@@ -54,8 +54,8 @@ public class CameraStreamerTest {
     private VideoEncoder encoder;
     private CameraCaps camera;
 
-    /** Probes, configures the H.264 encoder and opens camera 0 at 1280x720, 15 fps, 4 Mbit/s. */
-    private CameraConfig start() throws Exception {
+    /** As StreamEngine.startStream: the H.264 encoder at 1280x720, 15 fps, 4 Mbit/s, then camera 0 into its surface. */
+    private void start() throws Exception {
         devices.PhoneDevices.install(app);
         Shadows.shadowOf(app).grantPermissions("android.permission.CAMERA");
         DeviceCaps caps = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> app.components.fetchCameraInfo(c));
@@ -68,13 +68,12 @@ public class CameraStreamerTest {
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) ->
                 OpenCameraSessionKt.openSession(streamer, config, encoder.inputSurface, new ControlState(1.0, "continuous", false, 1), null, c));
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> EnableControlsKt.enableControls(streamer, c));
-        return config;
     }
 
     @After
     public void close() {
-        if (encoder != null) encoder.releaseCodec();
         if (engine != null) engine.shutdown();
+        if (encoder != null) encoder.releaseCodec();
     }
 
     @Test
