@@ -423,9 +423,10 @@ public final class PcStandIn implements Closeable {
                 }
                 byte[] shared = agreement.derive(phoneKey);
                 secret = CryptoUtils.hkdf(shared, CryptoUtils.concat(phoneNonce, pcNonce), utf8("PCAM1 pair key"), 32);
-                sendJson(9, json("mac", CryptoUtils.hmacSha256(secret, utf8("PCAM1 pair pc"), phoneNonce, pcNonce)).toString());
+                // Kept before PAIR_OK goes out, so that the phone's next RECONNECT finds it.
                 keys.setProperty("key." + deviceId, CryptoUtils.encodeBase64(secret));
                 saveKeys();
+                sendJson(9, json("mac", CryptoUtils.hmacSha256(secret, utf8("PCAM1 pair pc"), phoneNonce, pcNonce)).toString());
                 log("paired with " + deviceId + " (" + MapReaders.getString(helloJson, "deviceName") + ") by " + mode);
             } else {
                 throw refuse("protocol", "unknown mode " + mode);
