@@ -12,9 +12,8 @@ import kotlinx.coroutines.isActive
 class MonitorLoop(private val monitor: AdbWifiChecker) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         while (scope.isActive) {
-            monitor.checking = true
-            monitor.enabledMutableState.value = monitor.isAdbWifiActive()
-            monitor.checking = false
+            // While the engine connects (it sets checking), the probe stays off the PC's port.
+            if (!monitor.checking) monitor.enabledMutableState.value = monitor.isAdbWifiActive()
             delay(2000)
         }
     }

@@ -129,7 +129,7 @@ fun iconButton(
   selected: Boolean = false,
   loading: Boolean = false,
 ) {
-  Column(Modifier.width(68.dp), horizontalAlignment = Alignment.CenterHorizontally) {
+  Column(Modifier.width(60.dp), horizontalAlignment = Alignment.CenterHorizontally) {
     FilledIconButton(
       onClick = onClick,
       enabled = enabled && !loading,
