@@ -32,16 +32,16 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Launches the app under Robolectric (the host): PhoneCamApp and MainActivity from the manifest, optionally with a
  * torbevio:// link, lets the main looper settle, prints the text on screen and saves a PNG of the window.
- * A launcher, not a test: it asserts nothing. Arguments: [torbevio://link] [--png file] [--seconds n].
+ * A launcher, not a test: it asserts nothing. Arguments: [torbevio://link] [--png file] [--seconds n]
+ * [--grant: camera and microphone granted, so the PC list shows].
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(sdk = 35)
 public class StartApp {
-    static String[] args = new String[0];
-
     public static void main(String[] arguments) {
-        args = arguments;
+        // Robolectric loads this class again in its sandbox, where a static field set here would read empty.
+        System.setProperty("startapp.args", String.join("\n", arguments));
         org.junit.runner.Result result = JUnitCore.runClasses(StartApp.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -52,12 +52,21 @@ public class StartApp {
         String link = null;
         String png = "target/screen.png";
         int seconds = 3;
+        boolean grant = false;
+        String[] args = System.getProperty("startapp.args", "").split("\n");
         for (int i = 0; i < args.length; i++) {
+            if (args[i].isEmpty()) continue;
             if (args[i].equals("--png")) png = args[++i];
             else if (args[i].equals("--seconds")) seconds = Integer.parseInt(args[++i]);
+            else if (args[i].equals("--grant")) grant = true;
             else link = args[i];
         }
         devices.PhoneDevices.install(org.robolectric.RuntimeEnvironment.getApplication());
+        if (grant) org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+            .grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        // Frames only as settle advances the clock: an endless spinner (the PC list's search) would otherwise
+        // keep the looper's idle drawing frames forever.
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (link != null) intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setClassName("com.torbevio.app", MainActivity.class.getName());
