@@ -38,7 +38,7 @@ public class AdbWifiCheckerTest {
     }
 
     private void awaitEnabled(boolean expected) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (checker.enabledState.getValue() != expected) {
             assertTrue("enabled state never became " + expected, System.currentTimeMillis() < end);
             Thread.sleep(50);

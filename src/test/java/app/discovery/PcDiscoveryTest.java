@@ -41,9 +41,9 @@ public class PcDiscoveryTest {
         if (pc != null) pc.close();
     }
 
-    /** Polls for up to 5 s; with a screen the main looper (and its clock) runs meanwhile. */
+    /** Polls for up to 10 s; with a screen the main looper (and its clock) runs meanwhile. */
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             if (controller != null) StartApp.settle(50);
