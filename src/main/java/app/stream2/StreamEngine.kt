@@ -336,13 +336,12 @@ class StreamEngine(
                 val connection = params
                 if (connection == null) {
                     // With no connection on the first attempt, an error is shown and the loop
-                    // gives up. Reconnects back off 500, 1000, 2000, then 3000 ms for every later
+                    // tries again. Reconnects back off 500, 1000, 2000, then 3000 ms for every later
                     // try.
                     if (!reconnecting) {
                         val first = target.hosts.first()
                         val local = first == "127.0.0.1" || first == "localhost" || first == "::1"
                         StreamStateHolder.error.value = AppUtils.connectionMessage(lastError, local)
-                        return
                     }
                     val backoff = BACKOFF_MS[min(attempt, 3)]
                     attempt++
@@ -381,12 +380,15 @@ class StreamEngine(
             streamCommand.sensor.checking = false
             // Only the current generation clears connectJob, so a newer connect started meanwhile
             // keeps its job. NonCancellable lets this run even when cancelled.
+            // The outer NonCancellable keeps a cancelled job from ending the finally after the first block.
+            withContext(NonCancellable) {
             withContext(NonCancellable + dispatcher) {
                 if (generation == connectGeneration) connectJob = null
             }
             // The end of the connection: stop capture, post Idle and stop the service, unless a
             // newer connect took over.
-            withContext(NonCancellable + dispatcher, StopSessionAction(generation, this, null) as suspend CoroutineScope.() -> Unit)
+                withContext(NonCancellable + dispatcher, StopSessionAction(generation, this@StreamEngine, null) as suspend CoroutineScope.() -> Unit)
+            }
         }
     }
 
