@@ -91,11 +91,12 @@ public class StreamEngineTest {
         int target = bitrate.targetBitrate;
         pc.command("feedback {\"latencyMs\":20}");
         pc.command("feedback {\"latencyMs\":200}");
-        assertTrue(await(() -> bitrate.currentBitrate == Math.round(target * 0.7)));
-        assertNotNull(pc.awaitLine("\"targetBitrate\":" + Math.round(target * 0.7), 5000));
+        long lowered = Math.round(target * 0.7);
+        assertTrue(await(() -> bitrate.currentBitrate == lowered));
+        assertNotNull(pc.awaitLine("\"targetBitrate\":" + lowered, 5000));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         pc.command("feedback {\"latencyMs\":200}");
-        assertTrue(await(() -> bitrate.currentBitrate == Math.round(target * 0.7 * 1.08)));
+        assertTrue(await(() -> bitrate.currentBitrate == Math.round(lowered * 1.08)));
 
         // STOP_STREAM: answered by STREAM_STOPPED, and no more frames arrive.
         pc.command("stop");

@@ -15,8 +15,10 @@ import app.stream2.PairedState;
 import app.stream2.ReconnectingState;
 import app.stream2.StatusState;
 import app.stream2.StreamStateHolder;
+import app.util.AppUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -118,8 +120,8 @@ public class StreamingServiceTest {
             port = unused.getLocalPort();
         }
         connect(port, "AUTO");
-        assertTrue(await(() -> StreamStateHolder.error.getValue() != null));
         assertTrue(await(() -> StreamStateHolder.state.getValue() instanceof ReconnectingState));
+        assertEquals(AppUtils.connectionMessage(new ConnectException(), true), StreamStateHolder.error.getValue());
         // The PC comes up on that port: the next try reaches it.
         try (PcStandIn late = new PcStandIn(port, keys, new PrintStream(new ByteArrayOutputStream())).start()) {
             assertNotNull(late.awaitLine("recv HELLO", 8000));
