@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
  * Launches the app under Robolectric (the host): PhoneCamApp and MainActivity from the manifest, optionally with a
  * torbevio:// link, lets the main looper settle, prints the text on screen and saves a PNG of the window.
  * A launcher, not a test: it asserts nothing. Arguments: [torbevio://link] [--png file] [--seconds n]
- * [--grant: camera and microphone granted, so the PC list shows].
+ * [--grant: camera and microphone granted, so the PC list shows] [--locale es: the device language, e.g. Spanish].
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +59,10 @@ public class StartApp {
             if (args[i].equals("--png")) png = args[++i];
             else if (args[i].equals("--seconds")) seconds = Integer.parseInt(args[++i]);
             else if (args[i].equals("--grant")) grant = true;
+            else if (args[i].equals("--locale")) {
+                java.util.Locale.setDefault(java.util.Locale.forLanguageTag(args[++i]));
+                org.robolectric.RuntimeEnvironment.setQualifiers("+" + args[i]);
+            }
             else link = args[i];
         }
         devices.PhoneDevices.install(org.robolectric.RuntimeEnvironment.getApplication());
@@ -87,16 +91,20 @@ public class StartApp {
     public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
+            // Compose's global snapshot observer is bound to the first test's main looper, so state written
+            // outside composition (clicks, flows) is announced to the recomposer here.
+            androidx.compose.runtime.snapshots.Snapshot.Companion.sendApplyNotifications();
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
     }
 
-    /** The semantics nodes of every Compose root in the activity's window. */
+    /** The semantics nodes of every Compose root in the activity's window and the windows over it (dialogs), in order. */
     public static List<SemanticsNode> nodes(Activity activity) {
         List<SemanticsNode> nodes = new ArrayList<>();
-        List<View> views = new ArrayList<>();
-        views.add(activity.getWindow().getDecorView());
+        List<View> views = new ArrayList<>(org.robolectric.util.ReflectionHelpers.<List<View>>getField(
+                org.robolectric.util.ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance"), "mViews"));
+        if (!views.contains(activity.getWindow().getDecorView())) views.add(0, activity.getWindow().getDecorView());
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
             if (view instanceof RootForTest) {

@@ -1,0 +1,187 @@
+package com.torbevio.app;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.Choreographer;
+import androidx.compose.ui.platform.AndroidUiDispatcher;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.jvm.functions.Function1;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
+import pcam.pairing.PairedPc;
+
+/** The main screen through MainActivity: permission screen, PC list, settings and the IP dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void setUp() {
+        devices.PhoneDevices.install(app);
+        // The PC list's searching spinner never ends; unpaused, every frame would schedule the next at once.
+        ShadowChoreographer.setPaused(true);
+        // Compose's main dispatcher lives on from the first test in this sandbox: it would keep that test's
+        // Choreographer and a dispatch flag whose message Robolectric's looper reset dropped, and run nothing.
+        AndroidUiDispatcher dispatcher = (AndroidUiDispatcher) AndroidUiDispatcher.Companion.getMain().get(ContinuationInterceptor.Key);
+        ReflectionHelpers.setField(dispatcher, "choreographer", Choreographer.getInstance());
+        ReflectionHelpers.setField(dispatcher.getFrameClock(), "choreographer", Choreographer.getInstance());
+        ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false);
+        ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    private MainActivity start() throws InterruptedException {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StartApp.settle(300);
+        return controller.get();
+    }
+
+    private void grant() {
+        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+    }
+
+    /** Polls the screen for up to 10 s while the main looper runs. */
+    private void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for " + what + " in " + StartApp.texts(controller.get()), System.currentTimeMillis() < end);
+            StartApp.settle(50);
+        }
+    }
+
+    private void awaitText(String text) throws InterruptedException {
+        await("\"" + text + "\"", () -> StartApp.texts(controller.get()).contains(text));
+    }
+
+    /** The last node whose own text is exactly the label (dialogs come after the activity's window). */
+    private SemanticsNode node(String label) {
+        List<SemanticsNode> nodes = StartApp.nodes(controller.get());
+        for (int i = nodes.size() - 1; i >= 0; i--) if (StartApp.text(nodes.get(i)).equals(label)) return nodes.get(i);
+        throw new AssertionError("no \"" + label + "\" in " + StartApp.texts(controller.get()));
+    }
+
+    /** The nearest node at or above the given one that can be clicked. */
+    private static SemanticsNode clickable(SemanticsNode node) {
+        for (SemanticsNode at = node; at != null; at = at.getParent()) {
+            if (at.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) return at;
+        }
+        throw new AssertionError("nothing clickable above " + StartApp.text(node));
+    }
+
+    private void click(String label) throws InterruptedException {
+        awaitText(label);
+        @SuppressWarnings("unchecked")
+        AccessibilityAction<kotlin.jvm.functions.Function0<Boolean>> action = (AccessibilityAction<kotlin.jvm.functions.Function0<Boolean>>)
+                clickable(node(label)).getConfig().get(SemanticsActions.INSTANCE.getOnClick());
+        action.getAction().invoke();
+        StartApp.settle(200);
+    }
+
+    /** Types into the last text field on screen through its SetText action. */
+    @SuppressWarnings("unchecked")
+    private void type(String text) throws InterruptedException {
+        List<SemanticsNode> nodes = StartApp.nodes(controller.get());
+        for (int i = nodes.size() - 1; i >= 0; i--) {
+            AccessibilityAction<Function1<AnnotatedString, Boolean>> setText = (AccessibilityAction<Function1<AnnotatedString, Boolean>>)
+                    nodes.get(i).getConfig().getOrElseNullable(SemanticsActions.INSTANCE.getSetText(), () -> null);
+            if (setText != null) {
+                assertTrue(setText.getAction().invoke(new AnnotatedString(text, List.of(), List.of())));
+                StartApp.settle(200);
+                return;
+            }
+        }
+        fail("no text field in " + StartApp.texts(controller.get()));
+    }
+
+    @Test
+    @Config(qualifiers = "es")
+    public void permissionScreenWhileCameraDeniedPcListOnceGranted() throws Exception {
+        start();
+        awaitText("Permite el acceso a la cámara");
+        assertTrue(StartApp.texts(controller.get()).contains("Permitir cámara"));
+        assertFalse(StartApp.texts(controller.get()).contains("Escanear QR"));
+
+        grant();
+        controller.pause().resume();
+        awaitText("Escanear QR");
+        List<String> texts = StartApp.texts(controller.get());
+        assertTrue(texts.toString(), texts.contains("Conectar por USB"));
+        assertTrue(texts.toString(), texts.contains("Conectar por IP"));
+        assertFalse(texts.contains("Permite el acceso a la cámara"));
+    }
+
+    @Test
+    public void savedPhoneNameIsThereAfterRecreate() throws Exception {
+        grant();
+        start();
+        click("⚙");
+        awaitText("Phone name");
+        type("Desk phone");
+        click("Save");
+        assertEquals("Desk phone", new app.settings.SettingsStore(app).state.getValue().deviceName);
+
+        // A new activity in place of the old one (Robolectric's recreate() fails in windowFocusChanged here).
+        controller.pause().stop().destroy();
+        start();
+        click("⚙");
+        awaitText("Phone name");
+        assertTrue(StartApp.texts(controller.get()).toString(), StartApp.texts(controller.get()).contains("Desk phone"));
+    }
+
+    @Test
+    public void forgettingPcAfterConfirmationRemovesItFromStoreAndList() throws Exception {
+        grant();
+        PairedPc pc = new PairedPc("0123456789abcdef0123456789abcdef", "Office PC", new byte[32], List.of("127.0.0.1"), 1L);
+        PhoneCamApp.from(app).storage.savePairing(pc);
+        start();
+        awaitText("Office PC");
+        click("⚙");
+        click("Forget");
+        awaitText("Forget Office PC?");
+        assertNotNull(PhoneCamApp.from(app).storage.getPairing(pc.pcId));
+        click("Forget");
+        await("the PC gone", () -> !StartApp.texts(controller.get()).contains("Office PC"));
+        assertNull(PhoneCamApp.from(app).storage.getPairing(pc.pcId));
+        assertTrue(PhoneCamApp.from(app).storage.getList().getValue().isEmpty());
+        assertTrue(StartApp.texts(controller.get()).contains("You have no paired PCs yet."));
+    }
+
+    @Test
+    public void ipDialogConfirmDisabledOnPortZeroEnabledOnLoopbackAddress() throws Exception {
+        grant();
+        start();
+        click("Connect by IP");
+        awaitText("Cancel");
+        type("pc:0");
+        SemanticsNode confirm = clickable(node("Connect"));
+        assertTrue(confirm.getConfig().contains(SemanticsProperties.INSTANCE.getDisabled()));
+
+        type("127.0.0.1:47810");
+        confirm = clickable(node("Connect"));
+        assertFalse(confirm.getConfig().contains(SemanticsProperties.INSTANCE.getDisabled()));
+        assertNotNull(confirm.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction());
+    }
+}
