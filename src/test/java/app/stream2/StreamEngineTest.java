@@ -38,6 +38,9 @@ public class StreamEngineTest {
     public void tearDown() throws Exception {
         if (controller != null) controller.destroy();
         await(() -> StreamStateHolder.engine == null);
+        // The holder is process-wide: the next test starts from idle, as a new process would.
+        StreamStateHolder.state.setValue(IdleState.INSTANCE);
+        StreamStateHolder.error.setValue(null);
         if (pc != null) pc.close();
         if (keys != null) Files.deleteIfExists(keys);
     }

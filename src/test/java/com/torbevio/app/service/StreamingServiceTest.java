@@ -48,14 +48,15 @@ public class StreamingServiceTest {
         keys = Files.createTempFile("pc-keys", ".properties");
         Files.delete(keys);
         pc = new PcStandIn(0, keys, new PrintStream(new ByteArrayOutputStream())).start();
-        StreamStateHolder.state.setValue(IdleState.INSTANCE);
-        StreamStateHolder.error.setValue(null);
     }
 
     @After
     public void tearDown() throws Exception {
         if (controller != null) controller.destroy();
         await(() -> StreamStateHolder.engine == null);
+        // The holder is process-wide: the next test starts from idle, as a new process would.
+        StreamStateHolder.state.setValue(IdleState.INSTANCE);
+        StreamStateHolder.error.setValue(null);
         pc.close();
         Files.deleteIfExists(keys);
     }
