@@ -92,10 +92,13 @@ public class StartApp {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** The semantics nodes of every Compose root in the activity's window. */
+    /** The semantics nodes of every Compose root in the showing dialogs (on top, so first) and the activity's window. */
     public static List<SemanticsNode> nodes(Activity activity) {
         List<SemanticsNode> nodes = new ArrayList<>();
         List<View> views = new ArrayList<>();
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) views.add(dialog.getWindow().getDecorView());
+        }
         views.add(activity.getWindow().getDecorView());
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
@@ -136,11 +139,13 @@ public class StartApp {
         return texts;
     }
 
-    /** Clicks the first clickable node holding the text, or holding a child with it. */
+    /** Clicks the first clickable node holding exactly the text (else containing it), or holding a child with it. */
     @SuppressWarnings("unchecked")
     public static boolean click(Activity activity, String label) {
-        for (SemanticsNode node : nodes(activity)) {
-            if (!text(node).contains(label)) continue;
+        List<SemanticsNode> nodes = nodes(activity);
+        boolean exact = nodes.stream().anyMatch(n -> text(n).equals(label));
+        for (SemanticsNode node : nodes) {
+            if (exact ? !text(node).equals(label) : !text(node).contains(label)) continue;
             for (SemanticsNode at = node; at != null; at = at.getParent()) {
                 AccessibilityAction<kotlin.jvm.functions.Function0<Boolean>> action = (AccessibilityAction<kotlin.jvm.functions.Function0<Boolean>>)
                         at.getConfig().getOrElseNullable(SemanticsActions.INSTANCE.getOnClick(), () -> null);
