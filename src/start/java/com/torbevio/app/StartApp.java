@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Launches the app under Robolectric (the host): PhoneCamApp and MainActivity from the manifest, optionally with a
  * torbevio:// link, lets the main looper settle, prints the text on screen and saves a PNG of the window.
  * A launcher, not a test: it asserts nothing. Arguments: [torbevio://link] [--png file] [--seconds n]
- * [--grant: camera and microphone granted, so the PC list shows].
+ * [--grant: camera and microphone granted, so the PC list shows] [--connect host:port: connects as "Connect by IP"
+ * does (ComposeUtils.connectToHosts), runs the StreamingService that starts and confirms a pairing code it shows].
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,12 +54,14 @@ public class StartApp {
         String png = "target/screen.png";
         int seconds = 3;
         boolean grant = false;
+        String connect = null;
         String[] args = System.getProperty("startapp.args", "").split("\n");
         for (int i = 0; i < args.length; i++) {
             if (args[i].isEmpty()) continue;
             if (args[i].equals("--png")) png = args[++i];
             else if (args[i].equals("--seconds")) seconds = Integer.parseInt(args[++i]);
             else if (args[i].equals("--grant")) grant = true;
+            else if (args[i].equals("--connect")) connect = args[++i];
             else link = args[i];
         }
         devices.PhoneDevices.install(org.robolectric.RuntimeEnvironment.getApplication());
@@ -71,6 +74,12 @@ public class StartApp {
         if (link != null) intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setClassName("com.torbevio.app", MainActivity.class.getName());
         Activity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        if (connect != null) {
+            int colon = connect.lastIndexOf(':');
+            app.ui.ComposeUtils.connectToHosts(activity, new app.stream2.StreamTarget(java.util.List.of(connect.substring(0, colon)),
+                    Integer.parseInt(connect.substring(colon + 1)), null, null, app.stream2.PairMode.AUTO, null));
+            runServices(activity, seconds * 1000L);
+        }
         settle(seconds * 1000L);
         System.out.println("--- screen ---");
         for (String text : texts(activity)) System.out.println(text);
@@ -81,6 +90,24 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("--- saved " + png + " ---");
+    }
+
+    /** Settles for the given time, running the services the app starts and confirming a pairing code on screen. */
+    private static void runServices(Activity activity, long millis) throws InterruptedException {
+        org.robolectric.android.controller.ServiceController<com.torbevio.app.service.StreamingService> service = null;
+        long end = System.currentTimeMillis() + millis;
+        boolean confirmed = false;
+        while (System.currentTimeMillis() < end) {
+            for (Intent started; (started = org.robolectric.Shadows.shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+                if (service == null) service = Robolectric.buildService(com.torbevio.app.service.StreamingService.class, started).create();
+                service.withIntent(started).startCommand(0, 1);
+            }
+            if (!confirmed && texts(activity).contains(app.localization.Localizer.translate("Emparejar con"))) {
+                System.out.println("--- pairing code confirmed: " + texts(activity) + " ---");
+                confirmed = click(activity, app.localization.Localizer.translate("Conectar"));
+            }
+            settle(50);
+        }
     }
 
     /** Runs the main looper for the given time, letting background threads post their results. */

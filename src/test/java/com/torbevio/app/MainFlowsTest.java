@@ -33,7 +33,7 @@ import pc.PcStandIn;
 /** The main screen's flows against the PC stand-in: connect by IP with SAS pairing, stop, the QR link and its error. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFlowsTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private final Application context = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> controller;
     private ServiceController<StreamingService> service;
     private MainActivity activity;
@@ -41,8 +41,8 @@ public class MainFlowsTest {
 
     @Before
     public void setUp() throws Exception {
-        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
-        devices.PhoneDevices.install(app);
+        shadowOf(context).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        devices.PhoneDevices.install(context);
         // The searching card's spinner never ends; unpaused, every frame would schedule the next at once.
         ShadowChoreographer.setPaused(true);
         pc = new PcStandIn(0, Files.createTempFile("pc-keys", ".properties"), new PrintStream(new ByteArrayOutputStream())).start();
@@ -65,8 +65,8 @@ public class MainFlowsTest {
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what + "; screen: " + StartApp.texts(activity), System.currentTimeMillis() < end);
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            assertTrue("timed out waiting for " + what + "; screen: " + StartApp.texts(activity) + pc.lines(), System.currentTimeMillis() < end);
+            for (Intent started; (started = shadowOf(context).getNextStartedService()) != null; ) {
                 if (service == null) service = Robolectric.buildService(StreamingService.class, started).create();
                 service.withIntent(started).startCommand(0, 1);
             }
@@ -113,5 +113,24 @@ public class MainFlowsTest {
         click("Detener");
         await("the PC list", () -> shows("Conectar por IP"));
         assertNotNull(pc.awaitLine("BYE", 5000));
+    }
+
+    @Test
+    public void pairingLinkWithBadTokenShowsErrorThenValidLinkPairsAndListsPcAsPaired() throws Exception {
+        String bad = pc.pairingLink().replaceAll("token=[^&]*", "token=" + "A".repeat(43));
+        String error = "No se pudo verificar la identidad del PC (código QR caducado o conexión no confiable). Genera un QR nuevo.";
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(bad)));
+        await("the QR error", () -> shows(error));
+        click("Cerrar");
+        // The failed attempt's engine must be gone first: a CONNECT during its teardown is reused and then lost.
+        await("the banner dismissed and the service ended", () -> !shows(error) && app.stream2.StreamStateHolder.engine == null);
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(pc.pairingLink()));
+        controller.newIntent(link.setClassName("com.torbevio.app", MainActivity.class.getName()));
+        await("the stream screen", () -> shows("Detener"));
+        assertNotNull(pc.awaitLine("by pair_qr", 5000));
+        assertEquals(pc.pcName, PhoneCamApp.from(activity).storage.getPairing(pc.pcId).pcName);
+        click("Detener");
+        await("the PC listed as paired", () -> shows(pc.pcName) && shows("Emparejado"));
     }
 }
