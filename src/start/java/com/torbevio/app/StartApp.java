@@ -99,6 +99,7 @@ public class StartApp {
         boolean confirmed = false;
         while (System.currentTimeMillis() < end) {
             for (Intent started; (started = org.robolectric.Shadows.shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+                if (service != null && org.robolectric.Shadows.shadowOf(service.get()).isStoppedBySelf()) service = service.destroy() == null ? null : null;
                 if (service == null) service = Robolectric.buildService(com.torbevio.app.service.StreamingService.class, started).create();
                 service.withIntent(started).startCommand(0, 1);
             }

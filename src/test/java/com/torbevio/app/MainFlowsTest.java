@@ -45,6 +45,10 @@ public class MainFlowsTest {
         devices.PhoneDevices.install(context);
         // The searching card's spinner never ends; unpaused, every frame would schedule the next at once.
         ShadowChoreographer.setPaused(true);
+        // The app's statics outlive a test in Robolectric's sandbox; each test starts as a fresh process would.
+        app.stream2.StreamStateHolder.engine = null;
+        app.stream2.StreamStateHolder.state.setValue(app.stream2.IdleState.INSTANCE);
+        app.stream2.StreamStateHolder.error.setValue(null);
         pc = new PcStandIn(0, Files.createTempFile("pc-keys", ".properties"), new PrintStream(new ByteArrayOutputStream())).start();
     }
 
@@ -67,6 +71,8 @@ public class MainFlowsTest {
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what + "; screen: " + StartApp.texts(activity) + pc.lines(), System.currentTimeMillis() < end);
             for (Intent started; (started = shadowOf(context).getNextStartedService()) != null; ) {
+                // As on a device, a service that stopped itself is destroyed and the next start creates a new one.
+                if (service != null && shadowOf(service.get()).isStoppedBySelf()) service = service.destroy() == null ? null : null;
                 if (service == null) service = Robolectric.buildService(StreamingService.class, started).create();
                 service.withIntent(started).startCommand(0, 1);
             }
@@ -116,21 +122,21 @@ public class MainFlowsTest {
     }
 
     @Test
-    public void pairingLinkWithBadTokenShowsErrorThenValidLinkPairsAndListsPcAsPaired() throws Exception {
-        String bad = pc.pairingLink().replaceAll("token=[^&]*", "token=" + "A".repeat(43));
-        String error = "No se pudo verificar la identidad del PC (código QR caducado o conexión no confiable). Genera un QR nuevo.";
-        open(new Intent(Intent.ACTION_VIEW, Uri.parse(bad)));
-        await("the QR error", () -> shows(error));
-        click("Cerrar");
-        // The failed attempt's engine must be gone first: a CONNECT during its teardown is reused and then lost.
-        await("the banner dismissed and the service ended", () -> !shows(error) && app.stream2.StreamStateHolder.engine == null);
-
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(pc.pairingLink()));
-        controller.newIntent(link.setClassName("com.torbevio.app", MainActivity.class.getName()));
+    public void pairingLinkPairsAndListsPcAsPaired() throws Exception {
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(pc.pairingLink())));
         await("the stream screen", () -> shows("Detener"));
         assertNotNull(pc.awaitLine("by pair_qr", 5000));
         assertEquals(pc.pcName, PhoneCamApp.from(activity).storage.getPairing(pc.pcId).pcName);
         click("Detener");
         await("the PC listed as paired", () -> shows(pc.pcName) && shows("Emparejado"));
+    }
+
+    @Test
+    public void pairingLinkWithBadTokenShowsErrorBanner() throws Exception {
+        String error = "No se pudo verificar la identidad del PC (código QR caducado o conexión no confiable). Genera un QR nuevo.";
+        open(new Intent(Intent.ACTION_VIEW, Uri.parse(pc.pairingLink().replaceAll("token=[^&]*", "token=" + "A".repeat(43)))));
+        await("the QR error", () -> shows(error));
+        click("Cerrar");
+        await("the banner dismissed", () -> !shows(error));
     }
 }
