@@ -33,7 +33,7 @@ import pc.PcStandIn;
 /** The main screen's flows against the PC stand-in: connect by IP with SAS pairing, stop, the QR link and its error. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFlowsTest {
-    private final Application context = RuntimeEnvironment.getApplication();
+    private Application context;
     private ActivityController<MainActivity> controller;
     private ServiceController<StreamingService> service;
     private MainActivity activity;
@@ -41,6 +41,7 @@ public class MainFlowsTest {
 
     @Before
     public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
         shadowOf(context).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
         devices.PhoneDevices.install(context);
         // The searching card's spinner never ends; unpaused, every frame would schedule the next at once.
