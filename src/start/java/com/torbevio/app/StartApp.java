@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowLooper;
  * Launches the app under Robolectric (the host): PhoneCamApp and MainActivity from the manifest, optionally with a
  * torbevio:// link, lets the main looper settle, prints the text on screen and saves a PNG of the window.
  * A launcher, not a test: it asserts nothing. Arguments: [torbevio://link] [--png file] [--seconds n]
- * [--grant: camera and microphone granted, so the PC list shows] [--locale es: the device language, e.g. Spanish].
+ * [--grant: camera and microphone granted, so the PC list shows] [--locale es: the device language, e.g. Spanish]
+ * [--connect host:port: connects as "Connect by IP"
+ * does (ComposeUtils.connectToHosts), runs the StreamingService that starts and confirms a pairing code it shows].
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +55,7 @@ public class StartApp {
         String png = "target/screen.png";
         int seconds = 3;
         boolean grant = false;
+        String connect = null;
         String[] args = System.getProperty("startapp.args", "").split("\n");
         for (int i = 0; i < args.length; i++) {
             if (args[i].isEmpty()) continue;
@@ -63,6 +66,7 @@ public class StartApp {
                 java.util.Locale.setDefault(java.util.Locale.forLanguageTag(args[++i]));
                 org.robolectric.RuntimeEnvironment.setQualifiers("+" + args[i]);
             }
+            else if (args[i].equals("--connect")) connect = args[++i];
             else link = args[i];
         }
         devices.PhoneDevices.install(org.robolectric.RuntimeEnvironment.getApplication());
@@ -75,6 +79,12 @@ public class StartApp {
         if (link != null) intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
         intent.setClassName("com.torbevio.app", MainActivity.class.getName());
         Activity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        if (connect != null) {
+            int colon = connect.lastIndexOf(':');
+            app.ui.ComposeUtils.connectToHosts(activity, new app.stream2.StreamTarget(java.util.List.of(connect.substring(0, colon)),
+                    Integer.parseInt(connect.substring(colon + 1)), null, null, app.stream2.PairMode.AUTO, null));
+            runServices(activity, seconds * 1000L);
+        }
         settle(seconds * 1000L);
         System.out.println("--- screen ---");
         for (String text : texts(activity)) System.out.println(text);
@@ -85,6 +95,25 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("--- saved " + png + " ---");
+    }
+
+    /** Settles for the given time, running the services the app starts and confirming a pairing code on screen. */
+    private static void runServices(Activity activity, long millis) throws InterruptedException {
+        org.robolectric.android.controller.ServiceController<com.torbevio.app.service.StreamingService> service = null;
+        long end = System.currentTimeMillis() + millis;
+        boolean confirmed = false;
+        while (System.currentTimeMillis() < end) {
+            for (Intent started; (started = org.robolectric.Shadows.shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
+                if (service != null && org.robolectric.Shadows.shadowOf(service.get()).isStoppedBySelf()) service = service.destroy() == null ? null : null;
+                if (service == null) service = Robolectric.buildService(com.torbevio.app.service.StreamingService.class, started).create();
+                service.withIntent(started).startCommand(0, 1);
+            }
+            if (!confirmed && texts(activity).contains(app.localization.Localizer.translate("Emparejar con"))) {
+                System.out.println("--- pairing code confirmed: " + texts(activity) + " ---");
+                confirmed = click(activity, app.localization.Localizer.translate("Conectar"));
+            }
+            settle(50);
+        }
     }
 
     /** Runs the main looper for the given time, letting background threads post their results. */
@@ -144,11 +173,13 @@ public class StartApp {
         return texts;
     }
 
-    /** Clicks the first clickable node holding the text, or holding a child with it. */
+    /** Clicks the first clickable node holding exactly the text (else containing it), or holding a child with it. */
     @SuppressWarnings("unchecked")
     public static boolean click(Activity activity, String label) {
-        for (SemanticsNode node : nodes(activity)) {
-            if (!text(node).contains(label)) continue;
+        List<SemanticsNode> nodes = nodes(activity);
+        boolean exact = nodes.stream().anyMatch(n -> text(n).equals(label));
+        for (SemanticsNode node : nodes) {
+            if (exact ? !text(node).equals(label) : !text(node).contains(label)) continue;
             for (SemanticsNode at = node; at != null; at = at.getParent()) {
                 AccessibilityAction<kotlin.jvm.functions.Function0<Boolean>> action = (AccessibilityAction<kotlin.jvm.functions.Function0<Boolean>>)
                         at.getConfig().getOrElseNullable(SemanticsActions.INSTANCE.getOnClick(), () -> null);
