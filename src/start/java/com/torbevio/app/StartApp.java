@@ -133,8 +133,6 @@ public class StartApp {
         List<SemanticsNode> nodes = new ArrayList<>();
         List<View> views = new ArrayList<>(org.robolectric.util.ReflectionHelpers.<List<View>>getField(
                 org.robolectric.util.ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance"), "mViews"));
-        // Windows of activities that an earlier run in this sandbox left behind are no longer shown.
-        views.removeIf(view -> !view.isShown());
         if (!views.contains(activity.getWindow().getDecorView())) views.add(0, activity.getWindow().getDecorView());
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
