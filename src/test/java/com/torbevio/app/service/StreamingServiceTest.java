@@ -73,7 +73,7 @@ public class StreamingServiceTest {
     }
 
     /** Runs the main looper until the condition holds, at most 8 s. */
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
