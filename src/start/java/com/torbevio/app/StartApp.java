@@ -35,7 +35,9 @@ import org.robolectric.shadows.ShadowLooper;
  * A launcher, not a test: it asserts nothing. Arguments: [torbevio://link] [--png file] [--seconds n]
  * [--grant: camera and microphone granted, so the PC list shows] [--locale es: the device language, e.g. Spanish]
  * [--connect host:port: connects as "Connect by IP"
- * does (ComposeUtils.connectToHosts), runs the StreamingService that starts and confirms a pairing code it shows].
+ * does (ComposeUtils.connectToHosts) and confirms a pairing code it shows]
+ * [--click label, --type text: steps in order, each waiting up to the given seconds for its label or text field].
+ * The StreamingService that the app starts runs throughout.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +58,7 @@ public class StartApp {
         int seconds = 3;
         boolean grant = false;
         String connect = null;
+        List<String[]> steps = new ArrayList<>();
         String[] args = System.getProperty("startapp.args", "").split("\n");
         for (int i = 0; i < args.length; i++) {
             if (args[i].isEmpty()) continue;
@@ -67,6 +70,7 @@ public class StartApp {
                 org.robolectric.RuntimeEnvironment.setQualifiers("+" + args[i]);
             }
             else if (args[i].equals("--connect")) connect = args[++i];
+            else if (args[i].equals("--click") || args[i].equals("--type")) steps.add(new String[] {args[i], args[++i]});
             else link = args[i];
         }
         devices.PhoneDevices.install(org.robolectric.RuntimeEnvironment.getApplication());
@@ -83,9 +87,17 @@ public class StartApp {
             int colon = connect.lastIndexOf(':');
             app.ui.ComposeUtils.connectToHosts(activity, new app.stream2.StreamTarget(java.util.List.of(connect.substring(0, colon)),
                     Integer.parseInt(connect.substring(colon + 1)), null, null, app.stream2.PairMode.AUTO, null));
-            runServices(activity, seconds * 1000L);
         }
-        settle(seconds * 1000L);
+        for (String[] step : steps) {
+            long end = System.currentTimeMillis() + seconds * 1000L;
+            boolean done = false;
+            while (!done && System.currentTimeMillis() < end) {
+                done = step[0].equals("--click") ? click(activity, step[1]) : type(activity, step[1]);
+                runServices(activity, 100, false);
+            }
+            System.out.println("--- " + step[0].substring(2) + " " + step[1] + (done ? "" : ": not on screen") + " ---");
+        }
+        runServices(activity, seconds * 1000L, connect != null);
         System.out.println("--- screen ---");
         for (String text : texts(activity)) System.out.println(text);
         View root = activity.getWindow().getDecorView();
@@ -97,23 +109,65 @@ public class StartApp {
         System.out.println("--- saved " + png + " ---");
     }
 
-    /** Settles for the given time, running the services the app starts and confirming a pairing code on screen. */
-    private static void runServices(Activity activity, long millis) throws InterruptedException {
-        org.robolectric.android.controller.ServiceController<com.torbevio.app.service.StreamingService> service = null;
+    /** Settles for the given time, running the services the app starts and, if asked, confirming a pairing code on screen. */
+    private static void runServices(Activity activity, long millis, boolean confirm) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        boolean confirmed = false;
-        while (System.currentTimeMillis() < end) {
-            for (Intent started; (started = org.robolectric.Shadows.shadowOf(activity.getApplication()).getNextStartedService()) != null; ) {
-                if (service != null && org.robolectric.Shadows.shadowOf(service.get()).isStoppedBySelf()) service = service.destroy() == null ? null : null;
-                if (service == null) service = Robolectric.buildService(com.torbevio.app.service.StreamingService.class, started).create();
-                service.withIntent(started).startCommand(0, 1);
-            }
+        boolean confirmed = !confirm;
+        do {
+            runStartedServices(activity.getApplication());
             if (!confirmed && texts(activity).contains(app.localization.Localizer.translate("Emparejar con"))) {
                 System.out.println("--- pairing code confirmed: " + texts(activity) + " ---");
                 confirmed = click(activity, app.localization.Localizer.translate("Conectar"));
             }
             settle(50);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** The StreamingService that the app started, kept as Android keeps it until it stops itself. */
+    private static org.robolectric.android.controller.ServiceController<com.torbevio.app.service.StreamingService> service;
+
+    /** Hands the intents that the app started to StreamingService: a new instance once the last one stopped itself. */
+    public static void runStartedServices(android.app.Application app) {
+        for (Intent started; (started = org.robolectric.Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            if (service != null && org.robolectric.Shadows.shadowOf(service.get()).isStoppedBySelf()) stopService();
+            if (service == null) service = Robolectric.buildService(com.torbevio.app.service.StreamingService.class, started).create();
+            service.withIntent(started).startCommand(0, 1);
         }
+    }
+
+    /** Destroys the running StreamingService, as the end of the process would. */
+    public static void stopService() {
+        if (service != null) service.destroy();
+        service = null;
+    }
+
+    /**
+     * Compose's main dispatcher lives on from the first activity in this sandbox: it would keep that run's
+     * Choreographer and a dispatch flag whose message Robolectric's looper reset dropped, and run nothing.
+     */
+    public static void resetComposeDispatcher() {
+        androidx.compose.ui.platform.AndroidUiDispatcher dispatcher = (androidx.compose.ui.platform.AndroidUiDispatcher)
+                androidx.compose.ui.platform.AndroidUiDispatcher.Companion.getMain().get(kotlin.coroutines.ContinuationInterceptor.Key);
+        org.robolectric.util.ReflectionHelpers.setField(dispatcher, "choreographer", android.view.Choreographer.getInstance());
+        org.robolectric.util.ReflectionHelpers.setField(dispatcher.getFrameClock(), "choreographer", android.view.Choreographer.getInstance());
+        org.robolectric.util.ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false);
+        org.robolectric.util.ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false);
+    }
+
+    /** Types into the first text field on screen (the topmost window's) through its SetText action. */
+    @SuppressWarnings("unchecked")
+    public static boolean type(Activity activity, String value) {
+        for (SemanticsNode node : nodes(activity)) {
+            AccessibilityAction<kotlin.jvm.functions.Function1<androidx.compose.ui.text.AnnotatedString, Boolean>> action =
+                    (AccessibilityAction<kotlin.jvm.functions.Function1<androidx.compose.ui.text.AnnotatedString, Boolean>>)
+                    node.getConfig().getOrElseNullable(SemanticsActions.INSTANCE.getSetText(), () -> null);
+            if (action != null && action.getAction() != null && node.getConfig().contains(SemanticsProperties.INSTANCE.getEditableText())) {
+                action.getAction().invoke(new androidx.compose.ui.text.AnnotatedString(value, List.of(), List.of()));
+                ShadowLooper.idleMainLooper();
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper for the given time, letting background threads post their results. */
@@ -128,12 +182,16 @@ public class StartApp {
         } while (System.currentTimeMillis() < end);
     }
 
-    /** The semantics nodes of every Compose root in the activity's window and the windows over it (dialogs), in order. */
+    /** The semantics nodes of every Compose root in the activity's window and the windows over it (dialogs), topmost first. */
     public static List<SemanticsNode> nodes(Activity activity) {
         List<SemanticsNode> nodes = new ArrayList<>();
         List<View> views = new ArrayList<>(org.robolectric.util.ReflectionHelpers.<List<View>>getField(
                 org.robolectric.util.ReflectionHelpers.callStaticMethod(android.view.WindowManagerGlobal.class, "getInstance"), "mViews"));
+        // Windows of activities that an earlier run in this sandbox left behind are no longer shown.
+        views.removeIf(view -> !view.isShown());
         if (!views.contains(activity.getWindow().getDecorView())) views.add(0, activity.getWindow().getDecorView());
+        // The topmost window (a dialog) comes first, as only it takes a person's clicks.
+        java.util.Collections.reverse(views);
         for (int i = 0; i < views.size(); i++) {
             View view = views.get(i);
             if (view instanceof RootForTest) {

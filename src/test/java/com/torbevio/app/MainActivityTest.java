@@ -4,17 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.view.Choreographer;
-import androidx.compose.ui.platform.AndroidUiDispatcher;
 import androidx.compose.ui.semantics.AccessibilityAction;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
-import androidx.compose.ui.text.AnnotatedString;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import kotlin.coroutines.ContinuationInterceptor;
-import kotlin.jvm.functions.Function1;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.util.ReflectionHelpers;
 import pcam.pairing.PairedPc;
 
 /** The main screen through MainActivity: permission screen, PC list, settings and the IP dialog. */
@@ -39,13 +33,7 @@ public class MainActivityTest {
         devices.PhoneDevices.install(app);
         // The PC list's searching spinner never ends; unpaused, every frame would schedule the next at once.
         ShadowChoreographer.setPaused(true);
-        // Compose's main dispatcher lives on from the first test in this sandbox: it would keep that test's
-        // Choreographer and a dispatch flag whose message Robolectric's looper reset dropped, and run nothing.
-        AndroidUiDispatcher dispatcher = (AndroidUiDispatcher) AndroidUiDispatcher.Companion.getMain().get(ContinuationInterceptor.Key);
-        ReflectionHelpers.setField(dispatcher, "choreographer", Choreographer.getInstance());
-        ReflectionHelpers.setField(dispatcher.getFrameClock(), "choreographer", Choreographer.getInstance());
-        ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false);
-        ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false);
+        StartApp.resetComposeDispatcher();
     }
 
     @After
@@ -76,10 +64,9 @@ public class MainActivityTest {
         await("\"" + text + "\"", () -> StartApp.texts(controller.get()).contains(text));
     }
 
-    /** The last node whose own text is exactly the label (dialogs come after the activity's window). */
+    /** The first node whose own text is exactly the label (a dialog's nodes come before the activity's). */
     private SemanticsNode node(String label) {
-        List<SemanticsNode> nodes = StartApp.nodes(controller.get());
-        for (int i = nodes.size() - 1; i >= 0; i--) if (StartApp.text(nodes.get(i)).equals(label)) return nodes.get(i);
+        for (SemanticsNode node : StartApp.nodes(controller.get())) if (StartApp.text(node).equals(label)) return node;
         throw new AssertionError("no \"" + label + "\" in " + StartApp.texts(controller.get()));
     }
 
@@ -100,20 +87,9 @@ public class MainActivityTest {
         StartApp.settle(200);
     }
 
-    /** Types into the last text field on screen through its SetText action. */
-    @SuppressWarnings("unchecked")
     private void type(String text) throws InterruptedException {
-        List<SemanticsNode> nodes = StartApp.nodes(controller.get());
-        for (int i = nodes.size() - 1; i >= 0; i--) {
-            AccessibilityAction<Function1<AnnotatedString, Boolean>> setText = (AccessibilityAction<Function1<AnnotatedString, Boolean>>)
-                    nodes.get(i).getConfig().getOrElseNullable(SemanticsActions.INSTANCE.getSetText(), () -> null);
-            if (setText != null) {
-                assertTrue(setText.getAction().invoke(new AnnotatedString(text, List.of(), List.of())));
-                StartApp.settle(200);
-                return;
-            }
-        }
-        fail("no text field in " + StartApp.texts(controller.get()));
+        assertTrue("no text field in " + StartApp.texts(controller.get()), StartApp.type(controller.get(), text));
+        StartApp.settle(200);
     }
 
     @Test
