@@ -32,6 +32,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
+import app.ui2.IconLabelContent
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -137,7 +139,7 @@ fun iconButton(
       modifier = Modifier.size(52.dp),
     ) {
       if (loading) CircularProgressIndicator(Modifier.size(22.dp), strokeWidth = 2.dp)
-      else Icon(painterResource(iconRes), contentDescription = label)
+      else IconLabelContent(label, iconRes).invoke(currentComposer, 0)
     }
     Text(label, fontSize = 11.sp, textAlign = TextAlign.Center, modifier = Modifier.padding(top = 4.dp))
   }

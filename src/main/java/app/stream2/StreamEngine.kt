@@ -337,8 +337,8 @@ class StreamEngine(
                 val connection = params
                 if (connection == null) {
                     // With no connection on the first attempt, an error is shown and the loop
-                    // tries again. Reconnects back off 500, 1000, 2000, then 3000 ms for every later
-                    // try.
+                    // tries again, still connecting. Reconnects back off 500, 1000, 2000, then 3000 ms
+                    // for every later try.
                     if (!reconnecting) {
                         val first = target.hosts.first()
                         val local = first == "127.0.0.1" || first == "localhost" || first == "::1"
@@ -346,7 +346,7 @@ class StreamEngine(
                     }
                     val backoff = BACKOFF_MS[min(attempt, 3)]
                     attempt++
-                    postState(ReconnectingState(lastHost, attempt))
+                    if (reconnecting) postState(ReconnectingState(lastHost, attempt))
                     delay(backoff)
                     continue
                 }
@@ -357,6 +357,8 @@ class StreamEngine(
                 hostHint = connection.host
                 mode = PairMode.AUTO
                 reconnecting = false
+                // A connect that got through after failed tries no longer shows their error.
+                StreamStateHolder.error.value = null
                 val end = runSession(connection)
                 attempt = 0
                 if (stopped) return

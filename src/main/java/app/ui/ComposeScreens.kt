@@ -42,6 +42,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -61,6 +62,7 @@ import app.compat.getInt
 import app.compat.getNumber
 import app.compat.getString
 import app.localization.Localizer
+import app.ui2.IconsAndLabels
 import app.settings.SettingsValues
 import app.stream2.StreamStateHolder
 import pcam.pairing.Feedback
@@ -238,7 +240,7 @@ fun PairedDevicesScreen(
             style = MaterialTheme.typography.bodyMedium,
           )
         }
-        IconButton(onClick = onOpenSettings) { Text("⚙", fontSize = 20.sp) }
+        IconButton(onClick = onOpenSettings) { IconsAndLabels.settingsIcon.invoke(currentComposer, 0) }
       }
 
       LazyColumn(
@@ -348,7 +350,7 @@ fun SettingsScreen(
     Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).statusBarsPadding().navigationBarsPadding(),
   ) {
     Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-      IconButton(onClick = onBack) { Text("‹", fontSize = 30.sp) }
+      IconButton(onClick = onBack) { IconsAndLabels.backIcon.invoke(currentComposer, 0) }
       Text(Localizer.translate("Ajustes"), style = MaterialTheme.typography.titleLarge)
     }
 

@@ -36,7 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
  * [--grant: camera and microphone granted, so the PC list shows] [--locale es: the device language, e.g. Spanish]
  * [--connect host:port: connects as "Connect by IP"
  * does (ComposeUtils.connectToHosts) and confirms a pairing code it shows]
- * [--click label, --type text: steps in order, each waiting up to the given seconds for its label or text field].
+ * [--click label, --type text, --wait text, --tap n: steps in order, each waiting up to the given seconds for its
+ * label, text field or text; --tap taps the middle of the screen n times, so 2 is a double tap].
  * The StreamingService that the app starts runs throughout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +71,7 @@ public class StartApp {
                 org.robolectric.RuntimeEnvironment.setQualifiers("+" + args[i]);
             }
             else if (args[i].equals("--connect")) connect = args[++i];
-            else if (args[i].equals("--click") || args[i].equals("--type")) steps.add(new String[] {args[i], args[++i]});
+            else if (args[i].equals("--click") || args[i].equals("--type") || args[i].equals("--wait") || args[i].equals("--tap")) steps.add(new String[] {args[i], args[++i]});
             else link = args[i];
         }
         devices.PhoneDevices.install(org.robolectric.RuntimeEnvironment.getApplication());
@@ -92,7 +93,10 @@ public class StartApp {
             long end = System.currentTimeMillis() + seconds * 1000L;
             boolean done = false;
             while (!done && System.currentTimeMillis() < end) {
-                done = step[0].equals("--click") ? click(activity, step[1]) : type(activity, step[1]);
+                if (step[0].equals("--click")) done = click(activity, step[1]);
+                else if (step[0].equals("--type")) done = type(activity, step[1]);
+                else if (step[0].equals("--tap")) done = tap(activity, Integer.parseInt(step[1]));
+                else done = texts(activity).stream().anyMatch(text -> text.contains(step[1]));
                 runServices(activity, 100, false);
             }
             System.out.println("--- " + step[0].substring(2) + " " + step[1] + (done ? "" : ": not on screen") + " ---");
@@ -152,6 +156,19 @@ public class StartApp {
         org.robolectric.util.ReflectionHelpers.setField(dispatcher.getFrameClock(), "choreographer", android.view.Choreographer.getInstance());
         org.robolectric.util.ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false);
         org.robolectric.util.ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false);
+    }
+
+    /** Taps the middle of the activity's window the given number of times, each tap 20 ms long and 50 ms after the last. */
+    public static boolean tap(Activity activity, int times) {
+        View root = activity.getWindow().getDecorView();
+        for (int i = 0; i < times; i++) {
+            long down = android.os.SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 20, android.view.MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() / 2f, 0));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        return true;
     }
 
     /** Types into the first text field on screen (the topmost window's) through its SetText action. */

@@ -113,7 +113,7 @@ public class MainActivityTest {
     public void savedPhoneNameIsThereAfterRecreate() throws Exception {
         grant();
         start();
-        click("⚙");
+        click("Settings");
         awaitText("Phone name");
         type("Desk phone");
         click("Save");
@@ -122,7 +122,7 @@ public class MainActivityTest {
         // A new activity in place of the old one (Robolectric's recreate() fails in windowFocusChanged here).
         controller.pause().stop().destroy();
         start();
-        click("⚙");
+        click("Settings");
         awaitText("Phone name");
         assertTrue(StartApp.texts(controller.get()).toString(), StartApp.texts(controller.get()).contains("Desk phone"));
     }
@@ -134,7 +134,7 @@ public class MainActivityTest {
         PhoneCamApp.from(app).storage.savePairing(pc);
         start();
         awaitText("Office PC");
-        click("⚙");
+        click("Settings");
         click("Forget");
         awaitText("Forget Office PC?");
         assertNotNull(PhoneCamApp.from(app).storage.getPairing(pc.pcId));

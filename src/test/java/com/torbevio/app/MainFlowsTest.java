@@ -97,9 +97,35 @@ public class MainFlowsTest {
         click("Conectar"); // the pairing screen's confirm button
         await("the stream screen", () -> shows("Detener"));
         assertNotNull(pc.awaitLine("paired with", 5000));
+        pc.command("start");
+        await("the stream", () -> shows("Transmitiendo") && shows("1280×720"));
+        // Black-screen mode darkens the window until a double tap.
+        click("Pantalla negra");
+        await("the black screen", () -> activity.getWindow().getAttributes().screenBrightness == 0f);
+        StartApp.tap(activity, 2);
+        await("the stream screen again", () -> shows("Detener") && activity.getWindow().getAttributes().screenBrightness < 0);
         click("Detener");
         await("the PC list", () -> shows("Conectar por IP"));
         assertNotNull(pc.awaitLine("BYE", 5000));
+    }
+
+    @Test
+    public void refusedConnectShowsErrorUnderConnectingOverlayWhoseCancelStopsIt() throws Exception {
+        int port;
+        try (java.net.ServerSocket unused = new java.net.ServerSocket(0)) {
+            port = unused.getLocalPort();
+        }
+        String error = "No hay conexión USB con el PC: conecta el cable, activa la depuración USB y abre PhoneCam Pro en el PC.";
+        open(new Intent(Intent.ACTION_MAIN));
+        await("the main screen", () -> shows("Conectar por IP"));
+        click("Conectar por IP");
+        await("the IP dialog", () -> StartApp.type(activity, "127.0.0.1:" + port));
+        StartApp.settle(50);
+        click("Conectar");
+        await("the error under the overlay", () -> shows(error) && shows("Cancelar"));
+        click("Cancelar");
+        await("the attempt stopped", () -> app.stream2.StreamStateHolder.state.getValue() == app.stream2.IdleState.INSTANCE && !shows("Cancelar"));
+        assertTrue(shows(error));
     }
 
     @Test

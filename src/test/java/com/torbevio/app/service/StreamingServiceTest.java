@@ -12,7 +12,7 @@ import com.torbevio.app.R;
 import app.localization.Localizer;
 import app.stream2.IdleState;
 import app.stream2.PairedState;
-import app.stream2.ReconnectingState;
+import app.stream2.ConnectingState;
 import app.stream2.StatusState;
 import app.stream2.StreamStateHolder;
 import app.util.AppUtils;
@@ -121,8 +121,9 @@ public class StreamingServiceTest {
             port = unused.getLocalPort();
         }
         connect(port, "AUTO");
-        assertTrue(await(() -> StreamStateHolder.state.getValue() instanceof ReconnectingState));
+        assertTrue(await(() -> StreamStateHolder.error.getValue() != null));
         assertEquals(AppUtils.connectionMessage(new ConnectException(), true), StreamStateHolder.error.getValue());
+        assertTrue(StreamStateHolder.state.getValue() instanceof ConnectingState);
         // The PC comes up on that port: the next try reaches it.
         try (PcStandIn late = new PcStandIn(port, keys, new PrintStream(new ByteArrayOutputStream())).start()) {
             assertNotNull(late.awaitLine("recv HELLO", 8000));
