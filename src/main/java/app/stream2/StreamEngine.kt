@@ -417,7 +417,7 @@ class StreamEngine(
         val state = StreamStateHolder.state.value
         // The confirmed PairedState is posted before the waiting handshake is released.
         if (ok && state is PairedState) {
-            postState(PairedState(state.code, state.pcName, true))
+            postState(state.copy(confirmed = true))
         }
         future.complete(ok)
     }

@@ -9,8 +9,9 @@ data class ConnectingState(@JvmField val local: Boolean, @JvmField val host: Str
 
 data class ReconnectingState(@JvmField val host: String, @JvmField val attempt: Int) : StreamState()
 
-/** A pairing code waiting for the user; confirmed once accepted. */
-data class PairedState(@JvmField val code: String, @JvmField val pcName: String, @JvmField val confirmed: Boolean) : StreamState()
+/** A pairing code waiting for the user, from the PC at [address]; confirmed once accepted. */
+data class PairedState(@JvmField val code: String, @JvmField val pcName: String, @JvmField val confirmed: Boolean, @JvmField val address: String? = null) :
+    StreamState()
 
 /** Connected to [host]; [status] is null until a stream runs. */
 data class StatusState(@JvmField val host: String, @JvmField val pairingRequired: Boolean, @JvmField val status: StreamStatus?) :

@@ -46,7 +46,7 @@ public final class SyncRequest implements PairingApprover {
             future.complete(false);
         }
         String targetHost = StringsKt.isBlank(host) ? fallbackHost : host;
-        engine.postState(new PairedState(action, targetHost, false));
+        engine.postState(new PairedState(action, targetHost, false, fallbackHost));
         boolean accepted = false;
         try {
             // Waits at most 180 seconds and a timeout returns false. handshakeFuture is cleared in

@@ -173,7 +173,7 @@ public final class ConnectionContent implements Function2 {
             
             Function0 onPair = (Function0) rememberedPairing;
             composer.endReplaceGroup();
-            ComposeUtils.pairingScreen(name, null, entry.code, onDismiss, onPair, composer, 3072);
+            ComposeUtils.pairingScreen(name, entry.address, entry.code, onDismiss, onPair, composer, 3072);
             composer.endReplaceGroup();
          } else {
             // StatusState and ReconnectingState both go to the stream screen in the last else branch,

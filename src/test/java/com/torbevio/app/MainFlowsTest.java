@@ -93,7 +93,7 @@ public class MainFlowsTest {
         StartApp.settle(50);
         click("Conectar");
         await("the SAS code", () -> pc.lastCode != null && StartApp.texts(activity).contains(pc.lastCode));
-        assertTrue(StartApp.texts(activity).contains(pc.pcName));
+        assertTrue(StartApp.texts(activity).containsAll(java.util.List.of(pc.pcName, "127.0.0.1")));
         click("Conectar"); // the pairing screen's confirm button
         await("the stream screen", () -> shows("Detener"));
         assertNotNull(pc.awaitLine("paired with", 5000));
