@@ -36,8 +36,9 @@ import org.robolectric.shadows.ShadowLooper;
  * [--grant: camera and microphone granted, so the PC list shows] [--locale es: the device language, e.g. Spanish]
  * [--connect host:port: connects as "Connect by IP"
  * does (ComposeUtils.connectToHosts) and confirms a pairing code it shows]
- * [--click label, --type text, --wait text, --tap n: steps in order, each waiting up to the given seconds for its
- * label, text field or text; --tap taps the middle of the screen n times, so 2 is a double tap].
+ * [--click label (label#n: its nth button), --type text, --wait text, --tap n, --scan text: steps in order, each
+ * waiting up to the given seconds for its label, text field or text; --tap taps the middle of the screen n times,
+ * so 2 is a double tap; --scan answers the QR scanner that the app started with the text read].
  * The StreamingService that the app starts runs throughout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,7 @@ public class StartApp {
                 org.robolectric.RuntimeEnvironment.setQualifiers("+" + args[i]);
             }
             else if (args[i].equals("--connect")) connect = args[++i];
-            else if (args[i].equals("--click") || args[i].equals("--type") || args[i].equals("--wait") || args[i].equals("--tap")) steps.add(new String[] {args[i], args[++i]});
+            else if (args[i].equals("--click") || args[i].equals("--type") || args[i].equals("--wait") || args[i].equals("--tap") || args[i].equals("--scan")) steps.add(new String[] {args[i], args[++i]});
             else link = args[i];
         }
         devices.PhoneDevices.install(org.robolectric.RuntimeEnvironment.getApplication());
@@ -93,9 +94,11 @@ public class StartApp {
             long end = System.currentTimeMillis() + seconds * 1000L;
             boolean done = false;
             while (!done && System.currentTimeMillis() < end) {
-                if (step[0].equals("--click")) done = click(activity, step[1]);
+                String[] label = step[1].split("#(?=[0-9]+$)");
+                if (step[0].equals("--click")) done = click(activity, label[0], label.length > 1 ? Integer.parseInt(label[1]) : 1);
                 else if (step[0].equals("--type")) done = type(activity, step[1]);
                 else if (step[0].equals("--tap")) done = tap(activity, Integer.parseInt(step[1]));
+                else if (step[0].equals("--scan")) done = scan(activity, step[1]);
                 else done = texts(activity).stream().anyMatch(text -> text.contains(step[1]));
                 runServices(activity, 100, false);
             }
@@ -168,6 +171,14 @@ public class StartApp {
             root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 20, android.view.MotionEvent.ACTION_UP, root.getWidth() / 2f, root.getHeight() / 2f, 0));
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
+        return true;
+    }
+
+    /** Answers the QR scanner that the activity started, if it started one, as if it read the given text. */
+    public static boolean scan(Activity activity, String contents) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult scanner = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        if (scanner == null) return false;
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
         return true;
     }
 
@@ -249,8 +260,13 @@ public class StartApp {
     }
 
     /** Clicks the first clickable node holding exactly the text (else containing it), or holding a child with it. */
-    @SuppressWarnings("unchecked")
     public static boolean click(Activity activity, String label) {
+        return click(activity, label, 1);
+    }
+
+    /** Clicks the nth of the clickable nodes that {@link #click(Activity, String)} would take, counting from 1. */
+    @SuppressWarnings("unchecked")
+    public static boolean click(Activity activity, String label, int nth) {
         List<SemanticsNode> nodes = nodes(activity);
         boolean exact = nodes.stream().anyMatch(n -> text(n).equals(label));
         for (SemanticsNode node : nodes) {
@@ -259,6 +275,7 @@ public class StartApp {
                 AccessibilityAction<kotlin.jvm.functions.Function0<Boolean>> action = (AccessibilityAction<kotlin.jvm.functions.Function0<Boolean>>)
                         at.getConfig().getOrElseNullable(SemanticsActions.INSTANCE.getOnClick(), () -> null);
                 if (action != null && action.getAction() != null) {
+                    if (--nth > 0) break;
                     action.getAction().invoke();
                     ShadowLooper.idleMainLooper();
                     return true;

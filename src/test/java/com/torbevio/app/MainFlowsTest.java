@@ -139,6 +139,18 @@ public class MainFlowsTest {
     }
 
     @Test
+    public void scannedQrCodePairsByQr() throws Exception {
+        open(new Intent(Intent.ACTION_MAIN));
+        await("the main screen", () -> shows("Escanear QR"));
+        click("Escanear QR");
+        assertEquals(com.torbevio.app.qr.PortraitCaptureActivity.class.getName(),
+                shadowOf(activity).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertTrue(StartApp.scan(activity, pc.pairingLink()));
+        await("the stream screen", () -> shows("Detener"));
+        assertNotNull(pc.awaitLine("by pair_qr", 5000));
+    }
+
+    @Test
     public void pairingLinkWithBadTokenShowsErrorBanner() throws Exception {
         String error = "No se pudo verificar la identidad del PC (código QR caducado o conexión no confiable). Genera un QR nuevo.";
         open(new Intent(Intent.ACTION_VIEW, Uri.parse(pc.pairingLink().replaceAll("token=[^&]*", "token=" + "A".repeat(43)))));
