@@ -22,7 +22,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import pc.PcStandIn;
 
-/** The main screen's flows against the PC stand-in: connect by IP with SAS pairing, stop, the QR link and its error. */
+/**
+ * The main screen's flows against the PC stand-in: connect by IP with SAS pairing, the stream and black-screen mode,
+ * stop; a refused connect and its cancel; the QR scan, the pairing link and a bad token.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainFlowsTest {
     private Application context;
