@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import androidx.compose.ui.semantics.AccessibilityAction;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsProperties;
@@ -80,10 +79,7 @@ public class MainActivityTest {
 
     private void click(String label) throws InterruptedException {
         awaitText(label);
-        @SuppressWarnings("unchecked")
-        AccessibilityAction<kotlin.jvm.functions.Function0<Boolean>> action = (AccessibilityAction<kotlin.jvm.functions.Function0<Boolean>>)
-                clickable(node(label)).getConfig().get(SemanticsActions.INSTANCE.getOnClick());
-        action.getAction().invoke();
+        assertTrue("nothing clickable at " + label, StartApp.click(controller.get(), label));
         StartApp.settle(200);
     }
 
