@@ -1,12 +1,15 @@
 // Stand-in for the phone's devices under Robolectric (not app code): a plain back and a front camera
 // (ShadowCameraManager), hardware-flagged H.264/HEVC video encoders and an AAC audio encoder
-// (ShadowMediaCodecList, ShadowMediaCodec) and a silent microphone (ShadowAudioRecord). Used by the
-// start command and the tests; call install() inside the Robolectric environment. Robolectric's own
-// MediaCodec shadow returns no input Surface and its PowerManager takes no thermal listener with an executor:
-// src/test/resources/robolectric.properties registers InputSurfaceCodec and ThermalPowerManager as shadows.
+// (ShadowMediaCodecList, ShadowMediaCodec), a silent microphone (ShadowAudioRecord) and a battery at 80 %
+// charging over USB. Used by the start command and the tests; call install() inside the Robolectric
+// environment. Robolectric's own MediaCodec shadow returns no input Surface and its PowerManager takes no
+// thermal listener with an executor: src/test/resources/robolectric.properties registers InputSurfaceCodec
+// (which also plays the camera drawing into that Surface) and ThermalPowerManager as shadows.
 package devices;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
@@ -16,6 +19,7 @@ import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
+import android.os.BatteryManager;
 import android.os.PowerManager;
 import android.util.Range;
 import android.util.Rational;
@@ -23,11 +27,16 @@ import android.util.Size;
 import android.util.SizeF;
 import android.view.Surface;
 
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
@@ -41,8 +50,13 @@ public final class PhoneDevices {
     private PhoneDevices() {
     }
 
-    /** Installs camera "0" (back) and "1" (front), the encoders and the microphone. */
+    /** Installs camera "0" (back) and "1" (front), the encoders, the microphone and the battery. */
     public static void install(Context context) {
+        Shadows.shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        // Android keeps the battery's state as a sticky broadcast.
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB));
         ShadowCameraManager cameras = Shadow.extract(context.getSystemService(CameraManager.class));
         cameras.addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK, 90, 4.25f, 10.0f, true));
         cameras.addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT, 270, 4.0f, 0.0f, false));
@@ -130,12 +144,111 @@ public final class PhoneDevices {
         return new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in));
     }
 
-    /** MediaCodec shadow that also hands out an input Surface, as a hardware encoder does. */
+    /**
+     * MediaCodec shadow that also hands out an input Surface, as a hardware encoder does. While started with
+     * that Surface, it plays the camera drawing into it: one made-up access unit per frame at the format's
+     * frame rate goes through ShadowMediaCodec's own buffers to the callback, stamped in microseconds on the
+     * monotonic clock. A key frame comes first, at each i-frame-interval and after request-sync. A frame for
+     * which the app still holds the output buffer is dropped, as a busy encoder does.
+     */
     @Implements(MediaCodec.class)
     public static class InputSurfaceCodec extends ShadowMediaCodec {
+        private final BlockingQueue<Integer> freeInputs = new LinkedBlockingQueue<>();
+        private volatile boolean surfaceInput;
+        private volatile boolean syncRequested;
+        private Thread camera;
+
         @Implementation
         protected Surface createInputSurface() {
+            surfaceInput = true;
             return new Surface(new SurfaceTexture(0));
+        }
+
+        @Implementation
+        @Override
+        protected void native_start() {
+            super.native_start();
+            if (!surfaceInput) {
+                return;
+            }
+            freeInputs.clear();
+            for (int index = 0; index < getBuffers(true).length; index++) {
+                if (getBuffer(true, index) != null) {
+                    freeInputs.add(index);
+                }
+            }
+            MediaFormat format = getInputFormat();
+            camera = new Thread(() -> drawFrames(format), "camera stand-in");
+            camera.setDaemon(true);
+            camera.start();
+        }
+
+        private void drawFrames(MediaFormat format) {
+            int fps = Math.max(1, format.getInteger(MediaFormat.KEY_FRAME_RATE, 30));
+            long keyEvery = Math.max(1, Math.round(fps * format.getNumber(MediaFormat.KEY_I_FRAME_INTERVAL, 1f).floatValue()));
+            long start = System.nanoTime();
+            long sinceKey = keyEvery;
+            try {
+                for (long frame = 0; ; frame++) {
+                    long wait = start + frame * 1_000_000_000L / fps - System.nanoTime();
+                    if (wait > 0) {
+                        Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
+                    }
+                    Integer index = freeInputs.poll();
+                    if (index == null) {
+                        continue;
+                    }
+                    boolean key = sinceKey >= keyEvery || syncRequested;
+                    if (key) {
+                        syncRequested = false;
+                        sinceKey = 0;
+                    }
+                    sinceKey++;
+                    byte[] unit = new byte[key ? 600 : 200];
+                    Arrays.fill(unit, (byte) frame);
+                    ByteBuffer input = getBuffer(true, index);
+                    input.put(unit);
+                    native_queueInputBuffer(index, 0, unit.length, System.nanoTime() / 1000,
+                            key ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+
+        @Implementation
+        @Override
+        protected void releaseOutputBuffer(int index, boolean render) {
+            super.releaseOutputBuffer(index, render);
+            if (surfaceInput) {
+                freeInputs.add(index);
+            }
+        }
+
+        @Implementation
+        protected void setParameters(String[] keys, Object[] values) {
+            if (Arrays.asList(keys).contains(MediaCodec.PARAMETER_KEY_REQUEST_SYNC_FRAME)) {
+                syncRequested = true;
+            }
+        }
+
+        @Implementation
+        protected void native_stop() {
+            Thread running = camera;
+            camera = null;
+            if (running != null) {
+                running.interrupt();
+                try {
+                    running.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+
+        @Implementation
+        protected void native_release() {
+            native_stop();
         }
     }
 

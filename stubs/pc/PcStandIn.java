@@ -498,6 +498,9 @@ public final class PcStandIn implements Closeable {
             if (frame.type == 65 && payload.length >= 20) {
                 long sent = ByteBuffer.wrap(payload, 4, 8).getLong();
                 text += String.format(" rtt=%.2f ms phoneTime=%d", (System.nanoTime() - sent) / 1e6, ByteBuffer.wrap(payload, 12, 8).getLong());
+            } else if (frame.type == 49 && payload.length >= 24 && (payload[20] & 1) != 0) {
+                // FrameSink's 25-byte header, type byte first: flag bit 0 of byte 21 marks a key frame.
+                text += " key";
             } else if (payload.length > 0 && payload[0] == '{') {
                 text += " " + new String(payload, StandardCharsets.UTF_8);
             }

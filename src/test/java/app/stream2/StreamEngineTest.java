@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import com.torbevio.app.service.StreamingService;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -53,7 +52,6 @@ public class StreamEngineTest {
     public void streamsAndFollowsThePcControlsFeedbackAndStop() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         devices.PhoneDevices.install(app);
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
         shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
         keys = Files.createTempFile("pc-keys", ".properties");
         Files.delete(keys);
@@ -66,9 +64,14 @@ public class StreamEngineTest {
         engine.completeHandshake(true);
         assertTrue(await(() -> StreamStateHolder.state.getValue() instanceof StatusState));
 
-        pc.command("start {\"width\":1280,\"height\":720,\"fps\":30,\"codec\":\"h264\",\"bitrate\":4000000,\"audio\":true}");
-        assertNotNull(pc.awaitLine("recv STREAM_STARTED", 5000));
+        pc.command("start {\"width\":1280,\"height\":720,\"fps\":30,\"codec\":\"h264\",\"bitrate\":4000000,\"audio\":true,\"keyframeIntervalSec\":60.0}");
+        assertTrue(pc.awaitLine("recv STREAM_STARTED", 5000).contains("\"audio\":true"));
         assertNotNull(pc.awaitLine("recv VIDEO_CONFIG", 5000));
+        // VIDEO_FRAME: the first is a key frame, and REQUEST_KEYFRAME brings one long before the 60 s interval.
+        assertTrue(pc.awaitLine("recv VIDEO_FRAME", 5000).endsWith("bytes key"));
+        int keyFrames = count("bytes key");
+        pc.command("keyframe");
+        assertTrue(await(() -> count("bytes key") > keyFrames));
         assertNotNull(pc.awaitLine("recv AUDIO_FRAME", 5000));
         assertNotNull(pc.awaitLine("recv STATUS", 5000));
         assertTrue(await(() -> ((StatusState) StreamStateHolder.state.getValue()).status != null));
@@ -79,12 +82,12 @@ public class StreamEngineTest {
         pc.command("control {\"zoomRatio\":50.0}");
         assertNotNull(pc.awaitLine("\"zoomRatio\":8.0", 5000));
 
-        // FEEDBACK: a latency jump lowers the bitrate; steady feedback 4 s later raises it toward the target.
+        // FEEDBACK: a latency jump lowers the bitrate; 4 s later it is raised toward the target again.
         BitrateController bitrate = engine.controlChannel.bitrateController;
-        int target = bitrate.targetBitrate;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        long lowered = Math.round(bitrate.currentBitrate * 0.7);
         pc.command("feedback {\"latencyMs\":20}");
         pc.command("feedback {\"latencyMs\":200}");
-        long lowered = Math.round(target * 0.7);
         assertTrue(await(() -> bitrate.currentBitrate == lowered));
         assertNotNull(pc.awaitLine("\"targetBitrate\":" + lowered, 5000));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
