@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import com.torbevio.app.MainActivity;
 import com.torbevio.app.PhoneCamApp;
 import com.torbevio.app.StartApp;
@@ -23,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNsdManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import pc.PcStandIn;
 
@@ -92,6 +96,31 @@ public class PcDiscoveryTest {
         // The listener prunes at least once a second; past 5000 ms without a beacon the PC goes.
         ShadowSystemClock.advanceBy(Duration.ofMillis(5001));
         await("the prune", () -> discovery.state.getValue().isEmpty());
+    }
+
+    @Test
+    public void nsdServiceListedWithTxtNameHostAndPortInvalidOnesNotAndLostOneRemoved() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        discovery = new PcDiscovery(app);
+        discovery.start();
+        listening(discovery);
+        send(beacon("fedcba9876543210fedcba9876543210", 1, "Beacon PC"));
+        await("the beacon's PC", () -> discovery.state.getValue().size() == 1);
+        assertTrue(StartApp.announce(app, "desk", "127.0.0.1", 5000, "id", ID, "v", "1", "name", "Desk"));
+        StartApp.announce(app, "bad id", "127.0.0.2", 5000, "id", "0123456789abcdef0123456789abcdeg", "v", "1", "name", "Bad id");
+        StartApp.announce(app, "bad version", "127.0.0.3", 5000, "id", "00112233445566778899aabbccddeeff", "v", "2", "name", "Bad v");
+        List<DiscoveredPc> list = discovery.state.getValue();
+        assertEquals(2, list.size());
+        DiscoveredPc desk = list.stream().filter(pc -> pc.pcId.equals(ID)).findFirst().get();
+        assertEquals(new DiscoveredPc(ID, "Desk", "127.0.0.1", 5000, null, desk.lastSeenMs, false), desk);
+
+        NsdServiceInfo lost = new NsdServiceInfo();
+        lost.setServiceName("desk");
+        ShadowNsdManager nsd = Shadow.extract(app.getSystemService(NsdManager.class));
+        nsd.getDiscoveryListeners("_torbevio._tcp").forEach(listener -> listener.onServiceLost(lost));
+        list = discovery.state.getValue();
+        assertEquals(1, list.size());
+        assertEquals("Beacon PC", list.get(0).name);
     }
 
     @Test

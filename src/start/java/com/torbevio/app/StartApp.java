@@ -38,7 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
  * does (ComposeUtils.connectToHosts) and confirms a pairing code it shows]
  * [--click label (label#n: its nth button), --type text, --wait text, --tap n, --scan text: steps in order, each
  * waiting up to the given seconds for its label, text field or text; --tap taps the middle of the screen n times,
- * so 2 is a double tap; --scan answers the QR scanner that the app started with the text read].
+ * so 2 is a double tap; --scan answers the QR scanner that the app started with the text read; --nsd
+ * pcId@host:port announces that PC's _torbevio._tcp service, named "PC stand-in", to the app's NSD discovery].
  * The StreamingService that the app starts runs throughout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +73,8 @@ public class StartApp {
                 org.robolectric.RuntimeEnvironment.setQualifiers("+" + args[i]);
             }
             else if (args[i].equals("--connect")) connect = args[++i];
-            else if (args[i].equals("--click") || args[i].equals("--type") || args[i].equals("--wait") || args[i].equals("--tap") || args[i].equals("--scan")) steps.add(new String[] {args[i], args[++i]});
+            else if (args[i].equals("--click") || args[i].equals("--type") || args[i].equals("--wait") || args[i].equals("--tap") || args[i].equals("--scan")
+                    || args[i].equals("--nsd")) steps.add(new String[] {args[i], args[++i]});
             else link = args[i];
         }
         devices.PhoneDevices.install(org.robolectric.RuntimeEnvironment.getApplication());
@@ -99,6 +101,10 @@ public class StartApp {
                 else if (step[0].equals("--type")) done = type(activity, step[1]);
                 else if (step[0].equals("--tap")) done = tap(activity, Integer.parseInt(step[1]));
                 else if (step[0].equals("--scan")) done = scan(activity, step[1]);
+                else if (step[0].equals("--nsd")) {
+                    String[] pc = step[1].split("@|:(?=[0-9]+$)");
+                    done = announce(activity, "PC stand-in", pc[1], Integer.parseInt(pc[2]), "id", pc[0], "v", "1", "name", "PC stand-in");
+                }
                 else done = texts(activity).stream().anyMatch(text -> text.contains(step[1]));
                 runServices(activity, 100, false);
             }
@@ -179,6 +185,32 @@ public class StartApp {
         org.robolectric.shadows.ShadowActivity.IntentForResult scanner = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult();
         if (scanner == null) return false;
         org.robolectric.Shadows.shadowOf(activity).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
+        return true;
+    }
+
+    /**
+     * The network's part of NSD, a stand-in for a PC's mDNS announcement: tells the discovery listeners that the app
+     * registered for _torbevio._tcp of one service, then answers the service info callbacks that the app registered
+     * for it with the service resolved: the host's address, the port and the TXT records (key, value, ...).
+     * False while the app has no discovery listener.
+     */
+    public static boolean announce(android.content.Context context, String serviceName, String host, int port, String... txt)
+            throws java.net.UnknownHostException {
+        org.robolectric.shadows.ShadowNsdManager nsd = org.robolectric.shadow.api.Shadow.extract(
+                context.getSystemService(android.net.nsd.NsdManager.class));
+        List<android.net.nsd.NsdManager.DiscoveryListener> listeners = nsd.getDiscoveryListeners("_torbevio._tcp");
+        if (listeners.isEmpty()) return false;
+        android.net.nsd.NsdServiceInfo found = new android.net.nsd.NsdServiceInfo();
+        found.setServiceName(serviceName);
+        found.setServiceType("_torbevio._tcp");
+        listeners.forEach(listener -> listener.onServiceFound(found));
+        android.net.nsd.NsdServiceInfo resolved = new android.net.nsd.NsdServiceInfo();
+        resolved.setServiceName(serviceName);
+        resolved.setServiceType("_torbevio._tcp");
+        resolved.setHostAddresses(List.of(java.net.InetAddress.getByName(host)));
+        resolved.setPort(port);
+        for (int i = 0; i < txt.length; i += 2) resolved.setAttribute(txt[i], txt[i + 1]);
+        nsd.getServiceInfoCallbacks(found).forEach(callback -> callback.onServiceUpdated(resolved));
         return true;
     }
 
