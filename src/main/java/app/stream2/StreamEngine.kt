@@ -20,6 +20,7 @@ import app.camera.CameraException
 import app.camera.CameraMode
 import app.camera.CameraStreamer
 import app.camera.ControlState
+import app.camera.closeCamera
 import app.camera.DeviceCaps
 import app.camera.LensPreset
 import app.camera.OrientationTracker
@@ -575,7 +576,7 @@ class StreamEngine(
         // stopCapture runs on the engine dispatcher, which owns the pipeline state. The camera is
         // closed before its scope and thread are stopped.
         runBlocking { CollectorStarter(this@StreamEngine).run() }
-        CameraStreamer.closeCamera(cameraManager)
+        runBlocking { cameraManager.closeCamera() }
         cameraManager.scope.cancel()
         cameraManager.cameraThread.quitSafely()
         orientationListener.orientationListener.disable()
@@ -1119,7 +1120,7 @@ class StreamEngine(
         // The camera is closed before the encoder is released, so capture stops before the
         // encoder's input surface goes away.
         if (session != null || cameraManager.captureSession != null) {
-            CameraStreamer.closeCamera(cameraManager)
+            runBlocking { cameraManager.closeCamera() }
         }
         cameraConfig = null
         encoder?.releaseCodec()
