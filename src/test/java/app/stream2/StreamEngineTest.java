@@ -1,6 +1,7 @@
 package app.stream2;
 
 import static com.torbevio.app.service.StreamingServiceTest.await;
+import static com.torbevio.app.service.StreamingServiceTest.endService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -35,11 +36,7 @@ public class StreamEngineTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) controller.destroy();
-        await(() -> StreamStateHolder.engine == null);
-        // The holder is process-wide: the next test starts from idle, as a new process would.
-        StreamStateHolder.state.setValue(IdleState.INSTANCE);
-        StreamStateHolder.error.setValue(null);
+        endService(controller);
         if (pc != null) pc.close();
         if (keys != null) Files.deleteIfExists(keys);
     }

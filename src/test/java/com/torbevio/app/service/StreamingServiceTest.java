@@ -52,13 +52,17 @@ public class StreamingServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        if (controller != null) controller.destroy();
-        await(() -> StreamStateHolder.engine == null);
-        // The holder is process-wide: the next test starts from idle, as a new process would.
-        StreamStateHolder.state.setValue(IdleState.INSTANCE);
-        StreamStateHolder.error.setValue(null);
+        endService(controller);
         pc.close();
         Files.deleteIfExists(keys);
+    }
+
+    /** Destroys the service, waits for its engine to end and leaves the process-wide holder idle, as a new process would. */
+    public static void endService(ServiceController<StreamingService> controller) throws InterruptedException {
+        if (controller != null) controller.destroy();
+        await(() -> StreamStateHolder.engine == null);
+        StreamStateHolder.state.setValue(IdleState.INSTANCE);
+        StreamStateHolder.error.setValue(null);
     }
 
     private StreamingService connect(int port, String mode) {
