@@ -35,7 +35,7 @@ public final class LensPreset {
     public final int hashCode() {
         int hash = label.hashCode();
         int ratio = ((hash * 31) + Double.hashCode(zoomRatio)) * 31;
-        return ratio + lens.hashCode();
+        return ratio + (lens == null ? 0 : lens.hashCode());
     }
     @Override
     public final String toString() {

@@ -90,10 +90,10 @@ public abstract class ColorStateListInflater {
                 int typeRange = typedValue.type;
                 // Anything that is not a plain color value is read as a nested color state list
                 if (typeRange < 28 || typeRange > 31) {
-                    try {
-                        XmlResourceParser xmlResource = resources.getXml(colorId);
+                    try (XmlResourceParser xmlResource = resources.getXml(colorId)) {
                         // A nested list contributes only its default color. Any failure while
-                        // loading it falls back to reading the attribute directly.
+                        // loading it falls back to reading the attribute directly. The nested
+                        // parser is closed either way.
                         ColorStateList xmlColorList = createFromXml(resources, xmlResource, theme);
                         baseFlags = xmlColorList.getDefaultColor();
                     } catch (Exception ex) {

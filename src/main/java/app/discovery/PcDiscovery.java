@@ -140,7 +140,8 @@ public final class PcDiscovery {
 
    public final void notifyPcsChanged() {
       List list;
-      // Only the merge happens under the lock; compare and publish run outside it.
+      // Merge, compare and publish all happen under the lock, so an older list is never
+      // published after a newer one.
       synchronized(this) {
          // Beacon entries override NSD entries with the same PC id.
          LinkedHashMap<String, DiscoveredPc> merged = new LinkedHashMap<>();
@@ -154,13 +155,13 @@ public final class PcDiscovery {
 
          Collection<DiscoveredPc> values = merged.values();
          list = CollectionsKt.sortedWith(values, new OrderComparator(1));
-      }
 
-      // Publishing only on change avoids duplicate emissions. Because lastSeenMs is part of
-      // equality, each accepted beacon still changes the list.
-      if(!list.equals(this.mutableState.getValue())) {
-         MutableStateFlow mutableState = this.mutableState;
-         mutableState.setValue(list);
+         // Publishing only on change avoids duplicate emissions. Because lastSeenMs is part of
+         // equality, each accepted beacon still changes the list.
+         if(!list.equals(this.mutableState.getValue())) {
+            MutableStateFlow mutableState = this.mutableState;
+            mutableState.setValue(list);
+         }
       }
 
    }

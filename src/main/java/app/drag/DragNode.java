@@ -73,18 +73,18 @@ public final class DragNode extends DragNodeBase implements DropTarget, DragList
         nextChild = (DragNode) match;
 
         if (nextChild != null && currentChild == null) {
-            nextChild.dispatchDragExited(event);
+            nextChild.dispatchDragEntered(event);
             nextChild.dispatchDragLocation(event);
         } else {
             if (nextChild == null && currentChild != null) {
-                currentChild.dispatchDragEnded(event);
+                currentChild.dispatchDragExited(event);
             } else if (!Checks.areEqual(nextChild, currentChild)) {
                 if (nextChild != null) {
-                    nextChild.dispatchDragExited(event);
+                    nextChild.dispatchDragEntered(event);
                     nextChild.dispatchDragLocation(event);
                 }
                 if (currentChild != null) {
-                    currentChild.dispatchDragEnded(event);
+                    currentChild.dispatchDragExited(event);
                 }
             } else if (nextChild != null) {
                 nextChild.dispatchDragLocation(event);

@@ -60,7 +60,7 @@ public final class RunningState {
      * of them.
      */
     public final int hashCode() {
-        return Integer.hashCode(this.previewHeight) + (Integer.hashCode(this.previewWidth) + (this.camera.hashCode() + ((this.negotiated.hashCode() + (this.config.hashCode() * 31)) * 31)) * 31) * 31;
+        return Integer.hashCode(this.previewHeight) + (Integer.hashCode(this.previewWidth) + (this.camera.hashCode() + ((this.negotiated.hashCode() + ((this.config == null ? 0 : this.config.hashCode()) * 31)) * 31)) * 31) * 31;
     }
 
     public final String toString() {

@@ -244,6 +244,12 @@ public final class VideoEncoder {
                     mediaCodec.release();
                 } catch (Exception ignored) {
                 }
+                // The rejected attempt's input Surface goes with its codec.
+                Surface failedSurface = this.inputSurface;
+                if (failedSurface != null) {
+                    failedSurface.release();
+                    this.inputSurface = null;
+                }
                 attemptIndex = nextIndex;
             }
         }

@@ -6,6 +6,7 @@ import app.camera.CameraCaps;
 import app.camera.CameraMode;
 import app.camera.DeviceCaps;
 import app.camera.EncoderCaps;
+import app.camera.LensPreset;
 import com.torbevio.app.PhoneCamApp;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,5 +44,10 @@ public class CapabilityProbeTest {
         assertEquals(List.of("h264", "c2.pcam.avc.encoder", true), List.of(h264.codec, h264.name, h264.hw));
         // The HEVC stand-in offers Main only, so it is not listed as 10-bit.
         assertEquals(List.of("hevc", "c2.pcam.hevc.encoder", true, false), List.of(hevc.codec, hevc.name, hevc.hw, hevc.tenBit));
+    }
+
+    @Test
+    public void aLensPresetWithoutLensCanBeASetElement() {
+        assertTrue(new java.util.HashSet<>(List.of(new LensPreset("1x", 1.0, null))).contains(new LensPreset("1x", 1.0, null)));
     }
 }

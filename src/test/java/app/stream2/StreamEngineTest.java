@@ -64,6 +64,8 @@ public class StreamEngineTest {
         pc.command("start {\"width\":1280,\"height\":720,\"fps\":30,\"codec\":\"h264\",\"bitrate\":4000000,\"audio\":true,\"keyframeIntervalSec\":60.0}");
         assertTrue(pc.awaitLine("recv STREAM_STARTED", 5000).contains("\"audio\":true"));
         assertNotNull(pc.awaitLine("recv VIDEO_CONFIG", 5000));
+        // The session's state without a config, which copy allows, can be a set element.
+        assertTrue(new java.util.HashSet<>(java.util.List.of(RunningState.copy(engine.session, null, null, 2))).contains(RunningState.copy(engine.session, null, null, 2)));
         // VIDEO_FRAME: the first is a key frame, and REQUEST_KEYFRAME brings one long before the 60 s interval.
         assertTrue(pc.awaitLine("recv VIDEO_FRAME", 5000).endsWith("bytes key"));
         int keyFrames = count("bytes key");
