@@ -18,7 +18,6 @@ public final class HandlerExecutor implements Executor {
 
   @Override
   public final void execute(Runnable block) {
-    Handler handler = this.handler;
     // post returns false when the looper is quitting. The task would then never run, so it is
     // rejected.
     if (!handler.post(block)) {

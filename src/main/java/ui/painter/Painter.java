@@ -51,14 +51,13 @@ public abstract class Painter {
      * positive.
      */
     public final void draw(DrawScope drawScope, long size, float alpha, ColorFilter colorFilter) {
-        ColorFilter colorFilter2 = colorFilter;
         if (this.alpha != alpha) {
             setAlpha(alpha);
             this.alpha = alpha;
         }
-        if (!Intrinsics.areEqual(this.colorFilter, colorFilter2)) {
-            setColorFilter(colorFilter2);
-            this.colorFilter = colorFilter2;
+        if (!Intrinsics.areEqual(this.colorFilter, colorFilter)) {
+            setColorFilter(colorFilter);
+            this.colorFilter = colorFilter;
         }
         LayoutDirection layoutDirection = drawScope.getLayoutDirection();
         if (this.layoutDirection != layoutDirection) {
