@@ -17,10 +17,10 @@ public final class BitrateController {
     public volatile int targetBitrate;
     public volatile int currentBitrate;
     public volatile boolean enabled;
-    public long lastSampleTime;
-    public long lastAdjustTime;
-    public long lastDecreaseTime;
-    public final ArrayDeque<Integer> recentFrameIds;
+    public long lastCongestionTime;
+    public long lastReduceTime;
+    public long lastRaiseTime;
+    public final ArrayDeque<Integer> recentLatencies;
 
     public BitrateController(int targetBitrate, boolean enabled, Function1 bitrateListener) {
         Function0<Long> monotonicClock = SystemClock::elapsedRealtime;
@@ -29,12 +29,12 @@ public final class BitrateController {
         this.targetBitrate = targetBitrate;
         this.currentBitrate = targetBitrate;
         this.enabled = enabled;
-        long now = this.lastSampleTime = ((Number) this.clock.invoke()).longValue();
-        // -2^62 is far enough in the past that the first increaseBitrate call is not held back by
-        // the 500 gap, and now - lastAdjustTime does not overflow.
-        this.lastAdjustTime = -4611686018427387904L;
-        this.lastDecreaseTime = now;
-        this.recentFrameIds = new ArrayDeque<>();
+        long now = this.lastCongestionTime = ((Number) this.clock.invoke()).longValue();
+        // -2^62 is far enough in the past that the first reduceBitrate call is not held back by
+        // the 500 gap, and now - lastReduceTime does not overflow.
+        this.lastReduceTime = -4611686018427387904L;
+        this.lastRaiseTime = now;
+        this.recentLatencies = new ArrayDeque<>();
     }
 
     // Sets a new target bitrate (at least 1) and restarts adaptation from it.
@@ -44,9 +44,9 @@ public final class BitrateController {
             controller.targetBitrate = bitrate < 1 ? 1 : bitrate;
             controller.enabled = enabled;
             // Both timers restart and the latency window is cleared, so the 3000 waits in
-            // decreaseBitrate count from here.
-            controller.lastDecreaseTime = controller.lastSampleTime = ((Number) controller.clock.invoke()).longValue();
-            controller.recentFrameIds.clear();
+            // raiseBitrate count from here.
+            controller.lastRaiseTime = controller.lastCongestionTime = ((Number) controller.clock.invoke()).longValue();
+            controller.recentLatencies.clear();
             int current = controller.currentBitrate = controller.targetBitrate;
             controller.bitrateListener.invoke(current);
         }
@@ -56,18 +56,18 @@ public final class BitrateController {
         if (!this.enabled) {
             return;
         }
-        long longValue = ((Number) this.clock.invoke()).longValue();
-        this.lastSampleTime = longValue;
-        if (longValue - this.lastAdjustTime < 500) {
+        long now = ((Number) this.clock.invoke()).longValue();
+        this.lastCongestionTime = now;
+        if (now - this.lastReduceTime < 500) {
             return;
         }
-        this.lastAdjustTime = longValue;
+        this.lastReduceTime = now;
         // The new rate is 70% of current, floored at 15% of target. With target 10000, current
         // 8000 gives 5600 and current 2000 gives 1500.
-        int max = Math.max(MathKt.roundToInt(this.targetBitrate * 0.15d), MathKt.roundToInt(this.currentBitrate * 0.7d));
-        if (max != this.currentBitrate) {
-            this.currentBitrate = max;
-            this.bitrateListener.invoke(Integer.valueOf(max));
+        int reduced = Math.max(MathKt.roundToInt(this.targetBitrate * 0.15d), MathKt.roundToInt(this.currentBitrate * 0.7d));
+        if (reduced != this.currentBitrate) {
+            this.currentBitrate = reduced;
+            this.bitrateListener.invoke(Integer.valueOf(reduced));
         }
     }
 
@@ -75,18 +75,18 @@ public final class BitrateController {
         if (!this.enabled) {
             return;
         }
-        long longValue = ((Number) this.clock.invoke()).longValue();
+        long now = ((Number) this.clock.invoke()).longValue();
         // Proceeds only below target, and only after 3000 has passed since the last
         // reduceBitrate sample and since the last step here.
-        if (this.currentBitrate >= this.targetBitrate || longValue - this.lastSampleTime < 3000 || longValue - this.lastDecreaseTime < 3000) {
+        if (this.currentBitrate >= this.targetBitrate || now - this.lastCongestionTime < 3000 || now - this.lastRaiseTime < 3000) {
             return;
         }
-        this.lastDecreaseTime = longValue;
+        this.lastRaiseTime = now;
         // Steps by 8%, capped at target: 5000 becomes 5400, and 9500 becomes 10000.
-        int min = Math.min(this.targetBitrate, MathKt.roundToInt(this.currentBitrate * 1.08d));
-        if (min != this.currentBitrate) {
-            this.currentBitrate = min;
-            this.bitrateListener.invoke(Integer.valueOf(min));
+        int raised = Math.min(this.targetBitrate, MathKt.roundToInt(this.currentBitrate * 1.08d));
+        if (raised != this.currentBitrate) {
+            this.currentBitrate = raised;
+            this.bitrateListener.invoke(Integer.valueOf(raised));
         }
     }
 
@@ -99,15 +99,15 @@ public final class BitrateController {
         boolean congested = feedback.framesDroppedPc > 0 || feedback.decodeQueueMs > 50;
         if (feedback.latencyMs >= 0) {
             synchronized (this) {
-                Integer num = (Integer) CollectionsKt.lastOrNull(this.recentFrameIds);
+                Integer lastLatency = (Integer) CollectionsKt.lastOrNull(this.recentLatencies);
                 // a latency jump of more than 60 ms forces a back-off
-                if (num == null || feedback.latencyMs - num.intValue() <= 60) {
+                if (lastLatency == null || feedback.latencyMs - lastLatency.intValue() <= 60) {
                     backOff = congested;
                 }
-                this.recentFrameIds.addLast(feedback.latencyMs);
+                this.recentLatencies.addLast(feedback.latencyMs);
                 // Keeps only the 20 latest latencies.
-                while (this.recentFrameIds.size() > 20) {
-                    this.recentFrameIds.removeFirst();
+                while (this.recentLatencies.size() > 20) {
+                    this.recentLatencies.removeFirst();
                 }
             }
             congested = backOff;
