@@ -72,11 +72,11 @@ public final class FrameSink {
         reentrantLock.lock();
         try {
             long now = ((Number) outboundQueue.clock.invoke()).longValue();
-            if (!outboundQueue.ready) {
+            if (!outboundQueue.awaitingConfig) {
                 long age = outboundQueue.bulkQueue.isEmpty() ? 0L : (now - ((PacketBuffer) outboundQueue.bulkQueue.first()).timestamp) / 1000;
                 // Overflow means more than maxBuffers packets are queued, or the oldest one is
-                // older than state.
-                if (outboundQueue.bulkQueue.size() > outboundQueue.maxBuffers || age > outboundQueue.state) {
+                // older than maxQueueAgeMs.
+                if (outboundQueue.bulkQueue.size() > outboundQueue.maxBuffers || age > outboundQueue.maxQueueAgeMs) {
                     // Queue overflowed: drop everything pending and wait for the next config frame.
                     ArrayDeque pending = outboundQueue.bulkQueue;
                     dropped = pending.size();
@@ -89,11 +89,11 @@ public final class FrameSink {
                         pool.removeFirst();
                     }
                     outboundQueue.flushing = true;
-                    outboundQueue.ready = true;
+                    outboundQueue.awaitingConfig = true;
                     // -2^62 makes now minus this value clear the 500000 threshold, so the first
                     // stall notice after an overflow fires at once. The subtraction cannot
                     // overflow while now is below 2^62.
-                    outboundQueue.lastFlushNanos = -4611686018427387904L;
+                    outboundQueue.lastStallNoticeTime = -4611686018427387904L;
                 } else {
                     dropped = 0;
                 }
@@ -101,11 +101,11 @@ public final class FrameSink {
                 dropped = 0;
             }
             boolean resumed;
-            // While ready is set, only a config frame restarts sending. Other frames count as
+            // While awaitingConfig is set, only a config frame restarts sending. Other frames count as
             // dropped, and a stall notice fires at most once per 500000 units of now.
-            if (outboundQueue.ready) {
+            if (outboundQueue.awaitingConfig) {
                 if (isConfig) {
-                    outboundQueue.ready = false;
+                    outboundQueue.awaitingConfig = false;
                     // resumed is true only when the wait followed an overflow flush, and it marks
                     // that first packet.
                     resumed = outboundQueue.flushing;
@@ -113,8 +113,8 @@ public final class FrameSink {
                     notifyStall = false;
                 } else {
                     dropped++;
-                    if (now - outboundQueue.lastFlushNanos >= 500000) {
-                        outboundQueue.lastFlushNanos = now;
+                    if (now - outboundQueue.lastStallNoticeTime >= 500000) {
+                        outboundQueue.lastStallNoticeTime = now;
                         notifyStall = true;
                     } else {
                         notifyStall = false;
@@ -125,7 +125,7 @@ public final class FrameSink {
                 resumed = false;
                 notifyStall = false;
             }
-            if (!outboundQueue.ready) {
+            if (!outboundQueue.awaitingConfig) {
                 // 25-byte header: type, sequence, pts, send time, flags, orientation, two reserved bytes.
                 int length = remaining + 25;
                 PacketBuffer packet = outboundQueue.obtainBuffer(length);
@@ -160,21 +160,21 @@ public final class FrameSink {
         } finally {
             reentrantLock.unlock();
         }
-        // The controller and the sink are called only after the lock is released. Any drop, or a
-        // backlog above half of state, counts as congestion.
+        // The controller and onStall are called only after the lock is released. Any drop, or a
+        // backlog above half of maxQueueAgeMs, counts as congestion.
         if (dropped > 0) {
             if (bitrateController != null) {
                 bitrateController.reduceBitrate();
             }
         } else if (bitrateController != null) {
-            if (backlog > outboundQueue.state / 2) {
+            if (backlog > outboundQueue.maxQueueAgeMs / 2) {
                 bitrateController.reduceBitrate();
             } else {
                 bitrateController.raiseBitrate();
             }
         }
         if (notifyStall) {
-            outboundQueue.sink.invoke();
+            outboundQueue.onStall.invoke();
         }
     }
 }

@@ -22,8 +22,8 @@ public final class OutboundQueue {
     public long bytesSent;
     public long bulkSentCount;
     public final Function0<Long> clock;
-    public volatile int state;
-    public final Function0<Unit> sink;
+    public volatile int maxQueueAgeMs;
+    public final Function0<Unit> onStall;
     public final Function1<Throwable, Unit> errorHandler;
     /**
      * Guards the queues, the recentPackets pool and the plain fields below. available is signaled on enqueue, and
@@ -40,19 +40,19 @@ public final class OutboundQueue {
     public volatile long droppedFrames;
     public volatile long lastRateTime;
     public int sequence;
-    public boolean ready;
+    public boolean awaitingConfig;
     public boolean flushing;
-    public long lastFlushNanos;
+    public long lastStallNoticeTime;
     /** Set once the sender thread (DispatchTask 12) is started; startTime is the clock then. */
     public boolean started;
     public volatile long startTime;
 
-    public OutboundQueue(FrameWriter frameWriter, Function0<Long> clock, int state, Function0<Unit> sink, Function1<Throwable, Unit> errorHandler) {
-        this.writer = frameWriter;
+    public OutboundQueue(FrameWriter writer, Function0<Long> clock, int maxQueueAgeMs, Function0<Unit> onStall, Function1<Throwable, Unit> errorHandler) {
+        this.writer = writer;
         this.clock = clock;
-        this.state = state;
+        this.maxQueueAgeMs = maxQueueAgeMs;
         this.maxBuffers = 6;
-        this.sink = sink;
+        this.onStall = onStall;
         this.errorHandler = errorHandler;
         this.lock = new ReentrantLock();
         this.available = this.lock.newCondition();
@@ -61,34 +61,34 @@ public final class OutboundQueue {
         this.urgentQueue = new ArrayDeque();
         this.bulkQueue = new ArrayDeque();
         this.recentPackets = new ArrayDeque();
-        this.ready = true;
+        this.awaitingConfig = true;
         // Open from the start: records queued before the sender thread starts go out once it runs.
         this.running = true;
         // -2^62 is a far-past value, so subtracting it from System.nanoTime() stays large and does
         // not overflow.
-        this.lastFlushNanos = -4611686018427387904L;
+        this.lastStallNoticeTime = -4611686018427387904L;
     }
 
     // Reuses a pooled buffer of at least the given size, or grows or allocates one.
-    public final PacketBuffer obtainBuffer(int i) {
+    public final PacketBuffer obtainBuffer(int minSize) {
         Iterator it = this.recentPackets.iterator();
         while (it.hasNext()) {
             PacketBuffer packetBuffer = (PacketBuffer) it.next();
-            if (packetBuffer.data.length >= i) {
+            if (packetBuffer.data.length >= minSize) {
                 it.remove();
                 return packetBuffer;
             }
         }
-        ArrayDeque ringBuffer = this.recentPackets;
-        PacketBuffer packetBuffer2 = ringBuffer.isEmpty() ? null : (PacketBuffer) ringBuffer.removeLast();
-        byte[] previous = packetBuffer2 != null ? packetBuffer2.data : null;
-        int max = Math.max(i, Math.max(((previous != null ? previous.length : 0) * 3) / 2, 4096));
-        if (packetBuffer2 != null) {
+        ArrayDeque pool = this.recentPackets;
+        PacketBuffer reused = pool.isEmpty() ? null : (PacketBuffer) pool.removeLast();
+        byte[] previous = reused != null ? reused.data : null;
+        int size = Math.max(minSize, Math.max(((previous != null ? previous.length : 0) * 3) / 2, 4096));
+        if (reused != null) {
             // The old contents are not carried over.
-            packetBuffer2.data = new byte[max];
-            return packetBuffer2;
+            reused.data = new byte[size];
+            return reused;
         }
-        byte[] data = new byte[max];
+        byte[] data = new byte[size];
         PacketBuffer created = new PacketBuffer();
         created.data = data;
         return created;
@@ -97,12 +97,12 @@ public final class OutboundQueue {
     // Waits up to 500 ms for the queues to drain while running.
     public final void awaitDrain() throws InterruptedException {
         long nanoTime = System.nanoTime();
-        long nanos = TimeUnit.MILLISECONDS.toNanos(500L) + nanoTime;
+        long deadline = TimeUnit.MILLISECONDS.toNanos(500L) + nanoTime;
         ReentrantLock reentrantLock = this.lock;
         reentrantLock.lock();
         try {
             while (this.running && (this.sending || !this.normalQueue.isEmpty() || !this.urgentQueue.isEmpty() || !this.bulkQueue.isEmpty())) {
-                long remaining = nanos - System.nanoTime();
+                long remaining = deadline - System.nanoTime();
                 if (remaining <= 0) {
                     return;
                 }
@@ -122,12 +122,12 @@ public final class OutboundQueue {
         try {
             // The layout is one type byte (low 8 bits only) followed by the payload, so a 10-byte
             // payload gives length 11.
-            PacketBuffer obtainBuffer = obtainBuffer(payload.length + 1);
-            byte[] data = obtainBuffer.data;
+            PacketBuffer buffer = obtainBuffer(payload.length + 1);
+            byte[] data = buffer.data;
             data[0] = (byte) type;
             System.arraycopy(payload, 0, data, 1, payload.length);
-            obtainBuffer.length = payload.length + 1;
-            this.normalQueue.addLast(obtainBuffer);
+            buffer.length = payload.length + 1;
+            this.normalQueue.addLast(buffer);
             this.available.signal();
         } finally {
             reentrantLock.unlock();
@@ -147,9 +147,9 @@ public final class OutboundQueue {
                 this.recentPackets.removeFirst();
             }
             this.sequence = 0;
-            this.ready = true;
+            this.awaitingConfig = true;
             this.flushing = false;
-            this.lastFlushNanos = -4611686018427387904L;
+            this.lastStallNoticeTime = -4611686018427387904L;
         } finally {
             reentrantLock.unlock();
         }
