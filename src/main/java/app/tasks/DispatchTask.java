@@ -255,7 +255,7 @@ public final class DispatchTask implements Runnable {
                                 // PING: echo its first 12 bytes and append the local time
                                 OutboundQueue outbound = session.sender;
                                 byte[] ping = frame.payload;
-                                long now = ((Number) session.context.invoke()).longValue();
+                                long now = ((Number) session.clock.invoke()).longValue();
                                 // A payload shorter than 12 bytes is a protocol error and ends the
                                 // session through the catch below. Any bytes past 12 are dropped
                                 // from the reply.

@@ -1,11 +1,13 @@
 package pcam.pairing;
 
+import kotlinx.serialization.json.JsonElementKt;
 import kotlinx.serialization.json.JsonPrimitive;
 
 import app.log.Logger;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
 import kotlinx.serialization.json.JsonObject;
 import app.stream2.StreamEngine;
 import app.tasks.DispatchTask;
@@ -22,9 +24,9 @@ public final class PcSession {
     public volatile HandshakeResult peerInfo;
     public final Socket socket;
     public final FrameReader reader;
-    public final Function0<Long> context;
+    public final Function0<Long> clock;
     public final Function1<CloseReason, Unit> listener;
-    public final Function0<Unit> handler;
+    public final Function0<Unit> onStall;
     public final AtomicBoolean closed;
     public final OutboundQueue sender;
     public final Thread readerThread;
@@ -35,17 +37,17 @@ public final class PcSession {
     public final Logger log = Logger.android("PcSession");
 
     /**
-     * context is the µs clock of the sender, listener hears the CloseReason once, and handler runs
+     * clock is the µs clock of the sender, listener hears the CloseReason once, and onStall runs
      * when the sender dropped frames after an overflow (a new keyframe is needed).
      */
-    public PcSession(Socket socket, FrameReader reader, FrameWriter writer, HandshakeResult options, Function0<Long> context, boolean largeQueue, Function1<CloseReason, Unit> listener, Function0<Unit> handler) {
+    public PcSession(Socket socket, FrameReader reader, FrameWriter writer, HandshakeResult options, Function0<Long> clock, boolean largeQueue, Function1<CloseReason, Unit> listener, Function0<Unit> onStall) {
         this.socket = socket;
         this.reader = reader;
-        this.context = context;
+        this.clock = clock;
         this.listener = listener;
-        this.handler = handler;
+        this.onStall = onStall;
         closed = new AtomicBoolean(false);
-        sender = new OutboundQueue(writer, context, largeQueue ? 150 : 100, handler, error -> { shutdown(error, false); return Unit.INSTANCE; });
+        sender = new OutboundQueue(writer, clock, largeQueue ? 150 : 100, onStall, error -> { shutdown(error, false); return Unit.INSTANCE; });
         // The reader thread is created but not started here. As a daemon it does not keep the JVM
         // alive.
         Thread thread = new Thread(new DispatchTask(13, this), "pcam-reader");
@@ -67,10 +69,10 @@ public final class PcSession {
         if (reason != null) {
             try {
                 Map map = new LinkedHashMap();
-                JsonPrimitive element = kotlinx.serialization.json.JsonElementKt.JsonPrimitive(reason);
+                JsonPrimitive element = JsonElementKt.JsonPrimitive(reason);
                 map.put("reason", element);
                 JsonObject message = new JsonObject(map);
-                byte[] bytes = message.toString().getBytes(kotlin.text.Charsets.UTF_8);
+                byte[] bytes = message.toString().getBytes(Charsets.UTF_8);
                 // 96 is the BYE record type.
                 sender.enqueuePacket(96, bytes);
                 sender.awaitDrain();
@@ -114,7 +116,7 @@ public final class PcSession {
      * Encodes with the same charset that parseObject decodes with.
      */
     public final void send(int type, JsonObject message) {
-        byte[] bytes = message.toString().getBytes(kotlin.text.Charsets.UTF_8);
+        byte[] bytes = message.toString().getBytes(Charsets.UTF_8);
         sender.enqueuePacket(type, bytes);
     }
 
