@@ -32,7 +32,7 @@ public final class SyncRequest implements PairingApprover {
         // The count check and the callback registration share the latch's monitor; if the latch is
         // already open, the callback runs below, outside the lock, instead of being queued.
         synchronized (connectLatch) {
-            alreadyConnected = connectLatch.connectedLatch.getCount() == 0;
+            alreadyConnected = connectLatch.abortLatch.getCount() == 0;
             if (!alreadyConnected) {
                 connectLatch.pendingCallbacks.add(completionCallback);
             }

@@ -7,12 +7,12 @@ import java.util.concurrent.CountDownLatch;
  * ResultDispatcher sets error and releases the one-count latch while synchronized on this object.
  */
 public final class CompletionLatch {
-    public final CountDownLatch connectedLatch;
+    public final CountDownLatch abortLatch;
     public volatile String error;
     public final ArrayList pendingCallbacks;
 
     public CompletionLatch() {
         this.pendingCallbacks = new ArrayList();
-        this.connectedLatch = new CountDownLatch(1);
+        this.abortLatch = new CountDownLatch(1);
     }
 }

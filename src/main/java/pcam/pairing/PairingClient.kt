@@ -203,8 +203,8 @@ internal class PairingClient(
     // Zero means reads never time out, which keeps the dispatcher thread blocked on the socket
     // during a long approval.
     socket.soTimeout = 0 // timeouts are enforced with the CountDownLatch below
-    val reader = ResultDispatcher(decision, this, done, completion)
-    Thread(reader, "pcam-pair-reader").apply { isDaemon = true }.start()
+    val pairReader = ResultDispatcher(decision, this, done, completion)
+    Thread(pairReader, "pcam-pair-reader").apply { isDaemon = true }.start()
 
     // An approver that throws counts as a rejection.
     val approved =
@@ -212,7 +212,7 @@ internal class PairingClient(
         .getOrDefault(false)
 
     // This is checked before the user's answer, so a PC abort wins even if the user approved.
-    if (completion.connectedLatch.count == 0L) {
+    if (completion.abortLatch.count == 0L) {
       // The PC ended the pairing while the user was deciding.
       done.await(1, TimeUnit.SECONDS)
       val rejection = decision.get()

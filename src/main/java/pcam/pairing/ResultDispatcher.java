@@ -10,24 +10,24 @@ import kotlin.jvm.functions.Function0;
 
 public final class ResultDispatcher implements Runnable {
     public final AtomicReference result;
-    public final PairingClient task;
+    public final PairingClient client;
     public final CountDownLatch done;
-    public final CompletionLatch pending;
+    public final CompletionLatch completion;
 
-    public ResultDispatcher(AtomicReference result, PairingClient task, CountDownLatch done, CompletionLatch pending) {
+    public ResultDispatcher(AtomicReference result, PairingClient client, CountDownLatch done, CompletionLatch completion) {
         this.result = result;
-        this.task = task;
+        this.client = client;
         this.done = done;
-        this.pending = pending;
+        this.completion = completion;
     }
 
     @Override
     public final void run() {
         AtomicReference atomicReference = this.result;
         try {
-            atomicReference.set(this.task.readKnownMessage());
-        } catch (Throwable th) {
-            atomicReference.set(th);
+            atomicReference.set(this.client.readKnownMessage());
+        } catch (Throwable failure) {
+            atomicReference.set(failure);
         }
         // result is set before done is released, so a waiter on done sees it.
         this.done.countDown();
@@ -44,18 +44,18 @@ public final class ResultDispatcher implements Runnable {
                 typeName = "closed";
             }
             Iterable pendingCallbacks;
-            synchronized (this.pending) {
+            synchronized (this.completion) {
                 // Only the first report releases the latch and runs the callbacks; later ones
                 // return here.
-                if (this.pending.connectedLatch.getCount() == 0L) {
+                if (this.completion.abortLatch.getCount() == 0L) {
                     return;
                 }
-                this.pending.error = typeName;
-                this.pending.connectedLatch.countDown();
-                pendingCallbacks = CollectionsKt.toList(this.pending.pendingCallbacks);
-                this.pending.pendingCallbacks.clear();
+                this.completion.error = typeName;
+                this.completion.abortLatch.countDown();
+                pendingCallbacks = CollectionsKt.toList(this.completion.pendingCallbacks);
+                this.completion.pendingCallbacks.clear();
             }
-            // Callbacks run on a copy after the lock is released, so a callback that locks pending
+            // Callbacks run on a copy after the lock is released, so a callback that locks completion
             // cannot deadlock this thread.
             for (Function0 callback : (Iterable<Function0>) pendingCallbacks) {
                 callback.invoke();
