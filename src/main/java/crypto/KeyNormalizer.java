@@ -1,19 +1,23 @@
 package crypto;
 
 import java.security.AlgorithmParameters;
+import java.security.GeneralSecurityException;
 import java.security.spec.ECGenParameterSpec;
 import java.security.spec.ECParameterSpec;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 public abstract class KeyNormalizer {
     /** The P-256 curve parameters, looked up once, for rebuilding a peer's raw public key. */
-    public static final kotlin.Lazy<ECParameterSpec> defaultPool =
-        kotlin.LazyKt.lazy(
+    public static final Lazy<ECParameterSpec> p256Params =
+        LazyKt.lazy(
             () -> {
                 try {
                     AlgorithmParameters parameters = AlgorithmParameters.getInstance("EC");
                     parameters.init(new ECGenParameterSpec("secp256r1"));
                     return parameters.getParameterSpec(ECParameterSpec.class);
-                } catch (java.security.GeneralSecurityException e) {
+                } catch (GeneralSecurityException e) {
                     throw new IllegalStateException("P-256 unavailable", e);
                 }
             }

@@ -12,6 +12,7 @@ import java.security.interfaces.ECPublicKey;
 import java.security.spec.ECParameterSpec;
 import java.security.spec.ECPoint;
 import java.security.spec.ECPublicKeySpec;
+import java.util.Arrays;
 
 import javax.crypto.KeyAgreement;
 
@@ -41,10 +42,10 @@ public final class EcdhAgreement {
         if (encoded.length != 65 || encoded[0] != 4) {
             throw new InvalidInputException("public key must be a 65-byte uncompressed P-256 point");
         }
-        BigInteger x = new BigInteger(1, java.util.Arrays.copyOfRange(encoded, 1, 33));
-        BigInteger y = new BigInteger(1, java.util.Arrays.copyOfRange(encoded, 33, 65));
+        BigInteger x = new BigInteger(1, Arrays.copyOfRange(encoded, 1, 33));
+        BigInteger y = new BigInteger(1, Arrays.copyOfRange(encoded, 33, 65));
         try {
-            ECParameterSpec curve = KeyNormalizer.defaultPool.getValue();
+            ECParameterSpec curve = KeyNormalizer.p256Params.getValue();
             return KeyFactory.getInstance("EC").generatePublic(new ECPublicKeySpec(new ECPoint(x, y), curve));
         } catch (GeneralSecurityException e) {
             throw new InvalidInputException("invalid public key: " + e.getMessage());

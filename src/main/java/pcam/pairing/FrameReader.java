@@ -18,6 +18,9 @@ import javax.crypto.ShortBufferException;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A record is a 4-byte big-endian length followed by a body whose first byte is the type. After
  * setKey the body is AES-GCM ciphertext plus a 16-byte tag.
@@ -74,12 +77,12 @@ public final class FrameReader {
         input.readFully(buffer, 0, length);
         if (cipher == null) {
             byte[] data = this.buffer;
-            return new Frame(data[0] & 0xff, kotlin.collections.ArraysKt.copyOfRange(data, 1, length));
+            return new Frame(data[0] & 0xff, ArraysKt.copyOfRange(data, 1, length));
         }
         int direction = this.direction;
         long sequence = this.sequence;
         byte[] nonce = this.nonce;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(nonce, "nonce");
+        Intrinsics.checkNotNullParameter(nonce, "nonce");
         // The nonce is three zero bytes, the direction, then the big-endian sequence. Direction 2
         // and sequence 5 give 00 00 00 02 00 00 00 00 00 00 00 05.
         nonce[0] = 0;
@@ -104,7 +107,7 @@ public final class FrameReader {
             }
             byte[] plain = this.outBuffer;
             // The first plaintext byte is the type, and the rest is the payload.
-            return new Frame(plain[0] & 0xff, kotlin.collections.ArraysKt.copyOfRange(plain, 1, plainLength));
+            return new Frame(plain[0] & 0xff, ArraysKt.copyOfRange(plain, 1, plainLength));
         } catch (AEADBadTagException badTag) {
             throw new RecordAuthException("record authentication failed (bad GCM tag)");
         }

@@ -3,14 +3,16 @@ package pcam.pairing;
 import java.util.Arrays;
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+
 public abstract class MessageTypes {
     /**
      * Keep this set in step with typeName whenever a type code is added or removed.
      */
-    public static final Set<Integer> knownTypes = kotlin.collections.SetsKt.setOf(new Integer[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 16, 17, 32, 33, 34, 35, 36, 37, 38, 39, 48, 49, 50, 64, 65, 66, 80, 81, 96});
+    public static final Set<Integer> knownTypes = SetsKt.setOf(new Integer[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 16, 17, 32, 33, 34, 35, 36, 37, 38, 39, 48, 49, 50, 64, 65, 66, 80, 81, 96});
 
     /** The PC's types that the session reader hands to StreamEngine.handleMessage. */
-    public static final Set<Integer> forwarded = kotlin.collections.SetsKt.setOf(new Integer[]{17, 32, 33, 36, 38, 39, 81});
+    public static final Set<Integer> forwarded = SetsKt.setOf(new Integer[]{17, 32, 33, 36, 38, 39, 81});
 
     public static String typeName(int i) {
         // Codes without a name print as two hex digits. For example, 200 prints as "0xC8".
