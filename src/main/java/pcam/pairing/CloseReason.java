@@ -1,5 +1,7 @@
 package pcam.pairing;
 
+import java.util.Objects;
+
 /**
  * local tells whether this side ended the session. peerBye is the peer's goodbye text, and error
  * is the failure; each may be null.
@@ -12,10 +14,10 @@ public final class CloseReason {
     /**
      * Parameters run local, peerBye, error, which differs from the field order.
      */
-    public CloseReason(boolean local, String str, Throwable th) {
+    public CloseReason(boolean local, String peerBye, Throwable error) {
         this.local = local;
-        this.peerBye = str;
-        this.error = th;
+        this.peerBye = peerBye;
+        this.error = error;
     }
 
     public final boolean equals(Object obj) {
@@ -26,15 +28,15 @@ public final class CloseReason {
             return false;
         }
         CloseReason closeReason = (CloseReason) obj;
-        return this.local == closeReason.local && kotlin.jvm.internal.Intrinsics.areEqual(this.peerBye, closeReason.peerBye) && kotlin.jvm.internal.Intrinsics.areEqual(this.error, closeReason.error);
+        return this.local == closeReason.local && Objects.equals(this.peerBye, closeReason.peerBye) && Objects.equals(this.error, closeReason.error);
     }
 
     public final int hashCode() {
         int hash = Boolean.hashCode(this.local) * 31;
-        String str = this.peerBye;
-        int hash2 = (hash + (str == null ? 0 : str.hashCode())) * 31;
-        Throwable th = this.error;
-        return hash2 + (th != null ? th.hashCode() : 0);
+        String peerBye = this.peerBye;
+        int hash2 = (hash + (peerBye == null ? 0 : peerBye.hashCode())) * 31;
+        Throwable error = this.error;
+        return hash2 + (error != null ? error.hashCode() : 0);
     }
 
     public final String toString() {

@@ -1,5 +1,7 @@
 package pcam.pairing;
 
+import java.util.Objects;
+
 import kotlin.jvm.internal.Intrinsics;
 
 
@@ -32,7 +34,7 @@ public final class DeviceIdentity {
             return false;
         }
         DeviceIdentity deviceIdentity = (DeviceIdentity) obj;
-        return Intrinsics.areEqual(this.deviceId, deviceIdentity.deviceId) && Intrinsics.areEqual(this.deviceName, deviceIdentity.deviceName) && this.manufacturer.equals(deviceIdentity.manufacturer) && this.model.equals(deviceIdentity.model) && this.osVersion.equals(deviceIdentity.osVersion);
+        return Objects.equals(this.deviceId, deviceIdentity.deviceId) && Objects.equals(this.deviceName, deviceIdentity.deviceName) && this.manufacturer.equals(deviceIdentity.manufacturer) && this.model.equals(deviceIdentity.model) && this.osVersion.equals(deviceIdentity.osVersion);
     }
 
     public int hashCode() {

@@ -1,6 +1,7 @@
 package pcam.pairing;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -38,7 +39,7 @@ public final class HandshakeResult {
             return false;
         }
         HandshakeResult handshakeResult = (HandshakeResult) obj;
-        return this.pcId.equals(handshakeResult.pcId) && Intrinsics.areEqual(this.pcName, handshakeResult.pcName) && this.pairKey.equals(handshakeResult.pairKey) && this.keys.equals(handshakeResult.keys) && this.newlyPaired == handshakeResult.newlyPaired && this.mode == handshakeResult.mode;
+        return this.pcId.equals(handshakeResult.pcId) && Objects.equals(this.pcName, handshakeResult.pcName) && this.pairKey.equals(handshakeResult.pairKey) && this.keys.equals(handshakeResult.keys) && this.newlyPaired == handshakeResult.newlyPaired && this.mode == handshakeResult.mode;
     }
 
     /**

@@ -2,6 +2,9 @@ package pcam.pairing;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PairedPc {
     public final String pcId;
@@ -14,7 +17,7 @@ public final class PairedPc {
     public final long pairedAt;
 
     public PairedPc(String pcId, String pcName, byte[] sharedKey, List<String> lastAddresses, long pairedAt) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(lastAddresses, "lastAddresses");
+        Intrinsics.checkNotNullParameter(lastAddresses, "lastAddresses");
         this.pcId = pcId;
         this.pcName = pcName;
         this.sharedKey = sharedKey;
@@ -35,8 +38,8 @@ public final class PairedPc {
         if (!(other instanceof PairedPc)) {
             return false;
         }
-        PairedPc other2 = (PairedPc) other;
-        return kotlin.jvm.internal.Intrinsics.areEqual(other2.pcId, this.pcId) && kotlin.jvm.internal.Intrinsics.areEqual(other2.pcName, this.pcName) && Arrays.equals(other2.sharedKey, this.sharedKey) && kotlin.jvm.internal.Intrinsics.areEqual(other2.lastAddresses, this.lastAddresses) && other2.pairedAt == this.pairedAt;
+        PairedPc that = (PairedPc) other;
+        return Objects.equals(that.pcId, this.pcId) && Objects.equals(that.pcName, this.pcName) && Arrays.equals(that.sharedKey, this.sharedKey) && Objects.equals(that.lastAddresses, this.lastAddresses) && that.pairedAt == this.pairedAt;
     }
 
     /**

@@ -27,10 +27,10 @@ public final class QrPairingInfo {
         if (!(other instanceof QrPairingInfo)) {
             return false;
         }
-        QrPairingInfo other2 = (QrPairingInfo) other;
+        QrPairingInfo that = (QrPairingInfo) other;
         // Token compares by content. pcId, pcName and addresses must be non-null on the other
         // object.
-        return other2.version == this.version && other2.pcId.equals(this.pcId) && other2.pcName.equals(this.pcName) && other2.addresses.equals(this.addresses) && other2.port == this.port && Arrays.equals(other2.token, this.token);
+        return that.version == this.version && that.pcId.equals(this.pcId) && that.pcName.equals(this.pcName) && that.addresses.equals(this.addresses) && that.port == this.port && Arrays.equals(that.token, this.token);
     }
 
     /**

@@ -1,6 +1,7 @@
 package pcam.pairing;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Holds a separate key for each record direction.
@@ -22,7 +23,7 @@ public final class SessionKeys {
             return false;
         }
         SessionKeys sessionKeys = (SessionKeys) other;
-        return kotlin.jvm.internal.Intrinsics.areEqual(this.phoneToPc, sessionKeys.phoneToPc) && kotlin.jvm.internal.Intrinsics.areEqual(this.pcToPhone, sessionKeys.pcToPhone);
+        return Objects.equals(this.phoneToPc, sessionKeys.phoneToPc) && Objects.equals(this.pcToPhone, sessionKeys.pcToPhone);
     }
 
     /**
