@@ -12,8 +12,8 @@ import kotlinx.coroutines.isActive
 class MonitorLoop(private val monitor: AdbWifiChecker) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         while (scope.isActive) {
-            // While the engine connects (it sets checking), the probe stays off the PC's port.
-            if (!monitor.checking) monitor.enabledMutableState.value = monitor.isAdbWifiActive()
+            // While the engine connects (it sets connecting), the probe stays off the PC's port.
+            if (!monitor.connecting) monitor.enabledMutableState.value = monitor.isAdbWifiActive()
             delay(2000)
         }
     }

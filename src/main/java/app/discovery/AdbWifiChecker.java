@@ -29,9 +29,9 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 
 public final class AdbWifiChecker {
-   public Job settingsObserver;
+   public Job monitorJob;
    public int startCount;
-   public volatile boolean checking;
+   public volatile boolean connecting;
    public final Application application;
    public final MutableStateFlow<Boolean> enabledMutableState;
    public final StateFlow<Boolean> enabledState;
@@ -51,18 +51,18 @@ public final class AdbWifiChecker {
     */
    public final synchronized void start() {
       if(this.startCount++ <= 0) {
-         this.settingsObserver = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MonitorLoop(this));
+         this.monitorJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MonitorLoop(this));
       }
    }
 
    public final synchronized void stop() {
       // A stop without a matching start is ignored, so the count never goes negative.
       if(this.startCount != 0 && --this.startCount <= 0) {
-         Job job = this.settingsObserver;
+         Job job = this.monitorJob;
          if(job != null) {
             job.cancel(null);
          }
-         this.settingsObserver = null;
+         this.monitorJob = null;
       }
    }
 

@@ -263,7 +263,7 @@ class StreamEngine(
         // Discovery pauses while connected, and resumes only if it was running before.
         val discoveryPaused = streamCommand.discovery.startCount > 0
         if (discoveryPaused) streamCommand.discovery.stop()
-        streamCommand.sensor.checking = true
+        streamCommand.sensor.connecting = true
         try {
             while (true) {
                 if (!coroutineContext.isActive || stopped) return
@@ -381,7 +381,7 @@ class StreamEngine(
             }
         } finally {
             if (discoveryPaused) streamCommand.discovery.start()
-            streamCommand.sensor.checking = false
+            streamCommand.sensor.connecting = false
             // Only the current generation clears connectJob, so a newer connect started meanwhile
             // keeps its job. NonCancellable lets this run even when cancelled.
             // The outer NonCancellable keeps a cancelled job from ending the finally after the first block.

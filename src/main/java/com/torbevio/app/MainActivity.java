@@ -127,7 +127,7 @@ public final class MainActivity extends ComponentActivity {
         synchronized (sensor) {
             // only the first active user starts the shared loop
             if (sensor.startCount++ <= 0) {
-                sensor.settingsObserver = BuildersKt.launch(sensor.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MonitorLoop(sensor));
+                sensor.monitorJob = BuildersKt.launch(sensor.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MonitorLoop(sensor));
             }
         }
         from.connectivity.start();
@@ -148,12 +148,12 @@ public final class MainActivity extends ComponentActivity {
                 sensor.startCount = count;
                 // the last user leaving cancels the shared loop
                 if (count <= 0) {
-                    Job job = sensor.settingsObserver;
+                    Job job = sensor.monitorJob;
                     if (job != null) {
                         job.cancel(null);
                     }
                     // Clearing the job lets the next first start launch a fresh loop.
-                    sensor.settingsObserver = null;
+                    sensor.monitorJob = null;
                 }
             }
         }
