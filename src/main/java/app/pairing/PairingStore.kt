@@ -59,7 +59,7 @@ class PairingStore(context: Context) {
   fun savePairing(pcId: String, host: String) {
     synchronized(this) {
       val pc = pairings[pcId] ?: return
-      val addresses = listOf(host) + pc.lastAddresses.map { it.toString() }.filter { it != host }
+      val addresses = listOf(host) + pc.lastAddresses.filter { it != host }
       if (addresses != pc.lastAddresses) savePairing(PairedPc.copy(pc, null, addresses, 2))
     }
   }
@@ -77,7 +77,7 @@ class PairingStore(context: Context) {
       mapOf(
         "pcName" to JsonPrimitive(pc.pcName),
         "key" to JsonPrimitive(CryptoUtils.encodeBase64(pc.sharedKey)),
-        "addresses" to JsonArray(pc.lastAddresses.map { JsonPrimitive(it.toString()) }),
+        "addresses" to JsonArray(pc.lastAddresses.map { JsonPrimitive(it) }),
         "pairedAt" to JsonPrimitive(pc.pairedAt)
       )
     ).toString()
