@@ -55,7 +55,7 @@ public final class FrameWriter {
         int i = length + (cipher == null ? 0 : 16);
         // The limit matches the largest length FrameReader accepts.
         if (i > 16777216) {
-            throw new ProtocolException2("record too large: " + i);
+            throw new RecordException("record too large: " + i);
         }
         int i2 = i + 4;
         if (buffer.length < i2) {
@@ -78,7 +78,7 @@ public final class FrameWriter {
             // -1 is the last unsigned 64-bit value. Stopping here keeps the counter from wrapping
             // and repeating a nonce.
             if (j == -1) {
-                throw new ProtocolException2("nonce counter exhausted");
+                throw new RecordException("nonce counter exhausted");
             }
             int i3 = this.direction;
             byte[] nonce = this.nonce;
@@ -89,12 +89,12 @@ public final class FrameWriter {
             for (int i4 = 0; i4 < 8; i4++) {
                 nonce[i4 + 4] = (byte) (j >>> (56 - (i4 * 8)));
             }
-            cipher.init(1, key, new GCMParameterSpec(128, nonce));
+            cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, nonce));
             // The length header is authenticated to match the reader's AAD.
             cipher.updateAAD(frame, 0, 4);
             int written = cipher.doFinal(payload, 0, length, frame, 4);
             if (written != i) {
-                throw new ProtocolException2("unexpected GCM output length " + written);
+                throw new RecordException("unexpected GCM output length " + written);
             }
             // Advances only after encryption succeeds, even if the write below later fails.
             this.sequence++;
