@@ -19,7 +19,6 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import kotlin.collections.ArraysKt;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A record is a 4-byte big-endian length followed by a body whose first byte is the type. After
@@ -62,12 +61,12 @@ public final class FrameReader {
         // Accepts 1 to 16777216 bytes. Zero is rejected because a body needs at least the type
         // byte.
         if (length < 1 || length > 16777216) {
-            throw new ProtocolException2("invalid record length " + length);
+            throw new RecordException("invalid record length " + length);
         }
         Cipher cipher = this.cipher;
         // The minimum of 17 is the 16-byte tag plus one type byte.
         if (cipher != null && length < 17) {
-            throw new ProtocolException2("encrypted record too short");
+            throw new RecordException("encrypted record too short");
         }
         if (buffer.length < length) {
             // Grows to at least double. For example, a 16384-byte buffer and a length of 20000
@@ -82,7 +81,6 @@ public final class FrameReader {
         int direction = this.direction;
         long sequence = this.sequence;
         byte[] nonce = this.nonce;
-        Intrinsics.checkNotNullParameter(nonce, "nonce");
         // The nonce is three zero bytes, the direction, then the big-endian sequence. Direction 2
         // and sequence 5 give 00 00 00 02 00 00 00 00 00 00 00 05.
         nonce[0] = 0;
@@ -92,7 +90,7 @@ public final class FrameReader {
         for (int i2 = 0; i2 < 8; i2++) {
             nonce[i2 + 4] = (byte) (sequence >>> (56 - (i2 * 8)));
         }
-        cipher.init(2, key, new GCMParameterSpec(128, nonce));
+        cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, nonce));
         // The length header is authenticated, so altering it makes the tag check fail.
         cipher.updateAAD(header, 0, 4);
         if (outBuffer.length < length) {
@@ -103,7 +101,7 @@ public final class FrameReader {
             // Advances only after the tag verifies. A bad tag leaves the counter unchanged.
             this.sequence++;
             if (plainLength < 1) {
-                throw new ProtocolException2("empty encrypted record");
+                throw new RecordException("empty encrypted record");
             }
             byte[] plain = this.outBuffer;
             // The first plaintext byte is the type, and the rest is the payload.
