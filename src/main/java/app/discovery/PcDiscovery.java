@@ -159,8 +159,7 @@ public final class PcDiscovery {
          // Publishing only on change avoids duplicate emissions. Because lastSeenMs is part of
          // equality, each accepted beacon still changes the list.
          if(!list.equals(this.mutableState.getValue())) {
-            MutableStateFlow mutableState = this.mutableState;
-            mutableState.setValue(list);
+            this.mutableState.setValue(list);
          }
       }
 
@@ -376,7 +375,7 @@ public final class PcDiscovery {
             try {
                // Protocol 1 is NsdManager.PROTOCOL_DNS_SD. On failure the listener is cleared so
                // tearDownDiscovery does not try to stop it.
-               nsdManager.discoverServices("_torbevio._tcp", 1, listener);
+               nsdManager.discoverServices("_torbevio._tcp", NsdManager.PROTOCOL_DNS_SD, listener);
             } catch (Exception e) {
                Log.w("Discovery", "discoverServices", e);
                this.discoveryListener = null;
