@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 
 /**
- * 握手结果
+ * The outcome of a handshake.
  */
 public final class HandshakeResult {
     public final boolean newlyPaired;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * 协议级失败, 携带错误码。
+ * A protocol-level failure that carries an error code.
  */
 public final class ProtocolException extends IOException {
     public final String code;
