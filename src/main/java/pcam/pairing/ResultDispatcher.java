@@ -1,6 +1,5 @@
 package pcam.pairing;
 
-import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -37,7 +36,6 @@ public final class ResultDispatcher implements Runnable {
         if (!isFrame || ((Frame) value).type != 9) {
             String typeName;
             if (isFrame) {
-                Set types = MessageTypes.knownTypes;
                 typeName = MessageTypes.typeName(((Frame) value).type);
             } else {
                 // Any non-Frame result, including a caught Throwable, is reported as closed.
