@@ -108,9 +108,6 @@ public final class OutboundQueue {
                 }
                 this.drained.awaitNanos(remaining);
             }
-            if (this.normalQueue.isEmpty() && this.urgentQueue.isEmpty() && this.bulkQueue.isEmpty()) {
-                boolean wasClosed = this.sending;
-            }
         } finally {
             reentrantLock.unlock();
         }
