@@ -99,7 +99,7 @@ public final class BitrateController {
         boolean congested = feedback.framesDroppedPc > 0 || feedback.decodeQueueMs > 50;
         if (feedback.latencyMs >= 0) {
             synchronized (this) {
-                Integer lastLatency = (Integer) CollectionsKt.lastOrNull(this.recentLatencies);
+                Integer lastLatency = CollectionsKt.lastOrNull(this.recentLatencies);
                 // a latency jump of more than 60 ms forces a back-off
                 if (lastLatency == null || feedback.latencyMs - lastLatency.intValue() <= 60) {
                     backOff = congested;
