@@ -20,7 +20,7 @@ import pcam.pairing.MessageTypes;
 import pcam.pairing.OutboundQueue;
 import pcam.pairing.PacketBuffer;
 import pcam.pairing.PcSession;
-import pcam.pairing.ProtocolException2;
+import pcam.pairing.RecordException;
 import pcam.pairing.ProtocolJson;
 
 import android.os.PowerManager;
@@ -260,7 +260,7 @@ public final class DispatchTask implements Runnable {
                                 // session through the catch below. Any bytes past 12 are dropped
                                 // from the reply.
                                 if (ping.length < 12) {
-                                    throw new ProtocolException2("short PING");
+                                    throw new RecordException("short PING");
                                 }
                                 byte[] pong = new byte[20];
                                 System.arraycopy(ping, 0, pong, 0, 12);

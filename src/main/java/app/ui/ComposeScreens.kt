@@ -67,7 +67,7 @@ import app.settings.SettingsValues
 import app.stream2.StreamStateHolder
 import pcam.pairing.Feedback
 import pcam.pairing.PairedPc
-import pcam.pairing.ProtocolException2
+import pcam.pairing.RecordException
 import pcam.pairing.StreamConfig
 
 /** Parses "host" or "host:port"; without a port the default 47810 is used. */
@@ -90,10 +90,10 @@ fun parseHostPort(input: String): Pair<String, Int>? {
   return Pair(text, 47810)
 }
 
-@Throws(ProtocolException2::class)
+@Throws(RecordException::class)
 fun parseFeedback(bytes: ByteArray): Feedback {
   // The payload must hold six 4-byte big-endian fields; any bytes after offset 24 are ignored.
-  if (bytes.size < 24) throw ProtocolException2("short FEEDBACK")
+  if (bytes.size < 24) throw RecordException("short FEEDBACK")
   // The first five fields are widened to Long and masked so they read as unsigned, e.g. FF FF FF
   // FF gives 4294967295 rather than -1; the sixth stays a signed Int.
   return Feedback(
@@ -135,15 +135,15 @@ fun getInt(offset: Int, bytes: ByteArray): Int {
   return (bytes[offset + 3].toInt() and 0xff) or high
 }
 
-@Throws(ProtocolException2::class)
+@Throws(RecordException::class)
 fun parseStreamConfig(json: JsonObject): StreamConfig {
   val cameraId = getString(json, "cameraId")
   val zoomRatio = getNumber(json, "zoomRatio") ?: 1.0
   // Width, height and fps have no default and fail the parse when absent; every other field falls
   // back to the value after the elvis.
-  val width = getInt(json, "width") ?: throw ProtocolException2("missing width")
-  val height = getInt(json, "height") ?: throw ProtocolException2("missing height")
-  val fps = getInt(json, "fps") ?: throw ProtocolException2("missing fps")
+  val width = getInt(json, "width") ?: throw RecordException("missing width")
+  val height = getInt(json, "height") ?: throw RecordException("missing height")
+  val fps = getInt(json, "fps") ?: throw RecordException("missing fps")
   val codec = getString(json, "codec") ?: "h264"
   // Defaults to 20000000 when the sender leaves bitrate out.
   val bitrate = getInt(json, "bitrate") ?: 20000000

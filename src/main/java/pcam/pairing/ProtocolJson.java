@@ -19,7 +19,7 @@ public abstract class ProtocolJson {
     /**
      * Decodes the payload as UTF-8 and requires the top-level element to be a
      * JSON object. Any failure, including valid JSON that is not an object, surfaces as
-     * ProtocolException2.
+     * RecordException.
      */
     public static JsonObject parseObject(byte[] payload) {
         try {
@@ -29,16 +29,16 @@ public abstract class ProtocolJson {
                 JsonObject object = element instanceof JsonObject ? (JsonObject) element : null;
                 if (object == null) {
                     // If this call returns, throw null raises a NullPointerException, which the
-                    // catch below still wraps as ProtocolException2.
+                    // catch below still wraps as RecordException.
                     JsonElementKt.getJsonObject(element);
                     throw null;
                 }
                 return object;
             } catch (Exception e) {
-                throw new ProtocolException2("invalid JSON payload", e);
+                throw new RecordException("invalid JSON payload", e);
             }
         } catch (Throwable undeclared) {
-            // ProtocolException2 is a checked IOException that this method does not declare. It
+            // RecordException is a checked IOException that this method does not declare. It
             // escapes here unchanged, so callers can still catch it.
             throw sneakyThrow(undeclared);
         }

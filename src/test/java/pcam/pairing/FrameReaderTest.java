@@ -44,10 +44,10 @@ public class FrameReaderTest {
     public void recordsPastTheLimitAreRefused() throws Exception {
         byte[] header = {0x01, 0x00, 0x00, 0x01};
         FrameReader reader = new FrameReader(new ByteArrayInputStream(header));
-        assertThrows(ProtocolException2.class, reader::readRecord);
+        assertThrows(RecordException.class, reader::readRecord);
 
         FrameWriter writer = new FrameWriter(new ByteArrayOutputStream());
         writer.setKey(KEY);
-        assertThrows(ProtocolException2.class, () -> writer.writeRecord(16777216, new byte[16777216]));
+        assertThrows(RecordException.class, () -> writer.writeRecord(16777216, new byte[16777216]));
     }
 }
