@@ -22,6 +22,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.provider.Settings;
 
 import java.net.InetSocketAddress;
@@ -74,13 +75,13 @@ public final class AdbWifiChecker {
       Application application = this.application;
       ContentResolver contentResolver = application.getContentResolver();
       boolean active = false;
-      if(Settings.Global.getInt(contentResolver, "adb_enabled", 0) == 1) {
+      if(Settings.Global.getInt(contentResolver, Settings.Global.ADB_ENABLED, 0) == 1) {
          if(Settings.Global.getInt(application.getContentResolver(), "adb_wifi_enabled", 0) != 1) {
             // When no battery intent comes back, the USB check is skipped and the probe still
             // runs.
-            Intent battery = application.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            Intent battery = application.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             // Without wireless debugging the device has to be plugged in over USB.
-            if(battery != null && (battery.getIntExtra("plugged", 0) & 2) == 0) {
+            if(battery != null && (battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) & BatteryManager.BATTERY_PLUGGED_USB) == 0) {
                return false;
             }
          }
