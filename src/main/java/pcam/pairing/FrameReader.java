@@ -87,8 +87,8 @@ public final class FrameReader {
         nonce[1] = 0;
         nonce[2] = 0;
         nonce[3] = (byte) direction;
-        for (int i2 = 0; i2 < 8; i2++) {
-            nonce[i2 + 4] = (byte) (sequence >>> (56 - (i2 * 8)));
+        for (int index = 0; index < 8; index++) {
+            nonce[index + 4] = (byte) (sequence >>> (56 - (index * 8)));
         }
         cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, nonce));
         // The length header is authenticated, so altering it makes the tag check fail.

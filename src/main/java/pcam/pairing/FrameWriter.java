@@ -52,54 +52,54 @@ public final class FrameWriter {
         }
         Cipher cipher = this.cipher;
         // GCM appends a 16-byte tag.
-        int i = length + (cipher == null ? 0 : 16);
+        int bodyLength = length + (cipher == null ? 0 : 16);
         // The limit matches the largest length FrameReader accepts.
-        if (i > 16777216) {
-            throw new RecordException("record too large: " + i);
+        if (bodyLength > 16777216) {
+            throw new RecordException("record too large: " + bodyLength);
         }
-        int i2 = i + 4;
-        if (buffer.length < i2) {
+        int frameLength = bodyLength + 4;
+        if (buffer.length < frameLength) {
             int size = buffer.length;
             // Doubles until the frame fits. For example, 65536 with 100004 needed becomes 131072.
-            while (size < i2) {
+            while (size < frameLength) {
                 size <<= 1;
             }
             this.buffer = new byte[size];
         }
         byte[] frame = this.buffer;
-        frame[0] = (byte) (i >>> 24);
-        frame[1] = (byte) (i >>> 16);
-        frame[2] = (byte) (i >>> 8);
-        frame[3] = (byte) i;
+        frame[0] = (byte) (bodyLength >>> 24);
+        frame[1] = (byte) (bodyLength >>> 16);
+        frame[2] = (byte) (bodyLength >>> 8);
+        frame[3] = (byte) bodyLength;
         if (cipher == null) {
             System.arraycopy(payload, 0, frame, 4, length);
         } else {
-            long j = this.sequence;
+            long sequence = this.sequence;
             // -1 is the last unsigned 64-bit value. Stopping here keeps the counter from wrapping
             // and repeating a nonce.
-            if (j == -1) {
+            if (sequence == -1) {
                 throw new RecordException("nonce counter exhausted");
             }
-            int i3 = this.direction;
+            int direction = this.direction;
             byte[] nonce = this.nonce;
             nonce[0] = 0;
             nonce[1] = 0;
             nonce[2] = 0;
-            nonce[3] = (byte) i3;
-            for (int i4 = 0; i4 < 8; i4++) {
-                nonce[i4 + 4] = (byte) (j >>> (56 - (i4 * 8)));
+            nonce[3] = (byte) direction;
+            for (int index = 0; index < 8; index++) {
+                nonce[index + 4] = (byte) (sequence >>> (56 - (index * 8)));
             }
             cipher.init(Cipher.ENCRYPT_MODE, key, new GCMParameterSpec(128, nonce));
             // The length header is authenticated to match the reader's AAD.
             cipher.updateAAD(frame, 0, 4);
             int written = cipher.doFinal(payload, 0, length, frame, 4);
-            if (written != i) {
+            if (written != bodyLength) {
                 throw new RecordException("unexpected GCM output length " + written);
             }
             // Advances only after encryption succeeds, even if the write below later fails.
             this.sequence++;
         }
-        output.write(frame, 0, i2);
+        output.write(frame, 0, frameLength);
         output.flush();
     }
 }
