@@ -98,8 +98,8 @@ public final class OutboundQueue {
     public final void awaitDrain() throws InterruptedException {
         long nanoTime = System.nanoTime();
         long deadline = TimeUnit.MILLISECONDS.toNanos(500L) + nanoTime;
-        ReentrantLock reentrantLock = this.lock;
-        reentrantLock.lock();
+        ReentrantLock lock = this.lock;
+        lock.lock();
         try {
             while (this.running && (this.sending || !this.normalQueue.isEmpty() || !this.urgentQueue.isEmpty() || !this.bulkQueue.isEmpty())) {
                 long remaining = deadline - System.nanoTime();
@@ -109,13 +109,13 @@ public final class OutboundQueue {
                 this.drained.awaitNanos(remaining);
             }
         } finally {
-            reentrantLock.unlock();
+            lock.unlock();
         }
     }
 
     public final void enqueuePacket(int type, byte[] payload) {
-        ReentrantLock reentrantLock = this.lock;
-        reentrantLock.lock();
+        ReentrantLock lock = this.lock;
+        lock.lock();
         try {
             // The layout is one type byte (low 8 bits only) followed by the payload, so a 10-byte
             // payload gives length 11.
@@ -127,13 +127,13 @@ public final class OutboundQueue {
             this.normalQueue.addLast(buffer);
             this.available.signal();
         } finally {
-            reentrantLock.unlock();
+            lock.unlock();
         }
     }
 
     public final void reset() {
-        ReentrantLock reentrantLock = this.lock;
-        reentrantLock.lock();
+        ReentrantLock lock = this.lock;
+        lock.lock();
         try {
             while (!this.bulkQueue.isEmpty()) {
                 this.recentPackets.addLast(this.bulkQueue.removeFirst());
@@ -148,7 +148,7 @@ public final class OutboundQueue {
             this.flushing = false;
             this.lastStallNoticeTime = -4611686018427387904L;
         } finally {
-            reentrantLock.unlock();
+            lock.unlock();
         }
     }
 }
