@@ -13,7 +13,7 @@ class MonitorLoop(private val monitor: AdbWifiChecker) : suspend (CoroutineScope
     override suspend fun invoke(scope: CoroutineScope) {
         while (scope.isActive) {
             // While the engine connects (it sets connecting), the probe stays off the PC's port.
-            if (!monitor.connecting) monitor.enabledMutableState.value = monitor.isAdbWifiActive()
+            if (!monitor.connecting) monitor.enabledMutableState.value = monitor.isAdbLinkActive()
             delay(2000)
         }
     }

@@ -71,7 +71,7 @@ public final class AdbWifiChecker {
     * Blocks for up to about 650 ms (300 ms connect plus 350 ms read), so keep it off the main
     * thread. adb_enabled must be 1.
     */
-   public final boolean isAdbWifiActive() {
+   public final boolean isAdbLinkActive() {
       Application application = this.application;
       ContentResolver contentResolver = application.getContentResolver();
       boolean active = false;

@@ -57,10 +57,10 @@ public class AdbWifiCheckerTest {
     @Test
     public void linkNeedsAdbAndUsbPowerOrAdbOverWifi() throws Exception {
         plugged(1);
-        assertFalse(checker.isAdbWifiActive());
+        assertFalse(checker.isAdbLinkActive());
         Settings.Global.putInt(app.getContentResolver(), "adb_wifi_enabled", 1);
-        assertTrue(checker.isAdbWifiActive());
+        assertTrue(checker.isAdbLinkActive());
         Settings.Global.putInt(app.getContentResolver(), "adb_enabled", 0);
-        assertFalse(checker.isAdbWifiActive());
+        assertFalse(checker.isAdbLinkActive());
     }
 }
