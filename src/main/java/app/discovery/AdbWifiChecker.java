@@ -22,6 +22,7 @@ import android.app.Application;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.provider.Settings;
 
 import java.net.InetSocketAddress;
@@ -29,9 +30,9 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 
 public final class AdbWifiChecker {
-   public Job settingsObserver;
+   public Job monitorJob;
    public int startCount;
-   public volatile boolean checking;
+   public volatile boolean connecting;
    public final Application application;
    public final MutableStateFlow<Boolean> enabledMutableState;
    public final StateFlow<Boolean> enabledState;
@@ -51,18 +52,18 @@ public final class AdbWifiChecker {
     */
    public final synchronized void start() {
       if(this.startCount++ <= 0) {
-         this.settingsObserver = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MonitorLoop(this));
+         this.monitorJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MonitorLoop(this));
       }
    }
 
    public final synchronized void stop() {
       // A stop without a matching start is ignored, so the count never goes negative.
       if(this.startCount != 0 && --this.startCount <= 0) {
-         Job job = this.settingsObserver;
+         Job job = this.monitorJob;
          if(job != null) {
             job.cancel(null);
          }
-         this.settingsObserver = null;
+         this.monitorJob = null;
       }
    }
 
@@ -70,17 +71,17 @@ public final class AdbWifiChecker {
     * Blocks for up to about 650 ms (300 ms connect plus 350 ms read), so keep it off the main
     * thread. adb_enabled must be 1.
     */
-   public final boolean isAdbWifiActive() {
+   public final boolean isAdbLinkActive() {
       Application application = this.application;
       ContentResolver contentResolver = application.getContentResolver();
       boolean active = false;
-      if(Settings.Global.getInt(contentResolver, "adb_enabled", 0) == 1) {
+      if(Settings.Global.getInt(contentResolver, Settings.Global.ADB_ENABLED, 0) == 1) {
          if(Settings.Global.getInt(application.getContentResolver(), "adb_wifi_enabled", 0) != 1) {
             // When no battery intent comes back, the USB check is skipped and the probe still
             // runs.
-            Intent battery = application.registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+            Intent battery = application.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
             // Without wireless debugging the device has to be plugged in over USB.
-            if(battery != null && (battery.getIntExtra("plugged", 0) & 2) == 0) {
+            if(battery != null && (battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) & BatteryManager.BATTERY_PLUGGED_USB) == 0) {
                return false;
             }
          }

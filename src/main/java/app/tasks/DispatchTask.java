@@ -20,7 +20,7 @@ import pcam.pairing.MessageTypes;
 import pcam.pairing.OutboundQueue;
 import pcam.pairing.PacketBuffer;
 import pcam.pairing.PcSession;
-import pcam.pairing.ProtocolException2;
+import pcam.pairing.RecordException;
 import pcam.pairing.ProtocolJson;
 
 import android.os.PowerManager;
@@ -255,12 +255,12 @@ public final class DispatchTask implements Runnable {
                                 // PING: echo its first 12 bytes and append the local time
                                 OutboundQueue outbound = session.sender;
                                 byte[] ping = frame.payload;
-                                long now = ((Number) session.context.invoke()).longValue();
+                                long now = ((Number) session.clock.invoke()).longValue();
                                 // A payload shorter than 12 bytes is a protocol error and ends the
                                 // session through the catch below. Any bytes past 12 are dropped
                                 // from the reply.
                                 if (ping.length < 12) {
-                                    throw new ProtocolException2("short PING");
+                                    throw new RecordException("short PING");
                                 }
                                 byte[] pong = new byte[20];
                                 System.arraycopy(ping, 0, pong, 0, 12);

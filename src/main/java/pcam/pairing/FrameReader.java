@@ -18,6 +18,8 @@ import javax.crypto.ShortBufferException;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import kotlin.collections.ArraysKt;
+
 /**
  * A record is a 4-byte big-endian length followed by a body whose first byte is the type. After
  * setKey the body is AES-GCM ciphertext plus a 16-byte tag.
@@ -59,12 +61,12 @@ public final class FrameReader {
         // Accepts 1 to 16777216 bytes. Zero is rejected because a body needs at least the type
         // byte.
         if (length < 1 || length > 16777216) {
-            throw new ProtocolException2("invalid record length " + length);
+            throw new RecordException("invalid record length " + length);
         }
         Cipher cipher = this.cipher;
         // The minimum of 17 is the 16-byte tag plus one type byte.
         if (cipher != null && length < 17) {
-            throw new ProtocolException2("encrypted record too short");
+            throw new RecordException("encrypted record too short");
         }
         if (buffer.length < length) {
             // Grows to at least double. For example, a 16384-byte buffer and a length of 20000
@@ -74,22 +76,21 @@ public final class FrameReader {
         input.readFully(buffer, 0, length);
         if (cipher == null) {
             byte[] data = this.buffer;
-            return new Frame(data[0] & 0xff, kotlin.collections.ArraysKt.copyOfRange(data, 1, length));
+            return new Frame(data[0] & 0xff, ArraysKt.copyOfRange(data, 1, length));
         }
         int direction = this.direction;
         long sequence = this.sequence;
         byte[] nonce = this.nonce;
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(nonce, "nonce");
         // The nonce is three zero bytes, the direction, then the big-endian sequence. Direction 2
         // and sequence 5 give 00 00 00 02 00 00 00 00 00 00 00 05.
         nonce[0] = 0;
         nonce[1] = 0;
         nonce[2] = 0;
         nonce[3] = (byte) direction;
-        for (int i2 = 0; i2 < 8; i2++) {
-            nonce[i2 + 4] = (byte) (sequence >>> (56 - (i2 * 8)));
+        for (int index = 0; index < 8; index++) {
+            nonce[index + 4] = (byte) (sequence >>> (56 - (index * 8)));
         }
-        cipher.init(2, key, new GCMParameterSpec(128, nonce));
+        cipher.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, nonce));
         // The length header is authenticated, so altering it makes the tag check fail.
         cipher.updateAAD(header, 0, 4);
         if (outBuffer.length < length) {
@@ -100,11 +101,11 @@ public final class FrameReader {
             // Advances only after the tag verifies. A bad tag leaves the counter unchanged.
             this.sequence++;
             if (plainLength < 1) {
-                throw new ProtocolException2("empty encrypted record");
+                throw new RecordException("empty encrypted record");
             }
             byte[] plain = this.outBuffer;
             // The first plaintext byte is the type, and the rest is the payload.
-            return new Frame(plain[0] & 0xff, kotlin.collections.ArraysKt.copyOfRange(plain, 1, plainLength));
+            return new Frame(plain[0] & 0xff, ArraysKt.copyOfRange(plain, 1, plainLength));
         } catch (AEADBadTagException badTag) {
             throw new RecordAuthException("record authentication failed (bad GCM tag)");
         }
