@@ -42,11 +42,11 @@ public final class ConnectionContent implements Function2 {
    
    public final DeviceStatus deviceStatus;
    
-   public final ActivityResultLauncher settingsLauncher;
+   public final ActivityResultLauncher micLauncher;
    
    public final MutableState showSettings;
    
-   public final ActivityResultLauncher connectLauncher;
+   public final ActivityResultLauncher scanLauncher;
    
    public final State uiState;
    
@@ -54,43 +54,43 @@ public final class ConnectionContent implements Function2 {
    
    public final State permissionRequested;
    
-   public final State streamConfig;
+   public final State streamStats;
    
    public final State batteryInfo;
    
-   public final State formState;
+   public final State settings;
    
-   public final State knownHosts;
+   public final State pairedPcs;
    
-   public final State settingsBusy;
+   public final State micGranted;
    
-   public final State discoveredHosts;
+   public final State discoveredPcs;
    
    public final State scanning;
    
-   public final State ipText;
+   public final State errorMessage;
    
    /**
     * Only stores the references. Nothing is read until invoke runs.
     */
-   public ConnectionContent(ActivityResultLauncher permissionLauncher, MainActivity activity, DeviceStatus deviceStatus, ActivityResultLauncher settingsLauncher, MutableState showSettings, ActivityResultLauncher connectLauncher, State uiState, State permissionsGranted, State permissionRequested, State streamConfig, State batteryInfo, State formState, State knownHosts, State settingsBusy, State discoveredHosts, State scanning, State ipText) {
+   public ConnectionContent(ActivityResultLauncher permissionLauncher, MainActivity activity, DeviceStatus deviceStatus, ActivityResultLauncher micLauncher, MutableState showSettings, ActivityResultLauncher scanLauncher, State uiState, State permissionsGranted, State permissionRequested, State streamStats, State batteryInfo, State settings, State pairedPcs, State micGranted, State discoveredPcs, State scanning, State errorMessage) {
       this.permissionLauncher = permissionLauncher;
       this.activity = activity;
       this.deviceStatus = deviceStatus;
-      this.settingsLauncher = settingsLauncher;
+      this.micLauncher = micLauncher;
       this.showSettings = showSettings;
-      this.connectLauncher = connectLauncher;
+      this.scanLauncher = scanLauncher;
       this.uiState = uiState;
       this.permissionsGranted = permissionsGranted;
       this.permissionRequested = permissionRequested;
-      this.streamConfig = streamConfig;
+      this.streamStats = streamStats;
       this.batteryInfo = batteryInfo;
-      this.formState = formState;
-      this.knownHosts = knownHosts;
-      this.settingsBusy = settingsBusy;
-      this.discoveredHosts = discoveredHosts;
+      this.settings = settings;
+      this.pairedPcs = pairedPcs;
+      this.micGranted = micGranted;
+      this.discoveredPcs = discoveredPcs;
       this.scanning = scanning;
-      this.ipText = ipText;
+      this.errorMessage = errorMessage;
    }
    
    /**
@@ -178,19 +178,19 @@ public final class ConnectionContent implements Function2 {
          } else {
             // StatusState and ReconnectingState both go to the stream screen in the last else branch,
             // never to settings or the connection list.
-            boolean starting = state instanceof StatusState;
-            State formHolder = this.formState;
-            if (!starting && !(state instanceof ReconnectingState)) {
+            boolean streaming = state instanceof StatusState;
+            State settingsHolder = this.settings;
+            if (!streaming && !(state instanceof ReconnectingState)) {
                MutableState settingsVisible = this.showSettings;
                // showSettings is read only here. It alone picks between the settings screen and
                // the connection screen.
                boolean settingsShown = (Boolean) settingsVisible.getValue();
-               State hostsHolder = this.knownHosts;
+               State pairedHolder = this.pairedPcs;
                if (settingsShown) {
                   composer.startReplaceGroup(-1536625106);
-                  SettingsValues form = (SettingsValues) formHolder.getValue();
-                  List hosts = (List) hostsHolder.getValue();
-                  boolean busy = (Boolean) this.settingsBusy.getValue();
+                  SettingsValues values = (SettingsValues) settingsHolder.getValue();
+                  List paired = (List) pairedHolder.getValue();
+                  boolean micGranted = (Boolean) this.micGranted.getValue();
                   composer.startReplaceGroup(-1536618911);
                   DeviceStatus status = this.deviceStatus;
                   boolean statusChanged = composer.changedInstance(status);
@@ -202,7 +202,7 @@ public final class ConnectionContent implements Function2 {
                      composer.updateRememberedValue(rememberedFirst);
                   }
                   
-                  Function1 onFirstChange = (Function1) rememberedFirst;
+                  Function1 onChange = (Function1) rememberedFirst;
                   composer.endReplaceGroup();
                   composer.startReplaceGroup(-1536617046);
                   boolean statusChangedAgain = composer.changedInstance(status);
@@ -212,10 +212,10 @@ public final class ConnectionContent implements Function2 {
                      composer.updateRememberedValue(rememberedSecond);
                   }
                   
-                  Function1 onSecondChange = (Function1) rememberedSecond;
+                  Function1 onForget = (Function1) rememberedSecond;
                   composer.endReplaceGroup();
                   composer.startReplaceGroup(-1536614756);
-                  ActivityResultLauncher launcher = this.settingsLauncher;
+                  ActivityResultLauncher launcher = this.micLauncher;
                   boolean launcherChanged = composer.changedInstance(launcher);
                   Object rememberedLaunch = composer.rememberedValue();
                   if (launcherChanged || rememberedLaunch == empty) {
@@ -223,7 +223,7 @@ public final class ConnectionContent implements Function2 {
                      composer.updateRememberedValue(rememberedLaunch);
                   }
                   
-                  Function0 onLaunch = (Function0) rememberedLaunch;
+                  Function0 onRequestMic = (Function0) rememberedLaunch;
                   composer.endReplaceGroup();
                   composer.startReplaceGroup(-1536612132);
                   // Both BooleanStateSetter callbacks, 0 here and 1 on the connection screen, wrap
@@ -235,29 +235,29 @@ public final class ConnectionContent implements Function2 {
                      composer.updateRememberedValue(rememberedClose);
                   }
                   
-                  Function0 onClose = (Function0) rememberedClose;
+                  Function0 onBack = (Function0) rememberedClose;
                   composer.endReplaceGroup();
-                  ComposeScreens.SettingsScreen(form, hosts, busy, onFirstChange, onSecondChange, onLaunch, onClose, composer, 3072);
+                  ComposeScreens.SettingsScreen(values, paired, micGranted, onChange, onForget, onRequestMic, onBack, composer, 3072);
                   composer.endReplaceGroup();
                } else {
                   composer.startReplaceGroup(-1536608576);
-                  List discovered = (List) this.discoveredHosts.getValue();
-                  List hosts = (List) hostsHolder.getValue();
+                  List discovered = (List) this.discoveredPcs.getValue();
+                  List paired = (List) pairedHolder.getValue();
                   boolean isScanning = (Boolean) this.scanning.getValue();
-                  String ip = (String) this.ipText.getValue();
-                  boolean connected = state instanceof ConnectingState;
-                  // connectedHost stays null unless the state is a ConnectingState, so the
+                  String error = (String) this.errorMessage.getValue();
+                  boolean connecting = state instanceof ConnectingState;
+                  // connectingHost stays null unless the state is a ConnectingState, so the
                   // connection screen gets null in every other state.
-                  String connectedHost = null;
-                  ConnectingState connectedState;
-                  if (connected) {
-                     connectedState = (ConnectingState) state;
+                  String connectingHost = null;
+                  ConnectingState connectingState;
+                  if (connecting) {
+                     connectingState = (ConnectingState) state;
                   } else {
-                     connectedState = null;
+                     connectingState = null;
                   }
                   
-                  if (connectedState != null) {
-                     connectedHost = connectedState.host;
+                  if (connectingState != null) {
+                     connectingHost = connectingState.host;
                   }
                   
                   // ResultHandler 1, 2, 3 and ShortcutAction 2, 3 capture only the activity. Each
@@ -270,7 +270,7 @@ public final class ConnectionContent implements Function2 {
                      composer.updateRememberedValue(rememberedFirst);
                   }
                   
-                  Function1 onFirstResult = (Function1) rememberedFirst;
+                  Function1 onConnectDiscovered = (Function1) rememberedFirst;
                   composer.endReplaceGroup();
                   composer.startReplaceGroup(-1536596098);
                   boolean changedSecond = composer.changedInstance(activity);
@@ -280,7 +280,7 @@ public final class ConnectionContent implements Function2 {
                      composer.updateRememberedValue(rememberedSecond);
                   }
                   
-                  Function1 onSecondResult = (Function1) rememberedSecond;
+                  Function1 onConnectPaired = (Function1) rememberedSecond;
                   composer.endReplaceGroup();
                   composer.startReplaceGroup(-1536590168);
                   boolean changedThird = composer.changedInstance(activity);
@@ -290,7 +290,7 @@ public final class ConnectionContent implements Function2 {
                      composer.updateRememberedValue(rememberedThird);
                   }
                   
-                  Function0 onShortcut = (Function0) rememberedThird;
+                  Function0 onConnectUsb = (Function0) rememberedThird;
                   composer.endReplaceGroup();
                   composer.startReplaceGroup(-1536585877);
                   boolean changedFourth = composer.changedInstance(activity);
@@ -300,10 +300,10 @@ public final class ConnectionContent implements Function2 {
                      composer.updateRememberedValue(rememberedFourth);
                   }
                   
-                  Function1 onThirdResult = (Function1) rememberedFourth;
+                  Function1 onConnectIp = (Function1) rememberedFourth;
                   composer.endReplaceGroup();
                   composer.startReplaceGroup(-1536579282);
-                  ActivityResultLauncher launcher = this.connectLauncher;
+                  ActivityResultLauncher launcher = this.scanLauncher;
                   boolean launcherChanged = composer.changedInstance(launcher);
                   Object rememberedLaunch = composer.rememberedValue();
                   if (launcherChanged || rememberedLaunch == empty) {
@@ -311,7 +311,7 @@ public final class ConnectionContent implements Function2 {
                      composer.updateRememberedValue(rememberedLaunch);
                   }
                   
-                  Function0 onLaunch = (Function0) rememberedLaunch;
+                  Function0 onScanQr = (Function0) rememberedLaunch;
                   composer.endReplaceGroup();
                   composer.startReplaceGroup(-1536562949);
                   boolean visibleChanged = composer.changed(settingsVisible);
@@ -332,7 +332,7 @@ public final class ConnectionContent implements Function2 {
                      composer.updateRememberedValue(rememberedClick);
                   }
                   
-                  Function0 onClick = (Function0) rememberedClick;
+                  Function0 onDismissError = (Function0) rememberedClick;
                   composer.endReplaceGroup();
                   composer.startReplaceGroup(-1536558681);
                   boolean changedLast = composer.changedInstance(activity);
@@ -342,22 +342,22 @@ public final class ConnectionContent implements Function2 {
                      composer.updateRememberedValue(rememberedLast);
                   }
                   
-                  Function0 onLastShortcut = (Function0) rememberedLast;
+                  Function0 onCancelConnecting = (Function0) rememberedLast;
                   composer.endReplaceGroup();
                   // Arguments follow the screen's parameter order: lists, scan flag, typed IP,
-                  // connected host, then callbacks. Swapping two callbacks of the same type would
+                  // connecting host, then callbacks. Swapping two callbacks of the same type would
                   // still compile.
-                  ComposeScreens.PairedDevicesScreen(discovered, hosts, isScanning, ip, connectedHost, onFirstResult, onSecondResult, onShortcut, onThirdResult, onLaunch, onOpenSettings, onClick, onLastShortcut, composer, 0, 48);
+                  ComposeScreens.PairedDevicesScreen(discovered, paired, isScanning, error, connectingHost, onConnectDiscovered, onConnectPaired, onConnectUsb, onConnectIp, onScanQr, onOpenSettings, onDismissError, onCancelConnecting, composer, 0, 48);
                   composer.endReplaceGroup();
                }
             } else {
                composer.startReplaceGroup(-1536639915);
                // Config and battery are read fresh on each pass before the stream screen.
-               StreamStats config = (StreamStats) this.streamConfig.getValue();
+               StreamStats stats = (StreamStats) this.streamStats.getValue();
                BatteryState battery = (BatteryState) this.batteryInfo.getValue();
                // Both flags come from the one SettingsValues holder, read once per flag.
-               boolean mirrorEnabled = ((SettingsValues) formHolder.getValue()).mirrorEnabled;
-               boolean audioEnabled = ((SettingsValues) formHolder.getValue()).audioEnabled;
+               boolean mirrorEnabled = ((SettingsValues) settingsHolder.getValue()).mirrorEnabled;
+               boolean audioEnabled = ((SettingsValues) settingsHolder.getValue()).audioEnabled;
                composer.startReplaceGroup(-1536632377);
                Object rememberedFirst = composer.rememberedValue();
                if (rememberedFirst == empty) {
@@ -365,7 +365,7 @@ public final class ConnectionContent implements Function2 {
                   composer.updateRememberedValue(rememberedFirst);
                }
                
-               Function0 onFirstClick = (Function0) rememberedFirst;
+               Function0 onTorch = (Function0) rememberedFirst;
                composer.endReplaceGroup();
                composer.startReplaceGroup(-1536630202);
                Object rememberedSecond = composer.rememberedValue();
@@ -374,7 +374,7 @@ public final class ConnectionContent implements Function2 {
                   composer.updateRememberedValue(rememberedSecond);
                }
                
-               Function0 onSecondClick = (Function0) rememberedSecond;
+               Function0 onSwitchLens = (Function0) rememberedSecond;
                composer.endReplaceGroup();
                composer.startReplaceGroup(-1536628057);
                boolean activityChanged = composer.changedInstance(activity);
@@ -384,9 +384,9 @@ public final class ConnectionContent implements Function2 {
                   composer.updateRememberedValue(rememberedShortcut);
                }
                
-               Function0 onShortcut = (Function0) rememberedShortcut;
+               Function0 onStop = (Function0) rememberedShortcut;
                composer.endReplaceGroup();
-               ComposeUtils.streamScreen(state, config, battery, mirrorEnabled, audioEnabled, onFirstClick, onSecondClick, onShortcut, composer, 1769472);
+               ComposeUtils.streamScreen(state, stats, battery, mirrorEnabled, audioEnabled, onTorch, onSwitchLens, onStop, composer, 1769472);
                composer.endReplaceGroup();
             }
          }
