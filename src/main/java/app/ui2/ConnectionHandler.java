@@ -7,11 +7,11 @@ import pcam.pairing.PairedPc;
 
 public final class ConnectionHandler implements Function1 {
     public final int kind;
-    public final DeviceStatus controller;
+    public final DeviceStatus deviceStatus;
 
     public ConnectionHandler(DeviceStatus deviceStatus, int kind) {
         this.kind = kind;
-        this.controller = deviceStatus;
+        this.deviceStatus = deviceStatus;
     }
 
     @Override
@@ -20,12 +20,12 @@ public final class ConnectionHandler implements Function1 {
         switch (this.kind) {
             case 0:
                 Function1 update = (Function1) obj;
-                this.controller.settings.update(update);
+                this.deviceStatus.settings.update(update);
                 return Unit.INSTANCE;
             default:
                 PairedPc pairedPc = (PairedPc) obj;
                 // Removal uses pcId alone; the other fields of the paired PC are not used.
-                this.controller.storage.removePairing(pairedPc.pcId);
+                this.deviceStatus.storage.removePairing(pairedPc.pcId);
                 return Unit.INSTANCE;
         }
     }
