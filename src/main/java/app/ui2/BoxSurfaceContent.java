@@ -13,13 +13,13 @@ import kotlin.jvm.functions.Function3;
 public final class BoxSurfaceContent implements Function3 {
     public final float aspectRatio;
     public final SurfaceCallback callback;
-    public final int minHeight;
-    public final int minWidth;
+    public final int previewHeight;
+    public final int previewWidth;
 
-    public BoxSurfaceContent(float aspectRatio, int minWidth, int minHeight, SurfaceCallback surfaceCallback) {
+    public BoxSurfaceContent(float aspectRatio, int previewWidth, int previewHeight, SurfaceCallback surfaceCallback) {
         this.aspectRatio = aspectRatio;
-        this.minWidth = minWidth;
-        this.minHeight = minHeight;
+        this.previewWidth = previewWidth;
+        this.previewHeight = previewHeight;
         this.callback = surfaceCallback;
     }
 
@@ -57,13 +57,13 @@ public final class BoxSurfaceContent implements Function3 {
             Function1 factory = (Function1) remembered;
             composer.endReplaceGroup();
             composer.startReplaceGroup(-1523823834);
-            int width = this.minWidth;
+            int width = this.previewWidth;
             // Non-short-circuit | so both changed() calls always run and the slot order stays
             // fixed.
-            boolean changed = composer.changed(width) | composer.changed(this.minHeight);
-            int height = this.minHeight;
+            boolean changed = composer.changed(width) | composer.changed(this.previewHeight);
+            int height = this.previewHeight;
             Object rememberedSizer = composer.rememberedValue();
-            // A new sizer is built only when minWidth or minHeight changed, so the new size
+            // A new sizer is built only when previewWidth or previewHeight changed, so the new size
             // reaches the view.
             if (changed || rememberedSizer == empty) {
                 rememberedSizer = new SurfaceSizer(width, height);
