@@ -80,15 +80,15 @@ public final class UiContent implements Function2 {
             case 2:
                 Composer composer3 = (Composer) composerArg;
                 if ((((Number) changedArg).intValue() & 3) != 2 || !composer3.getSkipping()) {
-                    Alignment.Vertical pad = Alignment.Companion.getCenterVertically();
+                    Alignment.Vertical centerVertically = Alignment.Companion.getCenterVertically();
                     Modifier modifier = Modifier.Companion;
 
-                    MeasurePolicy rowMeasurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), pad, composer3, 48);
+                    MeasurePolicy rowMeasurePolicy = RowKt.rowMeasurePolicy(Arrangement.INSTANCE.getStart(), centerVertically, composer3, 48);
 
                     int rowKeyHash = composer3.getCompoundKeyHash();
-                    CompositionLocalMap uiLocale = composer3.getCurrentCompositionLocalMap();
+                    CompositionLocalMap rowLocals = composer3.getCurrentCompositionLocalMap();
 
-                    Modifier compositionNodeFactory = ComposedModifierKt.materializeModifier(composer3, modifier);
+                    Modifier rowModifier = ComposedModifierKt.materializeModifier(composer3, modifier);
                     ComposeUiNode.Companion.getClass();
                     Function0 nodeFactory = ComposeUiNode.Companion.getConstructor();
                     composer3.startReusableNode();
@@ -99,28 +99,28 @@ public final class UiContent implements Function2 {
                         composer3.useNode();
                     }
 
-                    Function2 textDirStart = ComposeUiNode.Companion.getSetMeasurePolicy();
-                    Material.set(composer3, rowMeasurePolicy, textDirStart);
+                    Function2 setMeasurePolicy = ComposeUiNode.Companion.getSetMeasurePolicy();
+                    Material.set(composer3, rowMeasurePolicy, setMeasurePolicy);
 
-                    Function2 textDirEnd = ComposeUiNode.Companion.getSetResolvedCompositionLocals();
-                    Material.set(composer3, uiLocale, textDirEnd);
+                    Function2 setLocals = ComposeUiNode.Companion.getSetResolvedCompositionLocals();
+                    Material.set(composer3, rowLocals, setLocals);
 
-                    Function2 rowTextStartTag = ComposeUiNode.Companion.getSetCompositeKeyHash();
+                    Function2 setKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
                     if (composer3.getInserting() || !Intrinsics.areEqual(composer3.rememberedValue(), rowKeyHash)) {
-                        composer3.updateRememberedValue(rowKeyHash); composer3.apply(rowKeyHash, rowTextStartTag);
+                        composer3.updateRememberedValue(rowKeyHash); composer3.apply(rowKeyHash, setKeyHash);
                     }
 
-                    Function2 columnTextEndTag = ComposeUiNode.Companion.getSetModifier();
-                    Material.set(composer3, compositionNodeFactory, columnTextEndTag);
+                    Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
+                    Material.set(composer3, rowModifier, setModifier);
 
                     // The inner group repeats the outer sequence with the same four ComposeUiNode setters in
                     // the same order. Keep both sequences in step when editing either one.
-                    Modifier emptyStateMarker = RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0F, true);
-                    MeasurePolicy rowVerticalPaddingTag = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composer3, 0);
+                    Modifier weighted = RowScopeInstance.INSTANCE.weight(Modifier.Companion, 1.0F, true);
+                    MeasurePolicy columnMeasurePolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composer3, 0);
 
                     int columnKeyHash = composer3.getCompoundKeyHash();
-                    CompositionLocalMap movableMarker = composer3.getCurrentCompositionLocalMap();
-                    Modifier uiContentKeyTag = ComposedModifierKt.materializeModifier(composer3, emptyStateMarker);
+                    CompositionLocalMap columnLocals = composer3.getCurrentCompositionLocalMap();
+                    Modifier columnModifier = ComposedModifierKt.materializeModifier(composer3, weighted);
 
                     composer3.startReusableNode();
                     if (composer3.getInserting()) {
@@ -129,14 +129,14 @@ public final class UiContent implements Function2 {
                         composer3.useNode();
                     }
 
-                    Material.set(composer3, rowVerticalPaddingTag, textDirStart);
-                    Material.set(composer3, movableMarker, textDirEnd);
+                    Material.set(composer3, columnMeasurePolicy, setMeasurePolicy);
+                    Material.set(composer3, columnLocals, setLocals);
 
                     if (composer3.getInserting() || !Intrinsics.areEqual(composer3.rememberedValue(), columnKeyHash)) {
-                        composer3.updateRememberedValue(columnKeyHash); composer3.apply(columnKeyHash, rowTextStartTag);
+                        composer3.updateRememberedValue(columnKeyHash); composer3.apply(columnKeyHash, setKeyHash);
                     }
 
-                    Material.set(composer3, uiContentKeyTag, columnTextEndTag);
+                    Material.set(composer3, columnModifier, setModifier);
 
                     Object translations = Localizer.TRANSLATIONS;
 
@@ -152,8 +152,8 @@ public final class UiContent implements Function2 {
 
                     String localeHint = Localizer.translate("La app usa el idioma del teléfono (español o inglés).");
 
-                    TextStyle statusTextStyle = ((Typography) composer3.consume(compositionLocal)).getBodyMedium();
-                    Material.Text(localeHint, Material.onSurfaceVariant((ColorScheme) composer3.consume(ColorSchemeKt.getLocalColorScheme())), statusTextStyle, composer3, 0);
+                    TextStyle hintStyle = ((Typography) composer3.consume(compositionLocal)).getBodyMedium();
+                    Material.Text(localeHint, Material.onSurfaceVariant((ColorScheme) composer3.consume(ColorSchemeKt.getLocalColorScheme())), hintStyle, composer3, 0);
                     composer3.endNode();
                     composer3.startReplaceGroup(-1611517636);
                     // Per-app language settings exist from Android 13 on
