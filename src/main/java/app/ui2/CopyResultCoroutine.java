@@ -13,14 +13,14 @@ import kotlin.jvm.functions.Function2;
 /** Handles a pending pairing link once it is present and handling is enabled. */
 public final class CopyResultCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final MainActivity activity;
-    public final State enabledState;
-    public final State valueState;
+    public final State grantedState;
+    public final State linkState;
 
-    public CopyResultCoroutine(MainActivity mainActivity, State valueState, State enabledState, Continuation continuation) {
+    public CopyResultCoroutine(MainActivity mainActivity, State linkState, State grantedState, Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
-        this.valueState = valueState;
-        this.enabledState = enabledState;
+        this.linkState = linkState;
+        this.grantedState = grantedState;
     }
 
     @Override
@@ -37,16 +37,16 @@ public final class CopyResultCoroutine extends SuspendLambda implements Function
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return new CopyResultCoroutine(this.activity, this.valueState, this.enabledState, continuation);
+        return new CopyResultCoroutine(this.activity, this.linkState, this.grantedState, continuation);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        String str = (String) this.valueState.getValue();
+        String str = (String) this.linkState.getValue();
         // Acts only when a link is present and handling is enabled; otherwise the link is left for
         // a later run.
-        if (str != null && ((Boolean) this.enabledState.getValue()).booleanValue()) {
+        if (str != null && ((Boolean) this.grantedState.getValue()).booleanValue()) {
             MainActivity mainActivity = this.activity;
             // The pending link is cleared before it is handled, so the same link is not handled
             // twice.
