@@ -77,23 +77,23 @@ public final class MainActivity extends ComponentActivity {
             composeView.setContent(composableLambda);
             return;
         }
-        ComposeView composeView2 = new ComposeView(this);
-        composeView2.setParentCompositionContext(null);
-        composeView2.setContent(composableLambda);
-        View decorView2 = getWindow().getDecorView();
+        ComposeView newView = new ComposeView(this);
+        newView.setParentCompositionContext(null);
+        newView.setContent(composableLambda);
+        View decorView = getWindow().getDecorView();
         // Each owner is set only when none is found on the decor view, so existing owners are
         // kept.
-        if (ViewTreeLifecycleOwner.get(decorView2) == null) {
-            ViewTreeLifecycleOwner.set(decorView2, this);
+        if (ViewTreeLifecycleOwner.get(decorView) == null) {
+            ViewTreeLifecycleOwner.set(decorView, this);
         }
-        if (ViewTreeViewModelStoreOwner.get(decorView2) == null) {
-            decorView2.setTag(androidx.lifecycle.viewmodel.R.id.view_tree_view_model_store_owner, this);
+        if (ViewTreeViewModelStoreOwner.get(decorView) == null) {
+            decorView.setTag(androidx.lifecycle.viewmodel.R.id.view_tree_view_model_store_owner, this);
         }
-        if (ViewTreeSavedStateRegistryOwner.get(decorView2) == null) {
-            decorView2.setTag(androidx.savedstate.R.id.view_tree_saved_state_registry_owner, this);
+        if (ViewTreeSavedStateRegistryOwner.get(decorView) == null) {
+            decorView.setTag(androidx.savedstate.R.id.view_tree_saved_state_registry_owner, this);
         }
         // The owners are attached before the view goes in as content.
-        setContentView(composeView2, new ViewGroup.LayoutParams(-2, -2));
+        setContentView(newView, new ViewGroup.LayoutParams(-2, -2));
     }
 
     @Override // android.app.Activity
@@ -120,44 +120,44 @@ public final class MainActivity extends ComponentActivity {
         super.onStart();
         int stable = PhoneCamApp.$stable;
         // The shared monitor is reference counted across every component that starts it.
-        DeviceStatus from = PhoneCamApp.from(this);
-        from.discovery.start();
-        AdbWifiChecker sensor = from.sensor;
+        DeviceStatus components = PhoneCamApp.from(this);
+        components.discovery.start();
+        AdbWifiChecker checker = components.sensor;
         // The lock keeps the count and the job consistent with each other.
-        synchronized (sensor) {
+        synchronized (checker) {
             // only the first active user starts the shared loop
-            if (sensor.startCount++ <= 0) {
-                sensor.settingsObserver = BuildersKt.launch(sensor.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MonitorLoop(sensor));
+            if (checker.startCount++ <= 0) {
+                checker.settingsObserver = BuildersKt.launch(checker.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MonitorLoop(checker));
             }
         }
-        from.connectivity.start();
+        components.connectivity.start();
     }
 
     @Override // android.app.Activity
     public final void onStop() {
         int stable = PhoneCamApp.$stable;
-        DeviceStatus from = PhoneCamApp.from(this);
-        from.discovery.stop();
-        AdbWifiChecker sensor = from.sensor;
-        synchronized (sensor) {
-            int count = sensor.startCount;
+        DeviceStatus components = PhoneCamApp.from(this);
+        components.discovery.stop();
+        AdbWifiChecker checker = components.sensor;
+        synchronized (checker) {
+            int count = checker.startCount;
             // A zero count is left alone, so a stop without a matching start never drives it
             // negative.
             if (count != 0) {
                 count--;
-                sensor.startCount = count;
+                checker.startCount = count;
                 // the last user leaving cancels the shared loop
                 if (count <= 0) {
-                    Job job = sensor.settingsObserver;
+                    Job job = checker.settingsObserver;
                     if (job != null) {
                         job.cancel(null);
                     }
                     // Clearing the job lets the next first start launch a fresh loop.
-                    sensor.settingsObserver = null;
+                    checker.settingsObserver = null;
                 }
             }
         }
-        from.connectivity.stop();
+        components.connectivity.stop();
         super.onStop();
     }
 }
