@@ -118,7 +118,6 @@ public final class MainActivity extends ComponentActivity {
     @Override // android.app.Activity
     public final void onStart() {
         super.onStart();
-        int stable = PhoneCamApp.$stable;
         // The shared monitor is reference counted across every component that starts it.
         DeviceStatus components = PhoneCamApp.from(this);
         components.discovery.start();
@@ -135,7 +134,6 @@ public final class MainActivity extends ComponentActivity {
 
     @Override // android.app.Activity
     public final void onStop() {
-        int stable = PhoneCamApp.$stable;
         DeviceStatus components = PhoneCamApp.from(this);
         components.discovery.stop();
         AdbWifiChecker checker = components.sensor;

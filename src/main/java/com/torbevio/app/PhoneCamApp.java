@@ -8,13 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 public final class PhoneCamApp extends Application {
-    public static final int $stable;
-
     public DeviceStatus components;
-
-    static {
-        $stable = 0;
-    }
 
     /** The process's DeviceStatus, reached from any context of this app. */
     public static DeviceStatus from(Context context) {
