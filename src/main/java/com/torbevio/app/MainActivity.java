@@ -28,6 +28,7 @@ import androidx.lifecycle.ViewTreeViewModelStoreOwner;
 import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,8 +49,8 @@ public final class MainActivity extends ComponentActivity {
      * result of 0 counts as granted.
      */
     public final void refreshPermissions() {
-        this.cameraPermission.setValue(Boolean.valueOf(ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == 0));
-        this.audioPermission.setValue(Boolean.valueOf(ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == 0));
+        this.cameraPermission.setValue(Boolean.valueOf(ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED));
+        this.audioPermission.setValue(Boolean.valueOf(ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED));
     }
 
     @Override // android.app.Activity
@@ -93,7 +94,7 @@ public final class MainActivity extends ComponentActivity {
             decorView.setTag(androidx.savedstate.R.id.view_tree_saved_state_registry_owner, this);
         }
         // The owners are attached before the view goes in as content.
-        setContentView(newView, new ViewGroup.LayoutParams(-2, -2));
+        setContentView(newView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     @Override // android.app.Activity

@@ -23,7 +23,7 @@ public final class PhoneCamApp extends Application {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
         // Importance 2 is IMPORTANCE_LOW. Creating an existing channel only updates it, so this
         // can safely run on every start.
-        NotificationChannel notificationChannel = new NotificationChannel("streaming", getString(R.string.streaming_channel_name), 2);
+        NotificationChannel notificationChannel = new NotificationChannel("streaming", getString(R.string.streaming_channel_name), NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setDescription(getString(R.string.streaming_channel_desc));
         // The badge is off for this channel.
         notificationChannel.setShowBadge(false);
