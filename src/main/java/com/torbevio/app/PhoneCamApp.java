@@ -20,7 +20,7 @@ public final class PhoneCamApp extends Application {
         super.onCreate();
         // Components are built once per process, here.
         this.components = new DeviceStatus(this);
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = getSystemService(NotificationManager.class);
         // Importance 2 is IMPORTANCE_LOW. Creating an existing channel only updates it, so this
         // can safely run on every start.
         NotificationChannel notificationChannel = new NotificationChannel("streaming", getString(R.string.streaming_channel_name), NotificationManager.IMPORTANCE_LOW);
