@@ -64,8 +64,7 @@ public final class MainActivity extends ComponentActivity {
             Intent intent = getIntent();
             String dataString = intent != null ? intent.getDataString() : null;
             if (dataString != null && StringsKt.startsWith(dataString, "torbevio://", true)) {
-                MutableStateFlow deepLink = this.pendingDeepLink;
-                deepLink.setValue(dataString);
+                this.pendingDeepLink.setValue(dataString);
             }
         }
         Function2 composableLambda = ComposableLambdaKt.composableLambdaInstance(-1786579738, true, new UiContent(0, this));
@@ -106,8 +105,7 @@ public final class MainActivity extends ComponentActivity {
         if (dataString == null || !StringsKt.startsWith(dataString, "torbevio://", true)) {
             return;
         }
-        MutableStateFlow deepLink = this.pendingDeepLink;
-        deepLink.setValue(dataString);
+        this.pendingDeepLink.setValue(dataString);
     }
 
     @Override // android.app.Activity
