@@ -75,7 +75,7 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
             
             String codecName = (String) codecPair.getFirst();
             String mimeType = (String) codecPair.getSecond();
-            ArrayList allList = new ArrayList();
+            ArrayList surfaceEncoders = new ArrayList();
             for (Object encoder : encoders) {
                 Object candidate = encoder;
                 String[] supportedTypes = ((MediaCodecInfo) candidate).getSupportedTypes();
@@ -100,10 +100,10 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
                             }
                             if (supportsSurface) {
 
-                                allList.add(candidate);
+                                surfaceEncoders.add(candidate);
                             }
                         }
-                        // Stop at the first matching type so that a codec is added to allList at
+                        // Stop at the first matching type so that a codec is added to surfaceEncoders at
                         // most once.
                         break;
                     }
@@ -111,7 +111,7 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
             }
             // Picks the first candidate that looks like hardware. If none does, selected ends up
             // null and this format is omitted, even when software encoders exist for it.
-            Iterator it = allList.iterator();
+            Iterator it = surfaceEncoders.iterator();
             Object selected;
             while (true) {
                 if (!it.hasNext()) {
@@ -190,13 +190,13 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
                 codecs.add(AppUtils.buildCodecInfo("h264", "video/avc", fallbackCodec, false));
             }
         }
-        CameraManager systemService = context.getSystemService(CameraManager.class);
+        CameraManager cameraManager = context.getSystemService(CameraManager.class);
         ArrayList cameraList = new ArrayList();
         Iterable cameraIds;
         // A failure to list cameras is logged instead of aborting, so the codec results are still
         // returned.
         try {
-            String[] cameraIdList = systemService.getCameraIdList();
+            String[] cameraIdList = cameraManager.getCameraIdList();
             Intrinsics.checkNotNullExpressionValue(cameraIdList, "getCameraIdList(...)");
             cameraIds = ArraysKt.asList(cameraIdList);
         } catch (Exception e) {
@@ -207,9 +207,9 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
             // An exception or a null result drops only that camera, and the remaining cameras are
             // still probed.
             try {
-                Intrinsics.checkNotNull(systemService);
+                Intrinsics.checkNotNull(cameraManager);
                 Intrinsics.checkNotNull(cameraId);
-                CameraCaps caps = AppUtils.buildCameraInfo(systemService, cameraId, codecs);
+                CameraCaps caps = AppUtils.buildCameraInfo(cameraManager, cameraId, codecs);
 
                 if (caps != null) {
                     cameraList.add(caps);
@@ -222,7 +222,7 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
         HashMap counts = new HashMap();
         // For example, Back, Back, Front, Back become Back, Back 2, Front, Back 3. The first
         // camera with each name keeps it, and the order is unchanged.
-        ArrayList cameraCaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(cameraList, 10));
+        ArrayList namedCameras = new ArrayList(CollectionsKt.collectionSizeOrDefault(cameraList, 10));
         for (CameraCaps camera : (ArrayList<CameraCaps>) cameraList) {
             
             Integer count = (Integer) counts.get(camera.name);
@@ -243,9 +243,9 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
                 // CameraCaps is rebuilt with every other field copied, so only the name differs.
                 camera = new CameraCaps(id, facing, lens, uniqueName, camera.focal35, camera.sensorOrientation, camera.logicalMulti, presets, modes, controlCaps, camera.timestampRealtime, activeArray, aeFpsRanges, cameraCharacteristics);
             }
-            cameraCaps.add(camera);
+            namedCameras.add(camera);
         }
-        return new DeviceCaps(cameraCaps, codecs);
+        return new DeviceCaps(namedCameras, codecs);
     }
 
     @Override
