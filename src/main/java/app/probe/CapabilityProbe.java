@@ -95,7 +95,7 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
                                 int[] colorFormats = ((MediaCodecInfo) candidate).getCapabilitiesForType(mimeType).colorFormats;
                                 Intrinsics.checkNotNullExpressionValue(colorFormats, "colorFormats");
                                 // 2130708361 is COLOR_FormatSurface
-                                supportsSurface = ArraysKt.contains(colorFormats, 2130708361);
+                                supportsSurface = ArraysKt.contains(colorFormats, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                             } catch (IllegalArgumentException ignored) {
                             }
                             if (supportsSurface) {
@@ -172,7 +172,7 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
                         try {
                             int[] colorFormats = ((MediaCodecInfo) fallback).getCapabilitiesForType("video/avc").colorFormats;
                             Intrinsics.checkNotNullExpressionValue(colorFormats, "colorFormats");
-                            supportsSurface = ArraysKt.contains(colorFormats, 2130708361);
+                            supportsSurface = ArraysKt.contains(colorFormats, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                         } catch (IllegalArgumentException ignored) {
                         }
                         if (supportsSurface) {
