@@ -58,7 +58,6 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
         Context context = owner.app;
         MediaCodecList mediaCodecList = new MediaCodecList(0);
         MediaCodecInfo[] codecInfos = mediaCodecList.getCodecInfos();
-        Intrinsics.checkNotNullExpressionValue(codecInfos, "getCodecInfos(...)");
         ArrayList encoders = new ArrayList();
         for (MediaCodecInfo codecInfo : codecInfos) {
             
@@ -79,7 +78,6 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
             for (Object encoder : encoders) {
                 Object candidate = encoder;
                 String[] supportedTypes = ((MediaCodecInfo) candidate).getSupportedTypes();
-                Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
                 int length = supportedTypes.length;
                 for (int i = 0; i < length; i++) {
                     String type = supportedTypes[i];
@@ -93,7 +91,6 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
                             // codec counts as lacking surface input and is left out.
                             try {
                                 int[] colorFormats = ((MediaCodecInfo) candidate).getCapabilitiesForType(mimeType).colorFormats;
-                                Intrinsics.checkNotNullExpressionValue(colorFormats, "colorFormats");
                                 // 2130708361 is COLOR_FormatSurface
                                 supportsSurface = ArraysKt.contains(colorFormats, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                             } catch (IllegalArgumentException ignored) {
@@ -127,11 +124,9 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
                     }
                 } else {
                     String name = codec.getName();
-                    Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                     // Locale.ROOT keeps the prefix checks independent of the device locale, whose
                     // case rules can change letters such as I.
                     String lowerCase = name.toLowerCase(Locale.ROOT);
-                    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                     // Skip known software encoders
                     if (!StringsKt.startsWith(lowerCase, "omx.google.", false) && !StringsKt.startsWith(lowerCase, "c2.android.", false) && !StringsKt.contains(lowerCase, ".sw.", false) && !StringsKt.startsWith(lowerCase, "omx.ffmpeg", false) && !StringsKt.contains(lowerCase, "avcodec", false) && !StringsKt.startsWith(lowerCase, "c2.google.", false)) {
                         break;
@@ -159,7 +154,6 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
                 }
                 fallback = it2.next();
                 String[] supportedTypes = ((MediaCodecInfo) fallback).getSupportedTypes();
-                Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
                 int typeCount = supportedTypes.length;
                 int typeIndex = 0;
                 while (true) {
@@ -171,7 +165,6 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
                         boolean supportsSurface = false;
                         try {
                             int[] colorFormats = ((MediaCodecInfo) fallback).getCapabilitiesForType("video/avc").colorFormats;
-                            Intrinsics.checkNotNullExpressionValue(colorFormats, "colorFormats");
                             supportsSurface = ArraysKt.contains(colorFormats, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                         } catch (IllegalArgumentException ignored) {
                         }
@@ -197,7 +190,6 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
         // returned.
         try {
             String[] cameraIdList = cameraManager.getCameraIdList();
-            Intrinsics.checkNotNullExpressionValue(cameraIdList, "getCameraIdList(...)");
             cameraIds = ArraysKt.asList(cameraIdList);
         } catch (Exception e) {
             Log.e("CapabilityProbe", "cameraIdList failed", e);
@@ -233,7 +225,6 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
                 String id = camera.id;
                 String facing = camera.facing;
                 String lens = camera.lens;
-                Intrinsics.checkNotNullParameter(uniqueName, "name");
                 List presets = camera.presets;
                 List modes = camera.modes;
                 ControlCaps controlCaps = camera.controls;
