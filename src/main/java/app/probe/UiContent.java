@@ -138,8 +138,6 @@ public final class UiContent implements Function2 {
 
                     Material.set(composer3, columnModifier, setModifier);
 
-                    Object translations = Localizer.TRANSLATIONS;
-
                     // Only a default language of exactly "es" shows Español. Every other language
                     // shows English, including languages the app has no text for.
                     String languageName = Intrinsics.areEqual(Locale.getDefault().getLanguage(), "es") ? "Español" : "English";
@@ -183,7 +181,6 @@ public final class UiContent implements Function2 {
                 Composer composer4 = (Composer) composerArg;
                 if ((((Number) changedArg).intValue() & 3) != 2 || !composer4.getSkipping()) {
 
-                    Object translations3 = Localizer.TRANSLATIONS;
                     // The paired PC's name is passed as the argument for the {0} placeholder.
                     String formatted = Localizer.format("¿Olvidar {0}?", ((PairedPc) captured).pcName);
                     Material.Text(formatted, 0L, null, composer4, 0);
