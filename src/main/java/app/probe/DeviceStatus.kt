@@ -39,9 +39,9 @@ class DeviceStatus(@JvmField val app: PhoneCamApp) {
     @JvmField val settings = SettingsStore(app)
     @JvmField val storage = PairingStore(app)
 
-    @JvmField val sensor = AdbWifiChecker(app)
+    @JvmField val adbWifiChecker = AdbWifiChecker(app)
     @JvmField val discovery = PcDiscovery(app)
-    @JvmField val connectivity = BatteryStateTracker(app)
+    @JvmField val batteryTracker = BatteryStateTracker(app)
 
     private val mutex = Mutex()
 

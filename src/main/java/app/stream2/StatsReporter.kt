@@ -55,7 +55,7 @@ internal class StatsReporter(private val engine: StreamEngine) {
             StreamStateHolder.stats.value = StreamStats(bitrate, fps, dropped)
 
             val connect = engine.session ?: continue
-            val battery = engine.streamCommand.connectivity
+            val battery = engine.streamCommand.batteryTracker
             val state = battery.batteryState
             // The headroom read runs only on API 30 and above. Other fields still go out from the
             // last state.

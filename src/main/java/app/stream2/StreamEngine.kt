@@ -194,7 +194,7 @@ class StreamEngine(
         if (listener.canDetectOrientation()) {
             listener.enable()
         }
-        streamCommand.sensor.start()
+        streamCommand.adbWifiChecker.start()
         // Queued events run one at a time on the engine dispatcher, each finishing before the
         // next.
         scope.launch { EngineRetryLoop(this@StreamEngine).run() }
@@ -263,7 +263,7 @@ class StreamEngine(
         // Discovery pauses while connected, and resumes only if it was running before.
         val discoveryPaused = streamCommand.discovery.startCount > 0
         if (discoveryPaused) streamCommand.discovery.stop()
-        streamCommand.sensor.checking = true
+        streamCommand.adbWifiChecker.checking = true
         try {
             while (true) {
                 if (!coroutineContext.isActive || stopped) return
@@ -381,7 +381,7 @@ class StreamEngine(
             }
         } finally {
             if (discoveryPaused) streamCommand.discovery.start()
-            streamCommand.sensor.checking = false
+            streamCommand.adbWifiChecker.checking = false
             // Only the current generation clears connectJob, so a newer connect started meanwhile
             // keeps its job. NonCancellable lets this run even when cancelled.
             // The outer NonCancellable keeps a cancelled job from ending the finally after the first block.
@@ -554,7 +554,7 @@ class StreamEngine(
         val hosts = ArrayList<String>()
         // Order matters: loopback first, then the last working host, then discovered and stored
         // addresses. distinct() keeps the first occurrence.
-        if (streamCommand.sensor.enabledState.value) hosts.add("127.0.0.1")
+        if (streamCommand.adbWifiChecker.enabledState.value) hosts.add("127.0.0.1")
         if (hostHint != null) hosts.add(hostHint)
         if (pcId != null) {
             val discovery = streamCommand.discovery
@@ -580,7 +580,7 @@ class StreamEngine(
         cameraManager.scope.cancel()
         cameraManager.cameraThread.quitSafely()
         orientationListener.orientationListener.disable()
-        streamCommand.sensor.stop()
+        streamCommand.adbWifiChecker.stop()
         scope.cancel()
         executor.shutdown()
     }

@@ -100,7 +100,7 @@ fun MainScreen(activity: MainActivity) {
   val uiState = StreamStateHolder.state.collectAsState()
   val granted = activity.cameraPermission.collectAsState()
   val stats = StreamStateHolder.stats.collectAsState()
-  val battery = status.connectivity.batteryFlow.collectAsState()
+  val battery = status.batteryTracker.batteryFlow.collectAsState()
   val settings = status.settings.state.collectAsState()
   val paired = status.storage.list.collectAsState()
   val micGranted = activity.audioPermission.collectAsState()

@@ -120,7 +120,7 @@ public final class MainActivity extends ComponentActivity {
         // The shared monitor is reference counted across every component that starts it.
         DeviceStatus components = PhoneCamApp.from(this);
         components.discovery.start();
-        AdbWifiChecker checker = components.sensor;
+        AdbWifiChecker checker = components.adbWifiChecker;
         // The lock keeps the count and the job consistent with each other.
         synchronized (checker) {
             // only the first active user starts the shared loop
@@ -128,14 +128,14 @@ public final class MainActivity extends ComponentActivity {
                 checker.settingsObserver = BuildersKt.launch(checker.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MonitorLoop(checker));
             }
         }
-        components.connectivity.start();
+        components.batteryTracker.start();
     }
 
     @Override // android.app.Activity
     public final void onStop() {
         DeviceStatus components = PhoneCamApp.from(this);
         components.discovery.stop();
-        AdbWifiChecker checker = components.sensor;
+        AdbWifiChecker checker = components.adbWifiChecker;
         synchronized (checker) {
             int count = checker.startCount;
             // A zero count is left alone, so a stop without a matching start never drives it
@@ -154,7 +154,7 @@ public final class MainActivity extends ComponentActivity {
                 }
             }
         }
-        components.connectivity.stop();
+        components.batteryTracker.stop();
         super.onStop();
     }
 }
