@@ -14,20 +14,20 @@ import kotlin.jvm.functions.Function2;
 public final class SwitchableLambda implements Function2 {
     /** Always 0: the String overload. */
     public final int mode;
-    public final String label;
-    public final String secondaryLabel;
-    public final boolean enabled;
+    public final String name;
+    public final String detail;
+    public final boolean paired;
 
     public final Function0 onClick;
     public final int flags;
     /** The action label, a String. */
-    public final Object value;
-    public SwitchableLambda(String label, String secondaryLabel, boolean enabled, String value, Function0 onClick, int flags) {
+    public final Object actionLabel;
+    public SwitchableLambda(String name, String detail, boolean paired, String actionLabel, Function0 onClick, int flags) {
         this.mode = 0;
-        this.label = label;
-        this.secondaryLabel = secondaryLabel;
-        this.enabled = enabled;
-        this.value = value;
+        this.name = name;
+        this.detail = detail;
+        this.paired = paired;
+        this.actionLabel = actionLabel;
         this.onClick = onClick;
         this.flags = flags;
     }
@@ -38,7 +38,7 @@ public final class SwitchableLambda implements Function2 {
                 Composer composer = (Composer) composerArg;
                 ((Integer) changedArg).intValue();
                 // Bit 0 of the stored flags is set before they are passed on.
-                ComposeScreens.PcCard(this.label, this.secondaryLabel, this.enabled, (String) this.value, this.onClick, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
+                ComposeScreens.PcCard(this.name, this.detail, this.paired, (String) this.actionLabel, this.onClick, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
                 return Unit.INSTANCE;
             default:
                 return Unit.INSTANCE;
