@@ -17,11 +17,11 @@ public final class ToggleButtonContent implements Function2 {
 
     public final Function1 onChange;
     public final boolean enabled;
-    public final MutableState value;
-    public ToggleButtonContent(Function1 onChange, boolean enabled, MutableState value) {
+    public final MutableState nameState;
+    public ToggleButtonContent(Function1 onChange, boolean enabled, MutableState nameState) {
         this.onChange = onChange;
         this.enabled = enabled;
-        this.value = value;
+        this.nameState = nameState;
     }
     @Override
     public final Object invoke(Object composerArg, Object changedArg) {
@@ -36,9 +36,9 @@ public final class ToggleButtonContent implements Function2 {
             boolean update = composer.changed(onChange);
             Object remembered = composer.rememberedValue();
             // The click action is rebuilt only when onChange differs or the slot is still empty.
-            // value and enabled are not compared here.
+            // nameState and enabled are not compared here.
             if (update || remembered == Composer.Companion.getEmpty()) {
-                remembered = new SetValueAction(onChange, value, 0);
+                remembered = new SetValueAction(onChange, nameState, 0);
                 composer.updateRememberedValue(remembered);
             }
             Function0 callback = (Function0) remembered;
