@@ -6,7 +6,7 @@ public final class ProbeContinuation extends kotlin.coroutines.jvm.internal.Cont
     public boolean savedFlag;
     public final DeviceStatus owner;
     public DeviceStatus savedStatus;
-    public kotlinx.coroutines.sync.Mutex savedValue;
+    public kotlinx.coroutines.sync.Mutex savedMutex;
 
 
     public ProbeContinuation(DeviceStatus owner, kotlin.coroutines.Continuation completion) {
