@@ -9,17 +9,17 @@ import kotlin.jvm.functions.Function1;
 /** AndroidView factory: kind 3 makes the camera preview's SurfaceView and adds the callback that feeds its surface to the engine. */
 public final class FactoryLambda implements Function1 {
     public final int kind;
-    public final Object captured;
+    public final Object callback;
 
-    public FactoryLambda(int kind, Object captured) {
+    public FactoryLambda(int kind, Object callback) {
         this.kind = kind;
-        this.captured = captured;
+        this.callback = callback;
     }
 
     @Override
     public final Object invoke(Object obj) {
         SurfaceView view = new SurfaceView((Context) obj);
-        view.getHolder().addCallback((SurfaceHolder.Callback) this.captured);
+        view.getHolder().addCallback((SurfaceHolder.Callback) this.callback);
         return view;
     }
 }
