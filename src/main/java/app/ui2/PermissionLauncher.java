@@ -28,16 +28,16 @@ public final class PermissionLauncher implements Function0 {
         // starts a QR scan.
         switch (this.kind) {
             case 0:
-                ListBuilder stringList = new ListBuilder(10);
-                stringList.add("android.permission.CAMERA");
-                stringList.add("android.permission.RECORD_AUDIO");
+                ListBuilder permissions = new ListBuilder(10);
+                permissions.add("android.permission.CAMERA");
+                permissions.add("android.permission.RECORD_AUDIO");
                 // POST_NOTIFICATIONS is a runtime permission only from API 33, so older versions
                 // leave it out.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    stringList.add("android.permission.POST_NOTIFICATIONS");
+                    permissions.add("android.permission.POST_NOTIFICATIONS");
                 }
                 // launch is given a String array, so the list is copied into one.
-                this.launcher.launch(CollectionsKt.build(stringList).toArray(new String[0]));
+                this.launcher.launch(CollectionsKt.build(permissions).toArray(new String[0]));
                 return unit;
             case 1:
                 this.launcher.launch("android.permission.RECORD_AUDIO");
