@@ -27,11 +27,11 @@ public final class CopyResultCoroutine extends SuspendLambda implements Function
     public final Object invoke(Object obj, Object obj2) {
         // Each call builds a fresh copy, so every run starts from the captured states and
         // activity.
-        CopyResultCoroutine copyResultCoroutine = (CopyResultCoroutine) create(obj, (Continuation) obj2);
+        CopyResultCoroutine coroutine = (CopyResultCoroutine) create(obj, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         // Runs the body straight away; it has no suspension point, so it finishes before this call
         // returns.
-        copyResultCoroutine.invokeSuspend(unit);
+        coroutine.invokeSuspend(unit);
         return unit;
     }
 
@@ -43,15 +43,15 @@ public final class CopyResultCoroutine extends SuspendLambda implements Function
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        String str = (String) this.linkState.getValue();
+        String link = (String) this.linkState.getValue();
         // Acts only when a link is present and handling is enabled; otherwise the link is left for
         // a later run.
-        if (str != null && ((Boolean) this.grantedState.getValue()).booleanValue()) {
+        if (link != null && ((Boolean) this.grantedState.getValue()).booleanValue()) {
             MainActivity mainActivity = this.activity;
             // The pending link is cleared before it is handled, so the same link is not handled
             // twice.
             mainActivity.pendingDeepLink.setValue(null);
-            ComposeUtils.handlePairingUri(mainActivity, str);
+            ComposeUtils.handlePairingUri(mainActivity, link);
         }
         return Unit.INSTANCE;
     }
