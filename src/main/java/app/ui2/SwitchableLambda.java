@@ -20,8 +20,7 @@ public final class SwitchableLambda implements Function2 {
 
     public final Function0 onClick;
     public final int flags;
-    /** The action label, a String. */
-    public final Object actionLabel;
+    public final String actionLabel;
     public SwitchableLambda(String name, String detail, boolean paired, String actionLabel, Function0 onClick, int flags) {
         this.mode = 0;
         this.name = name;
@@ -38,7 +37,7 @@ public final class SwitchableLambda implements Function2 {
                 Composer composer = (Composer) composerArg;
                 ((Integer) changedArg).intValue();
                 // Bit 0 of the stored flags is set before they are passed on.
-                ComposeScreens.PcCard(this.name, this.detail, this.paired, (String) this.actionLabel, this.onClick, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
+                ComposeScreens.PcCard(this.name, this.detail, this.paired, this.actionLabel, this.onClick, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 1));
                 return Unit.INSTANCE;
             default:
                 return Unit.INSTANCE;
