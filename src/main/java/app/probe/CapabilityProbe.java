@@ -75,8 +75,7 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
             String codecName = (String) codecPair.getFirst();
             String mimeType = (String) codecPair.getSecond();
             ArrayList surfaceEncoders = new ArrayList();
-            for (Object encoder : encoders) {
-                Object candidate = encoder;
+            for (Object candidate : encoders) {
                 String[] supportedTypes = ((MediaCodecInfo) candidate).getSupportedTypes();
                 int length = supportedTypes.length;
                 for (int i = 0; i < length; i++) {
