@@ -7,7 +7,6 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ScopeUpdateScope;
 import androidx.compose.ui.graphics.ColorKt;
 import androidx.compose.ui.text.TextStyle;
-import androidx.compose.ui.text.font.FontFamily;
 import androidx.compose.ui.text.font.FontWeight;
 import kotlin.jvm.functions.Function2;
 
@@ -32,7 +31,6 @@ public abstract class ThemeDefaults {
         long onSurfaceVariant = Palette.onSurfaceVariant;
         long error = Palette.error;
         long outline = ColorKt.Color(4281020988L);
-        FontFamily fontFamilyHolder = FontFamily.Companion.getDefault();
         // darkScheme also uses onPrimary for onPrimaryContainer, primary for surfaceTint, and surface
         // and surfaceVariant for surfaceContainerHigh and surfaceContainerHighest.
         defaultColors = Material.darkScheme(primary, onPrimary, primaryContainer, secondary, background, onBackground, surface, onSurface, surfaceVariant, onSurfaceVariant, error, outline);
