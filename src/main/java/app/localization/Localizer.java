@@ -49,8 +49,8 @@ public abstract class Localizer {
         // effect on the next lookup. The check compares the language code alone against "es", so
         // every Spanish region gets the same result.
         if (!Intrinsics.areEqual(Locale.getDefault().getLanguage(), "es")) {
-            // A key only matches if
-            // it is exactly the same Spanish text, including accents, "…" and final punctuation.
+            // A key only matches if it is exactly the same Spanish text, including accents, "…" and
+            // final punctuation.
             String translated = TRANSLATIONS.get(key);
             if (translated != null) {
                 return translated;
