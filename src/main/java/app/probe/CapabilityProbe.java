@@ -58,7 +58,6 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
         Context context = owner.app;
         MediaCodecList mediaCodecList = new MediaCodecList(0);
         MediaCodecInfo[] codecInfos = mediaCodecList.getCodecInfos();
-        Intrinsics.checkNotNullExpressionValue(codecInfos, "getCodecInfos(...)");
         ArrayList encoders = new ArrayList();
         for (MediaCodecInfo codecInfo : codecInfos) {
             
@@ -75,11 +74,9 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
             
             String codecName = (String) codecPair.getFirst();
             String mimeType = (String) codecPair.getSecond();
-            ArrayList allList = new ArrayList();
-            for (Object encoder : encoders) {
-                Object candidate = encoder;
+            ArrayList surfaceEncoders = new ArrayList();
+            for (Object candidate : encoders) {
                 String[] supportedTypes = ((MediaCodecInfo) candidate).getSupportedTypes();
-                Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
                 int length = supportedTypes.length;
                 for (int i = 0; i < length; i++) {
                     String type = supportedTypes[i];
@@ -93,17 +90,16 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
                             // codec counts as lacking surface input and is left out.
                             try {
                                 int[] colorFormats = ((MediaCodecInfo) candidate).getCapabilitiesForType(mimeType).colorFormats;
-                                Intrinsics.checkNotNullExpressionValue(colorFormats, "colorFormats");
                                 // 2130708361 is COLOR_FormatSurface
-                                supportsSurface = ArraysKt.contains(colorFormats, 2130708361);
+                                supportsSurface = ArraysKt.contains(colorFormats, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                             } catch (IllegalArgumentException ignored) {
                             }
                             if (supportsSurface) {
 
-                                allList.add(candidate);
+                                surfaceEncoders.add(candidate);
                             }
                         }
-                        // Stop at the first matching type so that a codec is added to allList at
+                        // Stop at the first matching type so that a codec is added to surfaceEncoders at
                         // most once.
                         break;
                     }
@@ -111,7 +107,7 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
             }
             // Picks the first candidate that looks like hardware. If none does, selected ends up
             // null and this format is omitted, even when software encoders exist for it.
-            Iterator it = allList.iterator();
+            Iterator it = surfaceEncoders.iterator();
             Object selected;
             while (true) {
                 if (!it.hasNext()) {
@@ -127,11 +123,9 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
                     }
                 } else {
                     String name = codec.getName();
-                    Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
                     // Locale.ROOT keeps the prefix checks independent of the device locale, whose
                     // case rules can change letters such as I.
                     String lowerCase = name.toLowerCase(Locale.ROOT);
-                    Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                     // Skip known software encoders
                     if (!StringsKt.startsWith(lowerCase, "omx.google.", false) && !StringsKt.startsWith(lowerCase, "c2.android.", false) && !StringsKt.contains(lowerCase, ".sw.", false) && !StringsKt.startsWith(lowerCase, "omx.ffmpeg", false) && !StringsKt.contains(lowerCase, "avcodec", false) && !StringsKt.startsWith(lowerCase, "c2.google.", false)) {
                         break;
@@ -159,7 +153,6 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
                 }
                 fallback = it2.next();
                 String[] supportedTypes = ((MediaCodecInfo) fallback).getSupportedTypes();
-                Intrinsics.checkNotNullExpressionValue(supportedTypes, "getSupportedTypes(...)");
                 int typeCount = supportedTypes.length;
                 int typeIndex = 0;
                 while (true) {
@@ -171,8 +164,7 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
                         boolean supportsSurface = false;
                         try {
                             int[] colorFormats = ((MediaCodecInfo) fallback).getCapabilitiesForType("video/avc").colorFormats;
-                            Intrinsics.checkNotNullExpressionValue(colorFormats, "colorFormats");
-                            supportsSurface = ArraysKt.contains(colorFormats, 2130708361);
+                            supportsSurface = ArraysKt.contains(colorFormats, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
                         } catch (IllegalArgumentException ignored) {
                         }
                         if (supportsSurface) {
@@ -190,14 +182,13 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
                 codecs.add(AppUtils.buildCodecInfo("h264", "video/avc", fallbackCodec, false));
             }
         }
-        CameraManager systemService = context.getSystemService(CameraManager.class);
+        CameraManager cameraManager = context.getSystemService(CameraManager.class);
         ArrayList cameraList = new ArrayList();
         Iterable cameraIds;
         // A failure to list cameras is logged instead of aborting, so the codec results are still
         // returned.
         try {
-            String[] cameraIdList = systemService.getCameraIdList();
-            Intrinsics.checkNotNullExpressionValue(cameraIdList, "getCameraIdList(...)");
+            String[] cameraIdList = cameraManager.getCameraIdList();
             cameraIds = ArraysKt.asList(cameraIdList);
         } catch (Exception e) {
             Log.e("CapabilityProbe", "cameraIdList failed", e);
@@ -207,9 +198,9 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
             // An exception or a null result drops only that camera, and the remaining cameras are
             // still probed.
             try {
-                Intrinsics.checkNotNull(systemService);
+                Intrinsics.checkNotNull(cameraManager);
                 Intrinsics.checkNotNull(cameraId);
-                CameraCaps caps = AppUtils.buildCameraInfo(systemService, cameraId, codecs);
+                CameraCaps caps = AppUtils.buildCameraInfo(cameraManager, cameraId, codecs);
 
                 if (caps != null) {
                     cameraList.add(caps);
@@ -222,7 +213,7 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
         HashMap counts = new HashMap();
         // For example, Back, Back, Front, Back become Back, Back 2, Front, Back 3. The first
         // camera with each name keeps it, and the order is unchanged.
-        ArrayList cameraCaps = new ArrayList(CollectionsKt.collectionSizeOrDefault(cameraList, 10));
+        ArrayList namedCameras = new ArrayList(CollectionsKt.collectionSizeOrDefault(cameraList, 10));
         for (CameraCaps camera : (ArrayList<CameraCaps>) cameraList) {
             
             Integer count = (Integer) counts.get(camera.name);
@@ -233,7 +224,6 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
                 String id = camera.id;
                 String facing = camera.facing;
                 String lens = camera.lens;
-                Intrinsics.checkNotNullParameter(uniqueName, "name");
                 List presets = camera.presets;
                 List modes = camera.modes;
                 ControlCaps controlCaps = camera.controls;
@@ -243,9 +233,9 @@ public final class CapabilityProbe extends SuspendLambda implements Function2<Ob
                 // CameraCaps is rebuilt with every other field copied, so only the name differs.
                 camera = new CameraCaps(id, facing, lens, uniqueName, camera.focal35, camera.sensorOrientation, camera.logicalMulti, presets, modes, controlCaps, camera.timestampRealtime, activeArray, aeFpsRanges, cameraCharacteristics);
             }
-            cameraCaps.add(camera);
+            namedCameras.add(camera);
         }
-        return new DeviceCaps(cameraCaps, codecs);
+        return new DeviceCaps(namedCameras, codecs);
     }
 
     @Override

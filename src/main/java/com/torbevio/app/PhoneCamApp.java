@@ -8,13 +8,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 public final class PhoneCamApp extends Application {
-    public static final int $stable;
-
     public DeviceStatus components;
-
-    static {
-        $stable = 0;
-    }
 
     /** The process's DeviceStatus, reached from any context of this app. */
     public static DeviceStatus from(Context context) {
@@ -26,10 +20,10 @@ public final class PhoneCamApp extends Application {
         super.onCreate();
         // Components are built once per process, here.
         this.components = new DeviceStatus(this);
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = getSystemService(NotificationManager.class);
         // Importance 2 is IMPORTANCE_LOW. Creating an existing channel only updates it, so this
         // can safely run on every start.
-        NotificationChannel notificationChannel = new NotificationChannel("streaming", getString(R.string.streaming_channel_name), 2);
+        NotificationChannel notificationChannel = new NotificationChannel("streaming", getString(R.string.streaming_channel_name), NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setDescription(getString(R.string.streaming_channel_desc));
         // The badge is off for this channel.
         notificationChannel.setShowBadge(false);
