@@ -8,9 +8,9 @@ import kotlinx.coroutines.sync.withLock
 
 internal const val TAG = "CameraStreamer"
 
-private suspend fun CameraStreamer.applyControls(settings: ControlState, triggerAf: Boolean) = sensorInfo.withLock {
-    val wasManual = zoomState.awbMode == "manual"
-    zoomState = settings
+private suspend fun CameraStreamer.applyControls(settings: ControlState, triggerAf: Boolean) = sessionLock.withLock {
+    val wasManual = controlState.awbMode == "manual"
+    controlState = settings
     // Logged only on the switch into manual.
     if (!wasManual && settings.awbMode == "manual") {
         Log.d(TAG, "manual WB from gains $colorGains")

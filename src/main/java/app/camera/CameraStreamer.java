@@ -71,7 +71,7 @@ public final class CameraStreamer {
    public final HandlerDispatcher executor;
    public final CoroutineScope scope;
 
-   public int state;
+   public int resultCount;
    public CameraConfig config;
 
    public CameraDevice cameraDevice;
@@ -90,9 +90,9 @@ public final class CameraStreamer {
    public volatile Measured captureResult;
    public volatile RggbChannelVector colorGains;
    public volatile ColorSpaceTransform colorTransform;
-   public final Mutex sensorInfo;
+   public final Mutex sessionLock;
 
-   public volatile ControlState zoomState;
+   public volatile ControlState controlState;
 
    /**
     * Nine numerator/denominator pairs forming the 3x3 identity matrix. It is used in manual white
@@ -101,7 +101,7 @@ public final class CameraStreamer {
    public static final ColorSpaceTransform IDENTITY_TRANSFORM = new ColorSpaceTransform(new int[]{1, 1, 0, 1, 0, 1, 0, 1, 1, 1, 0, 1, 0, 1, 0, 1, 1, 1});
 
    // Ejecutor y callback estables (no se recrean por sesión).
-   public final Executor sessionCallback;
+   public final Executor callbackExecutor;
    public final CaptureResultCallback captureCallback;
 
    public CameraStreamer(Context context, FrameSink sink, Function0 profileSource) {
@@ -114,16 +114,16 @@ public final class CameraStreamer {
       thread.start();
       this.cameraThread = thread;
       this.handler = new Handler(this.cameraThread.getLooper());
-      this.sessionCallback = ExecutorCompat.create(this.handler);
+      this.callbackExecutor = ExecutorCompat.create(this.handler);
       this.executor = HandlerDispatcherKt.from(this.handler, "pcam-camera");
       // The supervisor job keeps one failing launched task from cancelling the scope or its other
       // tasks. The dispatcher runs them on the camera handler.
       this.scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(this.executor));
-      this.sensorInfo = MutexKt.Mutex(false);
+      this.sessionLock = MutexKt.Mutex(false);
       this.cameraManager = context.getSystemService(CameraManager.class);
       // Default AE target range pins the frame rate at 30 fps until something replaces fpsRange.
       this.fpsRange = new Range<>(30, 30);
-      this.zoomState = new ControlState(0.0, null, false, 16383);
+      this.controlState = new ControlState(0.0, null, false, 16383);
       this.captureCallback = new CaptureResultCallback(this);
    }
 
@@ -284,7 +284,7 @@ public final class CameraStreamer {
          if (sdk >= 28) {
             // Values match SessionConfiguration.SESSION_REGULAR (0) and SESSION_HIGH_SPEED (1).
             int sessionType = !config.highSpeed ? 0 : 1;
-            SessionConfiguration sessionConfiguration = new SessionConfiguration(sessionType, outputs, streamer.sessionCallback, callback);
+            SessionConfiguration sessionConfiguration = new SessionConfiguration(sessionType, outputs, streamer.callbackExecutor, callback);
             // Session parameters come from a request built while attachedSurface is null, so they
             // target the encoder only. If building them fails, the error is dropped and the
             // session is created without parameters.
@@ -452,9 +452,9 @@ public final class CameraStreamer {
          builder.set(CaptureRequest.CONTROL_VIDEO_STABILIZATION_MODE, config.eis ? 1 : 0);
       }
 
-      // zoomState is volatile and is read once here, so one request is built from a single
+      // controlState is volatile and is read once here, so one request is built from a single
       // consistent snapshot.
-      ControlState controlState = this.zoomState;
+      ControlState controlState = this.controlState;
       ControlCaps caps = config.caps.controls;
       if (caps.zoom != null) {
          // API 30+ uses CONTROL_ZOOM_RATIO; older devices emulate zoom with SCALER_CROP_REGION.

@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Intrinsics;
  * and the colour-correction gains and transform only while AWB is not off.
  */
 public final class CaptureResultCallback extends CameraCaptureSession.CaptureCallback {
-    public final CameraStreamer controller;
+    public final CameraStreamer streamer;
 
     public CaptureResultCallback(CameraStreamer cameraStreamer) {
-        this.controller = cameraStreamer;
+        this.streamer = cameraStreamer;
     }
 
     @Override
@@ -25,11 +25,11 @@ public final class CaptureResultCallback extends CameraCaptureSession.CaptureCal
         Intrinsics.checkNotNullParameter(cameraCaptureSession, "s");
         Intrinsics.checkNotNullParameter(captureRequest, "request");
         Intrinsics.checkNotNullParameter(totalCaptureResult, "result");
-        CameraStreamer cameraStreamer = this.controller;
+        CameraStreamer cameraStreamer = this.streamer;
         // Post-increment, so results 0, 8, 16 … are sampled. After overflow, i & 7 still cycles
         // every eight.
-        int i = cameraStreamer.state;
-        cameraStreamer.state = i + 1;
+        int i = cameraStreamer.resultCount;
+        cameraStreamer.resultCount = i + 1;
         if ((i & 7) != 0) {
             return;
         }
@@ -51,11 +51,11 @@ public final class CaptureResultCallback extends CameraCaptureSession.CaptureCal
         if (num2 == null || num2.intValue() != 0) {
             RggbChannelVector rggbChannelVector = (RggbChannelVector) totalCaptureResult.get(CaptureResult.COLOR_CORRECTION_GAINS);
             if (rggbChannelVector != null) {
-                this.controller.colorGains = rggbChannelVector;
+                this.streamer.colorGains = rggbChannelVector;
             }
             ColorSpaceTransform colorSpaceTransform = (ColorSpaceTransform) totalCaptureResult.get(CaptureResult.COLOR_CORRECTION_TRANSFORM);
             if (colorSpaceTransform != null) {
-                this.controller.colorTransform = colorSpaceTransform;
+                this.streamer.colorTransform = colorSpaceTransform;
             }
         }
     }

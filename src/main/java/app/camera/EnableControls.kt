@@ -5,7 +5,7 @@ import kotlinx.coroutines.sync.withLock
 /**
  * Turns on streaming, which applyControls requires before it sends any request.
  */
-internal suspend fun CameraStreamer.enableControls() = sensorInfo.withLock {
+internal suspend fun CameraStreamer.enableControls() = sessionLock.withLock {
     streaming = true
     updateRepeatingRequest()
 }

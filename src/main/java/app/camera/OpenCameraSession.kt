@@ -16,7 +16,7 @@ internal suspend fun CameraStreamer.openSession(
     encoderSurface: Surface,
     controls: ControlState,
     previewSurface: Surface?,
-) = sensorInfo.withLock {
+) = sessionLock.withLock {
     // Tears down any previous session first, so even a denied permission leaves no camera open.
     CameraStreamer.closeCamera(this)
     if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
@@ -25,7 +25,7 @@ internal suspend fun CameraStreamer.openSession(
     this@openSession.config = config
     this@openSession.encoderSurface = encoderSurface
     attachedSurface = null
-    zoomState = controls
+    controlState = controls
     // High-speed mode falls back to a fixed fps..fps range when the caps offer no match.
     fpsRange = if (config.highSpeed) {
         config.caps.findHighSpeedFpsRange(config.width, config.height, config.fps)

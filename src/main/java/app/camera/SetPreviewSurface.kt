@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.withLock
 /**
  * Holds the session lock so attaching cannot interleave with open or close.
  */
-private suspend fun CameraStreamer.attachPreviewLocked(surface: Surface) = sensorInfo.withLock {
+private suspend fun CameraStreamer.attachPreviewLocked(surface: Surface) = sessionLock.withLock {
     CameraStreamer.attachPreviewSurface(this, surface)
 }
 

@@ -12,11 +12,11 @@ internal class CameraCycler(private val engine: StreamEngine) {
         val connect = engine.session ?: return
         val lenses = connect.camera.presets as List<LensPreset>
         if (lenses.size > 1) {
-            val zoom = engine.cameraManager.zoomState.zoomRatio
+            val zoom = engine.cameraManager.controlState.zoomRatio
             // Lens whose zoom ratio is closest to the current zoom.
             val closest = lenses.indices.minByOrNull { abs(lenses[it].zoomRatio - zoom) }
             val next = lenses[((closest ?: 0) + 1) % lenses.size]
-            val settings = ControlState.`copy$default`(engine.cameraManager.zoomState, next.zoomRatio, false, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16382)
+            val settings = ControlState.`copy$default`(engine.cameraManager.controlState, next.zoomRatio, false, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16382)
             engine.cameraManager.applyUpdate(Update(settings, false))
             // The PC gets the new settings, then a status update.
             engine.sendCameraSettings(connect.camera, settings)

@@ -41,10 +41,10 @@ public final class ModeUpdateAction extends SuspendLambda implements Function1<O
             Unit unit = Unit.INSTANCE;
             // Toggle the torch when the active camera supports it
             if (streamPipeline != null && streamPipeline.camera.controls.torch) {
-                ControlState controlStateV = controller0.cameraManager.zoomState;
+                ControlState controlStateV = controller0.cameraManager.controlState;
                 // The copy keeps every other field and flips only torch, reading the current state
                 // at call time.
-                ControlState controlState = ControlState.copy$default(controlStateV, 0.0, !controller.cameraManager.zoomState.torch, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16381);
+                ControlState controlState = ControlState.copy$default(controlStateV, 0.0, !controller.cameraManager.controlState.torch, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16381);
                 Update update = new Update(controlState, false);
                 controller.cameraManager.applyUpdate(update);
                 // The peer gets the new settings and a status update after the change is applied.

@@ -181,7 +181,7 @@ class StreamEngine(
         FrameSink(this)
     ) {
         // Camera-side changes resend the settings through the engine queue.
-        emitEvent { cameraConfig?.let { sendCameraSettings(it, cameraManager.zoomState) } }
+        emitEvent { cameraConfig?.let { sendCameraSettings(it, cameraManager.controlState) } }
     }
 
     @Volatile var codecType = 1
@@ -217,7 +217,7 @@ class StreamEngine(
                 }
                 MSG_CAMERA_CONTROL -> {
                     val current = session ?: return
-                    val update = cameraManager.zoomState.toUpdate(ProtocolJson.parseObject(payload), current.camera.controls)
+                    val update = cameraManager.controlState.toUpdate(ProtocolJson.parseObject(payload), current.camera.controls)
                     cameraManager.applyUpdate(update)
                     sendCameraSettings(current.camera, update.state)
                     sendStatus()
@@ -520,7 +520,7 @@ class StreamEngine(
         val current = session
         var status: StreamStatus? = null
         if (current != null) {
-            val controls = cameraManager.zoomState
+            val controls = cameraManager.controlState
             val lenses = current.camera.presets as List<LensPreset>
             // The lens label is the one whose zoom ratio is nearest the current zoom.
             val label = lenses.minByOrNull { abs(it.zoomRatio - controls.zoomRatio) }?.label
@@ -873,14 +873,14 @@ class StreamEngine(
                 channel.send(MSG_STREAM_STARTED, updated.toJson())
                 streaming = true
                 runningEncoder.csd?.let { sendCodecConfig(channel, it) }
-                if (updated.zoom != cameraManager.zoomState.zoomRatio) {
-                    val state = ControlState.`copy$default`(cameraManager.zoomState, updated.zoom, false, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16382)
+                if (updated.zoom != cameraManager.controlState.zoomRatio) {
+                    val state = ControlState.`copy$default`(cameraManager.controlState, updated.zoom, false, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16382)
                     cameraManager.applyUpdate(Update(state, false))
                 }
                 // Resending the codec config and forcing a keyframe lets the receiver decode from
                 // this point on.
                 runningEncoder.requestKeyframe()
-                sendCameraSettings(camera, cameraManager.zoomState)
+                sendCameraSettings(camera, cameraManager.controlState)
                 sendStatus()
                 return
             }
@@ -1098,7 +1098,7 @@ class StreamEngine(
             }
             return
         }
-        sendCameraSettings(camera, cameraManager.zoomState)
+        sendCameraSettings(camera, cameraManager.controlState)
         sendStatus()
     }
 

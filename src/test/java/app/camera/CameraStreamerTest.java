@@ -96,22 +96,22 @@ public class CameraStreamerTest {
     public void zoomAndTorchChangeTheRepeatingRequestAndTheStateAndZoomIsHeldToTheRange() throws Exception {
         start();
         apply("{\"controls\":{\"zoomRatio\":2.0,\"torch\":true}}");
-        assertEquals(2.0, streamer.zoomState.zoomRatio, 0.0);
-        assertTrue(streamer.zoomState.torch);
+        assertEquals(2.0, streamer.controlState.zoomRatio, 0.0);
+        assertTrue(streamer.controlState.torch);
         assertEquals(new Rect(1000, 750, 3000, 2250), RecordingSession.repeating.get(CaptureRequest.SCALER_CROP_REGION));
         assertEquals(Integer.valueOf(2), RecordingSession.repeating.get(CaptureRequest.FLASH_MODE));
 
         apply("{\"zoomRatio\":20}");
-        assertEquals(8.0, streamer.zoomState.zoomRatio, 0.0);
+        assertEquals(8.0, streamer.controlState.zoomRatio, 0.0);
         assertEquals(new Rect(1750, 1312, 2250, 1687), RecordingSession.repeating.get(CaptureRequest.SCALER_CROP_REGION));
     }
 
     /** As the engine handles SET_CONTROL: the update from the PC's JSON, applied on the camera thread. */
     private void apply(String json) throws Exception {
         CaptureRequest before = RecordingSession.repeating;
-        Update update = streamer.zoomState.toUpdate(JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(json)), camera.controls);
+        Update update = streamer.controlState.toUpdate(JsonElementKt.getJsonObject(Json.Default.parseToJsonElement(json)), camera.controls);
         streamer.applyUpdate(update);
         for (long end = System.currentTimeMillis() + 3000; RecordingSession.repeating == before && System.currentTimeMillis() < end; ) Thread.sleep(10);
-        assertEquals(update.state, streamer.zoomState);
+        assertEquals(update.state, streamer.controlState);
     }
 }
