@@ -9,12 +9,12 @@ import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class DeviceStateCallback extends CameraDevice.StateCallback {
-    public final CancellableContinuationImpl host;
-    public final CameraStreamer controller;
+    public final CancellableContinuationImpl continuation;
+    public final CameraStreamer streamer;
 
-    public DeviceStateCallback(CancellableContinuationImpl host, CameraStreamer controller) {
-        this.host = host;
-        this.controller = controller;
+    public DeviceStateCallback(CancellableContinuationImpl continuation, CameraStreamer streamer) {
+        this.continuation = continuation;
+        this.streamer = streamer;
     }
 
     @Override
@@ -22,14 +22,14 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
         Intrinsics.checkNotNullParameter(cameraDevice, "camera");
         // The device is closed first on every path.
         cameraDevice.close();
-        CancellableContinuationImpl host = this.host;
-        if (host.isActive()) {
-            host.resumeWith(ResultKt.createFailure(new CameraException("camera_busy", "La cámara está siendo usada por otra aplicación")));
+        CancellableContinuationImpl continuation = this.continuation;
+        if (continuation.isActive()) {
+            continuation.resumeWith(ResultKt.createFailure(new CameraException("camera_busy", "La cámara está siendo usada por otra aplicación")));
             return;
         }
-        // Once host.isActive() is false, only the streamer's current device is cleared and reported;
+        // Once continuation.isActive() is false, only the streamer's current device is cleared and reported;
         // events for any other device are ignored.
-        CameraStreamer cameraStreamer = this.controller;
+        CameraStreamer cameraStreamer = this.streamer;
         if (cameraDevice.equals(cameraStreamer.cameraDevice)) {
             cameraStreamer.cameraDevice = null;
             cameraStreamer.captureSession = null;
@@ -53,12 +53,12 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
         }
         String str = (String) codeAndMessage.getFirst();
         String str2 = (String) codeAndMessage.getSecond();
-        CancellableContinuationImpl host = this.host;
-        if (host.isActive()) {
-            host.resumeWith(ResultKt.createFailure(new CameraException(str, str2)));
+        CancellableContinuationImpl continuation = this.continuation;
+        if (continuation.isActive()) {
+            continuation.resumeWith(ResultKt.createFailure(new CameraException(str, str2)));
             return;
         }
-        CameraStreamer cameraStreamer = this.controller;
+        CameraStreamer cameraStreamer = this.streamer;
         if (cameraDevice.equals(cameraStreamer.cameraDevice)) {
             cameraStreamer.cameraDevice = null;
             cameraStreamer.captureSession = null;
@@ -69,11 +69,11 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
     @Override
     public final void onOpened(CameraDevice cameraDevice) {
         Intrinsics.checkNotNullParameter(cameraDevice, "camera");
-        CancellableContinuationImpl host = this.host;
-        if (host.isActive()) {
-            host.resumeWith(cameraDevice);
+        CancellableContinuationImpl continuation = this.continuation;
+        if (continuation.isActive()) {
+            continuation.resumeWith(cameraDevice);
         } else {
-            // A device that host no longer accepts is closed at once.
+            // A device the continuation no longer accepts is closed at once.
             cameraDevice.close();
         }
     }
