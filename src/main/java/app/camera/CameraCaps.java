@@ -49,9 +49,9 @@ public final class CameraCaps {
         this.characteristics = characteristics;
     }
 
-    // Exact [i, i] range, else the range ending at i with the highest lower bound,
-    // else the range whose upper bound is closest above i, else a new [i, i].
-    public final Range findAeFpsRange(int i) {
+    // Exact [fps, fps] range, else the range ending at fps with the highest lower bound,
+    // else the range whose upper bound is closest above fps, else a new [fps, fps].
+    public final Range findAeFpsRange(int fps) {
         Object obj;
         Iterator it = this.aeFpsRanges.iterator();
         while (true) {
@@ -62,20 +62,20 @@ public final class CameraCaps {
             obj = it.next();
             Range range = (Range) obj;
             Integer num = (Integer) range.getLower();
-            if (num != null && num.intValue() == i) {
+            if (num != null && num.intValue() == fps) {
                 Integer num2 = (Integer) range.getUpper();
-                if (num2 != null && num2.intValue() == i) {
+                if (num2 != null && num2.intValue() == fps) {
                     break;
                 }
             }
         }
-        // Example: for i = 30 with [15,30] and [30,30] listed, [30,30] is returned.
-        Range range2 = (Range) obj;
-        if (range2 == null) {
+        // Example: for fps = 30 with [15,30] and [30,30] listed, [30,30] is returned.
+        Range result = (Range) obj;
+        if (result == null) {
             ArrayList arrayList = new ArrayList();
             for (Object obj2 : this.aeFpsRanges) {
                 Integer num3 = (Integer) ((Range) obj2).getUpper();
-                if (num3 != null && num3.intValue() == i) {
+                if (num3 != null && num3.intValue() == fps) {
                     arrayList.add(obj2);
                 }
             }
@@ -84,26 +84,26 @@ public final class CameraCaps {
             if (it2.hasNext()) {
                 next = it2.next();
                 if (it2.hasNext()) {
-                    // Example: for i = 30 with [15,30] and [24,30], [24,30] wins. The strict
+                    // Example: for fps = 30 with [15,30] and [24,30], [24,30] wins. The strict
                     // comparison keeps the first of equal lower bounds.
-                    Comparable comparable = (Integer) ((Range) next).getLower();
+                    Comparable bestLower = (Integer) ((Range) next).getLower();
                     do {
-                        Object next3 = it2.next();
-                        Comparable comparable2 = (Integer) ((Range) next3).getLower();
-                        if (comparable.compareTo(comparable2) < 0) {
-                            next = next3;
-                            comparable = comparable2;
+                        Object candidate = it2.next();
+                        Comparable lower = (Integer) ((Range) candidate).getLower();
+                        if (bestLower.compareTo(lower) < 0) {
+                            next = candidate;
+                            bestLower = lower;
                         }
                     } while (it2.hasNext());
                 }
             } else {
                 next = null;
             }
-            range2 = (Range) next;
-            if (range2 == null) {
+            result = (Range) next;
+            if (result == null) {
                 ArrayList arrayList2 = new ArrayList();
                 for (Object obj3 : this.aeFpsRanges) {
-                    if (((Number) ((Range) obj3).getUpper()).intValue() >= i) {
+                    if (((Number) ((Range) obj3).getUpper()).intValue() >= fps) {
                         arrayList2.add(obj3);
                     }
                 }
@@ -111,46 +111,46 @@ public final class CameraCaps {
                 if (it3.hasNext()) {
                     next = it3.next();
                     if (it3.hasNext()) {
-                        // Example: for i = 25 with [15,30] and [24,60], [15,30] wins because 5 <
+                        // Example: for fps = 25 with [15,30] and [24,60], [15,30] wins because 5 <
                         // 35. Ties keep the earlier range.
-                        int intValue = ((Number) ((Range) next).getUpper()).intValue() - i;
+                        int bestGap = ((Number) ((Range) next).getUpper()).intValue() - fps;
                         do {
-                            Object next5 = it3.next();
-                            int intValue2 = ((Number) ((Range) next5).getUpper()).intValue() - i;
-                            if (intValue > intValue2) {
-                                next = next5;
-                                intValue = intValue2;
+                            Object candidate = it3.next();
+                            int gap = ((Number) ((Range) candidate).getUpper()).intValue() - fps;
+                            if (bestGap > gap) {
+                                next = candidate;
+                                bestGap = gap;
                             }
                         } while (it3.hasNext());
                     }
                 }
-                range2 = (Range) next;
-                if (range2 == null) {
-                    // With no upper bound at or above i, the returned range may not be one the
+                result = (Range) next;
+                if (result == null) {
+                    // With no upper bound at or above fps, the returned range may not be one the
                     // device lists.
-                    range2 = new Range(Integer.valueOf(i), Integer.valueOf(i));
+                    result = new Range(Integer.valueOf(fps), Integer.valueOf(fps));
                 }
             }
         }
-        return range2;
+        return result;
     }
 
     /**
-     * Returns the high-speed range that is exactly [i3, i3] for size i x i2. Returns null when
+     * Returns the high-speed range that is exactly [fps, fps] for size width x height. Returns null when
      * there is no configuration map, no match, or the size is unsupported
      * (IllegalArgumentException).
      */
-    public final Range findHighSpeedFpsRange(int i, int i2, int i3) {
+    public final Range findHighSpeedFpsRange(int width, int height, int fps) {
         StreamConfigurationMap streamConfigurationMap = (StreamConfigurationMap) this.characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
         if (streamConfigurationMap == null) {
             return null;
         }
         try {
-            for (Range<Integer> range : streamConfigurationMap.getHighSpeedVideoFpsRangesFor(new Size(i, i2))) {
+            for (Range<Integer> range : streamConfigurationMap.getHighSpeedVideoFpsRangesFor(new Size(width, height))) {
                 Integer lower = range.getLower();
-                if (lower != null && lower.intValue() == i3) {
+                if (lower != null && lower.intValue() == fps) {
                     Integer upper = range.getUpper();
-                    if (upper != null && upper.intValue() == i3) {
+                    if (upper != null && upper.intValue() == fps) {
                         return range;
                     }
                 }
