@@ -38,7 +38,7 @@ public final class EncoderCallback extends MediaCodec.Callback {
         if (codecException.isTransient() || !this.encoder.running) {
             return;
         }
-        FrameSink frameSink = this.encoder.callback;
+        FrameSink frameSink = this.encoder.sink;
         frameSink.getClass();
         StreamEngine streamEngine = frameSink.engine;
         streamEngine.emitEvent(continuation -> new EncoderErrorHandler(streamEngine, codecException).run(continuation));
@@ -77,7 +77,7 @@ public final class EncoderCallback extends MediaCodec.Callback {
                         // The sink gets the codec's own buffer, which is released right after. It
                         // must therefore consume the data before returning. Flag bit 1 marks a key
                         // frame.
-                        this.encoder.callback.onEncodedFrame(outputBuffer, bufferInfo.presentationTimeUs, (bufferInfo.flags & 1) != 0);
+                        this.encoder.sink.onEncodedFrame(outputBuffer, bufferInfo.presentationTimeUs, (bufferInfo.flags & 1) != 0);
                     }
                 }
                 mediaCodec.releaseOutputBuffer(index, false);

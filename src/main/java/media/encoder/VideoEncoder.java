@@ -37,7 +37,7 @@ public final class VideoEncoder {
 
     public final EncoderCaps caps;
 
-    public final FrameSink callback;
+    public final FrameSink sink;
 
     public final HandlerThread thread;
     public final android.os.Handler handler;
@@ -58,7 +58,7 @@ public final class VideoEncoder {
     public VideoEncoder(EncoderCaps encoderCaps, FrameSink frameSink) {
         Intrinsics.checkNotNullParameter(frameSink, "callback");
         this.caps = encoderCaps;
-        this.callback = frameSink;
+        this.sink = frameSink;
         // Codec callbacks run on this dedicated thread at urgent-display priority. releaseCodec
         // quits the thread, so an instance can't be reused after release.
         HandlerThread handlerThread = new HandlerThread("pcam-encoder", Process.THREAD_PRIORITY_URGENT_DISPLAY);
@@ -83,7 +83,7 @@ public final class VideoEncoder {
         }
         // Stored even when nothing is sent.
         videoEncoder.csd = newCsd;
-        FrameSink frameSink = videoEncoder.callback;
+        FrameSink frameSink = videoEncoder.sink;
         frameSink.getClass();
         StreamEngine streamEngine = frameSink.engine;
         if (streamEngine.streaming) {
@@ -119,14 +119,14 @@ public final class VideoEncoder {
         Intrinsics.checkNotNullExpressionValue(videoCapabilities, "getVideoCapabilities(...)");
         Comparable lower = videoCapabilities.getBitrateRange().getLower();
         Intrinsics.checkNotNullExpressionValue(lower, "getLower(...)");
-        int intValue = ((Number) lower).intValue();
+        int minBitrate = ((Number) lower).intValue();
         MediaCodecInfo.VideoCapabilities upperCapabilities = encoderCaps.info.getCapabilitiesForType(encoderCaps.mime).getVideoCapabilities();
         Intrinsics.checkNotNullExpressionValue(upperCapabilities, "getVideoCapabilities(...)");
         Comparable upper = upperCapabilities.getBitrateRange().getUpper();
         Intrinsics.checkNotNullExpressionValue(upper, "getUpper(...)");
         // The requested bitrate is clamped to the codec's advertised range. For example, 50000000
         // against a range of 1 to 40000000 gives 40000000.
-        int bitrate = RangesKt.coerceIn(requestedBitrate, intValue, ((Number) upper).intValue());
+        int bitrate = RangesKt.coerceIn(requestedBitrate, minBitrate, ((Number) upper).intValue());
         boolean cbrRequested = encodeRequest.bitrateMode.equals("cbr");
         boolean cbrSupported = encoderCapabilities.isBitrateModeSupported(2);
         boolean vbrSupported = encoderCapabilities.isBitrateModeSupported(1);
@@ -339,40 +339,40 @@ public final class VideoEncoder {
         int height = encodeRequest.height;
         int width = encodeRequest.width;
         EncoderCaps encoderCaps = videoEncoder.caps;
-        MediaFormat createVideoFormat = MediaFormat.createVideoFormat(encoderCaps.mime, width, height);
-        Intrinsics.checkNotNullExpressionValue(createVideoFormat, "createVideoFormat(...)");
+        MediaFormat format = MediaFormat.createVideoFormat(encoderCaps.mime, width, height);
+        Intrinsics.checkNotNullExpressionValue(format, "createVideoFormat(...)");
         // COLOR_FormatSurface: frames are fed through the input Surface.
-        createVideoFormat.setInteger("color-format", 2130708361);
-        createVideoFormat.setInteger("bitrate", bitrate);
+        format.setInteger("color-format", 2130708361);
+        format.setInteger("bitrate", bitrate);
         int fps = encodeRequest.fps;
-        createVideoFormat.setInteger("frame-rate", fps);
+        format.setInteger("frame-rate", fps);
         // Clamped to 0.1 to 60 seconds; for example, 0 becomes 0.1.
-        createVideoFormat.setFloat("i-frame-interval", RangesKt.coerceIn((float) encodeRequest.keyframeIntervalSec, 0.1f, 60.0f));
+        format.setFloat("i-frame-interval", RangesKt.coerceIn((float) encodeRequest.keyframeIntervalSec, 0.1f, 60.0f));
         if (bitrateMode != null) {
-            createVideoFormat.setInteger("bitrate-mode", bitrateMode.equals("cbr") ? 2 : 1);
+            format.setInteger("bitrate-mode", bitrateMode.equals("cbr") ? 2 : 1);
         }
         // 0 asks for realtime priority.
-        createVideoFormat.setInteger("priority", 0);
+        format.setInteger("priority", 0);
         // Operating rate is only raised above 60 fps.
         if (fps > 60) {
-            createVideoFormat.setInteger("operating-rate", fps);
+            format.setInteger("operating-rate", fps);
         }
         if (Build.VERSION.SDK_INT >= 29) {
-            createVideoFormat.setInteger("max-bframes", 0);
+            format.setInteger("max-bframes", 0);
             // Each IDR frame carries its parameter sets, so a receiver can start decoding at any
             // key frame.
-            createVideoFormat.setInteger("prepend-sps-pps-to-idr-frames", 1);
+            format.setInteger("prepend-sps-pps-to-idr-frames", 1);
         }
         if (lowLatency) {
-            createVideoFormat.setInteger("latency", 1);
+            format.setInteger("latency", 1);
         }
         // Colour metadata keys added only for ten-bit output.
         if (tenBit) {
-            createVideoFormat.setInteger("color-standard", 6);
-            createVideoFormat.setInteger("color-transfer", 7);
-            createVideoFormat.setInteger("color-range", 2);
+            format.setInteger("color-standard", 6);
+            format.setInteger("color-transfer", 7);
+            format.setInteger("color-range", 2);
         }
-        return createVideoFormat;
+        return format;
     }
 
     /**
