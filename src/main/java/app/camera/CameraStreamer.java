@@ -420,7 +420,7 @@ public final class CameraStreamer {
     * Runs the update on the camera scope, so it is serialized with the session work.
     */
    public final void applyUpdate(Update action) {
-      ApplyWhiteBalance.launchApply(this, action);
+      ApplyControls.launchApply(this, action);
    }
 
    /**

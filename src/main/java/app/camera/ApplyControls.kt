@@ -1,4 +1,4 @@
-@file:JvmName("ApplyWhiteBalance")
+@file:JvmName("ApplyControls")
 
 package app.camera
 
