@@ -65,7 +65,7 @@ public final class EncoderCallback extends MediaCodec.Callback {
                     ((Buffer) outputBuffer).position(bufferInfo.offset);
                     ((Buffer) outputBuffer).limit(bufferInfo.offset + bufferInfo.size);
                     // Codec config buffers carry the stream's CSD rather than a frame.
-                    if ((bufferInfo.flags & 2) != 0) {
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                         // Config bytes are copied because the buffer goes back to the codec on
                         // release.
                         byte[] data = new byte[bufferInfo.size];
@@ -77,7 +77,7 @@ public final class EncoderCallback extends MediaCodec.Callback {
                         // The sink gets the codec's own buffer, which is released right after. It
                         // must therefore consume the data before returning. Flag bit 1 marks a key
                         // frame.
-                        this.encoder.sink.onEncodedFrame(outputBuffer, bufferInfo.presentationTimeUs, (bufferInfo.flags & 1) != 0);
+                        this.encoder.sink.onEncodedFrame(outputBuffer, bufferInfo.presentationTimeUs, (bufferInfo.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0);
                     }
                 }
                 mediaCodec.releaseOutputBuffer(index, false);

@@ -13,6 +13,7 @@ import kotlin.collections.ArraysKt;
 
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
+import android.media.MediaCodecInfo.CodecProfileLevel;
 import android.media.MediaFormat;
 import android.os.Build;
 import android.os.Bundle;
@@ -128,8 +129,8 @@ public final class VideoEncoder {
         // against a range of 1 to 40000000 gives 40000000.
         int bitrate = RangesKt.coerceIn(requestedBitrate, minBitrate, ((Number) upper).intValue());
         boolean cbrRequested = encodeRequest.bitrateMode.equals("cbr");
-        boolean cbrSupported = encoderCapabilities.isBitrateModeSupported(2);
-        boolean vbrSupported = encoderCapabilities.isBitrateModeSupported(1);
+        boolean cbrSupported = encoderCapabilities.isBitrateModeSupported(MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR);
+        boolean vbrSupported = encoderCapabilities.isBitrateModeSupported(MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
         // CBR only when asked for and supported; otherwise VBR, then CBR. Null means no mode key
         // is set and the codec default applies.
         String bitrateMode = (cbrRequested && cbrSupported) ? "cbr" : vbrSupported ? "vbr" : cbrSupported ? "cbr" : null;
@@ -141,7 +142,7 @@ public final class VideoEncoder {
         // HEVC, and AV1 on API 29+, use main10 when ten-bit is requested and advertised, falling
         // back to main. AV1 below API 29 uses profile 0 with no fallback. Other codecs take high,
         // then main, then baseline; each has the next lower profile as its fallback.
-        ProfileChoice profileChoice = Intrinsics.areEqual(codecName, "hevc") ? (tenBitRequested && VideoEncoder.containsProfile(2, levels)) ? new ProfileChoice(2, "main10", 1, "main") : new ProfileChoice(1, "main", null, null) : Intrinsics.areEqual(codecName, "av1") ? Build.VERSION.SDK_INT >= 29 ? (tenBitRequested && VideoEncoder.containsProfile(2, levels)) ? new ProfileChoice(2, "main10", 1, "main") : new ProfileChoice(1, "main", null, null) : new ProfileChoice(0, "main", null, null) : VideoEncoder.containsProfile(8, levels) ? new ProfileChoice(8, "high", 2, "main") : VideoEncoder.containsProfile(2, levels) ? new ProfileChoice(2, "main", 1, "baseline") : new ProfileChoice(1, "baseline", null, null);
+        ProfileChoice profileChoice = Intrinsics.areEqual(codecName, "hevc") ? (tenBitRequested && VideoEncoder.containsProfile(CodecProfileLevel.HEVCProfileMain10, levels)) ? new ProfileChoice(CodecProfileLevel.HEVCProfileMain10, "main10", CodecProfileLevel.HEVCProfileMain, "main") : new ProfileChoice(CodecProfileLevel.HEVCProfileMain, "main", null, null) : Intrinsics.areEqual(codecName, "av1") ? Build.VERSION.SDK_INT >= 29 ? (tenBitRequested && VideoEncoder.containsProfile(CodecProfileLevel.AV1ProfileMain10, levels)) ? new ProfileChoice(CodecProfileLevel.AV1ProfileMain10, "main10", CodecProfileLevel.AV1ProfileMain8, "main") : new ProfileChoice(CodecProfileLevel.AV1ProfileMain8, "main", null, null) : new ProfileChoice(0, "main", null, null) : VideoEncoder.containsProfile(CodecProfileLevel.AVCProfileHigh, levels) ? new ProfileChoice(CodecProfileLevel.AVCProfileHigh, "high", CodecProfileLevel.AVCProfileMain, "main") : VideoEncoder.containsProfile(CodecProfileLevel.AVCProfileMain, levels) ? new ProfileChoice(CodecProfileLevel.AVCProfileMain, "main", CodecProfileLevel.AVCProfileBaseline, "baseline") : new ProfileChoice(CodecProfileLevel.AVCProfileBaseline, "baseline", null, null);
         String profileName = profileChoice.profileName;
         // Ten-bit is reported only when the chosen profile is main10.
         boolean tenBit = tenBitRequested && profileName.equals("main10");
@@ -224,7 +225,7 @@ public final class VideoEncoder {
                 // configures an encoder. The input Surface must be created after configure and
                 // before start.
                 mediaCodec.setCallback(this.codecCallback, this.handler);
-                mediaCodec.configure(codecAttempt.format, null, null, 1);
+                mediaCodec.configure(codecAttempt.format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
                 this.inputSurface = mediaCodec.createInputSurface();
                 // running goes true before start, so buffers arriving straight away aren't
                 // dropped. codec and effective are set only after start succeeds.
@@ -288,10 +289,6 @@ public final class VideoEncoder {
         }
         Surface surface = this.inputSurface;
         if (surface != null) {
-            if (surface == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("inputSurface");
-                throw null;
-            }
             surface.release();
         }
         // quitSafely lets callback messages already queued finish first.
@@ -342,14 +339,14 @@ public final class VideoEncoder {
         MediaFormat format = MediaFormat.createVideoFormat(encoderCaps.mime, width, height);
         Intrinsics.checkNotNullExpressionValue(format, "createVideoFormat(...)");
         // COLOR_FormatSurface: frames are fed through the input Surface.
-        format.setInteger("color-format", 2130708361);
+        format.setInteger("color-format", MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
         format.setInteger("bitrate", bitrate);
         int fps = encodeRequest.fps;
         format.setInteger("frame-rate", fps);
         // Clamped to 0.1 to 60 seconds; for example, 0 becomes 0.1.
         format.setFloat("i-frame-interval", RangesKt.coerceIn((float) encodeRequest.keyframeIntervalSec, 0.1f, 60.0f));
         if (bitrateMode != null) {
-            format.setInteger("bitrate-mode", bitrateMode.equals("cbr") ? 2 : 1);
+            format.setInteger("bitrate-mode", bitrateMode.equals("cbr") ? MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CBR : MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
         }
         // 0 asks for realtime priority.
         format.setInteger("priority", 0);
