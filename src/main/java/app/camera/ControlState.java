@@ -97,10 +97,10 @@ public final class ControlState {
         if (controls == null) {
             controls = request;
         }
-        Number number = MapReaders.getNumber(controls, "zoomRatio");
+        Number requestedZoom = MapReaders.getNumber(controls, "zoomRatio");
         ControlState state;
-        if (number != null) {
-            double doubleValue = number.doubleValue();
+        if (requestedZoom != null) {
+            double doubleValue = requestedZoom.doubleValue();
             Range zoom = controlCaps.zoom;
             // Without a zoom range the requested zoomRatio is dropped. Mask 16382 replaces only
             // zoomRatio.
@@ -108,21 +108,21 @@ public final class ControlState {
         } else {
             state = this;
         }
-        Boolean bool = MapReaders.getBoolean(controls, "torch");
-        if (bool != null) {
-            boolean booleanValue = bool.booleanValue();
+        Boolean requestedTorch = MapReaders.getBoolean(controls, "torch");
+        if (requestedTorch != null) {
+            boolean booleanValue = requestedTorch.booleanValue();
             if (controlCaps.torch) {
                 state = copy$default(state, 0.0d, booleanValue, null, 0.0d, null, 0, null, null, null, null, 0, false, false, false, 16381);
             }
         }
-        String string = MapReaders.getString(controls, "afMode");
+        String requestedAfMode = MapReaders.getString(controls, "afMode");
         List afModes = controlCaps.afModes;
-        if (string != null && afModes.contains(string)) {
-            state = copy$default(state, 0.0d, false, string, 0.0d, null, 0, null, null, null, null, 0, false, false, false, 16379);
+        if (requestedAfMode != null && afModes.contains(requestedAfMode)) {
+            state = copy$default(state, 0.0d, false, requestedAfMode, 0.0d, null, 0, null, null, null, null, 0, false, false, false, 16379);
         }
-        Number number2 = MapReaders.getNumber(controls, "focusDistance");
-        if (number2 != null) {
-            double doubleValue = number2.doubleValue();
+        Number requestedFocusDistance = MapReaders.getNumber(controls, "focusDistance");
+        if (requestedFocusDistance != null) {
+            double doubleValue = requestedFocusDistance.doubleValue();
             // A focusDistance also forces afMode "manual", overriding an afMode from the same
             // request. The distance is kept between 0 and minFocusDistance.
             if (afModes.contains("manual")) {
@@ -157,25 +157,25 @@ public final class ControlState {
         if (controls.containsKey("focusPoint") && !(controls.get("focusPoint") instanceof JsonObject)) {
             state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, null, null, null, null, 0, false, false, false, 16367);
         }
-        Number number3 = MapReaders.getNumber(controls, "exposureCompensation");
-        if (number3 != null) {
-            double doubleValue = number3.doubleValue();
+        Number requestedEv = MapReaders.getNumber(controls, "exposureCompensation");
+        if (requestedEv != null) {
+            double doubleValue = requestedEv.doubleValue();
             Range evRange = controlCaps.evRange;
             if (evRange != null) {
                 state = copy$default(state, 0.0d, false, null, 0.0d, null, MathUtils.clamp(MathKt.roundToInt(doubleValue), ((Number) evRange.getLower()).intValue(), ((Number) evRange.getUpper()).intValue()), null, null, null, null, 0, false, false, false, 16351);
             }
         }
-        String string2 = MapReaders.getString(controls, "aeMode");
+        String requestedAeMode = MapReaders.getString(controls, "aeMode");
         Range exposureRange = controlCaps.exposureRange;
         Range isoRange = controlCaps.isoRange;
         // "auto" is accepted without checking caps. "manual" is accepted only when both isoRange
         // and exposureRange exist, and any other value is ignored.
-        if (string2 != null && (string2.equals("auto") || (string2.equals("manual") && isoRange != null && exposureRange != null))) {
-            state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, string2, null, null, null, 0, false, false, false, 16319);
+        if (requestedAeMode != null && (requestedAeMode.equals("auto") || (requestedAeMode.equals("manual") && isoRange != null && exposureRange != null))) {
+            state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, requestedAeMode, null, null, null, 0, false, false, false, 16319);
         }
-        Number number4 = MapReaders.getNumber(controls, "iso");
-        if (number4 != null) {
-            double doubleValue2 = number4.doubleValue();
+        Number requestedIso = MapReaders.getNumber(controls, "iso");
+        if (requestedIso != null) {
+            double doubleValue2 = requestedIso.doubleValue();
             if (isoRange != null) {
                 // iso and exposureTimeNs each force aeMode "manual" here, even when the aeMode
                 // step above chose "auto" or was rejected. Only isoRange is checked here, and
@@ -183,20 +183,20 @@ public final class ControlState {
                 state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, "manual", Integer.valueOf(MathUtils.clamp(MathKt.roundToInt(doubleValue2), ((Number) isoRange.getLower()).intValue(), ((Number) isoRange.getUpper()).intValue())), null, null, 0, false, false, false, 16191);
             }
         }
-        Number exposureTimeNs = MapReaders.getLong(controls, "exposureTimeNs");
-        if (exposureTimeNs != null) {
-            long longValue = exposureTimeNs.longValue();
+        Number requestedExposure = MapReaders.getLong(controls, "exposureTimeNs");
+        if (requestedExposure != null) {
+            long longValue = requestedExposure.longValue();
             if (exposureRange != null) {
                 state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, "manual", null, Long.valueOf(MathUtils.clamp(longValue, ((Number) exposureRange.getLower()).longValue(), ((Number) exposureRange.getUpper()).longValue())), null, 0, false, false, false, 16063);
             }
         }
-        String string3 = MapReaders.getString(controls, "awbMode");
-        if (string3 != null && controlCaps.awbModes.contains(string3)) {
-            state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, null, null, null, string3, 0, false, false, false, 15871);
+        String requestedAwbMode = MapReaders.getString(controls, "awbMode");
+        if (requestedAwbMode != null && controlCaps.awbModes.contains(requestedAwbMode)) {
+            state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, null, null, null, requestedAwbMode, 0, false, false, false, 15871);
         }
-        Number wbKelvin = MapReaders.getNumber(controls, "whiteBalanceKelvin");
-        if (wbKelvin != null) {
-            double doubleValue3 = wbKelvin.doubleValue();
+        Number requestedKelvin = MapReaders.getNumber(controls, "whiteBalanceKelvin");
+        if (requestedKelvin != null) {
+            double doubleValue3 = requestedKelvin.doubleValue();
             if (controlCaps.manualWb) {
                 // A kelvin value forces awbMode "manual", overriding an awbMode from the same
                 // request. It is gated by manualWb, not by awbModes. The value is held within
@@ -204,23 +204,23 @@ public final class ControlState {
                 state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, null, null, null, "manual", MathUtils.clamp(MathKt.roundToInt(doubleValue3), 2000, 10000), false, false, false, 14847);
             }
         }
-        Boolean ae = MapReaders.getBoolean(controls, "aeLock");
-        if (ae != null) {
-            boolean booleanValue = ae.booleanValue();
+        Boolean requestedAeLock = MapReaders.getBoolean(controls, "aeLock");
+        if (requestedAeLock != null) {
+            boolean booleanValue = requestedAeLock.booleanValue();
             if (controlCaps.aeLock) {
                 state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, null, null, null, null, 0, booleanValue, false, false, 14335);
             }
         }
-        Boolean bool2 = MapReaders.getBoolean(controls, "awbLock");
-        if (bool2 != null) {
-            boolean booleanValue2 = bool2.booleanValue();
+        Boolean requestedAwbLock = MapReaders.getBoolean(controls, "awbLock");
+        if (requestedAwbLock != null) {
+            boolean booleanValue2 = requestedAwbLock.booleanValue();
             if (controlCaps.awbLock) {
                 state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, null, null, null, null, 0, false, booleanValue2, false, 12287);
             }
         }
-        Boolean bool3 = MapReaders.getBoolean(controls, "ois");
-        if (bool3 != null) {
-            boolean booleanValue3 = bool3.booleanValue();
+        Boolean requestedOis = MapReaders.getBoolean(controls, "ois");
+        if (requestedOis != null) {
+            boolean booleanValue3 = requestedOis.booleanValue();
             if (controlCaps.ois) {
                 state = copy$default(state, 0.0d, false, null, 0.0d, null, 0, null, null, null, null, 0, false, false, booleanValue3, 8191);
             }
@@ -247,8 +247,8 @@ public final class ControlState {
     public final int hashCode() {
         int hash = ((Double.hashCode(this.zoomRatio) * 31 + Boolean.hashCode(this.torch)) * 31 + this.afMode.hashCode()) * 31;
         int hash1 = (Double.hashCode(this.focusDistance) + hash) * 31;
-        Pair whiteBalanceOption = this.focusPoint;
-        int hash2 = (hash1 + (whiteBalanceOption == null ? 0 : whiteBalanceOption.hashCode())) * 31;
+        Pair focusPoint = this.focusPoint;
+        int hash2 = (hash1 + (focusPoint == null ? 0 : focusPoint.hashCode())) * 31;
         int hash3 = ((hash2 + Integer.hashCode(this.exposureCompensation)) * 31 + this.aeMode.hashCode()) * 31;
         Integer num = this.iso;
         int hash4 = (hash3 + (num == null ? 0 : num.hashCode())) * 31;
