@@ -87,7 +87,7 @@ public final class CameraStreamer {
    public Range fpsRange;
    public boolean streaming;
 
-   public volatile Measured captureResult;
+   public volatile Measured measured;
    public volatile RggbChannelVector colorGains;
    public volatile ColorSpaceTransform colorTransform;
    public final Mutex sessionLock;
@@ -586,7 +586,7 @@ public final class CameraStreamer {
 
          Number isoValue = controlState.iso;
          if (isoValue == null) {
-            Measured measured = this.captureResult;
+            Measured measured = this.measured;
             isoValue = measured != null ? measured.iso : null;
             if (isoValue == null) {
                isoValue = (Integer) caps.isoRange.getLower();
@@ -597,7 +597,7 @@ public final class CameraStreamer {
 
          Long exposureValue = controlState.exposureTimeNs;
          if (exposureValue == null) {
-            Measured measured = this.captureResult;
+            Measured measured = this.measured;
             exposureValue = measured != null ? measured.exposureTimeNs : null;
          }
          // The ISO and the exposure time each fall back from the user value to the last measured

@@ -26,29 +26,29 @@ public final class CaptureResultCallback extends CameraCaptureSession.CaptureCal
         Intrinsics.checkNotNullParameter(captureRequest, "request");
         Intrinsics.checkNotNullParameter(totalCaptureResult, "result");
         CameraStreamer cameraStreamer = this.streamer;
-        // Post-increment, so results 0, 8, 16 … are sampled. After overflow, i & 7 still cycles
+        // Post-increment, so results 0, 8, 16 … are sampled. After overflow, count & 7 still cycles
         // every eight.
-        int i = cameraStreamer.resultCount;
-        cameraStreamer.resultCount = i + 1;
-        if ((i & 7) != 0) {
+        int count = cameraStreamer.resultCount;
+        cameraStreamer.resultCount = count + 1;
+        if ((count & 7) != 0) {
             return;
         }
-        CaptureResult.Key key = CaptureResult.SENSOR_SENSITIVITY;
-        Object obj = totalCaptureResult.get(key);
+        CaptureResult.Key isoKey = CaptureResult.SENSOR_SENSITIVITY;
+        Object isoValue = totalCaptureResult.get(isoKey);
         // An absent or differently typed value becomes null instead of throwing.
-        Integer num = obj instanceof Integer ? (Integer) obj : null;
-        CaptureResult.Key key2 = CaptureResult.SENSOR_EXPOSURE_TIME;
-        Object obj2 = totalCaptureResult.get(key2);
-        Long l = obj2 instanceof Long ? (Long) obj2 : null;
-        CaptureResult.Key key3 = CaptureResult.LENS_FOCUS_DISTANCE;
-        Object obj3 = totalCaptureResult.get(key3);
-        Float f = obj3 instanceof Float ? (Float) obj3 : null;
+        Integer iso = isoValue instanceof Integer ? (Integer) isoValue : null;
+        CaptureResult.Key exposureKey = CaptureResult.SENSOR_EXPOSURE_TIME;
+        Object exposureValue = totalCaptureResult.get(exposureKey);
+        Long exposureTimeNs = exposureValue instanceof Long ? (Long) exposureValue : null;
+        CaptureResult.Key focusKey = CaptureResult.LENS_FOCUS_DISTANCE;
+        Object focusValue = totalCaptureResult.get(focusKey);
+        Float focusDistance = focusValue instanceof Float ? (Float) focusValue : null;
         // Replaced as a whole, so all three values come from the same result.
-        cameraStreamer.captureResult = new Measured(num, l, f);
-        Integer num2 = (Integer) totalCaptureResult.get(CaptureResult.CONTROL_AWB_MODE);
+        cameraStreamer.measured = new Measured(iso, exposureTimeNs, focusDistance);
+        Integer awbMode = (Integer) totalCaptureResult.get(CaptureResult.CONTROL_AWB_MODE);
         // 0 is AWB mode OFF; a missing mode counts as not off. Gains or a transform absent from
         // the result keep their previous values.
-        if (num2 == null || num2.intValue() != 0) {
+        if (awbMode == null || awbMode.intValue() != 0) {
             RggbChannelVector rggbChannelVector = (RggbChannelVector) totalCaptureResult.get(CaptureResult.COLOR_CORRECTION_GAINS);
             if (rggbChannelVector != null) {
                 this.streamer.colorGains = rggbChannelVector;

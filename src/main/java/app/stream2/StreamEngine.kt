@@ -640,7 +640,7 @@ class StreamEngine(
     fun sendCameraSettings(camera: CameraCaps, state: ControlState) {
         val controlChannel = controlChannel ?: return
         val caps = camera.controls
-        val measured = cameraManager.captureResult
+        val measured = cameraManager.measured
         val json = buildJsonObject {
             if (caps.zoom != null) {
                 // This rounds to two decimals. Example: 1.234 becomes 123.4, then 123, then 1.23.
