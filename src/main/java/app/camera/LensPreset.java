@@ -25,9 +25,9 @@ public final class LensPreset {
         // Double.compare treats NaN as equal to NaN and 0.0 as different from -0.0, which matches
         // Double.hashCode below.
         if (Double.compare(zoomRatio, o.zoomRatio) != 0) return false;
-        String other2 = o.lens;
+        String otherLens = o.lens;
         String thisLens = lens;
-        boolean equals = Intrinsics.areEqual(thisLens, other2);
+        boolean equals = Intrinsics.areEqual(thisLens, otherLens);
         if (!equals) return false;
         return true;
     }

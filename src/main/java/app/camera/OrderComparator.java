@@ -17,8 +17,8 @@ import java.util.Locale;
 public final class OrderComparator implements Comparator {
     public final int mode;
 
-    public OrderComparator(int i) {
-        this.mode = i;
+    public OrderComparator(int mode) {
+        this.mode = mode;
     }
 
     @Override // java.util.Comparator
