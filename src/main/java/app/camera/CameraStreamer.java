@@ -430,7 +430,7 @@ public final class CameraStreamer {
    public final CaptureRequest.Builder createRequestBuilder(CameraDevice device) throws CameraAccessException {
       CameraConfig config = this.config;
       Intrinsics.checkNotNull(config);
-      CaptureRequest.Builder builder = device.createCaptureRequest(3);
+      CaptureRequest.Builder builder = device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
       Intrinsics.checkNotNullExpressionValue(builder, "createCaptureRequest(...)");
 
       Surface surface = this.encoderSurface;
