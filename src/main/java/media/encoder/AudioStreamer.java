@@ -47,7 +47,7 @@ public final class AudioStreamer {
             return;
         }
         // 1 asks for input devices only.
-        AudioDeviceInfo[] devices = this.audioManager.getDevices(1);
+        AudioDeviceInfo[] devices = this.audioManager.getDevices(AudioManager.GET_DEVICES_INPUTS);
         Intrinsics.checkNotNull(devices);
         // Prefer a USB input, then fall back to a wired headset.
         AudioDeviceInfo selected = null;
@@ -59,7 +59,7 @@ public final class AudioStreamer {
             }
             AudioDeviceInfo candidate = devices[i];
             // 11 and 22 are the USB device and USB headset types.
-            if (candidate.getType() != 11 && candidate.getType() != 22) {
+            if (candidate.getType() != AudioDeviceInfo.TYPE_USB_DEVICE && candidate.getType() != AudioDeviceInfo.TYPE_USB_HEADSET) {
                 i++;
             } else {
                 selected = candidate;
