@@ -38,31 +38,31 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
     }
 
     @Override
-    public final void onError(CameraDevice cameraDevice, int i) {
+    public final void onError(CameraDevice cameraDevice, int error) {
         Pair codeAndMessage;
         Intrinsics.checkNotNullParameter(cameraDevice, "camera");
         cameraDevice.close();
         // 1 and 2 mean the camera is in use, 3 means it is disabled by policy.
-        if (i == 1 || i == 2) {
+        if (error == 1 || error == 2) {
             codeAndMessage = new Pair("camera_busy", "La cámara está siendo usada por otra aplicación");
-        } else if (i != 3) {
+        } else if (error != 3) {
             // Unknown codes stay camera_busy and carry the number, as in "Error de la cámara (4)".
-            codeAndMessage = new Pair("camera_busy", "Error de la cámara (" + i + ")");
+            codeAndMessage = new Pair("camera_busy", "Error de la cámara (" + error + ")");
         } else {
             codeAndMessage = new Pair("permission", "La cámara está deshabilitada por una política del dispositivo");
         }
-        String str = (String) codeAndMessage.getFirst();
-        String str2 = (String) codeAndMessage.getSecond();
+        String code = (String) codeAndMessage.getFirst();
+        String message = (String) codeAndMessage.getSecond();
         CancellableContinuationImpl continuation = this.continuation;
         if (continuation.isActive()) {
-            continuation.resumeWith(ResultKt.createFailure(new CameraException(str, str2)));
+            continuation.resumeWith(ResultKt.createFailure(new CameraException(code, message)));
             return;
         }
         CameraStreamer cameraStreamer = this.streamer;
         if (cameraDevice.equals(cameraStreamer.cameraDevice)) {
             cameraStreamer.cameraDevice = null;
             cameraStreamer.captureSession = null;
-            cameraStreamer.sink.sendError(str, str2);
+            cameraStreamer.sink.sendError(code, message);
         }
     }
 
