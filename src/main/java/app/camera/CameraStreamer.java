@@ -439,9 +439,9 @@ public final class CameraStreamer {
       }
       // The preview is targeted only once the session has accepted the surface; see
       // attachPreviewSurface.
-      Surface surface2 = this.attachedSurface;
-      if (surface2 != null) {
-         builder.addTarget(surface2);
+      Surface preview = this.attachedSurface;
+      if (preview != null) {
+         builder.addTarget(preview);
       }
 
       builder.set(CaptureRequest.CONTROL_MODE, 1);

@@ -14,12 +14,12 @@ public final class OrientationListener extends OrientationEventListener {
     public final void onOrientationChanged(int orientation) {
         // -1 means the orientation is unknown, for example when the device lies flat.
         if (orientation == -1) return;
-        int i = 90 * tracker.quarterTurns;
-        int diff = orientation - i;
+        int currentAngle = 90 * tracker.quarterTurns;
+        int diff = orientation - currentAngle;
         int abs = Math.abs(diff);
-        int d = abs > 180 ? 360 - abs : abs;
+        int distance = abs > 180 ? 360 - abs : abs;
         // Ignore small movements around the current quarter turn
-        if (d < 55) return;
+        if (distance < 55) return;
         // Picks the nearest quarter. 100 gives (145 / 90) % 4 = 1, so displayAngle becomes 270,
         // and readings above 315 wrap to 0.
         int q = ((orientation + 45) / 90) % 4;
