@@ -49,17 +49,17 @@ import java.util.concurrent.locks.ReentrantLock;
  * and receiver, sends the capabilities message, then restarts the stats watchdog.
  */
 public final class CameraCapabilitiesReporter extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final StreamEngine controller;
+    public final StreamEngine engine;
     public final PcSession pcSession;
-    public final ConnectionParams caps;
-    public final DeviceCaps snapshot;
+    public final ConnectionParams connection;
+    public final DeviceCaps deviceCaps;
 
-    public CameraCapabilitiesReporter(StreamEngine streamEngine, PcSession pcSession, ConnectionParams peerEndpoint, DeviceCaps deviceCaps, Continuation completion) {
+    public CameraCapabilitiesReporter(StreamEngine streamEngine, PcSession pcSession, ConnectionParams connection, DeviceCaps deviceCaps, Continuation completion) {
         super(2, completion);
-        this.controller = streamEngine;
+        this.engine = streamEngine;
         this.pcSession = pcSession;
-        this.caps = peerEndpoint;
-        this.snapshot = deviceCaps;
+        this.connection = connection;
+        this.deviceCaps = deviceCaps;
     }
 
     @Override
@@ -69,34 +69,34 @@ public final class CameraCapabilitiesReporter extends SuspendLambda implements F
 
     @Override
     public final Continuation create(Object obj, Continuation completion) {
-        return new CameraCapabilitiesReporter(this.controller, this.pcSession, this.caps, this.snapshot, completion);
+        return new CameraCapabilitiesReporter(this.engine, this.pcSession, this.connection, this.deviceCaps, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
-        // audioJob may hold the delayed follow-up that ClearPendingJob schedules after an
+        // delayedStopJob may hold the delayed follow-up that ClearPendingJob schedules after an
         // unexpected close. It is cancelled so it cannot act on this new session.
-        Job pendingJob = this.controller.audioJob;
+        Job pendingJob = this.engine.delayedStopJob;
         if (pendingJob != null) {
             pendingJob.cancel(null);
         }
-        this.controller.audioJob = null;
-        this.controller.controlChannel = this.pcSession;
-        this.controller.sendSocket = this.caps.socket;
-        this.controller.pairingRequired = this.caps.secure;
-        String str = this.caps.session.pcName;
+        this.engine.delayedStopJob = null;
+        this.engine.controlChannel = this.pcSession;
+        this.engine.sendSocket = this.connection.socket;
+        this.engine.local = this.connection.local;
+        String name = this.connection.handshake.pcName;
         // The endpoint's host is used whenever the session's hostName fails this check.
-        if (StringsKt.isBlank(str)) {
-            str = this.caps.host;
+        if (StringsKt.isBlank(name)) {
+            name = this.connection.host;
         }
-        this.controller.lastHost = str;
-        // cameraCount receives the number of cameras in the snapshot.
-        this.controller.cameraCount = this.snapshot.cameras.size();
-        // Skipped while a pipeline is active, so a running session keeps its audioCompat value.
-        if (this.controller.session == null) {
+        this.engine.lastHost = name;
+        // cameraCount receives the number of cameras in the deviceCaps.
+        this.engine.cameraCount = this.deviceCaps.cameras.size();
+        // Skipped while a pipeline is active, so a running session keeps its bootTimeClock value.
+        if (this.engine.session == null) {
             // Look up the first back-facing camera
-            Iterator it = this.snapshot.cameras.iterator();
+            Iterator it = this.deviceCaps.cameras.iterator();
             CameraCaps backCamera;
             do {
                 if (!it.hasNext()) {
@@ -105,12 +105,12 @@ public final class CameraCapabilitiesReporter extends SuspendLambda implements F
                 }
                 backCamera = (CameraCaps) it.next();
             } while (!backCamera.facing.equals("back"));
-            // The loop leaves backCamera null when no camera reports "back". audioCompat then stays
+            // The loop leaves backCamera null when no camera reports "back". bootTimeClock then stays
             // unchanged.
             if (backCamera != null) {
                 // From API 33 on this is always false. Below that it copies the back camera's
                 // timestampRealtime.
-                this.controller.audioCompat = Build.VERSION.SDK_INT >= 33 ? false : backCamera.timestampRealtime;
+                this.engine.bootTimeClock = Build.VERSION.SDK_INT >= 33 ? false : backCamera.timestampRealtime;
             }
         }
         // Start the sender thread only once
@@ -138,22 +138,22 @@ public final class CameraCapabilitiesReporter extends SuspendLambda implements F
             thread.start();
         }
         this.pcSession.readerThread.start();
-        DeviceIdentity deviceIdentity = this.controller.streamCommand.getDeviceInfo();
-        boolean audioAvailable = this.controller.streamCommand.hasMicrophone();
+        DeviceIdentity deviceIdentity = this.engine.deviceStatus.getDeviceInfo();
+        boolean audioAvailable = this.engine.deviceStatus.hasMicrophone();
         // Reported as true on API 29 and above.
         boolean thermal = Build.VERSION.SDK_INT >= 29;
-        final JsonObjectBuilder partsBuilder = new JsonObjectBuilder();
-        partsBuilder.put("deviceId", JsonElementKt.JsonPrimitive(deviceIdentity.deviceId));
-        partsBuilder.put("deviceName", JsonElementKt.JsonPrimitive(deviceIdentity.deviceName));
-        partsBuilder.put("manufacturer", JsonElementKt.JsonPrimitive(deviceIdentity.manufacturer));
-        partsBuilder.put("model", JsonElementKt.JsonPrimitive(deviceIdentity.model));
-        partsBuilder.put("platform", JsonElementKt.JsonPrimitive("android"));
-        partsBuilder.put("osVersion", JsonElementKt.JsonPrimitive(deviceIdentity.osVersion));
-        partsBuilder.put("appVersion", JsonElementKt.JsonPrimitive("1.0.4"));
+        final JsonObjectBuilder deviceInfo = new JsonObjectBuilder();
+        deviceInfo.put("deviceId", JsonElementKt.JsonPrimitive(deviceIdentity.deviceId));
+        deviceInfo.put("deviceName", JsonElementKt.JsonPrimitive(deviceIdentity.deviceName));
+        deviceInfo.put("manufacturer", JsonElementKt.JsonPrimitive(deviceIdentity.manufacturer));
+        deviceInfo.put("model", JsonElementKt.JsonPrimitive(deviceIdentity.model));
+        deviceInfo.put("platform", JsonElementKt.JsonPrimitive("android"));
+        deviceInfo.put("osVersion", JsonElementKt.JsonPrimitive(deviceIdentity.osVersion));
+        deviceInfo.put("appVersion", JsonElementKt.JsonPrimitive("1.0.4"));
         // Each camera becomes one object with scalar fields, then lensPresets, modes and a
         // controls object.
         ArrayList camerasJson = new ArrayList<>();
-        for (CameraCaps cameraCaps : (ArrayList<CameraCaps>) this.snapshot.cameras) {
+        for (CameraCaps cameraCaps : (ArrayList<CameraCaps>) this.deviceCaps.cameras) {
             final JsonObjectBuilder cameraJson = new JsonObjectBuilder();
             cameraJson.put("id", JsonElementKt.JsonPrimitive(cameraCaps.id));
             cameraJson.put("facing", JsonElementKt.JsonPrimitive(cameraCaps.facing));
@@ -164,37 +164,37 @@ public final class CameraCapabilitiesReporter extends SuspendLambda implements F
             JsonElementBuildersKt.put(cameraJson, "logicalMulti", cameraCaps.logicalMulti);
             ArrayList presetsJson = new ArrayList<>();
             for (LensPreset preset : (List<LensPreset>) cameraCaps.presets) {
-                Map linkedHashMap = new LinkedHashMap<>();
+                Map presetJson = new LinkedHashMap<>();
                 JsonPrimitive label = JsonElementKt.JsonPrimitive(preset.label);
                 Intrinsics.checkNotNullParameter(label, "element");
-                linkedHashMap.put("label", label);
+                presetJson.put("label", label);
                 JsonPrimitive zoomRatio = JsonElementKt.JsonPrimitive(preset.zoomRatio);
                 Intrinsics.checkNotNullParameter(zoomRatio, "element");
-                linkedHashMap.put("zoomRatio", zoomRatio);
+                presetJson.put("zoomRatio", zoomRatio);
                 JsonPrimitive lens = JsonElementKt.JsonPrimitive(preset.lens);
                 Intrinsics.checkNotNullParameter(lens, "element");
-                linkedHashMap.put("lens", lens);
-                presetsJson.add(new JsonObject(linkedHashMap));
+                presetJson.put("lens", lens);
+                presetsJson.add(new JsonObject(presetJson));
             }
             cameraJson.put("lensPresets", new JsonArray(presetsJson));
             ArrayList modesJson = new ArrayList<>();
             for (CameraMode cameraMode : (List<CameraMode>) cameraCaps.modes) {
-                Map linkedHashMap2 = new LinkedHashMap<>();
+                Map modeJson = new LinkedHashMap<>();
                 JsonPrimitive width = JsonElementKt.JsonPrimitive(cameraMode.width);
                 Intrinsics.checkNotNullParameter(width, "element");
-                linkedHashMap2.put("width", width);
+                modeJson.put("width", width);
                 JsonPrimitive height = JsonElementKt.JsonPrimitive(cameraMode.height);
                 Intrinsics.checkNotNullParameter(height, "element");
-                linkedHashMap2.put("height", height);
-                linkedHashMap2.put("fps", DeviceCaps.toIntList(cameraMode.fps));
-                linkedHashMap2.put("highSpeedFps", DeviceCaps.toIntList((List) cameraMode.highSpeedFps));
+                modeJson.put("height", height);
+                modeJson.put("fps", DeviceCaps.toIntList(cameraMode.fps));
+                modeJson.put("highSpeedFps", DeviceCaps.toIntList((List) cameraMode.highSpeedFps));
                 ArrayList codecs = cameraMode.codecs;
                 ArrayList codecsJson = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(codecs, 10));
                 for (String codec : (ArrayList<String>) codecs) {
                     codecsJson.add(JsonElementKt.JsonPrimitive(codec));
                 }
-                linkedHashMap2.put("codecs", new JsonArray(codecsJson));
-                modesJson.add(new JsonObject(linkedHashMap2));
+                modeJson.put("codecs", new JsonArray(codecsJson));
+                modesJson.add(new JsonObject(modeJson));
             }
             cameraJson.put("modes", new JsonArray(modesJson));
             // Optional controls are omitted rather than sent empty. Ranges appear only when
@@ -204,7 +204,7 @@ public final class CameraCapabilitiesReporter extends SuspendLambda implements F
             final ControlCaps controls = cameraCaps.controls;
             Range zoom = controls.zoom;
             if (zoom != null) {
-                Map linkedHashMap3 = new LinkedHashMap<>();
+                Map zoomJson = new LinkedHashMap<>();
                 Comparable lower = zoom.getLower();
                 Intrinsics.checkNotNullExpressionValue(lower, "getLower(...)");
                 float lowerValue = ((Number) lower).floatValue();
@@ -212,13 +212,13 @@ public final class CameraCapabilitiesReporter extends SuspendLambda implements F
                 float scale = 100;
                 JsonPrimitive min2 = JsonElementKt.JsonPrimitive(MathKt.roundToInt(lowerValue * scale) / 100.0);
                 Intrinsics.checkNotNullParameter(min2, "element");
-                linkedHashMap3.put("min", min2);
+                zoomJson.put("min", min2);
                 Comparable upper = zoom.getUpper();
                 Intrinsics.checkNotNullExpressionValue(upper, "getUpper(...)");
                 JsonPrimitive max2 = JsonElementKt.JsonPrimitive(MathKt.roundToInt(((Number) upper).floatValue() * scale) / 100.0);
                 Intrinsics.checkNotNullParameter(max2, "element");
-                linkedHashMap3.put("max", max2);
-                controlsJson.put("zoom", new JsonObject(linkedHashMap3));
+                zoomJson.put("max", max2);
+                controlsJson.put("zoom", new JsonObject(zoomJson));
             }
             if (controls.torch) {
                 JsonElementBuildersKt.put(controlsJson, "torch", Boolean.TRUE);
@@ -235,55 +235,55 @@ public final class CameraCapabilitiesReporter extends SuspendLambda implements F
             // focusDistance depends only on "manual" being listed. An empty afModes therefore
             // omits it. min is fixed at 0.0, and max comes from minFocusDistance.
             if (afModes.contains("manual")) {
-                Map linkedHashMap4 = new LinkedHashMap<>();
+                Map focusDistanceJson = new LinkedHashMap<>();
                 JsonPrimitive min = JsonElementKt.JsonPrimitive(0.0);
                 Intrinsics.checkNotNullParameter(min, "element");
-                linkedHashMap4.put("min", min);
+                focusDistanceJson.put("min", min);
                 JsonPrimitive max = JsonElementKt.JsonPrimitive(MathKt.roundToInt(controls.minFocusDistance * 100) / 100.0);
                 Intrinsics.checkNotNullParameter(max, "element");
-                linkedHashMap4.put("max", max);
-                controlsJson.put("focusDistance", new JsonObject(linkedHashMap4));
+                focusDistanceJson.put("max", max);
+                controlsJson.put("focusDistance", new JsonObject(focusDistanceJson));
             }
             if (controls.focusPoint) {
                 JsonElementBuildersKt.put(controlsJson, "focusPoint", Boolean.TRUE);
             }
             Range evRange = controls.evRange;
             if (evRange != null) {
-                Map linkedHashMap5 = new LinkedHashMap<>();
+                Map exposureJson = new LinkedHashMap<>();
                 JsonPrimitive min3 = JsonElementKt.JsonPrimitive((Number) evRange.getLower());
                 Intrinsics.checkNotNullParameter(min3, "element");
-                linkedHashMap5.put("min", min3);
+                exposureJson.put("min", min3);
                 JsonPrimitive max3 = JsonElementKt.JsonPrimitive((Number) evRange.getUpper());
                 Intrinsics.checkNotNullParameter(max3, "element");
-                linkedHashMap5.put("max", max3);
+                exposureJson.put("max", max3);
                 // The EV step uses a scale of 10000, finer than the 10 used for focal length and
                 // the 100 used for zoom.
                 JsonPrimitive step = JsonElementKt.JsonPrimitive(MathKt.roundToInt(controls.evStep * 10000) / 10000.0);
                 Intrinsics.checkNotNullParameter(step, "element");
-                linkedHashMap5.put("step", step);
-                controlsJson.put("exposureCompensation", new JsonObject(linkedHashMap5));
+                exposureJson.put("step", step);
+                controlsJson.put("exposureCompensation", new JsonObject(exposureJson));
             }
             Range isoRange = controls.isoRange;
             if (isoRange != null) {
-                Map linkedHashMap6 = new LinkedHashMap<>();
+                Map isoJson = new LinkedHashMap<>();
                 JsonPrimitive min4 = JsonElementKt.JsonPrimitive((Number) isoRange.getLower());
                 Intrinsics.checkNotNullParameter(min4, "element");
-                linkedHashMap6.put("min", min4);
+                isoJson.put("min", min4);
                 JsonPrimitive max4 = JsonElementKt.JsonPrimitive((Number) isoRange.getUpper());
                 Intrinsics.checkNotNullParameter(max4, "element");
-                linkedHashMap6.put("max", max4);
-                controlsJson.put("iso", new JsonObject(linkedHashMap6));
+                isoJson.put("max", max4);
+                controlsJson.put("iso", new JsonObject(isoJson));
             }
             Range exposureRange = controls.exposureRange;
             if (exposureRange != null) {
-                Map linkedHashMap7 = new LinkedHashMap<>();
+                Map exposureTimeJson = new LinkedHashMap<>();
                 JsonPrimitive min5 = JsonElementKt.JsonPrimitive((Number) exposureRange.getLower());
                 Intrinsics.checkNotNullParameter(min5, "element");
-                linkedHashMap7.put("min", min5);
+                exposureTimeJson.put("min", min5);
                 JsonPrimitive max5 = JsonElementKt.JsonPrimitive((Number) exposureRange.getUpper());
                 Intrinsics.checkNotNullParameter(max5, "element");
-                linkedHashMap7.put("max", max5);
-                controlsJson.put("exposureTimeNs", new JsonObject(linkedHashMap7));
+                exposureTimeJson.put("max", max5);
+                controlsJson.put("exposureTimeNs", new JsonObject(exposureTimeJson));
             }
             final List awbModes = controls.awbModes;
             if (!awbModes.isEmpty()) {
@@ -295,16 +295,16 @@ public final class CameraCapabilitiesReporter extends SuspendLambda implements F
                 controlsJson.put("awbModes", new JsonArray(awbModesJson));
             }
             if (controls.manualWb) {
-                Map linkedHashMap8 = new LinkedHashMap<>();
+                Map kelvinJson = new LinkedHashMap<>();
                 // The Kelvin range is fixed at 2000–10000 for every camera. Only manualWb decides
                 // whether it is sent.
                 JsonPrimitive min6 = JsonElementKt.JsonPrimitive(2000);
                 Intrinsics.checkNotNullParameter(min6, "element");
-                linkedHashMap8.put("min", min6);
+                kelvinJson.put("min", min6);
                 JsonPrimitive max6 = JsonElementKt.JsonPrimitive(10000);
                 Intrinsics.checkNotNullParameter(max6, "element");
-                linkedHashMap8.put("max", max6);
-                controlsJson.put("whiteBalanceKelvin", new JsonObject(linkedHashMap8));
+                kelvinJson.put("max", max6);
+                controlsJson.put("whiteBalanceKelvin", new JsonObject(kelvinJson));
             }
             if (controls.ois) {
                 JsonElementBuildersKt.put(controlsJson, "ois", Boolean.TRUE);
@@ -322,9 +322,9 @@ public final class CameraCapabilitiesReporter extends SuspendLambda implements F
             cameraJson.put("controls", controlsJson.build());
             camerasJson.add(cameraJson.build());
         }
-        partsBuilder.put("cameras", new JsonArray(camerasJson));
+        deviceInfo.put("cameras", new JsonArray(camerasJson));
         ArrayList encodersJson = new ArrayList<>();
-        for (EncoderCaps encoderCaps : (ArrayList<EncoderCaps>) this.snapshot.encoders) {
+        for (EncoderCaps encoderCaps : (ArrayList<EncoderCaps>) this.deviceCaps.encoders) {
             final JsonObjectBuilder encoderJson = new JsonObjectBuilder();
             encoderJson.put("codec", JsonElementKt.JsonPrimitive(encoderCaps.codec));
             JsonElementBuildersKt.put(encoderJson, "hw", encoderCaps.hw);
@@ -335,27 +335,27 @@ public final class CameraCapabilitiesReporter extends SuspendLambda implements F
             JsonElementBuildersKt.put(encoderJson, "tenBit", encoderCaps.tenBit);
             encodersJson.add(encoderJson.build());
         }
-        partsBuilder.put("encoders", new JsonArray(encodersJson));
-        Map linkedHashMap10 = new LinkedHashMap<>();
+        deviceInfo.put("encoders", new JsonArray(encodersJson));
+        Map audioJson = new LinkedHashMap<>();
         Boolean available = audioAvailable;
         // sampleRate 48000 and channels 1 are sent even when audio is unavailable.
-        linkedHashMap10.put("available", JsonElementKt.JsonPrimitive(available));
+        audioJson.put("available", JsonElementKt.JsonPrimitive(available));
         JsonPrimitive sampleRate = JsonElementKt.JsonPrimitive(48000);
         Intrinsics.checkNotNullParameter(sampleRate, "element");
-        linkedHashMap10.put("sampleRate", sampleRate);
+        audioJson.put("sampleRate", sampleRate);
         JsonPrimitive channels = JsonElementKt.JsonPrimitive(1);
         Intrinsics.checkNotNullParameter(channels, "element");
-        linkedHashMap10.put("channels", channels);
-        partsBuilder.put("audio", new JsonObject(linkedHashMap10));
-        JsonElementBuildersKt.put(partsBuilder, "thermal", thermal);
+        audioJson.put("channels", channels);
+        deviceInfo.put("audio", new JsonObject(audioJson));
+        JsonElementBuildersKt.put(deviceInfo, "thermal", thermal);
         // The capabilities message goes out before sendStatus, so the status follows it on this
         // session.
-        this.pcSession.send(16, partsBuilder.build());
-        this.controller.sendStatus();
-        StreamEngine streamEngine = this.controller;
-        Job watchdogJob = streamEngine.watchdogJob;
-        if (watchdogJob != null) {
-            watchdogJob.cancel(null);
+        this.pcSession.send(16, deviceInfo.build());
+        this.engine.sendStatus();
+        StreamEngine streamEngine = this.engine;
+        Job statsJob = streamEngine.statsJob;
+        if (statsJob != null) {
+            statsJob.cancel(null);
         }
         // Baselines are taken before StatsReporter is launched. lastFrameCount falls back to 0 when
         // there is no encoder.
@@ -363,7 +363,7 @@ public final class CameraCapabilitiesReporter extends SuspendLambda implements F
         VideoEncoder videoEncoder = streamEngine.encoder;
         streamEngine.lastFrameCount = videoEncoder != null ? videoEncoder.frameCount : 0L;
         // Any earlier watchdog was cancelled above, so only this one runs.
-        streamEngine.watchdogJob = BuildersKt.launch(streamEngine.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new StatsReporter(streamEngine).run(continuation));
+        streamEngine.statsJob = BuildersKt.launch(streamEngine.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new StatsReporter(streamEngine).run(continuation));
         return Unit.INSTANCE;
     }
 }

@@ -9,27 +9,27 @@ import kotlin.math.abs
 /** Moves to the next lens of the current camera, or to the next camera when the current one has a single lens. */
 internal class CameraCycler(private val engine: StreamEngine) {
     suspend fun run() {
-        val connect = engine.session ?: return
-        val lenses = connect.camera.presets as List<LensPreset>
+        val running = engine.session ?: return
+        val lenses = running.camera.presets as List<LensPreset>
         if (lenses.size > 1) {
-            val zoom = engine.cameraManager.zoomState.zoomRatio
+            val zoom = engine.cameraStreamer.zoomState.zoomRatio
             // Lens whose zoom ratio is closest to the current zoom.
             val closest = lenses.indices.minByOrNull { abs(lenses[it].zoomRatio - zoom) }
             val next = lenses[((closest ?: 0) + 1) % lenses.size]
-            val settings = ControlState.`copy$default`(engine.cameraManager.zoomState, next.zoomRatio, false, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16382)
-            engine.cameraManager.applyUpdate(Update(settings, false))
+            val settings = ControlState.`copy$default`(engine.cameraStreamer.zoomState, next.zoomRatio, false, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16382)
+            engine.cameraStreamer.applyUpdate(Update(settings, false))
             // The PC gets the new settings, then a status update.
-            engine.sendCameraSettings(connect.camera, settings)
+            engine.sendCameraSettings(running.camera, settings)
             engine.sendStatus()
             return
         }
-        val cameras = (engine.streamCommand.fetchCameraInfo() ?: return).cameras as List<CameraCaps>
+        val cameras = (engine.deviceStatus.fetchCameraInfo() ?: return).cameras as List<CameraCaps>
         if (cameras.size >= 2) {
-            val index = cameras.indexOfFirst { it.id == connect.camera.id }
+            val index = cameras.indexOfFirst { it.id == running.camera.id }
             // If the current camera is not listed, the index is -1 and the first camera is chosen.
             val next = cameras[(index + 1) % cameras.size]
             // A different camera starts with zoom reset to 1.0.
-            engine.startStream(connect.negotiated.copy(cameraId = next.id, zoom = 1.0))
+            engine.startStream(running.negotiated.copy(cameraId = next.id, zoom = 1.0))
         }
     }
 }

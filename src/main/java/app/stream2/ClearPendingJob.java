@@ -19,15 +19,15 @@ import pcam.pairing.PcSession;
  * unexpected.
  */
 public final class ClearPendingJob extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final StreamEngine controller;
-    public final PcSession sender;
-    public final Ref.ObjectRef pendingState;
+    public final StreamEngine engine;
+    public final PcSession session;
+    public final Ref.ObjectRef closeReasonRef;
 
-    public ClearPendingJob(StreamEngine streamEngine, PcSession pcSession, Ref.ObjectRef pendingState, Continuation continuation) {
+    public ClearPendingJob(StreamEngine streamEngine, PcSession pcSession, Ref.ObjectRef closeReasonRef, Continuation continuation) {
         super(2, continuation);
-        controller = streamEngine;
-        sender = pcSession;
-        this.pendingState = pendingState;
+        engine = streamEngine;
+        session = pcSession;
+        this.closeReasonRef = closeReasonRef;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class ClearPendingJob extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new ClearPendingJob(controller, sender, pendingState, completion);
+        return new ClearPendingJob(engine, session, closeReasonRef, completion);
     }
 
     @Override
@@ -45,28 +45,28 @@ public final class ClearPendingJob extends SuspendLambda implements Function2<Ob
         ResultKt.throwOnFailure(result);
         // Cleared only if this session is still the channel, so a newer session adopted meanwhile
         // is kept.
-        if (controller.controlChannel == sender) {
-            controller.controlChannel = null;
+        if (engine.controlChannel == session) {
+            engine.controlChannel = null;
         }
         // The socket, streaming flag and watchdog are reset regardless of which session is
         // current.
-        controller.sendSocket = null;
-        controller.streaming = false;
-        Job watchdogJob = controller.watchdogJob;
-        if (watchdogJob != null) {
-            watchdogJob.cancel(null);
+        engine.sendSocket = null;
+        engine.streaming = false;
+        Job statsJob = engine.statsJob;
+        if (statsJob != null) {
+            statsJob.cancel(null);
         }
-        controller.watchdogJob = null;
+        engine.statsJob = null;
         // A null close reason means no follow-up is scheduled.
-        CloseReason closeReason = (CloseReason) pendingState.element;
+        CloseReason closeReason = (CloseReason) closeReasonRef.element;
         // Schedule a follow-up only when the peer did not say goodbye
-        if (closeReason != null && controller.session != null && !controller.stopped) {
-            String str = closeReason.peerBye;
-            if (str == null) {
-                StreamEngine streamEngine = controller;
-                // Held in audioJob, which CameraCapabilitiesReporter cancels if a new session is
+        if (closeReason != null && engine.session != null && !engine.stopped) {
+            String byeReason = closeReason.peerBye;
+            if (byeReason == null) {
+                StreamEngine streamEngine = engine;
+                // Held in delayedStopJob, which CameraCapabilitiesReporter cancels if a new session is
                 // adopted before it runs.
-                streamEngine.audioJob = BuildersKt.launch(streamEngine.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new DelayedAction(streamEngine).run(continuation));
+                streamEngine.delayedStopJob = BuildersKt.launch(streamEngine.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new DelayedAction(streamEngine).run(continuation));
             }
         }
         return Unit.INSTANCE;

@@ -9,20 +9,20 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class ConnectionParams {
     public final Socket socket;
-    public final FrameReader source;
-    public final FrameWriter sink;
-    public final HandshakeResult session;
+    public final FrameReader reader;
+    public final FrameWriter writer;
+    public final HandshakeResult handshake;
     public final String host;
-    public final boolean secure;
+    public final boolean local;
 
-    public ConnectionParams(Socket socket, FrameReader frameReader, FrameWriter frameWriter, HandshakeResult handshakeResult, String host, boolean secure) {
+    public ConnectionParams(Socket socket, FrameReader reader, FrameWriter writer, HandshakeResult handshake, String host, boolean local) {
         // Only host is checked for null; the other five values are stored as given.
         Intrinsics.checkNotNullParameter(host, "host");
         this.socket = socket;
-        this.source = frameReader;
-        this.sink = frameWriter;
-        this.session = handshakeResult;
+        this.reader = reader;
+        this.writer = writer;
+        this.handshake = handshake;
         this.host = host;
-        this.secure = secure;
+        this.local = local;
     }
 }

@@ -13,12 +13,12 @@ internal class EncoderErrorHandler(
     private val error: MediaCodec.CodecException,
 ) {
     suspend fun run() {
-        val config = engine.session
+        val running = engine.session
         val now = SystemClock.elapsedRealtime()
 
         // With a live connection, restart the pipeline at most once every 10 seconds.
-        if (config != null && engine.controlChannel != null && now - engine.startTime > 10_000L) {
-            engine.startTime = now
+        if (running != null && engine.controlChannel != null && now - engine.lastEncoderRestart > 10_000L) {
+            engine.lastEncoderRestart = now
             Log.w(
                 "StreamEngine",
                 "encoder error, restarting the pipeline once",
@@ -27,7 +27,7 @@ internal class EncoderErrorHandler(
             engine.stopCapture()
             // The restart reuses the pending connection's config, so the stream keeps its
             // settings.
-            engine.startStream(config.config)
+            engine.startStream(running.config)
             return
         }
 

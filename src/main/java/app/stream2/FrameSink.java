@@ -30,14 +30,14 @@ public final class FrameSink {
 
     /**
      * Frames are dropped silently unless the engine is streaming and both controlChannel and
-     * cameraConfig are non-null.
+     * activeCamera are non-null.
      */
-    public void onEncodedFrame(ByteBuffer buffer, long pts, boolean isConfig) {
+    public void onEncodedFrame(ByteBuffer buffer, long pts, boolean keyFrame) {
         PcSession pcSession;
         if (!this.engine.streaming || (pcSession = this.engine.controlChannel) == null) {
             return;
         }
-        if (this.engine.cameraConfig == null) {
+        if (this.engine.activeCamera == null) {
             return;
         }
         if (!this.engine.firstFrameSent) {
@@ -53,11 +53,11 @@ public final class FrameSink {
             long ageReal = (SystemClock.elapsedRealtimeNanos() / 1000) - pts;
             boolean realInRange = ageReal >= 0 && ageReal < 3000001;
             boolean monoInRange = ageMono >= 0 && ageMono < 3000001;
-            // If both clocks match or neither does, the current audioCompat choice is kept.
-            boolean useBootTime = (monoInRange && !realInRange) ? false : (realInRange && !monoInRange) ? true : streamEngine.audioCompat;
-            if (useBootTime != streamEngine.audioCompat) {
+            // If both clocks match or neither does, the current bootTimeClock choice is kept.
+            boolean useBootTime = (monoInRange && !realInRange) ? false : (realInRange && !monoInRange) ? true : streamEngine.bootTimeClock;
+            if (useBootTime != streamEngine.bootTimeClock) {
                 Log.w("StreamEngine", "encoder timestamps use " + (useBootTime ? "BOOTTIME" : "MONOTONIC") + " (ageMono=" + ageMono + "us ageReal=" + ageReal + "us)");
-                streamEngine.audioCompat = useBootTime;
+                streamEngine.bootTimeClock = useBootTime;
             }
         }
         OutboundQueue outboundQueue = pcSession.sender;
@@ -77,7 +77,7 @@ public final class FrameSink {
                 // Overflow means more than maxBuffers packets are queued, or the oldest one is
                 // older than state.
                 if (outboundQueue.bulkQueue.size() > outboundQueue.maxBuffers || age > outboundQueue.state) {
-                    // Queue overflowed: drop everything pending and wait for the next config frame.
+                    // Queue overflowed: drop everything pending and wait for the next key frame.
                     ArrayDeque pending = outboundQueue.bulkQueue;
                     dropped = pending.size();
                     while (!pending.isEmpty()) {
@@ -101,10 +101,10 @@ public final class FrameSink {
                 dropped = 0;
             }
             boolean resumed;
-            // While ready is set, only a config frame restarts sending. Other frames count as
+            // While ready is set, only a key frame restarts sending. Other frames count as
             // dropped, and a stall notice fires at most once per 500000 units of now.
             if (outboundQueue.ready) {
-                if (isConfig) {
+                if (keyFrame) {
                     outboundQueue.ready = false;
                     // resumed is true only when the wait followed an overflow flush, and it marks
                     // that first packet.
@@ -132,11 +132,11 @@ public final class FrameSink {
                 byte[] data = packet.data;
                 data[0] = 49;
                 int flags = 0;
-                // Flag bit 1 means the packet resumes after a drop; bit 0 means a config frame.
+                // Flag bit 1 means the packet resumes after a drop; bit 0 means a key frame.
                 if (resumed) {
                     flags = 2;
                 }
-                if (isConfig) {
+                if (keyFrame) {
                     flags |= 1;
                 }
                 ComposeScreens.putInt(data, 1, outboundQueue.sequence);

@@ -14,12 +14,12 @@ import kotlin.jvm.functions.Function1;
  */
 public final class ModeUpdateAction extends SuspendLambda implements Function1<Object, Object> {
     public final int mode;
-    public final StreamEngine controller;
+    public final StreamEngine engine;
 
     public ModeUpdateAction(int mode, StreamEngine streamEngine, Continuation continuation) {
         super(1, continuation);
         this.mode = mode;
-        controller = streamEngine;
+        engine = streamEngine;
     }
 
     @Override
@@ -27,34 +27,34 @@ public final class ModeUpdateAction extends SuspendLambda implements Function1<O
         Continuation continuation = (Continuation) object;
         // Any non-zero mode is normalised to 1. Every call builds a fresh instance.
         if (mode != 0) {
-            return new ModeUpdateAction(1, controller, continuation).invokeSuspend(Unit.INSTANCE);
+            return new ModeUpdateAction(1, engine, continuation).invokeSuspend(Unit.INSTANCE);
         }
-        return new ModeUpdateAction(0, controller, continuation).invokeSuspend(Unit.INSTANCE);
+        return new ModeUpdateAction(0, engine, continuation).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         if (mode != 0) {
             ResultKt.throwOnFailure(result);
-            StreamEngine controller0 = controller;
-            RunningState streamPipeline = controller0.session;
+            StreamEngine controller0 = engine;
+            RunningState running = controller0.session;
             Unit unit = Unit.INSTANCE;
             // Toggle the torch when the active camera supports it
-            if (streamPipeline != null && streamPipeline.camera.controls.torch) {
-                ControlState controlStateV = controller0.cameraManager.zoomState;
+            if (running != null && running.camera.controls.torch) {
+                ControlState current = controller0.cameraStreamer.zoomState;
                 // The copy keeps every other field and flips only torch, reading the current state
                 // at call time.
-                ControlState controlState = ControlState.copy$default(controlStateV, 0.0, !controller.cameraManager.zoomState.torch, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16381);
+                ControlState controlState = ControlState.copy$default(current, 0.0, !engine.cameraStreamer.zoomState.torch, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16381);
                 Update update = new Update(controlState, false);
-                controller.cameraManager.applyUpdate(update);
+                engine.cameraStreamer.applyUpdate(update);
                 // The peer gets the new settings and a status update after the change is applied.
-                controller.sendCameraSettings(streamPipeline.camera, controlState);
-                controller.sendStatus();
+                engine.sendCameraSettings(running.camera, controlState);
+                engine.sendStatus();
             }
             return unit;
         }
         ResultKt.throwOnFailure(result);
-        StreamEngine controller0 = controller;
+        StreamEngine controller0 = engine;
         // With a control channel present, nothing happens.
         if (controller0.controlChannel == null) {
             controller0.stopCapture();

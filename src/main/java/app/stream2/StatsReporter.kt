@@ -54,8 +54,8 @@ internal class StatsReporter(private val engine: StreamEngine) {
             // nothing goes to the PC.
             StreamStateHolder.stats.value = StreamStats(bitrate, fps, dropped)
 
-            val connect = engine.session ?: continue
-            val battery = engine.streamCommand.connectivity
+            val running = engine.session ?: continue
+            val battery = engine.deviceStatus.connectivity
             val state = battery.batteryState
             // The headroom read runs only on API 30 and above. Other fields still go out from the
             // last state.
@@ -83,7 +83,7 @@ internal class StatsReporter(private val engine: StreamEngine) {
                 put("fps", (fps * 10).roundToInt() / 10.0)
                 put("bitrate", bitrate)
                 // Falls back to the requested bitrate when the session has no bitrate controller.
-                put("targetBitrate", session.bitrateController?.currentBitrate ?: connect.negotiated.bitrate)
+                put("targetBitrate", session.bitrateController?.currentBitrate ?: running.negotiated.bitrate)
                 put("droppedFrames", dropped)
                 put("encoderQueue", queued)
                 engine.audioCapture?.let { put("audioInput", it.inputName) }

@@ -93,7 +93,7 @@ import kotlinx.serialization.json.put
  */
 class StreamEngine(
         private val appContext: Context,
-        @JvmField val streamCommand: DeviceStatus,
+        @JvmField val deviceStatus: DeviceStatus,
         @JvmField val service: StreamingService
 ) {
 
@@ -104,14 +104,14 @@ class StreamEngine(
     @JvmField
     var session: RunningState? = null
     @JvmField
-    var audioJob: Job? = null
+    var delayedStopJob: Job? = null
     @JvmField
-    var watchdogJob: Job? = null
+    var statsJob: Job? = null
     @JvmField
     var lastFrameTime = 0L
     @JvmField
     var lastFrameCount = 0L
-    var startTime = 0L
+    var lastEncoderRestart = 0L
     var lastStatsTime = 0L
 
     @Volatile var previewSurface: Surface? = null
@@ -122,7 +122,7 @@ class StreamEngine(
     @Volatile var firstFrameSent = false
     var connectJob: Job? = null
     @JvmField
-    var pendingConnect: StreamTarget? = null
+    var currentTarget: StreamTarget? = null
 
     @JvmField
     @Volatile var connectGeneration = 0
@@ -132,7 +132,7 @@ class StreamEngine(
     var stopped = false
 
     @Volatile
-    private var socket: Socket? = null
+    private var handshakeSocket: Socket? = null
 
     @JvmField
     @Volatile
@@ -147,7 +147,7 @@ class StreamEngine(
     var sendSocket: Socket? = null
 
     @JvmField
-    var pairingRequired = false
+    var local = false
 
     @JvmField
     @Volatile
@@ -155,7 +155,7 @@ class StreamEngine(
 
     @JvmField
     @Volatile
-    var cameraConfig: CameraCaps? = null
+    var activeCamera: CameraCaps? = null
 
     @Volatile var videoWidth = 0
     @Volatile var videoHeight = 0
@@ -173,34 +173,34 @@ class StreamEngine(
     @JvmField
     var lastHost = ""
 
-    val orientationListener = OrientationTracker(appContext)
+    val orientationTracker = OrientationTracker(appContext)
 
     @JvmField
-    val cameraManager: CameraStreamer = CameraStreamer(
+    val cameraStreamer: CameraStreamer = CameraStreamer(
         appContext,
         FrameSink(this)
     ) {
         // Camera-side changes resend the settings through the engine queue.
-        emitEvent { cameraConfig?.let { sendCameraSettings(it, cameraManager.zoomState) } }
+        emitEvent { activeCamera?.let { sendCameraSettings(it, cameraStreamer.zoomState) } }
     }
 
     @Volatile var codecType = 1
 
     @JvmField
-    @Volatile var audioCompat = true
+    @Volatile var bootTimeClock = true
 
     init {
-        val listener = orientationListener.orientationListener
+        val listener = orientationTracker.orientationListener
         if (listener.canDetectOrientation()) {
             listener.enable()
         }
-        streamCommand.sensor.start()
+        deviceStatus.sensor.start()
         // Queued events run one at a time on the engine dispatcher, each finishing before the
         // next.
         scope.launch { EngineRetryLoop(this@StreamEngine).run() }
     }
 
-    val clockSource = FrameSink(this)
+    val frameSink = FrameSink(this)
 
     suspend fun handleMessage(channel: PcSession, type: Int, payload: ByteArray) {
         // Messages from a superseded channel are ignored.
@@ -217,8 +217,8 @@ class StreamEngine(
                 }
                 MSG_CAMERA_CONTROL -> {
                     val current = session ?: return
-                    val update = cameraManager.zoomState.toUpdate(ProtocolJson.parseObject(payload), current.camera.controls)
-                    cameraManager.applyUpdate(update)
+                    val update = cameraStreamer.zoomState.toUpdate(ProtocolJson.parseObject(payload), current.camera.controls)
+                    cameraStreamer.applyUpdate(update)
                     sendCameraSettings(current.camera, update.state)
                     sendStatus()
                 }
@@ -236,7 +236,7 @@ class StreamEngine(
                 MSG_SET_BITRATE -> {
                     val bitrate = int(ProtocolJson.parseObject(payload), "bitrate") ?: return
                     val current = session ?: return
-                    val caps = streamCommand.fetchCameraInfo()
+                    val caps = deviceStatus.fetchCameraInfo()
                     val encoderCaps = caps?.findEncoder(current.config.codec)
                     // The floor is 250,000. Without encoder caps, the upper bound is the requested
                     // value itself, so only the floor applies.
@@ -261,9 +261,9 @@ class StreamEngine(
         var reconnecting = false
         var attempt = 0
         // Discovery pauses while connected, and resumes only if it was running before.
-        val discoveryPaused = streamCommand.discovery.startCount > 0
-        if (discoveryPaused) streamCommand.discovery.stop()
-        streamCommand.sensor.checking = true
+        val discoveryPaused = deviceStatus.discovery.startCount > 0
+        if (discoveryPaused) deviceStatus.discovery.stop()
+        deviceStatus.sensor.checking = true
         try {
             while (true) {
                 if (!coroutineContext.isActive || stopped) return
@@ -304,7 +304,7 @@ class StreamEngine(
                                     // The stored pairing is dropped only when the PC says
                                     // "not_paired" for a known pcId; "local_not_paired" keeps it.
                                     if (error.code == "not_paired" && pcId != null) {
-                                        streamCommand.storage.removePairing(pcId)
+                                        deviceStatus.storage.removePairing(pcId)
                                     }
                                     // A stale pairing on an automatic first attempt falls back to a fresh pairing.
                                     if (!reconnecting && connectionMode == ConnectionMode.RECONNECT && mode == PairMode.AUTO) {
@@ -354,7 +354,7 @@ class StreamEngine(
 
                 // Later reconnects target the same PC in AUTO mode, starting from the host that
                 // worked.
-                pcId = connection.session.pcId
+                pcId = connection.handshake.pcId
                 hostHint = connection.host
                 mode = PairMode.AUTO
                 reconnecting = false
@@ -380,8 +380,8 @@ class StreamEngine(
                 reconnecting = true
             }
         } finally {
-            if (discoveryPaused) streamCommand.discovery.start()
-            streamCommand.sensor.checking = false
+            if (discoveryPaused) deviceStatus.discovery.start()
+            deviceStatus.sensor.checking = false
             // Only the current generation clears connectJob, so a newer connect started meanwhile
             // keeps its job. NonCancellable lets this run even when cancelled.
             // The outer NonCancellable keeps a cancelled job from ending the finally after the first block.
@@ -403,7 +403,7 @@ class StreamEngine(
         if (channel != null) {
             withContext(Dispatchers.IO) { channel.close(reason) }
         }
-        socket?.let {
+        handshakeSocket?.let {
             try {
                 it.close()
             } catch (t: Throwable) {
@@ -425,10 +425,10 @@ class StreamEngine(
 
     /** Rotation of the encoded buffer, in quarter turns, relative to the current display angle. */
     fun displayRotation(): Int {
-        val camera = cameraConfig ?: return 0
+        val camera = activeCamera ?: return 0
         val sensor = camera.sensorOrientation
         val front = camera.facing == "front"
-        val display = orientationListener.displayAngle
+        val display = orientationTracker.displayAngle
         // Example: back camera with sensor 90 and display 90 gives (90 - 90 + 360) % 360 / 90 = 0;
         // a front camera with the same angles gives (90 + 90) % 360 / 90 = 2. The final "and 3"
         // keeps the result in 0..3.
@@ -463,7 +463,7 @@ class StreamEngine(
         // The socket is exposed only during the handshake, so that disconnect() can close it and
         // unblock a pending read. The finally clears it again whether the handshake succeeds or
         // fails.
-        this.socket = socket
+        this.handshakeSocket = socket
 
         try {
             // A stop that arrives while connecting is turned into user_rejected, and the connect
@@ -477,26 +477,26 @@ class StreamEngine(
                 socket,
                 reader,
                 writer,
-                streamCommand.getDeviceInfo(),
-                streamCommand.storage,
+                deviceStatus.getDeviceInfo(),
+                deviceStatus.storage,
                 Logger.android("PairingClient")
             ).connect(mode, pcId, keyBytes, prompt)
 
             // Loopback hosts are not stored as pairing addresses.
-            if (!local) streamCommand.storage.savePairing(handshake.pcId, host)
+            if (!local) deviceStatus.storage.savePairing(handshake.pcId, host)
 
             return ConnectionParams(socket, reader, writer, handshake, host, local)
         } catch (error: Exception) {
             runCatching { socket.close() }
             throw error
         } finally {
-            this.socket = null
+            this.handshakeSocket = null
         }
     }
 
     /** The preview Surface, only when preview is enabled and its size matches exactly. */
     fun getReusableSurface(width: Int, height: Int): Surface? {
-        if (!streamCommand.settings.state.value.mirrorEnabled) return null
+        if (!deviceStatus.settings.state.value.mirrorEnabled) return null
         val size = previewSize ?: return null
         val surface = previewSurface
         // The surface is reused only if preview is enabled, it is still valid, and its size
@@ -520,7 +520,7 @@ class StreamEngine(
         val current = session
         var status: StreamStatus? = null
         if (current != null) {
-            val controls = cameraManager.zoomState
+            val controls = cameraStreamer.zoomState
             val lenses = current.camera.presets as List<LensPreset>
             // The lens label is the one whose zoom ratio is nearest the current zoom.
             val label = lenses.minByOrNull { abs(it.zoomRatio - controls.zoomRatio) }?.label
@@ -546,7 +546,7 @@ class StreamEngine(
                 current.previewHeight
             )
         }
-        postState(StatusState(lastHost, pairingRequired, status))
+        postState(StatusState(lastHost, local, status))
     }
 
     /** Candidate hosts for a known PC: local tunnel, the last host, discovered and stored addresses. */
@@ -554,10 +554,10 @@ class StreamEngine(
         val hosts = ArrayList<String>()
         // Order matters: loopback first, then the last working host, then discovered and stored
         // addresses. distinct() keeps the first occurrence.
-        if (streamCommand.sensor.enabledState.value) hosts.add("127.0.0.1")
+        if (deviceStatus.sensor.enabledState.value) hosts.add("127.0.0.1")
         if (hostHint != null) hosts.add(hostHint)
         if (pcId != null) {
-            val discovery = streamCommand.discovery
+            val discovery = deviceStatus.discovery
             val discovered = synchronized(discovery) {
                 val announced = discovery.discoveredBeacons[pcId]?.host
                 val primary = if (announced != null) hostList(announced) else emptyList()
@@ -567,7 +567,7 @@ class StreamEngine(
                 (primary + services).distinct()
             }
             hosts.addAll(discovered)
-            streamCommand.storage.getPairing(pcId)?.lastAddresses?.let { hosts.addAll(it) }
+            deviceStatus.storage.getPairing(pcId)?.lastAddresses?.let { hosts.addAll(it) }
         }
         return hosts.distinct()
     }
@@ -576,11 +576,11 @@ class StreamEngine(
         // stopCapture runs on the engine dispatcher, which owns the pipeline state. The camera is
         // closed before its scope and thread are stopped.
         runBlocking { CollectorStarter(this@StreamEngine).run() }
-        runBlocking { cameraManager.closeCamera() }
-        cameraManager.scope.cancel()
-        cameraManager.cameraThread.quitSafely()
-        orientationListener.orientationListener.disable()
-        streamCommand.sensor.stop()
+        runBlocking { cameraStreamer.closeCamera() }
+        cameraStreamer.scope.cancel()
+        cameraStreamer.cameraThread.quitSafely()
+        orientationTracker.orientationListener.disable()
+        deviceStatus.sensor.stop()
         scope.cancel()
         executor.shutdown()
     }
@@ -590,9 +590,9 @@ class StreamEngine(
             // With a pcId, RECONNECT requires a stored pairing for that PC; without one, any
             // stored pairing is enough.
             PairMode.AUTO -> if (pcId != null) {
-                if (streamCommand.storage.getPairing(pcId) != null) ConnectionMode.RECONNECT else ConnectionMode.PAIR_SAS
+                if (deviceStatus.storage.getPairing(pcId) != null) ConnectionMode.RECONNECT else ConnectionMode.PAIR_SAS
             } else {
-                val store = streamCommand.storage
+                val store = deviceStatus.storage
                 val pairings = synchronized(store) { store.pairings.values.toList() }
                 if (pairings.isNotEmpty()) ConnectionMode.RECONNECT else ConnectionMode.PAIR_SAS
             }
@@ -605,20 +605,20 @@ class StreamEngine(
         val closed = CompletableDeferred<CloseReason>()
         val channel = PcSession(
             params.socket,
-            params.source,
-            params.sink,
-            params.session,
+            params.reader,
+            params.writer,
+            params.handshake,
             ::clockUs,
-            params.secure,
+            params.local,
             { end: CloseReason -> closed.complete(end) },
             { encoder?.requestKeyframe() }
         )
-        val caps = streamCommand.fetchCameraInfo() ?: DeviceCaps(ArrayList<Any>(), ArrayList<Any>())
+        val caps = deviceStatus.fetchCameraInfo() ?: DeviceCaps(ArrayList<Any>(), ArrayList<Any>())
         channel.engine = this
         // The channel is published before its reader starts, so handleMessage's identity check
         // accepts its messages; DEVICE_INFO and the first STATUS follow, then the stats watchdog.
         withContext(dispatcher, CameraCapabilitiesReporter(this, channel, params, caps, null) as suspend CoroutineScope.() -> Unit)
-        val local = params.secure
+        val local = params.local
         service.mainHandler.post(ToggleRunnable(0, service, local))
         var end: CloseReason? = null
         try {
@@ -640,7 +640,7 @@ class StreamEngine(
     fun sendCameraSettings(camera: CameraCaps, state: ControlState) {
         val controlChannel = controlChannel ?: return
         val caps = camera.controls
-        val measured = cameraManager.captureResult
+        val measured = cameraStreamer.captureResult
         val json = buildJsonObject {
             if (caps.zoom != null) {
                 // This rounds to two decimals. Example: 1.234 becomes 123.4, then 123, then 1.23.
@@ -716,7 +716,7 @@ class StreamEngine(
         // Detaching happens at once. Attaching goes through the engine queue and applies only to a
         // running session at the matching size.
         if (surface == null) {
-            cameraManager.setPreviewSurface(null)
+            cameraStreamer.setPreviewSurface(null)
         } else {
             emitEvent { SurfaceUpdater(this).run() }
         }
@@ -729,7 +729,7 @@ class StreamEngine(
 
     suspend fun startStream(requested: StreamConfig) {
         val channel = controlChannel ?: return
-        val caps = streamCommand.fetchCameraInfo() ?: DeviceCaps(ArrayList<Any>(), ArrayList<Any>())
+        val caps = deviceStatus.fetchCameraInfo() ?: DeviceCaps(ArrayList<Any>(), ArrayList<Any>())
         val cameras = caps.cameras as List<CameraCaps>
 
         // Fit the request to what the chosen camera and encoder can actually do.
@@ -815,7 +815,7 @@ class StreamEngine(
             // A non-positive interval becomes 2 seconds.
             val iFrameInterval = requested.iFrameInterval.takeIf { it > 0.0 } ?: 2.0
             // Audio and HDR are off in high-speed mode, and HDR also needs HEVC.
-            val audio = requested.audio && streamCommand.hasMicrophone() && !highSpeed
+            val audio = requested.audio && deviceStatus.hasMicrophone() && !highSpeed
             val hdr = requested.hdr && controls.hdr10 && codec == "hevc" && !highSpeed
             requested.copy(
                 cameraId = camera.id,
@@ -843,8 +843,8 @@ class StreamEngine(
         }
         val (config, camera) = resolved
 
-        audioJob?.cancel()
-        audioJob = null
+        delayedStopJob?.cancel()
+        delayedStopJob = null
 
         val current = session
         val runningEncoder = encoder
@@ -873,14 +873,14 @@ class StreamEngine(
                 channel.send(MSG_STREAM_STARTED, updated.toJson())
                 streaming = true
                 runningEncoder.csd?.let { sendCodecConfig(channel, it) }
-                if (updated.zoom != cameraManager.zoomState.zoomRatio) {
-                    val state = ControlState.`copy$default`(cameraManager.zoomState, updated.zoom, false, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16382)
-                    cameraManager.applyUpdate(Update(state, false))
+                if (updated.zoom != cameraStreamer.zoomState.zoomRatio) {
+                    val state = ControlState.`copy$default`(cameraStreamer.zoomState, updated.zoom, false, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16382)
+                    cameraStreamer.applyUpdate(Update(state, false))
                 }
                 // Resending the codec config and forcing a keyframe lets the receiver decode from
                 // this point on.
                 runningEncoder.requestKeyframe()
-                sendCameraSettings(camera, cameraManager.zoomState)
+                sendCameraSettings(camera, cameraStreamer.zoomState)
                 sendStatus()
                 return
             }
@@ -889,7 +889,7 @@ class StreamEngine(
         // A full restart tears down the old pipeline first. Every later error path therefore
         // leaves nothing running.
         stopCapture()
-        if (!streamCommand.isPermissionGranted("android.permission.CAMERA")) {
+        if (!deviceStatus.isPermissionGranted("android.permission.CAMERA")) {
             sendError("permission", "PhoneCam Pro no tiene permiso de c\u00e1mara en el tel\u00e9fono")
             return
         }
@@ -898,8 +898,8 @@ class StreamEngine(
             sendError("encoder_failed", "No hay codificador " + config.codec)
             return
         }
-        // On API 33 and above, audioCompat is always off.
-        audioCompat = if (Build.VERSION.SDK_INT >= 33) false else camera.timestampRealtime
+        // On API 33 and above, bootTimeClock is always off.
+        bootTimeClock = if (Build.VERSION.SDK_INT >= 33) false else camera.timestampRealtime
         firstFrameSent = false
         streaming = false
         // The codec byte sent in the codec config record is 1 for h264, 2 for hevc and 3 for av1.
@@ -913,7 +913,7 @@ class StreamEngine(
         videoHeight = config.height
         videoHdr = config.hdr
 
-        val newEncoder = VideoEncoder(encoderCaps, clockSource)
+        val newEncoder = VideoEncoder(encoderCaps, frameSink)
         try {
             newEncoder.configure(
                 EncodeRequest(
@@ -941,7 +941,7 @@ class StreamEngine(
             hdr = config.hdr && effective.tenBit
         )
         videoHdr = active.hdr
-        cameraConfig = camera
+        activeCamera = camera
         encoder = newEncoder
 
         val width = active.width
@@ -979,7 +979,7 @@ class StreamEngine(
         val controls = ControlState(active.zoom, afMode, oisOn, 0)
         try {
             // There is no preview in high-speed mode.
-            val preview = if (streamCommand.settings.state.value.mirrorEnabled && !active.highSpeed) captureSize else null
+            val preview = if (deviceStatus.settings.state.value.mirrorEnabled && !active.highSpeed) captureSize else null
             val request = CameraConfig(
                 camera,
                 active.width,
@@ -992,7 +992,7 @@ class StreamEngine(
             )
             val inputSurface = newEncoder.inputSurface
             val surface = getReusableSurface(captureSize.width, captureSize.height)
-            cameraManager.openSession(request, inputSurface, controls, surface)
+            cameraStreamer.openSession(request, inputSurface, controls, surface)
         } catch (error: Exception) {
             // Cancellation is rethrown so it is not reported as a camera failure.
             if (error is CancellationException) throw error
@@ -1001,7 +1001,7 @@ class StreamEngine(
             // The encoder and camera config are cleared before the codec is released, so no other
             // path sees a released encoder.
             encoder = null
-            cameraConfig = null
+            activeCamera = null
             newEncoder.releaseCodec()
             sendError(reason, error.message ?: "No se pudo iniciar la c\u00e1mara")
             StreamStateHolder.error.value = error.message
@@ -1010,7 +1010,7 @@ class StreamEngine(
         }
 
         if (active.audio) {
-            val audio = AudioStreamer(appContext, audioCompat) { data, length, ptsUs -> controlChannel?.sendAudio(ByteBuffer.allocate(8 + length).putLong(ptsUs).put(data, 0, length).array()) }
+            val audio = AudioStreamer(appContext, bootTimeClock) { data, length, ptsUs -> controlChannel?.sendAudio(ByteBuffer.allocate(8 + length).putLong(ptsUs).put(data, 0, length).array()) }
             if (!audio.running) {
                 var started = false
                 run start@{
@@ -1081,7 +1081,7 @@ class StreamEngine(
         newEncoder.csd?.let { sendCodecConfig(channel, it) }
 
         try {
-            cameraManager.enableControls()
+            cameraStreamer.enableControls()
         } catch (error: Exception) {
             if (error is CancellationException) throw error
             Log.e(TAG, "startRepeating failed", error)
@@ -1098,14 +1098,14 @@ class StreamEngine(
             }
             return
         }
-        sendCameraSettings(camera, cameraManager.zoomState)
+        sendCameraSettings(camera, cameraStreamer.zoomState)
         sendStatus()
     }
 
     fun stopCapture() {
         streaming = false
-        audioJob?.cancel()
-        audioJob = null
+        delayedStopJob?.cancel()
+        delayedStopJob = null
         val capture = audioCapture
         if (capture != null) {
             // Teardown mirrors the audio setup. Recording is cleared and the device callback
@@ -1119,10 +1119,10 @@ class StreamEngine(
         audioCapture = null
         // The camera is closed before the encoder is released, so capture stops before the
         // encoder's input surface goes away.
-        if (session != null || cameraManager.captureSession != null) {
-            runBlocking { cameraManager.closeCamera() }
+        if (session != null || cameraStreamer.captureSession != null) {
+            runBlocking { cameraStreamer.closeCamera() }
         }
-        cameraConfig = null
+        activeCamera = null
         encoder?.releaseCodec()
         encoder = null
         session = null

@@ -14,5 +14,5 @@ data class PairedState(@JvmField val code: String, @JvmField val pcName: String,
     StreamState()
 
 /** Connected to [host]; [status] is null until a stream runs. */
-data class StatusState(@JvmField val host: String, @JvmField val pairingRequired: Boolean, @JvmField val status: StreamStatus?) :
+data class StatusState(@JvmField val host: String, @JvmField val local: Boolean, @JvmField val status: StreamStatus?) :
     StreamState()

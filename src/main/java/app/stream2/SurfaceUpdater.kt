@@ -4,8 +4,8 @@ package app.stream2
 internal class SurfaceUpdater(private val engine: StreamEngine) {
     suspend fun run() {
         // With no pending connection there are no preview dimensions, so nothing changes.
-        val config = engine.session ?: return
-        val surface = engine.getReusableSurface(config.previewWidth, config.previewHeight)
-        engine.cameraManager.setPreviewSurface(surface)
+        val running = engine.session ?: return
+        val surface = engine.getReusableSurface(running.previewWidth, running.previewHeight)
+        engine.cameraStreamer.setPreviewSurface(surface)
     }
 }

@@ -13,9 +13,9 @@ internal class SwitchCoordinator(
     suspend fun run() {
         val existing = engine.connectJob
         // The same target with a live job is a no-op and does not count as an attempt.
-        if (existing != null && existing.isActive && target == engine.pendingConnect) return
+        if (existing != null && existing.isActive && target == engine.currentTarget) return
         engine.connectGeneration++
-        val reconnectAttempts = engine.connectGeneration
+        val generation = engine.connectGeneration
         val current = engine.connectJob
         if (current != null && current.isActive) {
             engine.disconnect("switch")
@@ -24,11 +24,11 @@ internal class SwitchCoordinator(
         }
         engine.stopped = false
         StreamStateHolder.error.value = null
-        engine.pendingConnect = target
+        engine.currentTarget = target
         // A fresh scope, so the connection outlives this call and is tracked only through
         // connectJob.
         engine.connectJob = CoroutineScope(Dispatchers.IO).launch {
-            ConfigApplier(engine, target, reconnectAttempts).run()
+            ConfigApplier(engine, target, generation).run()
         }
     }
 }

@@ -61,9 +61,9 @@ public class CameraStreamerTest {
         DeviceCaps caps = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> app.components.fetchCameraInfo(c));
         camera = (CameraCaps) caps.cameras.get(0);
         engine = new StreamEngine(app, app.components, Robolectric.buildService(StreamingService.class).get());
-        encoder = new VideoEncoder(caps.findEncoder("h264"), engine.getClockSource());
+        encoder = new VideoEncoder(caps.findEncoder("h264"), engine.getFrameSink());
         encoder.configure(new EncodeRequest(1280, 720, 15, 4_000_000, "cbr", 2.0, false));
-        streamer = engine.cameraManager;
+        streamer = engine.cameraStreamer;
         CameraConfig config = new CameraConfig(camera, 1280, 720, 15, false, false, false, null);
         BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) ->
                 OpenCameraSessionKt.openSession(streamer, config, encoder.inputSurface, new ControlState(1.0, "continuous", false, 1), null, c));

@@ -23,7 +23,7 @@ public class VideoEncoderTest {
         devices.PhoneDevices.install(app);
         DeviceCaps caps = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, c) -> app.components.fetchCameraInfo(c));
         StreamEngine engine = new StreamEngine(app, app.components, Robolectric.buildService(StreamingService.class).get());
-        VideoEncoder encoder = new VideoEncoder(caps.findEncoder("h264"), engine.getClockSource());
+        VideoEncoder encoder = new VideoEncoder(caps.findEncoder("h264"), engine.getFrameSink());
         try {
             encoder.configure(new EncodeRequest(1920, 1080, 30, 8_000_000, "vbr", 2.0, true));
             MediaFormat format = encoder.codec.getInputFormat();
