@@ -7,13 +7,13 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 
 public final class ErrorContinuation extends SuspendLambda implements Function1<Object, Object> {
-    public final FrameSink stream;
+    public final FrameSink sink;
     public final String code;
     public final String message;
 
     public ErrorContinuation(FrameSink frameSink, String code, String message, Continuation completion) {
         super(1, completion);
-        this.stream = frameSink;
+        this.sink = frameSink;
         this.code = code;
         this.message = message;
     }
@@ -22,7 +22,7 @@ public final class ErrorContinuation extends SuspendLambda implements Function1<
     public final Object invoke(Object obj) {
         // Each call builds a new instance with the given completion and runs it at once, so this
         // instance's fields are never changed.
-        ErrorContinuation errorContinuation = new ErrorContinuation(this.stream, this.code, this.message, (Continuation) obj);
+        ErrorContinuation errorContinuation = new ErrorContinuation(this.sink, this.code, this.message, (Continuation) obj);
         Unit unit = Unit.INSTANCE;
         errorContinuation.invokeSuspend(unit);
         return unit;
@@ -32,7 +32,7 @@ public final class ErrorContinuation extends SuspendLambda implements Function1<
     public final Object invokeSuspend(Object obj) {
         ResultKt.throwOnFailure(obj);
         // Forwards the stored code and message unchanged to the PC.
-        this.stream.engine.sendError(this.code, this.message);
+        this.sink.engine.sendError(this.code, this.message);
         return Unit.INSTANCE;
     }
 }

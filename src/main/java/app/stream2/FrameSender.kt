@@ -2,15 +2,15 @@ package app.stream2
 
 import pcam.pairing.PcSession
 
-/** Hands the session, [length] and [payload] to the engine's message handler. */
+/** Hands the session, [type] and [payload] to the engine's message handler. */
 internal class FrameSender(
     private val engine: StreamEngine,
     private val session: PcSession,
-    private val length: Int,
+    private val type: Int,
     private val payload: ByteArray,
 ) {
     suspend fun run() {
         // Suspends until the engine's handler returns, so the caller waits for processing.
-        engine.handleMessage(session, length, payload)
+        engine.handleMessage(session, type, payload)
     }
 }

@@ -4,15 +4,15 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ReadContinuation extends ContinuationImpl {
     public Object previousResult;
-    public StreamTarget reader;
-    public PairMode writer;
+    public StreamTarget target;
+    public PairMode mode;
     public String host;
     public String path;
     public int offset;
     public int length;
     public int position;
-    public Object lastResult;
-    public int flags;
+    public Object result;
+    public int label;
     public final StreamEngine engine;
 
     public ReadContinuation(StreamEngine streamEngine, ContinuationImpl completion) {
@@ -22,9 +22,9 @@ public final class ReadContinuation extends ContinuationImpl {
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        this.lastResult = obj;
-        this.flags |= Integer.MIN_VALUE;
-        // Stores the resumed value, sets the top bit of flags, and re-enters runConnection with this
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        // Stores the resumed value, sets the top bit of label, and re-enters runConnection with this
         // as the continuation.
         return this.engine.runConnection(null, 0, this);
     }

@@ -10,7 +10,7 @@ public final class StartContinuation extends ContinuationImpl {
     public PcSession source;
     public RunningState running;
     public Object result;
-    public int flags;
+    public int label;
     public final StreamEngine engine;
 
     public StartContinuation(StreamEngine streamEngine, ContinuationImpl completion) {
@@ -21,9 +21,9 @@ public final class StartContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
-        // Stores the resumed value, sets the top bit of flags, and re-enters handleMessage with
+        // Stores the resumed value, sets the top bit of label, and re-enters handleMessage with
         // this as the continuation, passing empty values for the other arguments.
-        this.flags |= Integer.MIN_VALUE;
+        this.label |= Integer.MIN_VALUE;
         return this.engine.handleMessage(null, 0, null, this);
     }
 }

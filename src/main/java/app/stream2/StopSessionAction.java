@@ -11,17 +11,17 @@ import kotlinx.coroutines.CoroutineScope;
 import app.tasks.DispatchTask;
 
 /**
- * Tears down the capture session numbered sessionId. A new instance is built per run, copying the
+ * Tears down the capture of connection generation. A new instance is built per run, copying the
  * captured id and engine.
  */
 public final class StopSessionAction extends SuspendLambda implements Function2<Object, Object, Object> {
-    public final int sessionId;
-    public final StreamEngine controller;
+    public final int generation;
+    public final StreamEngine engine;
 
-    public StopSessionAction(int sessionId, StreamEngine streamEngine, Continuation continuation) {
+    public StopSessionAction(int generation, StreamEngine streamEngine, Continuation continuation) {
         super(2, continuation);
-        this.sessionId = sessionId;
-        controller = streamEngine;
+        this.generation = generation;
+        engine = streamEngine;
     }
 
     @Override
@@ -31,21 +31,21 @@ public final class StopSessionAction extends SuspendLambda implements Function2<
 
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return new StopSessionAction(sessionId, controller, completion);
+        return new StopSessionAction(generation, engine, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         // Only stop if no newer session has started in the meantime
-        if (sessionId == controller.connectGeneration) {
-            controller.stopCapture();
-            controller.controlChannel = null;
-            StreamEngine streamEngine = controller;
+        if (generation == engine.connectGeneration) {
+            engine.stopCapture();
+            engine.controlChannel = null;
+            StreamEngine streamEngine = engine;
             IdleState idleState = IdleState.INSTANCE;
             // Idle is posted only after capture has stopped and the channel is cleared.
             streamEngine.postState(idleState);
-            final StreamingService streamService = controller.service;
+            final StreamingService streamService = engine.service;
             streamService.mainHandler.post(new DispatchTask(10, streamService));
         }
         return Unit.INSTANCE;

@@ -5,32 +5,32 @@ import com.torbevio.app.service.StreamingService;
 import app.stream2.StreamEngine;
 
 /**
- * Kind 0 requires a session; every other kind treats a missing session as nothing to notify.
+ * Kind 0 requires an engine; every other kind treats a missing engine as nothing to release.
  */
 public final class NotifyRunnable implements Runnable {
-    // 0: session is always set; any other kind: session may be null
+    // 0: engine is always set; any other kind: engine may be null
     public final int kind;
-    public final StreamEngine session;
+    public final StreamEngine engine;
 
-    public NotifyRunnable(StreamEngine session, int kind) {
+    public NotifyRunnable(StreamEngine engine, int kind) {
         this.kind = kind;
-        this.session = session;
+        this.engine = engine;
     }
 
     @Override
     public final void run() {
-        StreamEngine session = this.session;
+        StreamEngine engine = this.engine;
         switch (this.kind) {
             case 0:
                 int i = StreamingService.$stable;
-                session.shutdown();
+                engine.shutdown();
                 return;
             default:
                 int i2 = StreamingService.$stable;
                 // This null check is what keeps kinds other than 0 from throwing when built
-                // without a session.
-                if (session != null) {
-                    session.shutdown();
+                // without an engine.
+                if (engine != null) {
+                    engine.shutdown();
                     return;
                 }
                 return;

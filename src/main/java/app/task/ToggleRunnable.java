@@ -5,17 +5,17 @@ import com.torbevio.app.service.StreamingService;
 public final class ToggleRunnable implements Runnable {
     public final int kind;
     public final Object target;
-    public final boolean enabled;
+    public final boolean local;
 
-    public ToggleRunnable(int kind, Object target, boolean enabled) {
+    public ToggleRunnable(int kind, Object target, boolean local) {
         this.kind = kind;
         this.target = target;
-        this.enabled = enabled;
+        this.local = local;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        boolean enabled = this.enabled;
+        boolean local = this.local;
         Object target = this.target;
         // The type of target depends on kind, and a mismatched pair fails with a
         // ClassCastException.
@@ -23,7 +23,7 @@ public final class ToggleRunnable implements Runnable {
             // Kind 0 hands the service the opposite of the stored flag.
             case 0:
                 int i = StreamingService.$stable;
-                ((StreamingService) target).updateWifiLock(!enabled);
+                ((StreamingService) target).updateWifiLock(!local);
                 return;
         }
     }

@@ -50,9 +50,9 @@ public final class DispatchTask implements Runnable {
     public final int opcode;
     public final Object receiver;
 
-    public DispatchTask(int i, Object obj) {
-        this.opcode = i;
-        this.receiver = obj;
+    public DispatchTask(int opcode, Object receiver) {
+        this.opcode = opcode;
+        this.receiver = receiver;
     }
 
     @Override
