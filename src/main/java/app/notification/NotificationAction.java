@@ -6,21 +6,21 @@ import android.os.Bundle;
 import androidx.core.graphics.drawable.IconCompat;
 
 /**
- * Actions built here always start enabled and contextual, with no icon and their own empty extras
+ * Actions here always show UI and allow replies, with no icon and their own empty extras
  * Bundle.
  */
 public final class NotificationAction {
-    public final boolean contextual;
+    public final boolean allowGeneratedReplies;
     public final Bundle extras;
     public IconCompat icon;
     public final PendingIntent actionIntent;
-    public boolean enabled;
+    public boolean showsUserInterface;
 
     public final CharSequence title;
 
     public NotificationAction(String title, PendingIntent intent) {
         this.icon = null;
-        this.enabled = true;
+        this.showsUserInterface = true;
         CharSequence safeTitle = title;
         // Titles longer than 5120 characters are cut to the first 5120, so a 6000-character title
         // keeps 5120. A null title stays null.
@@ -30,7 +30,7 @@ public final class NotificationAction {
         this.title = safeTitle;
         this.actionIntent = intent;
         this.extras = new Bundle();
-        this.enabled = true;
-        this.contextual = true;
+        this.showsUserInterface = true;
+        this.allowGeneratedReplies = true;
     }
 }

@@ -14,19 +14,19 @@ import java.util.ArrayList;
  */
 public final class NotificationBuilder {
     public ArrayList actions;
-    public boolean ongoing;
+    public boolean showWhen;
     public StreamingService service;
     public CharSequence contentTitle;
     public CharSequence contentText;
     public PendingIntent contentIntent;
     public Bundle extras;
-    public int priority;
-    public boolean showWhen;
+    public int foregroundBehavior;
+    public boolean contextualActionsAllowed;
+    public ArrayList invisibleActions;
+    public boolean silent;
     public ArrayList people;
-    public boolean localOnly;
-    public ArrayList messages;
-    public String groupKey;
-    public ArrayList secondaryActions;
+    public String category;
+    public ArrayList persons;
 
     public String channelId;
     public Notification notification;

@@ -93,23 +93,23 @@ public final class StreamingService extends Service {
             int mode = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     ? WifiManager.WIFI_MODE_FULL_LOW_LATENCY
                     : WifiManager.WIFI_MODE_FULL_HIGH_PERF;
-            WifiManager wm = getApplicationContext()
+            WifiManager wifiManager = getApplicationContext()
                     .getSystemService(WifiManager.class);
             // Without a WifiManager the method returns and streaming continues with no Wi-Fi lock.
-            if (wm == null) return;
+            if (wifiManager == null) return;
             WifiManager.WifiLock newLock =
-                    wm.createWifiLock(mode, "TorbeVio:streaming");
+                    wifiManager.createWifiLock(mode, "TorbeVio:streaming");
             // Not reference counted, so the single release() in the else branch frees the lock no
             // matter how often acquire was reached.
             newLock.setReferenceCounted(false);
             newLock.acquire();
             wifiLock = newLock;
         } else {
-            WifiManager.WifiLock wl = wifiLock;
-            if (wl != null) {
+            WifiManager.WifiLock lock = wifiLock;
+            if (lock != null) {
                 // release() is skipped when the lock is no longer held, and the field is cleared
                 // either way.
-                if (wl.isHeld()) wl.release();
+                if (lock.isHeld()) lock.release();
                 wifiLock = null;
             }
         }
@@ -144,15 +144,15 @@ public final class StreamingService extends Service {
     }
 
     /** Returns true once a connect attempt has been handed to the engine. */
-    private boolean handleConnect(Intent i) {
-        final String[] hostsArr = i.getStringArrayExtra("hosts");
+    private boolean handleConnect(Intent intent) {
+        final String[] hostArray = intent.getStringArrayExtra("hosts");
         final List<String> hosts;
-        if (hostsArr != null) {
-            java.util.ArrayList<String> tmp = new java.util.ArrayList<>();
+        if (hostArray != null) {
+            java.util.ArrayList<String> nonBlank = new java.util.ArrayList<>();
             // Null and blank entries are dropped; if nothing remains the intent is ignored before
             // any foreground or lock work.
-            for (String h : hostsArr) if (!StringsKt.isBlank(h)) tmp.add(h);
-            hosts = tmp;
+            for (String host : hostArray) if (!StringsKt.isBlank(host)) nonBlank.add(host);
+            hosts = nonBlank;
         } else {
             hosts = java.util.Collections.emptyList();
         }
@@ -160,15 +160,15 @@ public final class StreamingService extends Service {
             return false;
         }
         // 47810 is used when the intent carries no port.
-        int port = i.getIntExtra("port", 47810);
-        String pcId = i.getStringExtra("pcId");
-        String pcName = i.getStringExtra("pcName");
-        byte[] token = i.getByteArrayExtra("token");
+        int port = intent.getIntExtra("port", 47810);
+        String pcId = intent.getStringExtra("pcId");
+        String pcName = intent.getStringExtra("pcName");
+        byte[] token = intent.getByteArrayExtra("token");
         PairMode mode;
         // A missing mode means AUTO; an unknown name makes valueOf throw, which also falls back to
         // AUTO.
         try {
-            String modeStr = i.getStringExtra("mode");
+            String modeStr = intent.getStringExtra("mode");
             mode = PairMode.valueOf(modeStr != null ? modeStr : PairMode.AUTO.name());
         } catch (Throwable ignored) {
             mode = PairMode.AUTO;
@@ -185,8 +185,8 @@ public final class StreamingService extends Service {
             // used.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 fgsTypes = ServiceInfo.FOREGROUND_SERVICE_TYPE_CAMERA;
-                DeviceStatus st = PhoneCamApp.from(this);
-                if (st.hasMicrophone()) {
+                DeviceStatus status = PhoneCamApp.from(this);
+                if (status.hasMicrophone()) {
                     fgsTypes |= ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE;
                 }
             } else {
@@ -226,27 +226,27 @@ public final class StreamingService extends Service {
         // onDestroy is enough.
         if (wakeLock == null) {
             PowerManager pm = getSystemService(PowerManager.class);
-            PowerManager.WakeLock wl = pm.newWakeLock(
+            PowerManager.WakeLock lock = pm.newWakeLock(
                     PowerManager.PARTIAL_WAKE_LOCK, "TorbeVio:streaming");
-            wl.setReferenceCounted(false);
+            lock.setReferenceCounted(false);
             // 12 * 60 * 60 * 1000 = 43,200,000 ms; the lock then drops by itself even if onDestroy
             // never runs.
-            wl.acquire(12 * 60 * 60 * 1000L /* 12 h safety cap */);
-            wakeLock = wl;
+            lock.acquire(12 * 60 * 60 * 1000L /* 12 h safety cap */);
+            wakeLock = lock;
         }
 
         // The engine lives in StreamStateHolder and is reused across CONNECT intents; only onDestroy
         // clears it.
-        StreamEngine eng = StreamStateHolder.engine;
-        if (eng == null) {
-            eng = new StreamEngine(getApplicationContext(),
+        StreamEngine current = StreamStateHolder.engine;
+        if (current == null) {
+            current = new StreamEngine(getApplicationContext(),
                     PhoneCamApp.from(this),
                     this);
-            StreamStateHolder.engine = eng;
+            StreamStateHolder.engine = current;
         }
         // The connect runs asynchronously, so returning true means the attempt was handed off, not
         // that it connected.
-        final StreamEngine engine = eng;
+        final StreamEngine engine = current;
         BuildersKt.launch(engine.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new SwitchCoordinator(engine, target).run(continuation));
         return true;
     }
@@ -257,14 +257,14 @@ public final class StreamingService extends Service {
      * coroutine.
      */
     private void handleStop() {
-        StreamEngine eng = StreamStateHolder.engine;
-        if (eng != null) {
-            eng.stopped = true;
-            CompletableFuture pending = eng.handshakeFuture;
+        StreamEngine engine = StreamStateHolder.engine;
+        if (engine != null) {
+            engine.stopped = true;
+            CompletableFuture pending = engine.handshakeFuture;
             if (pending != null) {
                 pending.complete(Boolean.FALSE);
             }
-            BuildersKt.launch(eng.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new UserSwitch(eng).run(continuation));
+            BuildersKt.launch(engine.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new UserSwitch(engine).run(continuation));
         } else {
             // With no engine there is nothing to stop, so the service ends directly.
             stopSelf();
@@ -285,17 +285,17 @@ public final class StreamingService extends Service {
     public final Notification buildNotification(StreamState status) {
         String text;
         if (status instanceof StatusState) {
-            var csa = (StatusState) status;
-            var cameraInfoNullable = csa.status;
-            var host = csa.host;
-            if (cameraInfoNullable != null) {
+            var state = (StatusState) status;
+            var streamStatus = state.status;
+            var host = state.host;
+            if (streamStatus != null) {
                 text = getString(R.string.notification_streaming_format, host);
             } else {
                 text = getString(R.string.notification_connected_format, host);
             }
         } else if (status instanceof ConnectingState) {
-            var csa = (ConnectingState) status;
-            var host = csa.host;
+            var state = (ConnectingState) status;
+            var host = state.host;
             text = getString(R.string.notification_connecting_format, host);
         } else {
             text = getString(R.string.notification_idle);
@@ -316,18 +316,18 @@ public final class StreamingService extends Service {
 
         NotificationBuilder nBuilder = new NotificationBuilder();
         nBuilder.actions = new ArrayList<>();
-        nBuilder.secondaryActions = new ArrayList<>();
-        nBuilder.people = new ArrayList<>();
-        nBuilder.ongoing = true;
-        nBuilder.priority = 0;
+        nBuilder.persons = new ArrayList<>();
+        nBuilder.invisibleActions = new ArrayList<>();
+        nBuilder.showWhen = true;
+        nBuilder.foregroundBehavior = 0;
         Notification notification = new Notification();
         nBuilder.notification = notification;
         nBuilder.service = this;
         nBuilder.channelId = "streaming";
         notification.when = System.currentTimeMillis();
         notification.audioStreamType = -1;
-        nBuilder.messages = new ArrayList<>();
-        nBuilder.showWhen = true;
+        nBuilder.people = new ArrayList<>();
+        nBuilder.contextualActionsAllowed = true;
         notification.icon = R.drawable.ic_notification;
         // Title and text are capped at 5120 characters; longer values are truncated, not rejected.
         nBuilder.contentTitle = text.length() > 5120 ? text.subSequence(0, 5120) : text;
@@ -343,22 +343,22 @@ public final class StreamingService extends Service {
         // 2 is FLAG_ONGOING_EVENT and 8 is FLAG_ONLY_ALERT_ONCE; both are read back below through
         // setOngoing and setOnlyAlertOnce.
         nBuilder.notification.flags = currentFlags | 2 | 8;
-        nBuilder.localOnly = true;
-        nBuilder.groupKey = "service";
+        nBuilder.silent = true;
+        nBuilder.category = "service";
         // This value, not the 0 set above, is what reaches setForegroundBehavior on API 31+.
-        nBuilder.priority = 1;
+        nBuilder.foregroundBehavior = 1;
         String stopLabel = this.getString(R.string.tile_stop);
 
         nBuilder.actions.add(new NotificationAction(stopLabel, stopIntent));
 
-        NotificationBuilderCompat b = new NotificationBuilderCompat();
+        NotificationBuilderCompat compat = new NotificationBuilderCompat();
         new ArrayList<>();
-        b.extras = new Bundle();
-        b.source = nBuilder;
-        b.builder = new Notification.Builder(nBuilder.service, nBuilder.channelId);
+        compat.extras = new Bundle();
+        compat.source = nBuilder;
+        compat.builder = new Notification.Builder(nBuilder.service, nBuilder.channelId);
         Notification n = nBuilder.notification;
 
-        ((Notification.Builder) b.builder)
+        ((Notification.Builder) compat.builder)
             .setWhen(nBuilder.notification.when)
             .setSmallIcon(nBuilder.notification.icon, nBuilder.notification.iconLevel)
             .setContent(nBuilder.notification.contentView)
@@ -468,11 +468,11 @@ public final class StreamingService extends Service {
             Notification.Action.Builder actionBuilder = new Notification.Action.Builder(icon, action.title, action.actionIntent);
             // The action's extras are copied so the keys added below do not modify the action's
             // own Bundle.
-            Bundle bag = (action.extras != null) ? new Bundle(action.extras) : new Bundle();
-            final boolean contextual = action.contextual;
-            bag.putBoolean("android.support.allowGeneratedReplies", contextual);
-            actionBuilder.setAllowGeneratedReplies(contextual);
-            bag.putInt("android.support.action.semanticAction", 0);
+            Bundle actionExtras = (action.extras != null) ? new Bundle(action.extras) : new Bundle();
+            final boolean allowGeneratedReplies = action.allowGeneratedReplies;
+            actionExtras.putBoolean("android.support.allowGeneratedReplies", allowGeneratedReplies);
+            actionBuilder.setAllowGeneratedReplies(allowGeneratedReplies);
+            actionExtras.putInt("android.support.action.semanticAction", 0);
             if (Build.VERSION.SDK_INT >= 28) {
                 PlatformApi.markSemanticNone(actionBuilder);
             }
@@ -482,40 +482,40 @@ public final class StreamingService extends Service {
             if (Build.VERSION.SDK_INT >= 31) {
                 CompatUtils.disableAuthentication(actionBuilder);
             }
-            bag.putBoolean("android.support.action.showsUserInterface", action.enabled);
-            actionBuilder.addExtras(bag);
-            Notification.Action a = actionBuilder.build();
+            actionExtras.putBoolean("android.support.action.showsUserInterface", action.showsUserInterface);
+            actionBuilder.addExtras(actionExtras);
+            Notification.Action platformAction = actionBuilder.build();
 
-            ((Notification.Builder)b.builder).addAction(a);
+            ((Notification.Builder)compat.builder).addAction(platformAction);
         }
 
         Bundle paramBundle = nBuilder.extras;
         if (paramBundle != null) {
-            ((Bundle) b.extras).putAll(paramBundle);
+            ((Bundle) compat.extras).putAll(paramBundle);
         }
 
         int apiLevel = Build.VERSION.SDK_INT;
 
-        ((Notification.Builder)b.builder).setShowWhen(nBuilder.ongoing);
-        ((Notification.Builder)b.builder).setLocalOnly(false);
-        ((Notification.Builder)b.builder).setGroup(null);
-        ((Notification.Builder)b.builder).setSortKey(null);
-        ((Notification.Builder)b.builder).setGroupSummary(false);
-        ((Notification.Builder)b.builder).setCategory(nBuilder.groupKey);
-        ((Notification.Builder)b.builder).setColor(0);
-        ((Notification.Builder)b.builder).setVisibility(0);
-        ((Notification.Builder)b.builder).setPublicVersion(null);
-        ((Notification.Builder)b.builder).setSound(notification.sound, notification.audioAttributes);
+        ((Notification.Builder)compat.builder).setShowWhen(nBuilder.showWhen);
+        ((Notification.Builder)compat.builder).setLocalOnly(false);
+        ((Notification.Builder)compat.builder).setGroup(null);
+        ((Notification.Builder)compat.builder).setSortKey(null);
+        ((Notification.Builder)compat.builder).setGroupSummary(false);
+        ((Notification.Builder)compat.builder).setCategory(nBuilder.category);
+        ((Notification.Builder)compat.builder).setColor(0);
+        ((Notification.Builder)compat.builder).setVisibility(0);
+        ((Notification.Builder)compat.builder).setPublicVersion(null);
+        ((Notification.Builder)compat.builder).setSound(notification.sound, notification.audioAttributes);
 
-        var secondaryActionsList = nBuilder.secondaryActions;
-        List<String> people = nBuilder.messages;
+        var personList = nBuilder.persons;
+        List<String> people = nBuilder.people;
         if (apiLevel < 28) {
             List<String> converted;
-            if (secondaryActionsList == null) {
+            if (personList == null) {
                 converted = null;
             } else {
-                converted = new ArrayList<>(secondaryActionsList.size());
-                Iterator<?> it2 = secondaryActionsList.iterator();
+                converted = new ArrayList<>(personList.size());
+                Iterator<?> it2 = personList.iterator();
                 if (it2.hasNext()) {
                     // Entries of this list cannot be turned into person strings.
                     it2.next().getClass();
@@ -528,7 +528,7 @@ public final class StreamingService extends Service {
                     people = converted;
                 } else {
                     // The merged list holds the converted entries first, followed by the existing
-                    // messages.
+                    // people.
                     ArraySet merged = new ArraySet(converted.size() + people.size());
                     merged.addAll(converted);
                     merged.addAll(people);
@@ -539,76 +539,76 @@ public final class StreamingService extends Service {
 
         if (people != null && !people.isEmpty()) {
             for (String person : people) {
-                ((Notification.Builder)b.builder).addPerson(person);
+                ((Notification.Builder)compat.builder).addPerson(person);
             }
         }
 
-        List<NotificationAction> wearActions = nBuilder.people;
-        if (wearActions.size() > 0) {
+        List<NotificationAction> invisibleActions = nBuilder.invisibleActions;
+        if (invisibleActions.size() > 0) {
             if (nBuilder.extras == null) {
                 nBuilder.extras = new Bundle();
             }
 
-            Bundle wearBundle = nBuilder.extras.getBundle("android.car.EXTENSIONS");
-            if (wearBundle == null) {
-                wearBundle = new Bundle();
+            Bundle carExtensions = nBuilder.extras.getBundle("android.car.EXTENSIONS");
+            if (carExtensions == null) {
+                carExtensions = new Bundle();
             }
 
-            Bundle wearExtras = new Bundle(wearBundle);
+            Bundle carExtras = new Bundle(carExtensions);
             Bundle actionsBundle = new Bundle();
 
-            for(int i = 0; i < wearActions.size(); ++i) {
+            for(int i = 0; i < invisibleActions.size(); ++i) {
                 String key = Integer.toString(i);
-                NotificationAction action3 = wearActions.get(i);
+                NotificationAction invisibleAction = invisibleActions.get(i);
                 Bundle actionBundle = new Bundle();
-                IconCompat icon = action3.icon;
+                IconCompat icon = invisibleAction.icon;
                 int iconId;
                 if (icon != null) {
-                    iconId = action3.icon.getResId();
+                    iconId = invisibleAction.icon.getResId();
                 } else {
                     iconId = 0;
                 }
 
                 actionBundle.putInt("icon", iconId);
-                actionBundle.putCharSequence("title", action3.title);
-                actionBundle.putParcelable("actionIntent", action3.actionIntent);
-                Bundle bundle = action3.extras != null ? new Bundle(action3.extras) : new Bundle();
-                bundle.putBoolean("android.support.allowGeneratedReplies", action3.contextual);
+                actionBundle.putCharSequence("title", invisibleAction.title);
+                actionBundle.putParcelable("actionIntent", invisibleAction.actionIntent);
+                Bundle bundle = invisibleAction.extras != null ? new Bundle(invisibleAction.extras) : new Bundle();
+                bundle.putBoolean("android.support.allowGeneratedReplies", invisibleAction.allowGeneratedReplies);
                 actionBundle.putBundle("extras", bundle);
                 actionBundle.putParcelableArray("remoteInputs", null);
-                actionBundle.putBoolean("showsUserInterface", action3.enabled);
+                actionBundle.putBoolean("showsUserInterface", invisibleAction.showsUserInterface);
                 actionBundle.putInt("semanticAction", 0);
                 actionsBundle.putBundle(key, actionBundle);
             }
 
-            wearBundle.putBundle("invisible_actions", actionsBundle);
-            wearExtras.putBundle("invisible_actions", actionsBundle);
+            carExtensions.putBundle("invisible_actions", actionsBundle);
+            carExtras.putBundle("invisible_actions", actionsBundle);
             if (nBuilder.extras == null) {
                 nBuilder.extras = new Bundle();
             }
 
-            nBuilder.extras.putBundle("android.car.EXTENSIONS", wearBundle);
-            ((Bundle) b.extras).putBundle("android.car.EXTENSIONS", wearExtras);
+            nBuilder.extras.putBundle("android.car.EXTENSIONS", carExtensions);
+            ((Bundle) compat.extras).putBundle("android.car.EXTENSIONS", carExtras);
         }
 
-        ((Notification.Builder)b.builder).setExtras(nBuilder.extras);
-        ((Notification.Builder)b.builder).setRemoteInputHistory((CharSequence[])null);
-        ((Notification.Builder)b.builder).setBadgeIconType(0);
-        ((Notification.Builder)b.builder).setSettingsText(null);
-        ((Notification.Builder)b.builder).setShortcutId(null);
-        ((Notification.Builder)b.builder).setTimeoutAfter(0L);
-        ((Notification.Builder)b.builder).setGroupAlertBehavior(0);
+        ((Notification.Builder)compat.builder).setExtras(nBuilder.extras);
+        ((Notification.Builder)compat.builder).setRemoteInputHistory((CharSequence[])null);
+        ((Notification.Builder)compat.builder).setBadgeIconType(0);
+        ((Notification.Builder)compat.builder).setSettingsText(null);
+        ((Notification.Builder)compat.builder).setShortcutId(null);
+        ((Notification.Builder)compat.builder).setTimeoutAfter(0L);
+        ((Notification.Builder)compat.builder).setGroupAlertBehavior(0);
         // With a channel id set, sound, defaults, lights and vibration are cleared on the builder,
         // since on Android 8+ the channel controls them.
         if (!TextUtils.isEmpty(nBuilder.channelId)) {
-            ((Notification.Builder)b.builder).setSound((Uri)null)
+            ((Notification.Builder)compat.builder).setSound((Uri)null)
                     .setDefaults(0)
                     .setLights(0, 0, 0)
                     .setVibrate((long[])null);
         }
 
         if (apiLevel >= 28) {
-            Iterator<?> personIterator = secondaryActionsList.iterator();
+            Iterator<?> personIterator = personList.iterator();
             if (personIterator.hasNext()) {
                 personIterator.next().getClass();
                 throw new ClassCastException();
@@ -616,37 +616,37 @@ public final class StreamingService extends Service {
         }
 
         if (apiLevel >= 29) {
-            CompatUtils.setContextualActionsAllowed((Notification.Builder)b.builder, nBuilder.showWhen);
-            CompatUtils.clearBubbleMetadata((Notification.Builder)b.builder);
+            CompatUtils.setContextualActionsAllowed((Notification.Builder)compat.builder, nBuilder.contextualActionsAllowed);
+            CompatUtils.clearBubbleMetadata((Notification.Builder)compat.builder);
         }
 
         if (apiLevel >= 31) {
-            int foregroundBehavior = nBuilder.priority;
+            int foregroundBehavior = nBuilder.foregroundBehavior;
             if (foregroundBehavior != 0) {
-                CompatUtils.setForegroundBehavior((Notification.Builder)b.builder, foregroundBehavior);
+                CompatUtils.setForegroundBehavior((Notification.Builder)compat.builder, foregroundBehavior);
             }
         }
 
-        // localOnly is always true here, so this silencing block always runs and overrides the
+        // silent is always true here, so this silencing block always runs and overrides the
         // earlier sound and vibrate settings.
-        if (nBuilder.localOnly) {
-            ((Notification.Builder)b.builder).setVibrate((long[])null);
-            ((Notification.Builder)b.builder).setSound((Uri)null);
+        if (nBuilder.silent) {
+            ((Notification.Builder)compat.builder).setVibrate((long[])null);
+            ((Notification.Builder)compat.builder).setSound((Uri)null);
             // ~3 clears DEFAULT_SOUND (1) and DEFAULT_VIBRATE (2) and keeps the other bits; for
             // example, defaults 7 becomes 4.
             int defaults = (n.defaults &= ~3);
-            ((Notification.Builder)b.builder).setDefaults(defaults);
+            ((Notification.Builder)compat.builder).setDefaults(defaults);
             // No group key is set, so the notification goes into the "silent" group.
             if (TextUtils.isEmpty(null)) {
-                ((Notification.Builder)b.builder).setGroup("silent");
+                ((Notification.Builder)compat.builder).setGroup("silent");
             }
 
-            ((Notification.Builder)b.builder).setGroupAlertBehavior(1);
+            ((Notification.Builder)compat.builder).setGroupAlertBehavior(1);
         }
 
         // build() returns a new Notification; the one held in nBuilder.notification only supplied
         // field values.
-        n = ((Notification.Builder)b.builder).build();
+        n = ((Notification.Builder)compat.builder).build();
         return n;
     }
 
@@ -656,26 +656,26 @@ public final class StreamingService extends Service {
      */
     @Override
     public final void onDestroy() {
-        StreamEngine eng = StreamStateHolder.engine;
+        StreamEngine engine = StreamStateHolder.engine;
 
-        if (eng != null) {
+        if (engine != null) {
             StreamStateHolder.engine = null;
 
-            eng.stopped = true;
-            CompletableFuture pending = eng.handshakeFuture;
+            engine.stopped = true;
+            CompletableFuture pending = engine.handshakeFuture;
             if (pending != null) {
                 pending.complete(Boolean.FALSE);
             }
-            BuildersKt.launch(eng.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new UserSwitch(eng).run(continuation));
+            BuildersKt.launch(engine.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new UserSwitch(engine).run(continuation));
 
             // The release work runs on its own thread so onDestroy does not block the main thread.
-            final Runnable runnable = new NotifyRunnable(eng, 0);
+            final Runnable runnable = new NotifyRunnable(engine, 0);
             (new Thread(runnable, "pcam-engine-release")).start();
         }
 
-        PowerManager.WakeLock wl = wakeLock;
-        if (wl != null && wl.isHeld()) {
-            wl.release();
+        PowerManager.WakeLock lock = wakeLock;
+        if (lock != null && lock.isHeld()) {
+            lock.release();
         }
         // Cleared even when isHeld() is false, which happens once the 12 h timeout has dropped the
         // lock by itself.
