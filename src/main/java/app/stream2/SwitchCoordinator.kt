@@ -28,7 +28,7 @@ internal class SwitchCoordinator(
         // A fresh scope, so the connection outlives this call and is tracked only through
         // connectJob.
         engine.connectJob = CoroutineScope(Dispatchers.IO).launch {
-            ConfigApplier(engine, target, generation).run()
+            ConnectionRunner(engine, target, generation).run()
         }
     }
 }

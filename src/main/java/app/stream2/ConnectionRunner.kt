@@ -1,7 +1,7 @@
 package app.stream2
 
 /** Runs the engine's connection to [target] for the given attempt number. */
-internal class ConfigApplier(
+internal class ConnectionRunner(
     private val engine: StreamEngine,
     private val target: StreamTarget,
     private val attempt: Int,
