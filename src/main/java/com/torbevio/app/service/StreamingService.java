@@ -18,7 +18,7 @@ import app.stream2.SwitchCoordinator;
 import app.stream2.StatusState;
 import app.stream2.ConnectingState;
 import app.stream2.StreamState;
-import app.stream2.UserSwitch;
+import app.stream2.UserDisconnect;
 import app.stream2.StreamEngine;
 import app.stream2.PairMode;
 import app.stream2.StreamStateHolder;
@@ -264,7 +264,7 @@ public final class StreamingService extends Service {
             if (pending != null) {
                 pending.complete(Boolean.FALSE);
             }
-            BuildersKt.launch(engine.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new UserSwitch(engine).run(continuation));
+            BuildersKt.launch(engine.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new UserDisconnect(engine).run(continuation));
         } else {
             // With no engine there is nothing to stop, so the service ends directly.
             stopSelf();
@@ -666,7 +666,7 @@ public final class StreamingService extends Service {
             if (pending != null) {
                 pending.complete(Boolean.FALSE);
             }
-            BuildersKt.launch(engine.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new UserSwitch(engine).run(continuation));
+            BuildersKt.launch(engine.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new UserDisconnect(engine).run(continuation));
 
             // The release work runs on its own thread so onDestroy does not block the main thread.
             final Runnable runnable = new NotifyRunnable(engine, 0);
