@@ -197,7 +197,7 @@ class StreamEngine(
         deviceStatus.sensor.start()
         // Queued events run one at a time on the engine dispatcher, each finishing before the
         // next.
-        scope.launch { EngineRetryLoop(this@StreamEngine).run() }
+        scope.launch { EngineEventLoop(this@StreamEngine).run() }
     }
 
     val frameSink = FrameSink(this)

@@ -4,7 +4,7 @@ import android.util.Log
 import java.util.concurrent.CancellationException
 
 /** Runs the engine's queued operations one at a time; a failing operation is logged and the loop goes on. */
-internal class EngineRetryLoop(private val engine: StreamEngine) {
+internal class EngineEventLoop(private val engine: StreamEngine) {
     suspend fun run() {
         for (operation in engine.events) {
             try {
