@@ -575,7 +575,7 @@ class StreamEngine(
     fun shutdown() {
         // stopCapture runs on the engine dispatcher, which owns the pipeline state. The camera is
         // closed before its scope and thread are stopped.
-        runBlocking { CollectorStarter(this@StreamEngine).run() }
+        runBlocking { StopCaptureJob(this@StreamEngine).run() }
         runBlocking { cameraStreamer.closeCamera() }
         cameraStreamer.scope.cancel()
         cameraStreamer.cameraThread.quitSafely()
