@@ -1,7 +1,5 @@
 package app.task;
 
-import com.torbevio.app.service.StreamingService;
-
 import app.stream2.StreamEngine;
 
 /**
@@ -22,11 +20,9 @@ public final class NotifyRunnable implements Runnable {
         StreamEngine engine = this.engine;
         switch (this.kind) {
             case 0:
-                int i = StreamingService.$stable;
                 engine.shutdown();
                 return;
             default:
-                int i2 = StreamingService.$stable;
                 // This null check is what keeps kinds other than 0 from throwing when built
                 // without an engine.
                 if (engine != null) {

@@ -22,7 +22,6 @@ public final class ToggleRunnable implements Runnable {
         switch (this.kind) {
             // Kind 0 hands the service the opposite of the stored flag.
             case 0:
-                int i = StreamingService.$stable;
                 ((StreamingService) target).updateWifiLock(!local);
                 return;
         }

@@ -81,7 +81,6 @@ public final class StreamingService extends Service {
      * Foreground service type mask used on releases without typed foreground services.
      */
     public static final int NO_FLAGS = 0;
-    public static final int $stable = 0;
     public final void updateWifiLock(boolean acquire) {
         if (acquire) {
             WifiManager.WifiLock existing = wifiLock;
