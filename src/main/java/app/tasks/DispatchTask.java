@@ -39,7 +39,6 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
-import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -114,7 +113,6 @@ public final class DispatchTask implements Runnable {
                 }
                 case 10: {
                     StreamingService streamingService = (StreamingService) this.receiver;
-                    int flags = StreamingService.NO_FLAGS;
                     StreamEngine engine = StreamStateHolder.engine;
                     // The engine is taken out of the holder before shutdown, so later reads of
                     // StreamStateHolder.engine see null.
@@ -275,12 +273,10 @@ public final class DispatchTask implements Runnable {
                             }
                             if (type != 66) {
                                 if (type != 96) {
-                                    Set forwardedTypes = MessageTypes.forwarded;
-                                    Integer boxedType = type;
                                     // Forwarded types are handed to the engine as a job and are
                                     // not processed on this reader thread. Any type not listed is
                                     // logged and skipped, not treated as an error.
-                                    if (MessageTypes.forwarded.contains(boxedType)) {
+                                    if (MessageTypes.forwarded.contains(type)) {
                                         StreamEngine engine = session.engine;
                                         int messageType = frame.type;
                                         byte[] payload = frame.payload;
@@ -293,7 +289,6 @@ public final class DispatchTask implements Runnable {
                                 }
                                 Object reason;
                                 try {
-                                    kotlinx.serialization.json.Json json = ProtocolJson.json;
                                     // A payload that fails to parse becomes a failure value
                                     // instead of throwing, so a malformed BYE still closes the
                                     // session normally.
