@@ -351,7 +351,6 @@ public final class StreamingService extends Service {
         nBuilder.actions.add(new NotificationAction(stopLabel, stopIntent));
 
         NotificationBuilderCompat compat = new NotificationBuilderCompat();
-        new ArrayList<>();
         compat.extras = new Bundle();
         compat.source = nBuilder;
         compat.builder = new Notification.Builder(nBuilder.service, nBuilder.channelId);
@@ -385,7 +384,6 @@ public final class StreamingService extends Service {
 
         while (actionIterator.hasNext()) {
             NotificationAction action = actionIterator.next();
-            IconCompat ic = action.icon;
             IconCompat iCompat = action.icon;
             android.graphics.drawable.Icon icon =  null;
             iconBlock:
@@ -459,8 +457,8 @@ public final class StreamingService extends Service {
 
                 // Tint is applied only to icons converted in the switch; the branch that leaves
                 // iconBlock early keeps its platform icon untinted.
-                if (ic.mTintList != null) {
-                    icon.setTintList(ic.mTintList);
+                if (iCompat.mTintList != null) {
+                    icon.setTintList(iCompat.mTintList);
                 }
             }
 
