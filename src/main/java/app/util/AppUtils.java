@@ -118,7 +118,7 @@ public abstract class AppUtils {
         if (-4611686018426L <= millis && millis < 4611686018427L) {
             encoded = millis * 1000000 << 1;
         } else {
-            encoded = encodeValue(RangesKt.coerceIn(millis, -4611686018427387903L, 4611686018427387903L));
+            encoded = durationOfMillis(RangesKt.coerceIn(millis, -4611686018427387903L, 4611686018427387903L));
         }
         return encoded;
     }
@@ -437,16 +437,16 @@ public abstract class AppUtils {
      * Returns null for cameras without the BACKWARD_COMPATIBLE capability (0) or without a stream
      * configuration map. Every other missing characteristic falls back to a default.
      */
-    public static CameraCaps buildCameraInfo(CameraManager cm, String camId, ArrayList<EncoderCaps> avEncCaps) throws CameraAccessException {
-        CameraCharacteristics chars = cm.getCameraCharacteristics(camId);
+    public static CameraCaps buildCameraInfo(CameraManager cameraManager, String cameraId, ArrayList<EncoderCaps> encoders) throws CameraAccessException {
+        CameraCharacteristics chars = cameraManager.getCameraCharacteristics(cameraId);
         Intrinsics.checkNotNullExpressionValue(chars, "getCameraCharacteristics(...)");
         int[] caps = chars.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES);
         Set capsSet = caps != null ? ArraysKt.toSet(caps) : null;
         Set emptySet = EmptySet.INSTANCE;
         if (capsSet == null) capsSet = emptySet;
         if (!capsSet.contains(0)) return null;
-        StreamConfigurationMap scm = chars.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
-        if (scm == null) return null;
+        StreamConfigurationMap configMap = chars.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP);
+        if (configMap == null) return null;
 
         Integer rawFacing = chars.get(CameraCharacteristics.LENS_FACING);
         // LENS_FACING 0 is FRONT and 2 is EXTERNAL. BACK, or a missing value, becomes "back".
@@ -487,9 +487,9 @@ public abstract class AppUtils {
         // MediaCodec sizes are used when the camera reports any, and SurfaceTexture sizes
         // otherwise. The same class is used later to query frame durations, so the two must stay
         // paired.
-        Size[] encoderSizes = scm.getOutputSizes(MediaCodec.class);
+        Size[] encoderSizes = configMap.getOutputSizes(MediaCodec.class);
         if (encoderSizes == null || encoderSizes.length == 0) outputClass = SurfaceTexture.class;
-        Size[] sizes = scm.getOutputSizes(outputClass);
+        Size[] sizes = configMap.getOutputSizes(outputClass);
         List sizesList = sizes != null ? ArraysKt.asList(sizes) : null;
         if (sizesList == null) sizesList = emptyList;
 
@@ -523,7 +523,7 @@ public abstract class AppUtils {
 
         Collection hsSizes;
         if (capsSet.contains(9)) {
-            Size[] hsArray = scm.getHighSpeedVideoSizes();
+            Size[] hsArray = configMap.getHighSpeedVideoSizes();
             hsSizes = hsArray != null ? ArraysKt.asList(hsArray) : null;
             if (hsSizes == null) hsSizes = emptyList;
         } else {
@@ -549,7 +549,7 @@ public abstract class AppUtils {
         int maxPixels = maxArea != null ? maxArea : 0;
 
         for (Size modeSize : (List<Size>) sortedOutputSizes) {
-            long frameDuration = scm.getOutputMinFrameDuration(outputClass, modeSize);
+            long frameDuration = configMap.getOutputMinFrameDuration(outputClass, modeSize);
             // The fastest rate comes from the minimum frame duration: 33,333,333 ns gives 30.0
             // fps. A duration of 0 is treated as 30 fps.
             double maxFps = frameDuration > 0L ? 1.0E9d / frameDuration : 30.0d;
@@ -562,12 +562,12 @@ public abstract class AppUtils {
                 }
             }
 
-            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(avEncCaps, 10));
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(encoders, 10));
             if (capacity < 16) {
                 capacity = 16;
             }
             LinkedHashMap fpsPerEncoder = new LinkedHashMap<>(capacity);
-            for (EncoderCaps enc : avEncCaps) {
+            for (EncoderCaps enc : encoders) {
                 String codecKey = enc.codec;
                 ArrayList validFps = new ArrayList<>();
                 for (Object fpsObj : filteredFps) {
@@ -642,7 +642,7 @@ public abstract class AppUtils {
                 }
                 List highSpeedFps;
                 if (highSpeedSize) {
-                    Range<Integer>[] hsRanges = scm.getHighSpeedVideoFpsRangesFor(modeSize);
+                    Range<Integer>[] hsRanges = configMap.getHighSpeedVideoFpsRangesFor(modeSize);
                     Intrinsics.checkNotNullExpressionValue(hsRanges, "getHighSpeedVideoFpsRangesFor(...)");
                     ArrayList hsFpsRanges = new ArrayList<>();
                     for (Range<Integer> range : hsRanges) {
@@ -664,13 +664,13 @@ public abstract class AppUtils {
                         boolean anyCodecSupports = false;
                         for (Object codecName : videoCodecs) {
                             EncoderCaps encCaps = null;
-                            for (EncoderCaps candidate : avEncCaps) {
+                            for (EncoderCaps candidate : encoders) {
                                 if (Intrinsics.areEqual(candidate.codec, (String) codecName)) {
                                     encCaps = candidate;
                                     break;
                                 }
                             }
-                            // Codec names in videoCodecs all come from avEncCaps, so a match is
+                            // Codec names in videoCodecs all come from encoders, so a match is
                             // always found.
                             if (encCaps == null) {
                                 throw new NoSuchElementException("Collection contains no element matching the predicate.");
@@ -746,7 +746,7 @@ public abstract class AppUtils {
             for (String physId : physicalIds) {
                 Double focal;
                 try {
-                    CameraCharacteristics physChars = cm.getCameraCharacteristics(physId);
+                    CameraCharacteristics physChars = cameraManager.getCameraCharacteristics(physId);
                     Intrinsics.checkNotNullExpressionValue(physChars, "getCameraCharacteristics(...)");
                     double physFl = calculateFocalLength35mm(physChars);
                     focal = physFl;
@@ -839,24 +839,24 @@ public abstract class AppUtils {
             }
         }
 
-        String displayString;
+        String displayName;
         if (facing.equals("front")) {
-            displayString = lensType.equals("ultrawide") ? "Frontal gran angular" : "Frontal";
+            displayName = lensType.equals("ultrawide") ? "Frontal gran angular" : "Frontal";
         } else if (facing.equals("external")) {
-            displayString = "Externa";
+            displayName = "Externa";
         } else {
             switch (lensType) {
                 case "ultrawide":
-                    displayString = "Trasera gran angular";
+                    displayName = "Trasera gran angular";
                     break;
                 case "macro":
-                    displayString = "Trasera macro";
+                    displayName = "Trasera macro";
                     break;
                 case "tele":
-                    displayString = "Trasera teleobjetivo";
+                    displayName = "Trasera teleobjetivo";
                     break;
                 default:
-                    displayString = "Trasera principal";
+                    displayName = "Trasera principal";
                     break;
             }
         }
@@ -878,23 +878,23 @@ public abstract class AppUtils {
         Set availableAfModes = intAfModes != null ? ArraysKt.toSet(intAfModes) : null;
         if (availableAfModes == null) availableAfModes = emptySet;
         Float rawMinFocus = chars.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
-        float afFl = rawMinFocus != null ? rawMinFocus : 0.0f;
+        float afMinFocusDistance = rawMinFocus != null ? rawMinFocus : 0.0f;
         boolean manualSensor = capsSet.contains(1);
-        ArrayList afBuilder = new ArrayList(10);
+        ArrayList afModeNames = new ArrayList(10);
 
         // AF mode 3 is CONTINUOUS_VIDEO and mode 1 is AUTO. Manual focus needs mode 0 (OFF) and a
         // non-zero minimum focus distance, because 0 means fixed focus.
         if (availableAfModes.contains(3)) {
-            afBuilder.add("continuous");
+            afModeNames.add("continuous");
         }
         if (availableAfModes.contains(1)) {
-            afBuilder.add("auto");
+            afModeNames.add("auto");
         }
-        if (availableAfModes.contains(0) && afFl > 0.0f) {
-            afBuilder.add("manual");
+        if (availableAfModes.contains(0) && afMinFocusDistance > 0.0f) {
+            afModeNames.add("manual");
         }
 
-        List supportedAfModes = CollectionsKt.toList(afBuilder);
+        List supportedAfModes = CollectionsKt.toList(afModeNames);
         Integer maxAfRegion = chars.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
         int maxFocusAreas = maxAfRegion != null ? maxAfRegion.intValue() : 0;
         Integer maxAeRegion = chars.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE);
@@ -926,28 +926,28 @@ public abstract class AppUtils {
         // Manual white balance needs MANUAL_POST_PROCESSING (2) and AWB mode OFF (0). "manual" is
         // appended after the preset modes, which keep WhiteBalance.modes order.
         boolean capAWB = capsSet.contains(2) && availableAwbModes.contains(0);
-        ArrayList builderAWB = new ArrayList(10);
+        ArrayList awbModeNames = new ArrayList(10);
         for (Pair wbOption : (List<Pair>) WhiteBalance.whiteBalanceModes) {
             int wbModeInt = ((Number) wbOption.getFirst()).intValue();
             String wbModeStr = (String) wbOption.getSecond();
             if (availableAwbModes.contains(wbModeInt)) {
-                builderAWB.add(wbModeStr);
+                awbModeNames.add(wbModeStr);
             }
         }
         if (capAWB) {
-            builderAWB.add("manual");
+            awbModeNames.add("manual");
         }
-        List wbModes = CollectionsKt.toList(builderAWB);
-        int[] opticalStab = chars.get(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION);
+        List wbModes = CollectionsKt.toList(awbModeNames);
+        int[] oisModes = chars.get(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION);
         // A value of 1 is ON for both optical and video stabilization modes.
-        boolean optStab = opticalStab != null && ArraysKt.contains(opticalStab, 1);
-        int[] videoStab = chars.get(CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES);
-        boolean videoStabResult = videoStab != null && ArraysKt.contains(videoStab, 1);
+        boolean ois = oisModes != null && ArraysKt.contains(oisModes, 1);
+        int[] videoStabModes = chars.get(CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES);
+        boolean eis = videoStabModes != null && ArraysKt.contains(videoStabModes, 1);
         // Capability 18 is DYNAMIC_RANGE_TEN_BIT (API 33+). HDR10 also needs a hardware HEVC
         // encoder with a 10-bit profile.
         boolean tenBitOutput = Build.VERSION.SDK_INT >= 33 && capsSet.contains(Integer.valueOf(18));
         boolean hevcTenBitHardware = false;
-        for (EncoderCaps encoder : avEncCaps) {
+        for (EncoderCaps encoder : encoders) {
             if (Intrinsics.areEqual(encoder.codec, "hevc") && encoder.hw && encoder.tenBit) {
                 hevcTenBitHardware = true;
                 break;
@@ -965,15 +965,15 @@ public abstract class AppUtils {
         boolean capHDR10 = tenBitOutput && hevcTenBitHardware;
 
         ControlCaps controlCaps =
-                new ControlCaps(finalZoomRatioRange, capZoomRatio, maxDigitalZoom, capFlash, supportedAfModes, afFl,
+                new ControlCaps(finalZoomRatioRange, capZoomRatio, maxDigitalZoom, capFlash, supportedAfModes, afMinFocusDistance,
                         capAfRegions, capAeRegions, finalEvRange, evStep, isoResult, exposureResult, wbModes, capAWB,
-                        optStab, videoStabResult, capAeLock, capAWBLock, capHDR10);
+                        ois, eis, capAeLock, capAWBLock, capHDR10);
 
         Integer tsSource = chars.get(CameraCharacteristics.SENSOR_INFO_TIMESTAMP_SOURCE);
         // Source 1 is REALTIME, meaning the timestamps share the elapsedRealtimeNanos base.
-        boolean capsTs = tsSource != null && tsSource.intValue() == 1;
-        return new CameraCaps(camId, facing, lensType, displayString, fl35mm, sensorOrientation, logicalMulti,
-                zoomPresets, cameraModes, controlCaps, capsTs, sensorRect, aeFpsRanges, chars);
+        boolean realtimeTimestamps = tsSource != null && tsSource.intValue() == 1;
+        return new CameraCaps(cameraId, facing, lensType, displayName, fl35mm, sensorOrientation, logicalMulti,
+                zoomPresets, cameraModes, controlCaps, realtimeTimestamps, sensorRect, aeFpsRanges, chars);
     }
 
     /**
@@ -1155,7 +1155,7 @@ public abstract class AppUtils {
         } else {
             DurationUnit millisUnit = DurationUnit.MILLISECONDS;
             Intrinsics.checkNotNullParameter(millisUnit, "targetUnit");
-            return encodeValue(RangesKt.coerceIn(millisUnit.getTimeUnit$kotlin_stdlib().convert(value, valueTimeUnit), -4611686018427387903L, 4611686018427387903L));
+            return durationOfMillis(RangesKt.coerceIn(millisUnit.getTimeUnit$kotlin_stdlib().convert(value, valueTimeUnit), -4611686018427387903L, 4611686018427387903L));
         }
     }
 
@@ -1213,7 +1213,7 @@ public abstract class AppUtils {
         }
     }
 
-    public static final Modifier withGraphicsLayer(Modifier modifier, Shape shape) {
+    public static final Modifier clip(Modifier modifier, Shape shape) {
         return ClipKt.clip(modifier, shape);
     }
 
@@ -1278,7 +1278,7 @@ public abstract class AppUtils {
     /**
      * Tags a millisecond count with bit 0 set. Example: 5000 becomes 10001.
      */
-    public static final long encodeValue(long rawValue) {
+    public static final long durationOfMillis(long rawValue) {
         return (rawValue << 1) + 1L;
     }
 
