@@ -22,7 +22,7 @@ public final class SyncRequest implements PairingApprover {
     }
 
     @Override
-    public boolean requestApproval(String action, String host, CompletionLatch connectLatch) throws InterruptedException, ExecutionException {
+    public boolean requestApproval(String code, String pcName, CompletionLatch connectLatch) throws InterruptedException, ExecutionException {
         StreamEngine engine = this.engine;
         String fallbackHost = this.fallbackHost;
         CompletableFuture<Boolean> future = new CompletableFuture<>();
@@ -45,8 +45,8 @@ public final class SyncRequest implements PairingApprover {
         if (engine.stopped) {
             future.complete(false);
         }
-        String targetHost = StringsKt.isBlank(host) ? fallbackHost : host;
-        engine.postState(new PairedState(action, targetHost, false, fallbackHost));
+        String shownName = StringsKt.isBlank(pcName) ? fallbackHost : pcName;
+        engine.postState(new PairedState(code, shownName, false, fallbackHost));
         boolean accepted = false;
         try {
             // Waits at most 180 seconds and a timeout returns false. handshakeFuture is cleared in
