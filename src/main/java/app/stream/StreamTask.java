@@ -119,10 +119,10 @@ public final class StreamTask implements Runnable {
                 // the last one.
                 if (streamingService.foregroundStarted) {
                     StreamState status = (StreamState) this.arg;
-                    if (!status.equals(streamingService.pendingStatus)) {
-                        streamingService.pendingStatus = status;
+                    if (!status.equals(streamingService.postedState)) {
+                        streamingService.postedState = status;
                         // From API 33, posting needs the POST_NOTIFICATIONS runtime permission.
-                        // pendingStatus is set even when the post is skipped.
+                        // postedState is set even when the post is skipped.
                         if (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(streamingService, "android.permission.POST_NOTIFICATIONS") == 0) {
                             // Reusing id 42 makes each update replace the previous notification.
                             streamingService.getSystemService(NotificationManager.class).notify(42, streamingService.buildNotification(status));

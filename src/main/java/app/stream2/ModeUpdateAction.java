@@ -36,12 +36,12 @@ public final class ModeUpdateAction extends SuspendLambda implements Function1<O
     public final Object invokeSuspend(Object result) {
         if (mode != 0) {
             ResultKt.throwOnFailure(result);
-            StreamEngine controller0 = engine;
-            RunningState running = controller0.session;
+            StreamEngine streamEngine = engine;
+            RunningState running = streamEngine.session;
             Unit unit = Unit.INSTANCE;
             // Toggle the torch when the active camera supports it
             if (running != null && running.camera.controls.torch) {
-                ControlState current = controller0.cameraStreamer.zoomState;
+                ControlState current = streamEngine.cameraStreamer.zoomState;
                 // The copy keeps every other field and flips only torch, reading the current state
                 // at call time.
                 ControlState controlState = ControlState.copy$default(current, 0.0, !engine.cameraStreamer.zoomState.torch, null, 0.0, null, 0, null, null, null, null, 0, false, false, false, 16381);
@@ -54,10 +54,10 @@ public final class ModeUpdateAction extends SuspendLambda implements Function1<O
             return unit;
         }
         ResultKt.throwOnFailure(result);
-        StreamEngine controller0 = engine;
+        StreamEngine streamEngine = engine;
         // With a control channel present, nothing happens.
-        if (controller0.controlChannel == null) {
-            controller0.stopCapture();
+        if (streamEngine.controlChannel == null) {
+            streamEngine.stopCapture();
         }
         return Unit.INSTANCE;
     }

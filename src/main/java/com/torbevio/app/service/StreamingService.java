@@ -224,8 +224,8 @@ public final class StreamingService extends Service {
         // Created once per service instance and not reference counted, so the single release in
         // onDestroy is enough.
         if (wakeLock == null) {
-            PowerManager pm = getSystemService(PowerManager.class);
-            PowerManager.WakeLock lock = pm.newWakeLock(
+            PowerManager powerManager = getSystemService(PowerManager.class);
+            PowerManager.WakeLock lock = powerManager.newWakeLock(
                     PowerManager.PARTIAL_WAKE_LOCK, "TorbeVio:streaming");
             lock.setReferenceCounted(false);
             // 12 * 60 * 60 * 1000 = 43,200,000 ms; the lock then drops by itself even if onDestroy
@@ -275,7 +275,7 @@ public final class StreamingService extends Service {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Nullable
-    public StreamState pendingStatus;
+    public StreamState postedState;
 
     /**
      * Text picks from four states: streaming (connected with a camera), connected, connecting, and
@@ -384,23 +384,23 @@ public final class StreamingService extends Service {
 
         while (actionIterator.hasNext()) {
             NotificationAction action = actionIterator.next();
-            IconCompat iCompat = action.icon;
+            IconCompat iconCompat = action.icon;
             android.graphics.drawable.Icon icon =  null;
             iconBlock:
-            if (iCompat != null) {
-                switch (iCompat.mType) {
+            if (iconCompat != null) {
+                switch (iconCompat.mType) {
                     case -1:
                         // Platform icons are used as they are, without tint.
-                        icon = iCompat.toIcon();
+                        icon = iconCompat.toIcon();
                         break iconBlock;
                     case 1:
-                        icon = Icon.createWithBitmap(iCompat.getBitmap());
+                        icon = Icon.createWithBitmap(iconCompat.getBitmap());
                         break;
                     case 2:
                         String resPackage = null;
 
-                        if (iCompat.mType == -1) {
-                            Object res = iCompat.toIcon();
+                        if (iconCompat.mType == -1) {
+                            Object res = iconCompat.toIcon();
                             if (Build.VERSION.SDK_INT >= 28) {
                                 resPackage = PlatformApi.getIconResPackage(res);
                             } else {
@@ -419,37 +419,37 @@ public final class StreamingService extends Service {
                                 }
                             }
                         } else {
-                            if (iCompat.mType != 2) {
-                                throw new IllegalStateException("called getResPackage() on " + iCompat);
+                            if (iconCompat.mType != 2) {
+                                throw new IllegalStateException("called getResPackage() on " + iconCompat);
                             }
 
-                            if (iCompat.mString1 != null && !TextUtils.isEmpty(iCompat.mString1)) {
-                                resPackage = iCompat.mString1;
+                            if (iconCompat.mString1 != null && !TextUtils.isEmpty(iconCompat.mString1)) {
+                                resPackage = iconCompat.mString1;
                             } else {
-                                String resName = iCompat.getResPackage();
+                                String resName = iconCompat.getResPackage();
                                 final String[] splitResName = resName.split(":", -1);
 
                                 resPackage = splitResName[0];
                             }
                         }
 
-                        icon = Icon.createWithResource(resPackage, iCompat.mInt1);
+                        icon = Icon.createWithResource(resPackage, iconCompat.mInt1);
                         break;
                     case 3:
-                        icon = Icon.createWithData((byte[]) iCompat.mData, iCompat.mInt1, iCompat.mInt2);
+                        icon = Icon.createWithData((byte[]) iconCompat.mData, iconCompat.mInt1, iconCompat.mInt2);
                         break;
                     case 4:
-                        icon = Icon.createWithContentUri(iCompat.getUri());
+                        icon = Icon.createWithContentUri(iconCompat.getUri());
                         break;
                     case 5:
-                        icon = Icon.createWithAdaptiveBitmap(iCompat.getBitmap());
+                        icon = Icon.createWithAdaptiveBitmap(iconCompat.getBitmap());
                         break;
                     case 6:
                         if (Build.VERSION.SDK_INT >= 30) {
-                            icon = PlatformApi.createAdaptiveIcon(iCompat.getUri());
+                            icon = PlatformApi.createAdaptiveIcon(iconCompat.getUri());
                             break;
                         } else {
-                            throw new IllegalArgumentException("Context is required to resolve the file uri of the icon: " + iCompat.getUri());
+                            throw new IllegalArgumentException("Context is required to resolve the file uri of the icon: " + iconCompat.getUri());
                         }
                     default:
                         throw new IllegalArgumentException("Unknown type");
@@ -457,8 +457,8 @@ public final class StreamingService extends Service {
 
                 // Tint is applied only to icons converted in the switch; the branch that leaves
                 // iconBlock early keeps its platform icon untinted.
-                if (iCompat.mTintList != null) {
-                    icon.setTintList(iCompat.mTintList);
+                if (iconCompat.mTintList != null) {
+                    icon.setTintList(iconCompat.mTintList);
                 }
             }
 
@@ -486,9 +486,9 @@ public final class StreamingService extends Service {
             ((Notification.Builder)compat.builder).addAction(platformAction);
         }
 
-        Bundle paramBundle = nBuilder.extras;
-        if (paramBundle != null) {
-            ((Bundle) compat.extras).putAll(paramBundle);
+        Bundle builderExtras = nBuilder.extras;
+        if (builderExtras != null) {
+            ((Bundle) compat.extras).putAll(builderExtras);
         }
 
         int apiLevel = Build.VERSION.SDK_INT;
@@ -512,10 +512,10 @@ public final class StreamingService extends Service {
                 converted = null;
             } else {
                 converted = new ArrayList<>(personList.size());
-                Iterator<?> it2 = personList.iterator();
-                if (it2.hasNext()) {
+                Iterator<?> personIterator = personList.iterator();
+                if (personIterator.hasNext()) {
                     // Entries of this list cannot be turned into person strings.
-                    it2.next().getClass();
+                    personIterator.next().getClass();
                     throw new ClassCastException();
                 }
             }
