@@ -4,6 +4,7 @@ import app.camera.CameraStreamer;
 import app.stream2.StreamState;
 
 import android.app.NotificationManager;
+import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCaptureSession;
 import android.media.AudioRecord;
 import android.media.AudioTimestamp;
@@ -61,7 +62,7 @@ public final class StreamTask implements Runnable {
                 AudioRecord audioRecord = (AudioRecord) this.arg;
                 // -19 is the urgent-audio thread priority, which helps reads keep pace with the
                 // recorder.
-                android.os.Process.setThreadPriority(-19);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
                 // 960 bytes hold 480 frames, so each frame is 2 bytes. At 48000 Hz that is 10 ms
                 // per buffer.
                 byte[] buffer = new byte[960];
@@ -74,7 +75,7 @@ public final class StreamTask implements Runnable {
                         // Short reads accumulate until the buffer is full, or until running is
                         // cleared.
                         while (offset < 960 && audioStreamer.running) {
-                            int read = audioRecord.read(buffer, offset, 960 - offset, 0);
+                            int read = audioRecord.read(buffer, offset, 960 - offset, AudioRecord.READ_BLOCKING);
                             // A negative count is an error code; returning still runs the finally
                             // block, which stops and releases the recorder.
                             if (read < 0) {
@@ -123,7 +124,7 @@ public final class StreamTask implements Runnable {
                         streamingService.postedState = status;
                         // From API 33, posting needs the POST_NOTIFICATIONS runtime permission.
                         // postedState is set even when the post is skipped.
-                        if (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(streamingService, "android.permission.POST_NOTIFICATIONS") == 0) {
+                        if (Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(streamingService, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
                             // Reusing id 42 makes each update replace the previous notification.
                             streamingService.getSystemService(NotificationManager.class).notify(42, streamingService.buildNotification(status));
                         }

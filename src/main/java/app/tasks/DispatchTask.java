@@ -23,6 +23,7 @@ import pcam.pairing.PcSession;
 import pcam.pairing.ProtocolException2;
 import pcam.pairing.ProtocolJson;
 
+import android.app.Service;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
@@ -124,7 +125,7 @@ public final class DispatchTask implements Runnable {
                     }
                     streamingService.wakeLock = null;
                     streamingService.foregroundStarted = false;
-                    streamingService.stopForeground(1);
+                    streamingService.stopForeground(Service.STOP_FOREGROUND_REMOVE);
                     streamingService.stopSelf();
                     // Releasing the engine runs on its own thread, so this task returns without
                     // waiting for it.
