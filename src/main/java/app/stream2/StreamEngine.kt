@@ -215,7 +215,7 @@ class StreamEngine(
                                 + " gpu=" + string(info, "gpu")
                     )
                 }
-                MSG_CAMERA_CONTROL -> {
+                MSG_SET_CONTROL -> {
                     val current = session ?: return
                     val update = cameraStreamer.zoomState.toUpdate(ProtocolJson.parseObject(payload), current.camera.controls)
                     cameraStreamer.applyUpdate(update)
@@ -679,7 +679,7 @@ class StreamEngine(
             if (caps.awbLock) put("awbLock", state.awbLock)
             if (caps.ois) put("ois", state.ois)
         }
-        controlChannel.send(MSG_CAMERA_STATE, json)
+        controlChannel.send(MSG_CONTROL_STATE, json)
     }
 
     fun sendError(code: String, message: String) {
@@ -707,7 +707,7 @@ class StreamEngine(
         buffer.putInt(csd.size)
         buffer.put(csd)
         val bytes = buffer.array()
-        controlChannel.sender.enqueuePacket(MSG_CODEC_CONFIG, bytes)
+        controlChannel.sender.enqueuePacket(MSG_VIDEO_CONFIG, bytes)
     }
 
     fun setPreview(surface: Surface?, width: Int, height: Int) {
@@ -1144,11 +1144,11 @@ class StreamEngine(
         private const val MSG_STOP_STREAM = 33
         private const val MSG_STREAM_STARTED = 34
         private const val MSG_STREAM_STOPPED = 35
-        private const val MSG_CAMERA_CONTROL = 36
-        private const val MSG_CAMERA_STATE = 37
+        private const val MSG_SET_CONTROL = 36
+        private const val MSG_CONTROL_STATE = 37
         private const val MSG_REQUEST_KEYFRAME = 38
         private const val MSG_SET_BITRATE = 39
-        private const val MSG_CODEC_CONFIG = 48
+        private const val MSG_VIDEO_CONFIG = 48
         private const val MSG_ERROR = 81
     }
 }
