@@ -63,18 +63,18 @@ public final class CameraCapabilitiesReporter extends SuspendLambda implements F
     }
 
     @Override
-    public final Object invoke(Object p1, Object p2) {
-        return ((CameraCapabilitiesReporter) create((CoroutineScope) p1, (Continuation) p2)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((CameraCapabilitiesReporter) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
+    public final Continuation create(Object scope, Continuation completion) {
         return new CameraCapabilitiesReporter(this.engine, this.pcSession, this.connection, this.deviceCaps, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // delayedStopJob may hold the delayed follow-up that ClearPendingJob schedules after an
         // unexpected close. It is cancelled so it cannot act on this new session.
         Job pendingJob = this.engine.delayedStopJob;

@@ -36,7 +36,7 @@ public final class ClearPendingJob extends SuspendLambda implements Function2<Ob
     }
 
     @Override
-    public final Continuation create(Object value, Continuation completion) {
+    public final Continuation create(Object scope, Continuation completion) {
         return new ClearPendingJob(engine, session, closeReasonRef, completion);
     }
 

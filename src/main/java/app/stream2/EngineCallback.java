@@ -17,10 +17,10 @@ public final class EngineCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
-                int bitrate = ((Integer) obj).intValue();
+                int bitrate = ((Integer) value).intValue();
                 // The encoder field is read once into a local. If it is null the bitrate is
                 // dropped, not kept for later.
                 VideoEncoder videoEncoder = this.engine.encoder;
@@ -29,7 +29,7 @@ public final class EngineCallback implements Function1 {
                 }
                 return Unit.INSTANCE;
             default:
-                int bitrateValue = ((Integer) obj).intValue();
+                int bitrateValue = ((Integer) value).intValue();
                 VideoEncoder currentEncoder = this.engine.encoder;
                 if (currentEncoder != null) {
                     currentEncoder.setBitrate(bitrateValue);

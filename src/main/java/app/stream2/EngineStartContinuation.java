@@ -33,8 +33,8 @@ public final class EngineStartContinuation extends SuspendLambda implements Func
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         this.engine.stopCapture();
         return Unit.INSTANCE;
     }

@@ -19,18 +19,18 @@ public final class ErrorContinuation extends SuspendLambda implements Function1<
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object completion) {
         // Each call builds a new instance with the given completion and runs it at once, so this
         // instance's fields are never changed.
-        ErrorContinuation errorContinuation = new ErrorContinuation(this.sink, this.code, this.message, (Continuation) obj);
+        ErrorContinuation errorContinuation = new ErrorContinuation(this.sink, this.code, this.message, (Continuation) completion);
         Unit unit = Unit.INSTANCE;
         errorContinuation.invokeSuspend(unit);
         return unit;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // Forwards the stored code and message unchanged to the PC.
         this.sink.engine.sendError(this.code, this.message);
         return Unit.INSTANCE;

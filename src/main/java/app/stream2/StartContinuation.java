@@ -19,8 +19,8 @@ public final class StartContinuation extends ContinuationImpl {
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Stores the resumed value, sets the top bit of label, and re-enters handleMessage with
         // this as the continuation, passing empty values for the other arguments.
         this.label |= Integer.MIN_VALUE;

@@ -30,7 +30,7 @@ public final class StopSessionAction extends SuspendLambda implements Function2<
     }
 
     @Override
-    public final Continuation create(Object value, Continuation completion) {
+    public final Continuation create(Object scope, Continuation completion) {
         return new StopSessionAction(generation, engine, completion);
     }
 
