@@ -30,14 +30,14 @@ public final class FrameSink {
 
     /**
      * Frames are dropped silently unless the engine is streaming and both controlChannel and
-     * cameraConfig are non-null.
+     * activeCamera are non-null.
      */
-    public void onEncodedFrame(ByteBuffer buffer, long pts, boolean isConfig) {
+    public void onEncodedFrame(ByteBuffer buffer, long pts, boolean keyFrame) {
         PcSession pcSession;
         if (!this.engine.streaming || (pcSession = this.engine.controlChannel) == null) {
             return;
         }
-        if (this.engine.cameraConfig == null) {
+        if (this.engine.activeCamera == null) {
             return;
         }
         if (!this.engine.firstFrameSent) {
@@ -53,11 +53,11 @@ public final class FrameSink {
             long ageReal = (SystemClock.elapsedRealtimeNanos() / 1000) - pts;
             boolean realInRange = ageReal >= 0 && ageReal < 3000001;
             boolean monoInRange = ageMono >= 0 && ageMono < 3000001;
-            // If both clocks match or neither does, the current audioCompat choice is kept.
-            boolean useBootTime = (monoInRange && !realInRange) ? false : (realInRange && !monoInRange) ? true : streamEngine.audioCompat;
-            if (useBootTime != streamEngine.audioCompat) {
+            // If both clocks match or neither does, the current bootTimeClock choice is kept.
+            boolean useBootTime = (monoInRange && !realInRange) ? false : (realInRange && !monoInRange) ? true : streamEngine.bootTimeClock;
+            if (useBootTime != streamEngine.bootTimeClock) {
                 Log.w("StreamEngine", "encoder timestamps use " + (useBootTime ? "BOOTTIME" : "MONOTONIC") + " (ageMono=" + ageMono + "us ageReal=" + ageReal + "us)");
-                streamEngine.audioCompat = useBootTime;
+                streamEngine.bootTimeClock = useBootTime;
             }
         }
         OutboundQueue outboundQueue = pcSession.sender;
@@ -72,12 +72,12 @@ public final class FrameSink {
         reentrantLock.lock();
         try {
             long now = ((Number) outboundQueue.clock.invoke()).longValue();
-            if (!outboundQueue.awaitingConfig) {
+            if (!outboundQueue.awaitingKeyFrame) {
                 long age = outboundQueue.bulkQueue.isEmpty() ? 0L : (now - ((PacketBuffer) outboundQueue.bulkQueue.first()).timestamp) / 1000;
                 // Overflow means more than maxBuffers packets are queued, or the oldest one is
                 // older than maxQueueAgeMs.
                 if (outboundQueue.bulkQueue.size() > outboundQueue.maxBuffers || age > outboundQueue.maxQueueAgeMs) {
-                    // Queue overflowed: drop everything pending and wait for the next config frame.
+                    // Queue overflowed: drop everything pending and wait for the next key frame.
                     ArrayDeque pending = outboundQueue.bulkQueue;
                     dropped = pending.size();
                     while (!pending.isEmpty()) {
@@ -89,7 +89,7 @@ public final class FrameSink {
                         pool.removeFirst();
                     }
                     outboundQueue.flushing = true;
-                    outboundQueue.awaitingConfig = true;
+                    outboundQueue.awaitingKeyFrame = true;
                     // -2^62 makes now minus this value clear the 500000 threshold, so the first
                     // stall notice after an overflow fires at once. The subtraction cannot
                     // overflow while now is below 2^62.
@@ -101,11 +101,11 @@ public final class FrameSink {
                 dropped = 0;
             }
             boolean resumed;
-            // While awaitingConfig is set, only a config frame restarts sending. Other frames count as
+            // While awaitingKeyFrame is set, only a key frame restarts sending. Other frames count as
             // dropped, and a stall notice fires at most once per 500000 units of now.
-            if (outboundQueue.awaitingConfig) {
-                if (isConfig) {
-                    outboundQueue.awaitingConfig = false;
+            if (outboundQueue.awaitingKeyFrame) {
+                if (keyFrame) {
+                    outboundQueue.awaitingKeyFrame = false;
                     // resumed is true only when the wait followed an overflow flush, and it marks
                     // that first packet.
                     resumed = outboundQueue.flushing;
@@ -125,18 +125,18 @@ public final class FrameSink {
                 resumed = false;
                 notifyStall = false;
             }
-            if (!outboundQueue.awaitingConfig) {
+            if (!outboundQueue.awaitingKeyFrame) {
                 // 25-byte header: type, sequence, pts, send time, flags, orientation, two reserved bytes.
                 int length = remaining + 25;
                 PacketBuffer packet = outboundQueue.obtainBuffer(length);
                 byte[] data = packet.data;
                 data[0] = 49;
                 int flags = 0;
-                // Flag bit 1 means the packet resumes after a drop; bit 0 means a config frame.
+                // Flag bit 1 means the packet resumes after a drop; bit 0 means a key frame.
                 if (resumed) {
                     flags = 2;
                 }
-                if (isConfig) {
+                if (keyFrame) {
                     flags |= 1;
                 }
                 ComposeScreens.putInt(data, 1, outboundQueue.sequence);

@@ -23,6 +23,7 @@ import pcam.pairing.PcSession;
 import pcam.pairing.RecordException;
 import pcam.pairing.ProtocolJson;
 
+import android.app.Service;
 import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
@@ -39,7 +40,6 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.net.SocketTimeoutException;
 import java.util.Arrays;
-import java.util.Set;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
@@ -50,9 +50,9 @@ public final class DispatchTask implements Runnable {
     public final int opcode;
     public final Object receiver;
 
-    public DispatchTask(int i, Object obj) {
-        this.opcode = i;
-        this.receiver = obj;
+    public DispatchTask(int opcode, Object receiver) {
+        this.opcode = opcode;
+        this.receiver = receiver;
     }
 
     @Override
@@ -114,7 +114,6 @@ public final class DispatchTask implements Runnable {
                 }
                 case 10: {
                     StreamingService streamingService = (StreamingService) this.receiver;
-                    int flags = StreamingService.NO_FLAGS;
                     StreamEngine engine = StreamStateHolder.engine;
                     // The engine is taken out of the holder before shutdown, so later reads of
                     // StreamStateHolder.engine see null.
@@ -126,7 +125,7 @@ public final class DispatchTask implements Runnable {
                     }
                     streamingService.wakeLock = null;
                     streamingService.foregroundStarted = false;
-                    streamingService.stopForeground(1);
+                    streamingService.stopForeground(Service.STOP_FOREGROUND_REMOVE);
                     streamingService.stopSelf();
                     // Releasing the engine runs on its own thread, so this task returns without
                     // waiting for it.
@@ -275,12 +274,10 @@ public final class DispatchTask implements Runnable {
                             }
                             if (type != 66) {
                                 if (type != 96) {
-                                    Set forwardedTypes = MessageTypes.forwarded;
-                                    Integer boxedType = type;
                                     // Forwarded types are handed to the engine as a job and are
                                     // not processed on this reader thread. Any type not listed is
                                     // logged and skipped, not treated as an error.
-                                    if (MessageTypes.forwarded.contains(boxedType)) {
+                                    if (MessageTypes.forwarded.contains(type)) {
                                         StreamEngine engine = session.engine;
                                         int messageType = frame.type;
                                         byte[] payload = frame.payload;
@@ -293,7 +290,6 @@ public final class DispatchTask implements Runnable {
                                 }
                                 Object reason;
                                 try {
-                                    kotlinx.serialization.json.Json json = ProtocolJson.json;
                                     // A payload that fails to parse becomes a failure value
                                     // instead of throwing, so a malformed BYE still closes the
                                     // session normally.

@@ -40,7 +40,7 @@ public final class OutboundQueue {
     public volatile long droppedFrames;
     public volatile long lastRateTime;
     public int sequence;
-    public boolean awaitingConfig;
+    public boolean awaitingKeyFrame;
     public boolean flushing;
     public long lastStallNoticeTime;
     /** Set once the sender thread (DispatchTask 12) is started; startTime is the clock then. */
@@ -61,7 +61,7 @@ public final class OutboundQueue {
         this.urgentQueue = new ArrayDeque();
         this.bulkQueue = new ArrayDeque();
         this.recentPackets = new ArrayDeque();
-        this.awaitingConfig = true;
+        this.awaitingKeyFrame = true;
         // Open from the start: records queued before the sender thread starts go out once it runs.
         this.running = true;
         // -2^62 is a far-past value, so subtracting it from System.nanoTime() stays large and does
@@ -144,7 +144,7 @@ public final class OutboundQueue {
                 this.recentPackets.removeFirst();
             }
             this.sequence = 0;
-            this.awaitingConfig = true;
+            this.awaitingKeyFrame = true;
             this.flushing = false;
             this.lastStallNoticeTime = -4611686018427387904L;
         } finally {
