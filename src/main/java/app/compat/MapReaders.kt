@@ -62,13 +62,7 @@ fun getNumber(json: JsonObject, key: String): Double? = (json[key] as? JsonPrimi
 
 fun getBoolean(json: JsonObject, key: String): Boolean? = (json[key] as? JsonPrimitive)?.booleanOrNull
 
-fun string(json: JsonObject, key: String): String? = getString(json, key)
-
-fun int(json: JsonObject, key: String): Int? = getInt(json, key)
-
 /** The candidate hosts for one announced or typed address. */
-fun hostList(host: String): List<String> = listOf(host)
-
 fun addressListOf(host: String): List<String> = listOf(host)
 
 /**

@@ -27,9 +27,9 @@ import app.camera.OrientationTracker
 import app.camera.enableControls
 import app.camera.openSession
 import app.camera.Update
-import app.compat.string
-import app.compat.int
-import app.compat.hostList
+import app.compat.getString
+import app.compat.getInt
+import app.compat.addressListOf
 import app.log.Logger
 import app.stream.StreamTask
 import app.task.ToggleRunnable
@@ -211,8 +211,8 @@ class StreamEngine(
                     val info = ProtocolJson.parseObject(payload)
                     Log.i(
                         TAG,
-                        "PC_INFO " + string(info, "pcName") + " transport=" + string(info, "transport")
-                                + " gpu=" + string(info, "gpu")
+                        "PC_INFO " + getString(info, "pcName") + " transport=" + getString(info, "transport")
+                                + " gpu=" + getString(info, "gpu")
                     )
                 }
                 MSG_SET_CONTROL -> {
@@ -224,7 +224,7 @@ class StreamEngine(
                 }
                 MSG_ERROR -> {
                     val error = ProtocolJson.parseObject(payload)
-                    Log.w(TAG, "PC error " + string(error, "code") + ": " + string(error, "message"))
+                    Log.w(TAG, "PC error " + getString(error, "code") + ": " + getString(error, "message"))
                 }
                 MSG_START_STREAM -> startStream(parseStreamConfig(ProtocolJson.parseObject(payload)))
                 MSG_STOP_STREAM -> {
@@ -234,7 +234,7 @@ class StreamEngine(
                 }
                 MSG_REQUEST_KEYFRAME -> encoder?.requestKeyframe()
                 MSG_SET_BITRATE -> {
-                    val bitrate = int(ProtocolJson.parseObject(payload), "bitrate") ?: return
+                    val bitrate = getInt(ProtocolJson.parseObject(payload), "bitrate") ?: return
                     val current = session ?: return
                     val caps = deviceStatus.fetchCameraInfo()
                     val encoderCaps = caps?.findEncoder(current.config.codec)
@@ -560,7 +560,7 @@ class StreamEngine(
             val discovery = deviceStatus.discovery
             val discovered = synchronized(discovery) {
                 val announced = discovery.discoveredBeacons[pcId]?.host
-                val primary = if (announced != null) hostList(announced) else emptyList()
+                val primary = if (announced != null) addressListOf(announced) else emptyList()
                 val services = discovery.discoveredServices.values
                     .filter { it.pcId == pcId }
                     .map { it.host }
