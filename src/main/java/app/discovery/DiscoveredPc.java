@@ -76,30 +76,22 @@ public final class DiscoveredPc {
 
    @Override
    public final String toString() {
-      String pcId = this.pcId;
-      String name = this.name;
-      String host = this.host;
-      int port = this.port;
-      String os = this.os;
-      long lastSeenMs = this.lastSeenMs;
-      boolean viaBeacon = this.viaBeacon;
       StringBuilder builder = new StringBuilder();
       builder.append("DiscoveredPc(pcId=");
-      builder.append(pcId);
+      builder.append(this.pcId);
       builder.append(", name=");
-      builder.append(name);
+      builder.append(this.name);
       builder.append(", host=");
-      builder.append(host);
+      builder.append(this.host);
       builder.append(", port=");
-      builder.append(port);
+      builder.append(this.port);
       builder.append(", os=");
-      builder.append(os);
+      builder.append(this.os);
       builder.append(", lastSeenMs=");
-      builder.append(lastSeenMs);
+      builder.append(this.lastSeenMs);
       builder.append(", viaBeacon=");
-      builder.append(viaBeacon);
+      builder.append(this.viaBeacon);
       builder.append(")");
-      String text = builder.toString();
-      return text;
+      return builder.toString();
    }
 }
