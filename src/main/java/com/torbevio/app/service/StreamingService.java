@@ -341,7 +341,7 @@ public final class StreamingService extends Service {
         int currentFlags = nBuilder.notification.flags;
         // 2 is FLAG_ONGOING_EVENT and 8 is FLAG_ONLY_ALERT_ONCE; both are read back below through
         // setOngoing and setOnlyAlertOnce.
-        nBuilder.notification.flags = currentFlags | 2 | 8;
+        nBuilder.notification.flags = currentFlags | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_ONLY_ALERT_ONCE;
         nBuilder.silent = true;
         nBuilder.category = "service";
         // This value, not the 0 set above, is what reaches setForegroundBehavior on API 31+.
@@ -363,16 +363,16 @@ public final class StreamingService extends Service {
             .setTicker(nBuilder.notification.tickerText, (RemoteViews) null)
             .setVibrate(nBuilder.notification.vibrate)
             .setLights(nBuilder.notification.ledARGB, nBuilder.notification.ledOnMS, nBuilder.notification.ledOffMS)
-                .setOngoing((nBuilder.notification.flags & 2) != 0)
-            .setOnlyAlertOnce((nBuilder.notification.flags & 8) != 0)
-            .setAutoCancel((nBuilder.notification.flags & 16) != 0)
+                .setOngoing((nBuilder.notification.flags & Notification.FLAG_ONGOING_EVENT) != 0)
+            .setOnlyAlertOnce((nBuilder.notification.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0)
+            .setAutoCancel((nBuilder.notification.flags & Notification.FLAG_AUTO_CANCEL) != 0)
             .setDefaults(nBuilder.notification.defaults)
             .setContentTitle(nBuilder.contentTitle)
             .setContentText(nBuilder.contentText)
             .setContentInfo(null)
             .setContentIntent(nBuilder.contentIntent)
             .setDeleteIntent(nBuilder.notification.deleteIntent)
-                .setFullScreenIntent((PendingIntent)null, (nBuilder.notification.flags & 128) != 0)
+                .setFullScreenIntent((PendingIntent)null, (nBuilder.notification.flags & Notification.FLAG_HIGH_PRIORITY) != 0)
             .setNumber(0)
             .setProgress(0, 0, false)
                 .setLargeIcon((Icon) null)
