@@ -1,6 +1,8 @@
 package app.camera;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -336,7 +338,7 @@ public final class CameraStreamer {
       DeviceStateCallback callback = new DeviceStateCallback(result, streamer);
       try {
          // Checked before openCamera, because opening without the permission throws.
-         if (ContextCompat.checkSelfPermission(streamer.context, "android.permission.CAMERA") != 0) {
+         if (ContextCompat.checkSelfPermission(streamer.context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             result.resumeWith(ResultKt.createFailure(new CameraException(permissionCode, "Permiso de c\u00e1mara no concedido")));
          } else {
             streamer.cameraManager.openCamera(cameraId, callback, streamer.handler);

@@ -43,9 +43,9 @@ public final class DeviceStateCallback extends CameraDevice.StateCallback {
         Intrinsics.checkNotNullParameter(cameraDevice, "camera");
         cameraDevice.close();
         // 1 and 2 mean the camera is in use, 3 means it is disabled by policy.
-        if (error == 1 || error == 2) {
+        if (error == ERROR_CAMERA_IN_USE || error == ERROR_MAX_CAMERAS_IN_USE) {
             codeAndMessage = new Pair("camera_busy", "La cámara está siendo usada por otra aplicación");
-        } else if (error != 3) {
+        } else if (error != ERROR_CAMERA_DISABLED) {
             // Unknown codes stay camera_busy and carry the number, as in "Error de la cámara (4)".
             codeAndMessage = new Pair("camera_busy", "Error de la cámara (" + error + ")");
         } else {

@@ -75,7 +75,7 @@ public final class AudioStreamer {
                 }
                 AudioDeviceInfo candidate = devices[j];
                 // 3 is the wired headset type.
-                if (candidate.getType() != 3) {
+                if (candidate.getType() != AudioDeviceInfo.TYPE_WIRED_HEADSET) {
                     j++;
                 } else {
                     selected = candidate;
@@ -91,7 +91,7 @@ public final class AudioStreamer {
         } catch (IllegalStateException ignored) {
         }
         // With no external input chosen, this matches the constructor's default label.
-        this.inputName = selected == null ? "Micrófono del teléfono" : selected.getType() == 3 ? selected.getProductName() + " (cable)" : selected.getProductName() + " (USB)";
+        this.inputName = selected == null ? "Micrófono del teléfono" : selected.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET ? selected.getProductName() + " (cable)" : selected.getProductName() + " (USB)";
         StringBuilder sb = new StringBuilder("audio input: ");
         sb.append(this.inputName);
         sb.append(" (preferred=");
