@@ -180,8 +180,8 @@ class StreamEngine(
         appContext,
         FrameSink(this)
     ) {
-        // Camera-side changes resend the settings through the engine queue.
-        emitEvent { activeCamera?.let { sendCameraSettings(it, cameraStreamer.controlState) } }
+        // The phone's quarter turns, to turn a focus point from the PC's view into the sensor's.
+        orientationTracker.quarterTurns
     }
 
     @Volatile var codecType = 1

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.params.MeteringRectangle;
 import android.media.MediaFormat;
 import android.os.Handler;
 import android.util.Range;
@@ -104,6 +105,17 @@ public class CameraStreamerTest {
         apply("{\"zoomRatio\":20}");
         assertEquals(8.0, streamer.controlState.zoomRatio, 0.0);
         assertEquals(new Rect(1750, 1312, 2250, 1687), RecordingSession.repeating.get(CaptureRequest.SCALER_CROP_REGION));
+    }
+
+    @Test
+    public void aFocusPointSetsTheAfRegionAndLaterControlsStillReachTheCamera() throws Exception {
+        start();
+        apply("{\"focusPoint\":{\"x\":0.2,\"y\":0.7}}");
+        apply("{\"torch\":true}");
+        assertEquals(Integer.valueOf(2), RecordingSession.repeating.get(CaptureRequest.FLASH_MODE));
+        // Quarter turn 0: (0.2, 0.7) of the 4000x2250 view, 10% of it around (800, 1950).
+        assertArrayEquals(new MeteringRectangle[]{new MeteringRectangle(600, 1838, 400, 225, 999)},
+                RecordingSession.repeating.get(CaptureRequest.CONTROL_AF_REGIONS));
     }
 
     /** As the engine handles SET_CONTROL: the update from the PC's JSON, applied on the camera thread. */
